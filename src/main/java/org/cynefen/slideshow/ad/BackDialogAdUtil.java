@@ -1,0 +1,33 @@
+package org.cynefen.slideshow.ad;
+
+import android.widget.FrameLayout;
+
+/**
+ * A FrameLayout that holds a back-dialog native ad container and its item listener.
+ */
+public class BackDialogAdUtil extends FrameLayout {
+
+    private OnBackAdNativeItemListener backAdNativeItemListener;
+    public FrameLayout backAdNativeContainer;
+
+    public void setOnBackAdNativeItemListener(OnBackAdNativeItemListener
+                                                      backAdNativeItemListener) {
+        this.backAdNativeItemListener = backAdNativeItemListener;
+    }
+
+    public FrameLayout getLy_back_ad_native_container() {
+        return backAdNativeContainer;
+    }
+
+    /**
+     * Passes a null Context to FrameLayout, so only subclasses can build one.
+     */
+    protected BackDialogAdUtil() {
+        super(null);
+    }
+
+
+
+    public interface OnBackAdNativeItemListener {
+    }
+}

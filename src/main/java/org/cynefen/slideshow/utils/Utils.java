@@ -1,0 +1,7 @@
+package org.cynefen.slideshow.utils;
+
+/**
+ * Holds no members.
+ */
+public final class Utils {
+}

@@ -1,0 +1,131 @@
+package org.galmerix.lib.video.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import org.galmerix.lib.sysvideoselector.R;
+import org.galmerix.lib.video.cache.CacheManager;
+import org.galmerix.lib.video.service.BMVideoMediaItem;
+
+/**
+ * Grid cell for one video thumbnail with a check box.
+ */
+public class VideoItemView extends FrameLayout {
+	public BMVideoMediaItem mediaItem;
+	public ImageView imageView;
+	public ImageView videoImageView;
+	private CheckBox checkBox;
+	private Bitmap thumbnail;
+	GridView gridView = null;
+
+	public VideoItemView(Context context) {
+		super(context);
+		ViewGroup rootView = (ViewGroup) View.inflate(getContext(),
+				R.layout.bm_video_view_video_item, this);
+		imageView = (ImageView) this.findViewById(R.id.video_sel_imgView);
+
+		checkBox = (CheckBox) rootView.findViewById(R.id.video_sel_checkBox1);
+		videoImageView = (ImageView) this
+				.findViewById(R.id.video_sel_video_img);
+		// Check state changes are ignored here.
+		checkBox.setOnCheckedChangeListener(new MyListener());
+	}
+
+	private class MyListener implements CompoundButton.OnCheckedChangeListener {// 使用一个内部类来监听  
+ 
+        @Override  
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {  
+        	// 选中状态的变化在这里不做处理
+        }  
+         
+    }  
+	
+	public void setGridView(GridView grid) {
+		gridView = grid;
+	}
+
+	/**
+	 * Recycles the owned thumbnail and nulls it so a second call is harmless.
+	 */
+	public final void clearImage() {
+		imageView.setImageBitmap(null);
+		if (thumbnail != null && !thumbnail.isRecycled()) {
+			thumbnail.recycle();
+		}
+		thumbnail = null;
+	}
+
+	// ========================cache manage===============================
+	public static void clearCaches() {
+		CacheManager cm = CacheManager.getInstance();
+		if (cm.listCache != null) {
+			cm.listCache.clear();
+		}
+		if (cm.viewCache != null) {
+			cm.viewCache.clear();
+		}
+		if (cm.lruCache != null) {
+			cm.lruCache.evictAll();
+		}
+		cm.ready = false;
+	}
+
+	/**
+	 * One-way teardown guarded by released; later calls do nothing. The executor is nulled even if
+	 * shutdownNow throws.
+	 */
+	public static void releaseCaches() {
+		CacheManager cm = CacheManager.getInstance();
+		if (!cm.released) {
+			cm.released = true;
+			if (cm.executor != null) {
+				try {
+					cm.executor.shutdownNow();
+				} catch (Exception e) {
+					e.printStackTrace();
+				} finally {
+					cm.executor = null;
+				}
+			}
+			if (cm.lruCache != null) {
+				cm.lruCache.evictAll();
+				cm.lruCache = null;
+			}
+			if (cm.listCache != null) {
+				cm.listCache.clear();
+				cm.listCache = null;
+			}
+			if (cm.viewCache != null) {
+				cm.viewCache.clear();
+				cm.viewCache = null;
+			}
+			// Drops the singleton so the next getInstance builds a fresh one.
+			CacheManager.instance = null;
+		}
+	}
+
+	/**
+	 * Measures the cell as a square: the measured width is passed as both width and height spec to
+	 * the children.
+	 */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec),
+				getDefaultSize(0, heightMeasureSpec));
+		int childWidthSize = getMeasuredWidth();
+		int childHeightSize = getMeasuredHeight();
+		// get想要的宽度的测量要求
+		widthMeasureSpec = MeasureSpec.makeMeasureSpec(childWidthSize,
+				MeasureSpec.EXACTLY);
+		// 设置子View的具体宽、高
+		super.onMeasure(widthMeasureSpec, widthMeasureSpec);
+	}
+
+}

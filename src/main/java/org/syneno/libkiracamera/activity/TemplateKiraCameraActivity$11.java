@@ -1,0 +1,72 @@
+package org.syneno.libkiracamera.activity;
+
+import android.util.Log;
+import android.view.View;
+
+/**
+ * Long press starts video recording.
+ */
+final class TemplateKiraCameraActivity$11
+  implements View.OnLongClickListener
+{
+  final TemplateKiraCameraActivity owner;
+
+  TemplateKiraCameraActivity$11(TemplateKiraCameraActivity paramTemplateKiraCameraActivity)
+  {
+    this.owner = paramTemplateKiraCameraActivity;
+  }
+
+  @Override
+  public final boolean onLongClick(View paramView)
+  {
+    // A null video size leaves the UI unchanged; returning true consumes the press so no click
+    // follows.
+    this.owner.videoSize = this.owner.chooseVideoSize(this.owner.surfaceWidth);
+    if (this.owner.videoSize == null)
+      return true;
+    this.owner.isLongPressed = true;
+    this.owner.hideFilterBar();
+    TemplateKiraCameraActivity.access$13500(this.owner, false);
+    this.owner.disableCaptureViews();
+    // The settings panel is hidden, and both of its flags cleared, only when it exists and is
+    // shown.
+    if ((this.owner.settingsPanel != null) && (this.owner.isSettingsPanelShown))
+    {
+      this.owner.isSettingsPanelShown = false;
+      this.owner.settingsPanelVisible = false;
+      this.owner.settingsPanel.setVisibility(8);
+    }
+    // 8 is View.GONE and 0 is View.VISIBLE: the progress and recording texts appear and both mode
+    // buttons are hidden while recording.
+    this.owner.progressView.setIsVideoOk(false);
+    this.owner.progressView.setVisibility(0);
+    this.owner.videoNowText.setVisibility(0);
+    this.owner.videoNowPointText.setVisibility(0);
+    this.owner.videoModeButton.setVisibility(8);
+    this.owner.photoModeButton.setVisibility(8);
+    Log.i("devvideo", "mSurfaceWidth:" + this.owner.surfaceWidth + " mSurfaceHeight:" + this.owner.surfaceHeight);
+    Log.i("devvideo", "suitVideoSize w:" + this.owner.videoSize.width + " suitVideoSize h :" + this.owner.videoSize.height);
+    // Always true here, since null returned earlier.
+    if (this.owner.videoSize != null)
+      new Thread(new Runnable()
+      {
+        @Override
+        public final void run()
+        {
+          // isRecording is set before anything else on this thread; the file path must exist
+          // before access$17900 runs, and recordStartTime is taken after that call returns.
+          TemplateKiraCameraActivity$11.this.owner.isRecording = true;
+          TemplateKiraCameraActivity$11.this.owner.recordHandler.sendEmptyMessage(25957);
+          TemplateKiraCameraActivity$11.this.owner.videoFile = TemplateKiraCameraActivity.access$17800();
+          TemplateKiraCameraActivity$11.this.owner.videoPath = TemplateKiraCameraActivity$11.this.owner.videoFile.getPath();
+          TemplateKiraCameraActivity.access$17900(TemplateKiraCameraActivity$11.this.owner);
+          TemplateKiraCameraActivity$11.this.owner.recordStartTime = System.currentTimeMillis();
+          TemplateKiraCameraActivity$11.this.owner.progressView.setIsVideoOk(false);
+          TemplateKiraCameraActivity$11.this.owner.progressView.post(TemplateKiraCameraActivity$11.this.owner.progressRunnable);
+        }
+      }).start();
+    // Returning false lets the click listener see this press too; its isLongPressed check keeps it
+    // from capturing.
+    return false;
+  }
+}

@@ -1,0 +1,45 @@
+package org.syneno.libkiracamera.activity;
+
+import android.util.Log;
+
+import org.syneno.libkiracamera.camerautil.FileSizes;
+
+/**
+ * Runs when recording completes: stops the recorder, then opens the next screen for a usable clip.
+ */
+final class TemplateKiraCameraActivity$25
+  implements Runnable
+{
+  final TemplateKiraCameraActivity owner;
+
+  TemplateKiraCameraActivity$25(TemplateKiraCameraActivity paramTemplateKiraCameraActivity)
+  {
+    this.owner = paramTemplateKiraCameraActivity;
+  }
+
+  @Override
+  public final void run()
+  {
+    Log.i("Test", "recordComplete - run");
+    TemplateKiraCameraActivity.access$16500(this.owner);
+    boolean bool = this.owner.cameraPreviewController.stopRecording(false);
+    this.owner.onRecordingStopped();
+    // If stopRecording returns false, the progress bar and file are left untouched.
+    if (bool)
+    {
+      // Files of 10 or less, in FileSizes units, are treated as failed recordings; the progress
+      // bar is reset either way.
+      if ((this.owner.videoFile != null) && (this.owner.videoFile.exists()) && (FileSizes.getFileSize(this.owner.videoPath) > 10.0D))
+      {
+        this.owner.openNextScreen(2);
+        this.owner.progressView.setProcess(0);
+        this.owner.videoFile = null;
+      }
+      else
+      {
+        this.owner.progressView.setProcess(0);
+      }
+      TemplateKiraCameraActivity.access$11000(this.owner);
+    }
+  }
+}

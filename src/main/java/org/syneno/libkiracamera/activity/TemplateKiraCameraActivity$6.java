@@ -1,0 +1,30 @@
+package org.syneno.libkiracamera.activity;
+
+import android.view.View;
+
+import org.syneno.libkiracamera.view.circleProgress.CircleTimer;
+
+/**
+ * Runs when the circle timer expires: hides the timer, then captures.
+ */
+final class TemplateKiraCameraActivity$6 implements CircleTimer.OnTimeUpListener {
+  final TemplateKiraCameraActivity this$0;
+
+  TemplateKiraCameraActivity$6(TemplateKiraCameraActivity this$0) {
+    this.this$0 = this$0;
+  }
+
+  @Override
+  public final void onTimeUp() {
+    this.this$0.circleTimer.setVisibility(View.INVISIBLE);
+    // With flash on, the torch is lit and delayedMessageTask performs the delayed capture;
+    // otherwise the capture flash plays immediately.
+    if (this.this$0.isFlashOn) {
+      this.this$0.flashMode = "torch";
+      this.this$0.cameraController.setFlashMode(this.this$0.flashMode);
+      new Thread(this.this$0.delayedMessageTask).start();
+    } else {
+      this.this$0.playCaptureFlash();
+    }
+  }
+}
