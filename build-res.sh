@@ -36,6 +36,7 @@ if [ -d "$B/src/main/res" ]; then
 fi
 EXTRA="org.galmerix.lib:org.galmerix.lib.sysphotoselector:org.galmerix.lib.sysoperation:org.galmerix.sysutillib"
 EXTRA="$EXTRA:org.galmerix.instatextview:org.galmerix.instasticker:org.syneno.libkiracamera:org.videoplus.musicvideo.slideshowtemp"
+EXTRA="$EXTRA:pub.devrel.easypermissions"
 ASSETS=""
 [ -d "$B/src/main/assets" ] && ASSETS="-A $B/src/main/assets"
 aapt2 link -o "$T/resources.ap_" -I "$FRAMEWORK" --manifest "$B/src/main/AndroidManifest.xml" \

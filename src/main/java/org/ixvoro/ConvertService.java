@@ -163,8 +163,8 @@ public class ConvertService extends Service {
         }else{
             // Each new job starts with a fresh retry budget and the requested output size.
             retryCount = 0;
-            outputWidth = param.outWidth;
-            outputHeight = param.outHeight;
+            outputWidth = param.outputWidth;
+            outputHeight = param.outputHeight;
             // Float division, for example 1920 by 1080 gives about 1.778. A zero height gives
             // Infinity rather than an exception.
             aspectRatio = 1.0f * outputWidth / outputHeight;
@@ -174,7 +174,7 @@ public class ConvertService extends Service {
     }
 
     /**
-     * Builds and starts the exporter chosen by param.procMod: 0 slideshow, 1 or 2 media
+     * Builds and starts the exporter chosen by param.filterIndex: 0 slideshow, 1 or 2 media
      * conversion, 3 photo grid, anything else video export. It is called again on retry and
      * downscale, replacing the previous exporter.
      */
@@ -221,18 +221,18 @@ public class ConvertService extends Service {
             }
 
             @Override
-            public final void onFailed() {
+            public final void onStopped() {
                 reportFailure();
             }
         });
 
-        Log.e("SlideShow", "-----------param.procMod---------DD-----" + param.procMod);
+        Log.e("SlideShow", "-----------param.filterIndex---------DD-----" + param.filterIndex);
 
-        if(param.procMod == 0){
+        if(param.filterIndex == 0){
             slideshowExporter = new SlideshowExporter(getApplicationContext(), param);
             slideshowExporter.callback = new SlideshowExporter.ExportCallback(){
                 @Override
-                public final void onFinished() {
+                public final void onExportFinished() {
                     handler.post(new Runnable(){
                         @Override
                         public void run() {
@@ -250,7 +250,7 @@ public class ConvertService extends Service {
                 }
 
                 @Override
-                public final void onFailed() {
+                public final void onExportFailed() {
                     reportFailure();
                 }
 
@@ -275,16 +275,16 @@ public class ConvertService extends Service {
             if(slideshowExporter.startExport() == -1){
                 reportFailure();
             }
-        }else if(param.procMod == 1 || param.procMod == 2){
+        }else if(param.filterIndex == 1 || param.filterIndex == 2){
 
                 // Alternate mode is chosen only by the param flag; the time range and option are
                 // passed through unchanged.
                 int chmod = MediaConverter.ConvertMode.NORMAL;
-                if (param.alternateMode) {
+                if (param.loopEnabled) {
                     chmod = MediaConverter.ConvertMode.ALTERNATE;
                 }
-                mediaConverter = new MediaConverter(param.inputPath, param.outputPath, chmod,
-                        param.startTime, param.endTime, param.option);
+                mediaConverter = new MediaConverter(param.watermarkPath, param.musicPath, chmod,
+                        param.startOffset, param.endOffset, param.quality);
 
                 mediaConverter.context = getApplicationContext();
                 mediaConverter.listener = new MediaConverter.ConvertListener() {
@@ -332,7 +332,7 @@ public class ConvertService extends Service {
                     // 2.
                     @Override
                     public final void onInterrupted() {
-                        if(param.procMod == 1) {
+                        if(param.filterIndex == 1) {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -378,7 +378,7 @@ public class ConvertService extends Service {
                 }else{
                     reportAborted();
                 }
-        }else if(param.procMod == 3){
+        }else if(param.filterIndex == 3){
             photoGridFragment = new PhotoGridFragment(getApplicationContext(), param);
             // Passes the number of retries already made to the new fragment.
             photoGridFragment.retryCount = retryCount;
@@ -581,7 +581,7 @@ public class ConvertService extends Service {
                 // 1080x1920 (ratio 0.5625) first gives height 2275, which is capped to 1280 with
                 // width 720.
                 @Override
-                public final void onDownscale() {
+                public final void onDecoderFailed() {
                     int maxFrameSize = outputWidth;
                     if(maxFrameSize < outputHeight){
                         maxFrameSize = outputHeight;
@@ -622,8 +622,8 @@ public class ConvertService extends Service {
                     // Sizes of 10 or less are treated as impossible and end in failure instead of
                     // another attempt.
                     if(outputWidth > 10 && outputHeight > 10){
-                        param.outWidth = outputWidth;
-                        param.outHeight = outputHeight;
+                        param.outputWidth = outputWidth;
+                        param.outputHeight = outputHeight;
                         if(videoExporter != null) {
                             videoExporter.releaseResources();
                         }
@@ -741,7 +741,7 @@ public class ConvertService extends Service {
                     }
                     if (slideshowExporter.filterList != null) {
                         slideshowExporter.filterList.destroy();
-                        slideshowExporter.filterList.clear();
+                        slideshowExporter.filterList.prepareFilters();
                         slideshowExporter.filterList = null;
                     }
                 } catch (Exception e) {

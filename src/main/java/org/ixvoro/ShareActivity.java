@@ -52,8 +52,8 @@ import java.util.List;
 
 import org.cyvirix.slideshow.save.VideoConvertParam;
 import org.galmerix.lib.activity.BMFragmentActivityTemplate;
-import org.galmerix.lib.launch.ActivityLauncher;
-import org.galmerix.lib.screen.ScreenUtil;
+import kada.negativeimage.InvertImage.ad.AppUtils;
+import org.galmerix.lib.util.ScreenUtil;
 import org.galmerix.lib.share.SharePackages;
 import org.cynefen.lib.filter.gpu.export.PhotoGridFragment;
 import org.cynefen.slideshow.application.MVApplication;
@@ -627,7 +627,7 @@ public class ShareActivity extends BMFragmentActivityTemplate {
 			// milliseconds.
 			ir.endTime = ir.offset = d;
 
-			ir.fitMode = 1;
+			ir.scaleMode = 1;
 
 			ir.fitSquare = false;
 		}
@@ -913,7 +913,7 @@ public class ShareActivity extends BMFragmentActivityTemplate {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			int state = intent.getIntExtra("state", -1);
-			if (state == ConvertService.stepState) {
+			if (state == ConvertService.progressState) {
 				// Step percentages are clamped to 0..99 so a step message can never reach the
 				// handler's finished branch, which only fires above 100.
 				int stepProgress = intent.getIntExtra("step", 0);
@@ -953,11 +953,11 @@ public class ShareActivity extends BMFragmentActivityTemplate {
 				progressHandler.sendMessage(msg);
 				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			} else if (state == ConvertService.failedState ||
-					state == ConvertService.cancelledState || state == ConvertService.pausedState ||
+					state == ConvertService.cancelledState || state == ConvertService.interruptedState ||
 					state == ConvertService.timeoutState || state == ConvertService.abortedState) {
 				if (state == ConvertService.cancelledState) {
 					ToastUtils.showToast(ShareActivity.this, getResources().getString(R.string.select_video_destroy), 1);
-				} else if (state == ConvertService.pausedState) {
+				} else if (state == ConvertService.interruptedState) {
 					ToastUtils.showToast(ShareActivity.this, getResources().getString(R.string.select_audio_destroy), 1);
 				} else if (state == ConvertService.timeoutState) {
 					ToastUtils.showToast(ShareActivity.this, getResources().getString(R.string.select_audio_destroy), 1);
@@ -979,9 +979,9 @@ public class ShareActivity extends BMFragmentActivityTemplate {
 				Intent clickIntent = new Intent();
 				clickIntent.putExtra("isSaved", false);
 				if (isExiting) {
-					setResult(305, clickIntent);
+					ShareActivity.this.setResult(305, clickIntent);
 				} else {
-					setResult(304, clickIntent);
+					ShareActivity.this.setResult(304, clickIntent);
 				}
 				finish();
 			} else if (state == ConvertService.destroyedState) {
@@ -991,9 +991,9 @@ public class ShareActivity extends BMFragmentActivityTemplate {
 					Intent clickIntent = new Intent();
 					clickIntent.putExtra("isSaved", false);
 					if (isExiting) {
-						setResult(305, clickIntent);
+						ShareActivity.this.setResult(305, clickIntent);
 					} else {
-						setResult(304, clickIntent);
+						ShareActivity.this.setResult(304, clickIntent);
 					}
 					finish();
 				} else if (isSaving == false) {
@@ -1011,9 +1011,9 @@ public class ShareActivity extends BMFragmentActivityTemplate {
 					Intent clickIntent = new Intent();
 					clickIntent.putExtra("isSaved", false);
 					if (isExiting) {
-						setResult(305, clickIntent);
+						ShareActivity.this.setResult(305, clickIntent);
 					} else {
-						setResult(304, clickIntent);
+						ShareActivity.this.setResult(304, clickIntent);
 					}
 					finish();
 				}
@@ -1107,7 +1107,7 @@ public class ShareActivity extends BMFragmentActivityTemplate {
 		if (path == null) return;
 		File file = new File(path);
 		if (!file.exists()) return;
-		if (!ActivityLauncher.isAppInstalled(this, pkg)) {
+		if (!AppUtils.isInstalled(this, pkg)) {
 			ToastUtils.showToast(this, getResources().getString(R.string.warning_no_installed), 1);
 			return;
 		}
@@ -1373,7 +1373,7 @@ public class ShareActivity extends BMFragmentActivityTemplate {
 				intent.setType("plain/text");
 				startActivityForResult(Intent.createChooser(intent, "share"), 10001);
 			} else {
-				if (!ActivityLauncher.isAppInstalled(ShareActivity.this, SharePackages.youtubePackage)) {
+				if (!AppUtils.isInstalled(ShareActivity.this, SharePackages.youtubePackage)) {
 					ToastUtils.showToast(ShareActivity.this, getResources().getString(R.string.warning_no_installed), 1);
 					return;
 				}

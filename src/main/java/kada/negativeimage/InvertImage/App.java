@@ -20,17 +20,17 @@ import kada.negativeimage.InvertImage.cam.RandomNoiseVerticalFilter;
 import org.cyvirix.audioutils.jninative.AudioNativeUtils;
 import org.cyvirix.slideshow.save.SaveVideo;
 import org.ixvoro.ConvertService;
-import org.galmerix.lib.bitmap.BitmapUtil;
-import org.galmerix.lib.filter.gpu.adjust.AdjustFilter;
-import org.galmerix.lib.filter.gpu.adjust.EffectFilter;
-import org.galmerix.lib.filter.gpu.adjust.VideoFilter;
+import org.galmerix.lib.bitmap.AssetBitmapLoader;
+import org.galmerix.lib.filter.gpu.adjust.BrightnessFilter;
+import org.galmerix.lib.filter.gpu.adjust.GammaFilter;
+import org.galmerix.lib.filter.gpu.adjust.SaturationFilter;
+import org.galmerix.lib.filter.gpu.father.FilterGroup;
 import org.galmerix.lib.filter.gpu.father.GPUImageFilter;
-import org.galmerix.lib.pref.PreferencesUtil;
+import org.galmerix.lib.util.PreferenceStore;
 import org.syneno.libkiracamera.watermark.VerticalTimestampWatermarkFilter;
-import org.cynefen.lib.filter.gpu.GpuFilterConfig;
-import org.cynefen.lib.filter.gpu.funcfilter.FilterGroup;
+import org.cynefen.lib.filter.gpu.FilterFactory;
 import org.cynefen.mediautils.config.MediaConfig;
-import org.cynefen.slideshow.activity.SlideshowInitializer;
+import org.cynefen.slideshow.application.MVApplication;
 
 public class App extends MultiDexApplication {
 
@@ -46,7 +46,7 @@ public class App extends MultiDexApplication {
         // configuration.
         MediaConfig.context = this;
 
-        SlideshowInitializer.init(appContext);
+        MVApplication.init(appContext);
         String processName = getCurrentProcessName();
         MediaConfig configuration = new MediaConfig();
 
@@ -55,37 +55,37 @@ public class App extends MultiDexApplication {
         AudioNativeUtils.initConfig(configuration);
 
         // Every process other than the main one, the ":SaveService" process included, installs a
-        // lazy filter builder that GpuFilterConfig runs on demand; the main process never sets it.
+        // lazy filter builder that FilterFactory runs on demand; the main process never sets it.
         if (!getPackageName().equals(processName)) {
             if ((getPackageName() + ":SaveService").equals(processName)) {
                 Log.d("SaveService", "onCreate: SaveService");
             }
 
-            GpuFilterConfig.initializer = new GpuFilterConfig.FilterInitializer() {
+            FilterFactory.listener = new FilterFactory.FilterCreateListener() {
                 @Override
-                public void init() {
+                public void onFilterCreated() {
                     Context context = App.getAppContext();
                     RandomNoiseVerticalFilter creator = new RandomNoiseVerticalFilter();
                     // The builder reads the ConvertService parameters only when init runs, so they
                     // must be set before GpuFilterConfig calls it.
-                    creator.setBitmap(BitmapUtil.loadFromAssets(context.getResources(), "zaos2.png"));
-                    new VerticalTimestampWatermarkFilter(context).setParam(ConvertService.watermarkParam);
+                    creator.setBitmap(AssetBitmapLoader.loadBitmap(context.getResources(), "zaos2.png"));
+                    new VerticalTimestampWatermarkFilter(context).setWaterMarkEnabled(ConvertService.widescreen);
                     // These two filters are built and thrown away; only the ones added to the list
                     // reach the FilterGroup.
                     new ContrastFilter(0.45f);
-                    new EffectFilter(0.45f);
+                    new SaturationFilter(0.45f);
                     List<GPUImageFilter> filters = new ArrayList<>();
-                    // List order is the order in which the FilterGroup holds them: adjust,
-                    // contrast, effect, then video.
-                    filters.add(new AdjustFilter(ConvertService.adjustParam));
-                    ContrastFilter cameraFilter = new ContrastFilter(ConvertService.contrastParam);
-                    EffectFilter effectFilter = new EffectFilter(ConvertService.effectParam);
-                    VideoFilter videoFilter = new VideoFilter();
-                    videoFilter.setParam(ConvertService.videoParam);
+                    // List order is the order in which the FilterGroup holds them: brightness,
+                    // contrast, saturation, then gamma.
+                    filters.add(new BrightnessFilter(ConvertService.brightness));
+                    ContrastFilter cameraFilter = new ContrastFilter(ConvertService.contrast);
+                    SaturationFilter effectFilter = new SaturationFilter(ConvertService.multiplier);
+                    GammaFilter videoFilter = new GammaFilter();
+                    videoFilter.setGamma(ConvertService.intensity);
                     filters.add(cameraFilter);
                     filters.add(effectFilter);
                     filters.add(videoFilter);
-                    GpuFilterConfig.defaultFilter = new FilterGroup(filters);
+                    FilterFactory.filter = new FilterGroup(filters);
                 }
             };
         }
@@ -108,7 +108,7 @@ public class App extends MultiDexApplication {
 
         // Only the exact string "true" marks the app as purchased; a missing or other value leaves
         // isPurchased false.
-        String curBuyState = PreferencesUtil.get(this, "buy", "buyState");
+        String curBuyState = PreferenceStore.getString(this, "buy", "buyState");
         if (!TextUtils.isEmpty(curBuyState)) {
             if ("true".equals(curBuyState)) {
                 isPurchased = true;

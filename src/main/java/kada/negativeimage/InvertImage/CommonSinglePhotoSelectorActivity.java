@@ -28,6 +28,8 @@ public class CommonSinglePhotoSelectorActivity extends BMFragmentActivityTemplat
 
     BMPagerSlidingTabStrip tabStrip;
     protected ViewPager viewPager;
+    /** Set by a subclass that handles the back button itself. */
+    protected boolean useCustomBack;
     PhotoPagerAdapter photoAdapter;
 
     @Override
@@ -43,7 +45,7 @@ public class CommonSinglePhotoSelectorActivity extends BMFragmentActivityTemplat
         tabStrip.setDividerColor(0xffff0000);
         viewPager = (ViewPager) findViewById(R.id.pager);
 
-        MediaRegistry.register();
+        MediaRegistry.start();
         // On API 10 and lower a loader owned by this screen is used; newer versions use the shared
         // MediaLoaderHolder, which is released once the load finishes.
         if (Build.VERSION.SDK_INT <= 10) {
@@ -88,7 +90,7 @@ public class CommonSinglePhotoSelectorActivity extends BMFragmentActivityTemplat
      */
     protected void onPhotosLoaded(MediaResult mr) {
         if (mr != null) {
-            List<List<BMImageMediaItem>> list = mr.getAlbums();
+            List<List<BMImageMediaItem>> list = mr.getBuckets();
 
             photoAdapter = new PhotoPagerAdapter(getSupportFragmentManager(),getApplicationContext());
             photoAdapter.setAlbums(list);
@@ -102,7 +104,7 @@ public class CommonSinglePhotoSelectorActivity extends BMFragmentActivityTemplat
 
                 @Override
                 public void onItemSelected(BMImageMediaItem photo) {
-                    Uri uri = Uri.fromFile(new File(photo.getImagePath()));
+                    Uri uri = Uri.fromFile(new File(photo.getPath()));
                     onPhotoPicked(uri);
                 }
             };
@@ -117,30 +119,52 @@ public class CommonSinglePhotoSelectorActivity extends BMFragmentActivityTemplat
 
     }
 
+    /** A photo chosen in the system gallery. */
+    public void onPhotoSelected(Uri uri) {
+    }
+
+    /** A photo taken with the system camera. */
+    public void onPhotoResult(Uri uri) {
+    }
+
+    public void showMessage(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+    }
+
+    /** With a custom back, the back key does what the back button does. */
+    @Override
+    public void onBackPressed() {
+        if (useCustomBack) {
+            findViewById(R.id.btBack).performClick();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
     @Override
     public void onStart() {
         // Registration runs before super.onStart and is dropped in onStop, so it tracks
         // visibility; onCreate registers once more for the first load.
-        MediaRegistry.register();
+        MediaRegistry.start();
         super.onStart();
     }
 
     @Override
     public void onStop() {
-        MediaRegistry.unregister();
+        MediaRegistry.stop();
         super.onStop();
     }
 
     @Override
     public void onDestroy() {
-        MediaRegistry.unregister();
+        MediaRegistry.stop();
 
         if (photoAdapter != null) {
             photoAdapter = null;
         }
         // The selection set is shared, so it is cleared here to keep picks from leaking into the
         // next selector.
-        SelectionManager.getInstance().selectedItems.clear();
+        SelectionManager.getInstance().selectedCounts.clear();
         super.onDestroy();
     }
 

@@ -23,7 +23,7 @@ import kada.negativeimage.InvertImage.ad.AppUtils;
 import kada.negativeimage.InvertImage.anim.FlipAnimation;
 import kada.negativeimage.InvertImage.cam.CAMCameraActivity;
 import kada.negativeimage.InvertImage.video.SingleGalleryActivity;
-import org.galmerix.lib.intent.IntentUriHelper;
+import org.galmerix.lib.util.IntentUriHelper;
 import org.galmerix.lib.share.ShareUtil;
 
 public class MainActivity extends BaseActivity {
@@ -56,35 +56,35 @@ public class MainActivity extends BaseActivity {
             public void onClick(View v) {
                 // Each click asks for storage permissions and opens the screen only after they are
                 // granted.
-                com.yanzhenjie.permission.b_2.a(MainActivity.this).a().a(storagePermissions).a(new com.yanzhenjie.permission.a_2<List<String>>() {
+                com.yanzhenjie.permission.AndPermission.with(MainActivity.this).runtime().permission(storagePermissions).onGranted(new com.yanzhenjie.permission.Action<List<String>>() {
                     @Override
-                    public void a() {
-                        startActivity(new Intent(MainActivity.this, SquarePhotoSelectorActivity.class));
+                    public void onAction(List<String> permissions) {
+                        startActivityForResult(new Intent(MainActivity.this, SquarePhotoSelectorActivity.class), 1);
                     }
-                }).h_();
+                }).start();
             }
         });
 
         findViewById(R.id.ic_create).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.yanzhenjie.permission.b_2.a(MainActivity.this).a().a(storagePermissions).a(new com.yanzhenjie.permission.a_2<List<String>>() {
+                com.yanzhenjie.permission.AndPermission.with(MainActivity.this).runtime().permission(storagePermissions).onGranted(new com.yanzhenjie.permission.Action<List<String>>() {
                     @Override
-                    public void a() {
+                    public void onAction(List<String> permissions) {
                         Intent intent = new Intent(MainActivity.this, SquarePhotoSelectorActivity.class);
                         intent.putExtra("isCreate",true);
-                        startActivity(intent);
+                        startActivityForResult(intent, 1);
                     }
-                }).h_();
+                }).start();
             }
         });
 
         findViewById(R.id.iv_home_rec).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.yanzhenjie.permission.b_2.a(MainActivity.this).a().a(storagePermissions).a(new com.yanzhenjie.permission.a_2<List<String>>() {
+                com.yanzhenjie.permission.AndPermission.with(MainActivity.this).runtime().permission(storagePermissions).onGranted(new com.yanzhenjie.permission.Action<List<String>>() {
                     @Override
-                    public void a() {
+                    public void onAction(List<String> permissions) {
                         try {
                             // An OpenGL ES version of 0x20000 or higher means ES 2.0, which the
                             // in-app camera needs; other devices fall back to the system camera
@@ -114,7 +114,7 @@ public class MainActivity extends BaseActivity {
 
                                     // The file is turned into a Uri here and passed to the camera
                                     // as its output target.
-                                    Uri fileUri = com.yanzhenjie.permission.b_2.a(MainActivity.this,imageFile);
+                                    Uri fileUri = com.yanzhenjie.permission.AndPermission.getFileUri(MainActivity.this,imageFile);
                                     try {
                                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
@@ -129,17 +129,17 @@ public class MainActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                     }
-                }).h_();
+                }).start();
             }
         });
 
 
-        // This second listener replaces the one above, so the button opens VideosActivity and the
-        // camera code above never runs.
+        // This second listener replaces the one above, so the button opens the video gallery and
+        // the camera code above never runs.
         findViewById(R.id.iv_home_rec).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(MainActivity.this, VideosActivity.class);
+                Intent intent = new Intent(MainActivity.this, SingleGalleryActivity.class);
                 startActivity(intent);
             }
         });
@@ -262,6 +262,7 @@ public class MainActivity extends BaseActivity {
                 case 1:
                     Uri uri = data.getParcelableExtra("uri");
 
+                    new File(Environment.getExternalStorageDirectory().getPath() + "/.tmpb/").mkdirs();
                     Uri sourceUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory().getPath() + "/.tmpb/capture.jpg"));
 
                     if (uri == null) {
@@ -282,7 +283,7 @@ public class MainActivity extends BaseActivity {
                     if (uri2 != null) {
                        cropImage(uri2);
                     } else if (data.getExtras() != null) {
-                        uri2 = IntentUriHelper.fromIntent(data);
+                        uri2 = IntentUriHelper.getUriFromExtras(data);
                         cropImage(uri2);
                     }
                     break;

@@ -26,7 +26,7 @@ import org.galmerix.lib.bitmap.BitmapLoadListener;
 import org.galmerix.lib.bitmap.output.save.BitmapSaver;
 import org.galmerix.lib.bitmap.output.save.ImageSaveUtil;
 import org.galmerix.lib.bitmap.output.save.SaveDoneListener;
-import org.galmerix.lib.storage.StorageUtil;
+import org.galmerix.lib.storage.StorageUtils;
 
 /**
  * Shows an image from the launching intent in an AdjustBar, then saves the edited result as a JPEG
@@ -97,7 +97,7 @@ public class NegativeActivity extends BMFragmentActivityTemplate {
 
                 // The loader may still return a bitmap larger than maxSide, so it is resized again
                 // here.
-                Bitmap newImageBitmapScaled = AssetBitmapLoader.resizeBitmap(newImageBitmap, maxSide);
+                Bitmap newImageBitmapScaled = AssetBitmapLoader.scaleBitmap(newImageBitmap, maxSide);
                 // The source is recycled only when resizing produced a different, usable bitmap.
                 // Recycling when it came back as the same object would destroy the image given to
                 // the AdjustBar.
@@ -108,7 +108,7 @@ public class NegativeActivity extends BMFragmentActivityTemplate {
                 adjustBar = new AdjustBar(NegativeActivity.this, newImageBitmapScaled);
                 adjustBar.setBarViewControlListener(new BarViewControlListener() {
                     @Override
-                    public final void onSave(Bitmap newBitmap) {
+                    public final void onConfirm(Bitmap newBitmap) {
                         // Skips the save once the window is gone, so no toast or dialog is shown
                         // against a dead activity.
                         if(getWindow()==null || getWindow().getDecorView()==null){
@@ -231,7 +231,7 @@ public class NegativeActivity extends BMFragmentActivityTemplate {
                         } else {
                             // The result is divided by 1024 before the check, so the save stops
                             // when fewer than 10 of those units are free.
-                            long memoryleft = StorageUtil.getAvailableSpace()/1024;
+                            long memoryleft = StorageUtils.getAvailableSpace()/1024;
                             if(memoryleft<10){
                                 int resId = R.string.warning_no_sdmemory;
                                 if (context != null) {
@@ -264,7 +264,7 @@ public class NegativeActivity extends BMFragmentActivityTemplate {
                     }
 
                     @Override
-                    public final void onClose() {
+                    public final void onCancel() {
                         finish();
                     }
                 });

@@ -20,7 +20,7 @@ import com.rate.main.viewscode.RateDialog;
 import kada.negativeimage.InvertImage.ad.AppUtils;
 
 import org.galmerix.lib.activity.BMFragmentActivityTemplate;
-import org.galmerix.lib.preference.PreferenceStore;
+import org.galmerix.lib.util.PreferenceStore;
 import org.galmerix.lib.share.ShareUtil;
 
 /**

@@ -36,7 +36,7 @@ public final class AudioComposer {
     // Audio compose data.
     public ComposeListener listener;
     /**
-     * cancelled is only ever set by cancel(). running is what the decode loop polls, so clearing
+     * cancelled is only ever set by release(). running is what the decode loop polls, so clearing
      * it stops decoding between codec buffers.
      */
     private boolean cancelled = false, running = false;
@@ -81,7 +81,7 @@ public final class AudioComposer {
     /**
      * Stops composition.
      */
-    public final void cancel() {
+    public final void release() {
         cancelled = true;
         running = false;
         // Stops the native run if one was registered. Java-side decoding sees running == false and
@@ -437,7 +437,7 @@ public final class AudioComposer {
             int COMPOSE_THREADS = 5;
             int sizeMusic = params.audioList.size();
             if (sizeMusic < COMPOSE_THREADS) COMPOSE_THREADS = sizeMusic;
-            AudioNativeUtils audioNative = new AudioNativeUtils();
+            AudioNativeUtils audioNative = nativeUtils = new AudioNativeUtils();
             ExecutorService executor = Executors.newFixedThreadPool(COMPOSE_THREADS > 0 ? COMPOSE_THREADS : 1);
             for (AudioComposeItem item : params.audioList) if (item != null) {
                 if (item.isRepeat) executor.execute(new RepeatItemTask(audioNative, item, params.durationMs));

@@ -1,9 +1,12 @@
 package com.cynefen.mediautils.video;
 
-import com.a.a.a.e;
-import com.googlecode.mp4parser.a.d_2;
-import com.googlecode.mp4parser.a.g;
-import com.googlecode.mp4parser.f;
+import com.coremedia.iso.boxes.Container;
+import com.googlecode.mp4parser.FileDataSourceImpl;
+import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.Track;
+import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
+import com.googlecode.mp4parser.authoring.tracks.AppendTrack;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -19,9 +22,9 @@ public final class VideoMerger {
     /**
      * These static lists are never used; mergeVideos uses local lists of the same names instead.
      */
-    private static List<d_2> containers = new ArrayList<>();
-    private static List<g> audioTracks = new ArrayList<>();
-    private static List<g> videoTracks = new ArrayList<>();
+    private static List<Movie> containers = new ArrayList<>();
+    private static List<Track> audioTracks = new ArrayList<>();
+    private static List<Track> videoTracks = new ArrayList<>();
 
     /**
      * 合并视频
@@ -36,35 +39,35 @@ public final class VideoMerger {
             return videoPaths.get(0);
         }
         try {
-            List<d_2> videos = new ArrayList<>();
+            List<Movie> videos = new ArrayList<>();
             for (String path : videoPaths) {
-                videos.add(com.googlecode.mp4parser.a.b.a.a_2.a(new f(new File(path))));
+                videos.add(MovieCreator.build(new FileDataSourceImpl(new File(path))));
             }
-            List<g> videoTracks = new LinkedList<>();
-            List<g> audioTracks = new LinkedList<>();
-            for (d_2 video : videos) {
+            List<Track> videoTracks = new LinkedList<>();
+            List<Track> audioTracks = new LinkedList<>();
+            for (Movie video : videos) {
                 // Only tracks of handler type "soun" and "vide" are kept; any other track is
                 // dropped.
-                for (g track : video.b) {
-                    if ("soun".equals(track.n())) {
+                for (Track track : video.getTracks()) {
+                    if ("soun".equals(track.getHandler())) {
                         audioTracks.add(track);
                     }
-                    if ("vide".equals(track.n())) {
+                    if ("vide".equals(track.getHandler())) {
                         videoTracks.add(track);
                     }
                 }
             }
-            d_2 result = new d_2();
+            Movie result = new Movie();
             if (audioTracks.size() > 0) {
-                result.a(new com.googlecode.mp4parser.a.d.a_2(audioTracks.toArray(new g[audioTracks.size()])));
+                result.addTrack(new AppendTrack(audioTracks.toArray(new Track[audioTracks.size()])));
             }
             if (videoTracks.size() > 0) {
-                result.a(new com.googlecode.mp4parser.a.d.a_2(videoTracks.toArray(new g[videoTracks.size()])));
+                result.addTrack(new AppendTrack(videoTracks.toArray(new Track[videoTracks.size()])));
             }
 
-            e out = new com.googlecode.mp4parser.a.a.b_2().a(result);
+            Container out = new DefaultMp4Builder().build(result);
             FileChannel fc = new RandomAccessFile(String.format(outPath), "rw").getChannel();
-            out.b(fc);
+            out.writeContainer(fc);
             fc.close();
             return outPath;
         } catch (Exception ex) {

@@ -98,7 +98,10 @@ public final class GiphyRequest {
         final GiphyRequest request;
 
         Builder() {
-            request = new GiphyRequest("api.giphy.com", "/v1/stickers");
+            // The setting gif.server (scheme and host) points the requests at this machine (README).
+            String server = System.getProperty("gif.server", "http://127.0.0.1:8765");
+            request = new GiphyRequest(server.substring(server.indexOf("://") + 3), "/v1/stickers");
+            request.scheme = server.substring(0, server.indexOf("://") + 3);
         }
 
         public abstract Builder setQuery(String query);

@@ -27,7 +27,7 @@ import com.cynefen.slideshow.gif.GifDatabaseHelper;
 import com.cynefen.slideshow.gif.GifHistoryCursorLoader;
 import com.cynefen.slideshow.gif.GifSyncPayload;
 import com.cynefen.slideshow.c.NetworkHelper;
-import com.cynefen.slideshow.c.StorageUtils;
+import org.galmerix.lib.storage.StorageUtils;
 import com.cynefen.slideshow.sticker.GifItem;
 import com.cynefen.slideshow.widget.GifDownloadAdapter2;
 import com.cynefen.slideshow.widget.ItemClickTouchListener;
@@ -106,7 +106,7 @@ public class GiphyActivity extends BaseActivity
         recyclerView.setHasFixedSize(true);
         recyclerView.addItemDecoration(
                 new SpacingDecoration((int) getResources().getDimension(R.dimen.adapter_gif_item_padding)));
-        stickerAdapter.addFooter(new XRefreshViewFooter(this));
+        stickerAdapter.b(new XRefreshViewFooter(this));
         recyclerView.setAdapter(stickerAdapter);
         recyclerView.addOnItemTouchListener(new ItemClickTouchListener(GiphyActivity.this, this));
         if (NetworkHelper.isOnline(this)) {
@@ -152,9 +152,15 @@ public class GiphyActivity extends BaseActivity
         if (syncPayload.status.code != HttpURLConnection.HTTP_OK) {
             onFailure(null);
         }
-        // Offset 0 means a fresh page; the adapter's list is passed back into itself.
-        if (syncPayload.size.offset == 0) {
-            stickerAdapter.replaceItems(stickerAdapter.items);
+        // Offset 0 means a fresh page: the adapter's list is cleared on the main thread, and its
+        // old items are not taken for duplicates.
+        final boolean freshPage = syncPayload.size.offset == 0;
+        if (freshPage) {
+            handler.post(new Runnable() {
+                @Override public void run() {
+                    stickerAdapter.replaceItems(stickerAdapter.items);
+                }
+            });
         }
         // Zero count tells the refresh view there is nothing more to load.
         if (syncPayload.size.count == 0) {
@@ -166,7 +172,7 @@ public class GiphyActivity extends BaseActivity
             int position = -1;
             // Scans backwards for an item with the same full URL so duplicates across pages are
             // skipped.
-            for (int i = stickerAdapter.getDataCount() - 1; i >= 0; i--) {
+            for (int i = freshPage ? -1 : stickerAdapter.e() - 1; i >= 0; i--) {
                 GifItem thumb = (GifItem) stickerAdapter.getItem(i);
                 if (TextUtils.equals(url, thumb.url)) {
                     position = i;
@@ -177,11 +183,12 @@ public class GiphyActivity extends BaseActivity
                 final GifItem gifItem = new GifItem();
                 gifItem.name = item.name;
                 gifItem.url = url;
-                gifItem.previewUrl = item.detail.preview.url;
+                gifItem.iconUrl = item.detail.preview.url;
                 gifItem.fileType = 1;
                 String storagePath = StorageUtils.getStorageDir(this, "GIPHY");
                 File file = new File(storagePath, item.name);
                 gifItem.filePath = file.getAbsolutePath();
+                gifItem.fileName = item.name;
                 // State 0 when the file is already recorded in the database, else 2; only state 0
                 // can be picked.
                 gifItem.state = existsInDb(gifItem.filePath) ? 0 : 2;
@@ -196,7 +203,7 @@ public class GiphyActivity extends BaseActivity
                 // Adapter changes are posted to the main thread.
                 handler.post(new Runnable() {
                     @Override public void run() {
-                        stickerAdapter.addItem(gifItem, stickerAdapter.getDataCount());
+                        stickerAdapter.addItem(gifItem, stickerAdapter.e());
                     }
                 });
             }

@@ -138,5 +138,5 @@ public final class GifHistoryCursorLoader
     private String[] projection;
     final Loader<Cursor>.ForceLoadContentObserver observer = new Loader.ForceLoadContentObserver();
     CancellationSignal cancellationSignal;
-    private static final Uri syncSignalUri = Uri.parse("content://com.vhs.camera.filter.effect.ph/SYNC_SIGNAL");
+    private static final Uri syncSignalUri = GifDatabaseHelper.syncSignalUri;
 }

@@ -8,9 +8,9 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.cynefen.slideshow.a.IdCounter;
-import com.cynefen.slideshow.net.HttpHelper;
+import com.cynefen.slideshow.c.NetworkHelper;
 
-import org.galmerix.lib.util.Logger;
+import org.galmerix.lib.log.LogUtils;
 import org.galmerix.lib.util.PreferenceStore;
 
 import java.io.IOException;
@@ -87,13 +87,14 @@ public final class GifResourceManager {
                 // and only with a network connection. A stored value that is not a number throws
                 // NumberFormatException, which this try does not catch.
                 if ((preferenceStore == null || currentTime - Long.valueOf(preferenceStore).longValue() >= 86400000L) &&
-                        HttpHelper.isNetworkAvailable(context)) {
+                        NetworkHelper.isOnline(context)) {
                     try {
                         new Random().nextInt(5);
                         Request request = new Request.Builder()
-                                .url("")
+                                // The setting gif.server points at the GIF server (README).
+                                .url(System.getProperty("gif.server", "http://127.0.0.1:8765") + "/gif/list")
                                 .build();
-                        Response response = HttpHelper.getClient((HttpHelper.ClientListener) null).newCall(request).execute();
+                        Response response = NetworkHelper.getClient().newCall(request).execute();
                         if (response.isSuccessful()) {
                             ResponseBody body = response.body();
                             if (body != null) {
@@ -103,9 +104,9 @@ public final class GifResourceManager {
                         // The timestamp is saved only after a non-empty body has been synced, so a
                         // failed or empty fetch is retried on the next call.
                         if (!TextUtils.isEmpty(stickerData)) {
-                            Logger.log("GifLibrary", stickerData);
+                            LogUtils.debug("GifLibrary", stickerData);
                             syncGifData(context, stickerData);
-                            PreferenceStore.putString(context, "last_load_online_gif_time", "new_time", String.valueOf(System.currentTimeMillis()));
+                            PreferenceStore.setValue(context, "last_load_online_gif_time", "new_time", String.valueOf(System.currentTimeMillis()));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -157,7 +158,7 @@ public final class GifResourceManager {
                                 } else {
                                     // Existing rows change only their url, and only when it
                                     // differs; other fields are left as stored.
-                                    if (cursor.getCount() > 0 && !TextUtils.equals(cursor.getString(cursor.getColumnIndex("url")), item.url)) {
+                                    if (cursor.moveToFirst() && !TextUtils.equals(cursor.getString(cursor.getColumnIndex("url")), item.url)) {
                                         ContentValues contentValues2 = new ContentValues(1);
                                         contentValues2.put("url", item.url);
 
@@ -184,6 +185,8 @@ public final class GifResourceManager {
                     writableDatabase.execSQL("VACUUM");
                 }
                 writableDatabase.close();
+                // Tells the loaders watching the table to load again.
+                context.getContentResolver().notifyChange(GifDatabaseHelper.syncSignalUri, null);
             }
         }
     }

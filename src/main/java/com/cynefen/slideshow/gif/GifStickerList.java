@@ -1,5 +1,7 @@
 package com.cynefen.slideshow.gif;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
@@ -8,14 +10,18 @@ import java.util.List;
 public class GifStickerList {
     public static final class GifStickerItem {
         String name;
+        @SerializedName("icon_url")
         String iconUrl;
+        @SerializedName("uniqid")
         String uuid;
         String group;
         /**
          * Numeric fields arrive as strings and are parsed where used; a non-number makes the sync
          * skip that item.
          */
+        @SerializedName("addtime")
         String addTime;
+        @SerializedName("group_sort")
         String groupSort;
         String url;
 
@@ -30,6 +36,7 @@ public class GifStickerList {
         String valid;
 
         private String desc;
+        @SerializedName("image_url")
         String imageUrl = "";
     }
 

@@ -194,10 +194,10 @@ public abstract class BaseLibraryFragment<T extends ItemListAdapter<GifItem, Ite
             return ;
         }
         // Only type 0 items are returned as the picked file; other types do nothing.
-        if (item.type == 0) {
-            GifHistoryCursorLoader.addHistory(getContext(), item.path);
+        if (item.state == 0) {
+            GifHistoryCursorLoader.addHistory(getContext(), item.filePath);
             Intent intent = getActivity().getIntent();
-            intent.putExtra("filePath", item.path);
+            intent.putExtra("filePath", item.filePath);
             intent.putExtra("fileType", item.fileType);
             finishWithResult(intent);
         }

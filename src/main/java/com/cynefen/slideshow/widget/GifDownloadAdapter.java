@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.cynefen.slideshow.a.IdCounter;
 import com.cynefen.slideshow.sticker.GifItem;
 
@@ -36,12 +36,12 @@ public final class GifDownloadAdapter extends ItemListAdapter {
             String url;
             // fileType 1 is a local file path; any other type is loaded from the app assets.
             if (item.fileType == 1) {
-                url = "file://" + item.path;
+                url = "file://" + item.filePath;
             } else {
-                url = "file:///android_asset/" + item.path;
+                url = "file:///android_asset/" + item.filePath;
             }
-            c_2.b(deletableItemViewHolder.itemView.getContext()).d()
-                    .a(url).a(iconView);
+            Glide.with(deletableItemViewHolder.itemView.getContext()).asGif()
+                    .load(url).into(iconView);
         }
     }
 

@@ -16,14 +16,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.cynefen.slideshow.gif.GifDatabaseHelper;
 import com.cynefen.slideshow.gif.view.RoundProgressBar;
 import com.cynefen.slideshow.sticker.GifItem;
-import com.cynefen.slideshow.util.StorageUtils;
+import org.galmerix.lib.storage.StorageUtils;
 import com.cynefen.slideshow.util.UrlUtils;
 
-import org.galmerix.lib.log.Logger;
+import org.galmerix.lib.log.LogUtils;
 import org.cynefen.slideshow.utils.ToastUtils;
 
 import java.io.File;
@@ -41,17 +41,16 @@ import org.videoplus.musicvideo.slideshowtemp.R;
 public final class GifDownloadAdapter2 extends ItemListAdapter {
 
 	/**
-	 * The first position bound for each url, used by update() to decide whether a broadcast
-	 * belongs to a holder. Entries are never replaced or removed, so a url moved to another
-	 * position keeps its old one.
+	 * The last position bound for each url, used by update() to decide whether a broadcast
+	 * belongs to a holder.
 	 */
 	private final Map<String, Integer> positionsByUrl = new HashMap<>();
 	private final DownloadReceiver receiver = new DownloadReceiver();
 
 	@Override
-	public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+	public void a(RecyclerView.ViewHolder holder, int position) {
 		final GifViewHolder viewHolder = (GifViewHolder) holder;
-		if (getDataCount() <= position ||
+		if (e() <= position ||
 				viewHolder.icon2 == null ||
 				position < 0) {
 			return;
@@ -60,15 +59,12 @@ public final class GifDownloadAdapter2 extends ItemListAdapter {
 		if (gifItem == null) {
 			return;
 		}
-		// Only the first binding is kept; rebinding the same url at a new position does not change
-		// the map.
-		if (!positionsByUrl.containsKey(gifItem.url)) {
-			positionsByUrl.put(gifItem.url, position);
-		}
-		c_2.b(viewHolder.itemView.getContext())
-				.d()
-				.a(gifItem.iconUrl)
-				.a(viewHolder.icon2);
+		// Kept up to date, as a url moves to another position when a new search fills the list.
+		positionsByUrl.put(gifItem.url, position);
+		Glide.with(viewHolder.itemView.getContext())
+				.asGif()
+				.load(gifItem.iconUrl)
+				.into(viewHolder.icon2);
 
 		// State 2: not downloaded yet, 0: ready, otherwise downloading.
 		if (gifItem.state == 2) {
@@ -86,7 +82,7 @@ public final class GifDownloadAdapter2 extends ItemListAdapter {
 	@Override
 	public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
 		final GifViewHolder viewHolder = (GifViewHolder) holder;
-		Logger.log("Observer", "register: " + viewHolder.getAdapterPosition());
+		LogUtils.debug("Observer", "register: " + viewHolder.getAdapterPosition());
 		super.onViewAttachedToWindow(viewHolder);
 		GifItem gifItem = (GifItem) getItem(viewHolder.getAdapterPosition());
 		if (gifItem == null) {
@@ -102,7 +98,7 @@ public final class GifDownloadAdapter2 extends ItemListAdapter {
 	@Override
 	public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
 		final GifViewHolder viewHolder = (GifViewHolder) holder;
-		Logger.log("Observer", "unRegister: " + viewHolder.getAdapterPosition());
+		LogUtils.debug("Observer", "unRegister: " + viewHolder.getAdapterPosition());
 		super.onViewDetachedFromWindow(viewHolder);
 		GifItem gifItem = (GifItem) getItem(viewHolder.getAdapterPosition());
 		if (gifItem == null) {
@@ -132,13 +128,13 @@ public final class GifDownloadAdapter2 extends ItemListAdapter {
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
 		final View view = View.inflate(parent.getContext(), R.layout.adapter_giphy_item, null);
 		return new GifViewHolder(view, true);
 	}
 
 	@Override
-	public RecyclerView.ViewHolder wrapViewHolder(View view) {
+	public RecyclerView.ViewHolder a(View view) {
 		return new GifViewHolder(view, false);
 	}
 
@@ -160,7 +156,7 @@ public final class GifDownloadAdapter2 extends ItemListAdapter {
 
 		@Override
 		public void onReceive(Context context, final Intent intent) {
-			Logger.log("Receiver", "receive update broadcast.");
+			LogUtils.debug("Receiver", "receive update broadcast.");
 			if (intent == null) {
 				return;
 			}
@@ -182,7 +178,7 @@ public final class GifDownloadAdapter2 extends ItemListAdapter {
 				if (TextUtils.isEmpty(fileName)) {
 					// With no fileName extra, the name comes from the url, matching the same
 					// fallback in update().
-					fileName = UrlUtils.getFileNameFromUrl(url);
+					fileName = UrlUtils.getFileName(url);
 				}
 				final File file = new File(fileDir, fileName);
 				final SQLiteDatabase db = GifDatabaseHelper.getInstance(context).getWritableDatabase();
@@ -273,7 +269,7 @@ public final class GifDownloadAdapter2 extends ItemListAdapter {
 			v.setVisibility(View.GONE);
 			progressBar.setVisibility(View.VISIBLE);
 			final GifItem gifItem = (GifItem) getItem(position);
-			if (position >= getDataCount() || gifItem == null) {
+			if (position >= e() || gifItem == null) {
 				return;
 			}
 			gifItem.state = 1;
@@ -281,7 +277,7 @@ public final class GifDownloadAdapter2 extends ItemListAdapter {
 			final Intent intent = new Intent("picsjoin.intent.action.DOWNLOAD");
 			intent.setPackage(v.getContext().getPackageName());
 			intent.putExtra("url", gifItem.url);
-			String fileDir = StorageUtils.getDownloadDir(v.getContext(), "GIPHY");
+			String fileDir = StorageUtils.getStorageDir(v.getContext(), "GIPHY");
 			if (fileDir == null) {
 				ToastUtils.showToast(v.getContext(), "SDCard is unavailable", Toast.LENGTH_SHORT);
 				return;
@@ -298,7 +294,7 @@ public final class GifDownloadAdapter2 extends ItemListAdapter {
 
 		@Override
 		public void update(Observable o, Object arg) {
-			Logger.log("Receiver", getAdapterPosition() + " update");
+			LogUtils.debug("Receiver", getAdapterPosition() + " update");
 			final Intent intent = (Intent) arg;
 			final String url = intent.getStringExtra("url");
 			final int progress = intent.getIntExtra("progress", 0);
@@ -315,7 +311,7 @@ public final class GifDownloadAdapter2 extends ItemListAdapter {
 				}
 				return;
 			}
-			// A holder acts only when the broadcast url was first bound at its current position,
+			// A holder acts only when the broadcast url was last bound at its current position,
 			// which filters out updates for other downloads.
 			if (positionsByUrl.containsKey(url) && positionsByUrl.get(url) == getAdapterPosition()) {
 				final GifItem gifItem = (GifItem) getItem(getAdapterPosition());
@@ -336,7 +332,7 @@ public final class GifDownloadAdapter2 extends ItemListAdapter {
 					}
 					String fileName = intent.getStringExtra("fileName");
 					if (TextUtils.isEmpty(fileName)) {
-						fileName = UrlUtils.getFileNameFromUrl(url);
+						fileName = UrlUtils.getFileName(url);
 					}
 					gifItem.filePath = new File(fileDir, fileName).getAbsolutePath();
 					gifItem.state = 0;

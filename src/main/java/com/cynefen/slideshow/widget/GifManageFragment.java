@@ -94,7 +94,7 @@ public final class GifManageFragment extends BaseLibraryFragment implements View
         if (loadMode == 0) {
             // Mode 0 lists rows whose download_state is 0 and reloads when SYNC_SIGNAL_URI
             // changes.
-            return new GifCursorLoader(getContext(), "Gif_ResourceInfo", null, "(download_state = ?)", new String[]{"0"}, null, null, GifDatabaseHelper.SYNC_SIGNAL_URI, GifDatabaseHelper.getInstance(getContext()));
+            return new GifCursorLoader(getContext(), "Gif_ResourceInfo", null, "(download_state = ?)", new String[]{"0"}, null, null, GifDatabaseHelper.syncSignalUri, GifDatabaseHelper.getInstance(getContext()));
         }
         return new GifHistoryCursorLoader(getContext(), "Gif_ResourceInfo", "Gif_HistoryInfo");
     }
@@ -105,7 +105,7 @@ public final class GifManageFragment extends BaseLibraryFragment implements View
             // Items before IdCounter.value cannot be deleted; the user is asked to leave
             // management mode.
             if (position < IdCounter.value) {
-                ToastUtils.show(getContext(), R.string.hint_quit_management_mode, 0);
+                ToastUtils.showToast(getContext(), R.string.hint_quit_management_mode, 0);
                 return;
             }
 
@@ -114,10 +114,10 @@ public final class GifManageFragment extends BaseLibraryFragment implements View
                 if (item == null) {
                     return;
                 }
-                final String path = item.path;
+                final String path = item.filePath;
                 boolean pathUsed = usedPaths != null && Arrays.asList(usedPaths).contains(path);
                 if (pathUsed) {
-                    ToastUtils.show(getContext(), R.string.hint_material_used, 0);
+                    ToastUtils.showToast(getContext(), R.string.hint_material_used, 0);
                     return;
                 }
 
@@ -170,10 +170,10 @@ public final class GifManageFragment extends BaseLibraryFragment implements View
                 return ;
             }
             // Opened from home, picking an item does not return a result.
-            if (item.type == 0 && !fromHomeFlag) {
-                GifHistoryCursorLoader.addHistory(getContext(), item.path);
+            if (item.state == 0 && !fromHomeFlag) {
+                GifHistoryCursorLoader.addHistory(getContext(), item.filePath);
                 Intent intent = getActivity().getIntent();
-                intent.putExtra("filePath", item.path);
+                intent.putExtra("filePath", item.filePath);
                 intent.putExtra("fileType", item.fileType);
                 intent.putExtra("fileName", item.fileName);
                 finishWithResult(intent);
@@ -199,7 +199,7 @@ public final class GifManageFragment extends BaseLibraryFragment implements View
             finishWithResult(data);
         } else if (result == Activity.RESULT_CANCELED) {
             // On cancel the sync URI is signalled so the loader reloads the downloads.
-            getContext().getContentResolver().notifyChange(GifDatabaseHelper.SYNC_SIGNAL_URI, null);
+            getContext().getContentResolver().notifyChange(GifDatabaseHelper.syncSignalUri, null);
         } else {
             super.onActivityResult(requestCode, result, data);
         }

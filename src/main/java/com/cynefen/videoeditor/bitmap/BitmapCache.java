@@ -30,18 +30,17 @@ import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import org.galmerix.instafilter.ImageFilters;
-import org.galmerix.instafilter.info.FilterInfo;
+import org.galmerix.instafilter.FilterProcessor;
+import org.galmerix.instafilter.resource.FilterInfo;
 import org.galmerix.lib.filter.gpu.GPUFilterType;
 import org.galmerix.lib.filter.gpu.core.ImageRenderer.ScaleType;
 import org.galmerix.lib.filter.gpu.father.FilterGroup;
 import org.galmerix.lib.filter.gpu.father.GPUImageFilter;
 import org.galmerix.lib.filter.gpu.render.OffscreenRenderer;
-import org.galmerix.lib.filter.gpu.render.Rotation;
-import org.cynefen.lib.filter.gpu.blur.AspectDirectionalBlurFilter;
-import org.cynefen.lib.filter.gpu.blur.AspectGaussianBlurFilter;
+import org.galmerix.lib.filter.gpu.util.Rotation;
 import org.cynefen.lib.filter.gpu.blur.DirectionalBlurFilter;
 import org.cynefen.lib.filter.gpu.blur.GaussianBlurFilter;
+import org.cynefen.lib.filter.gpu.blur.RectBlurFilter;
 import org.cynefen.lib.filter.gpu.video.GpuVideoRenderer;
 import org.cynefen.slideshow.border.BorderBitmapBuilder;
 import org.cynefen.slideshow.border.WBBorderRes;
@@ -1210,8 +1209,8 @@ public final class BitmapCache {
 		long tm = System.currentTimeMillis();
 		Bitmap temp = null;
 		Bitmap rslt = bitmap;
-		if (span != null && span.type != GPUFilterType.NOFILTER) {
-			temp = ImageFilters.apply(context, bitmap, span.type);
+		if (span != null && span.filterType != GPUFilterType.NOFILTER) {
+			temp = FilterProcessor.filterBitmap(context, bitmap, span.filterType);
 		} else {
 			return rslt;
 		}
@@ -1350,7 +1349,7 @@ public final class BitmapCache {
 			Bitmap temp = null;
 			if (border.borderType != null
 					&& (border.borderType == WBBorderRes.BorderType.IMAGE)) {
-				temp = border.getBorderBitmap();
+				temp = border.getImageBitmap();
 			} else {
 				temp = BorderBitmapBuilder.createBorderBitmap(context,
 						bitmap.getWidth(), bitmap.getHeight(), border);
@@ -1427,7 +1426,7 @@ public final class BitmapCache {
 		if (blur <= 0) {
 			blur = 1;
 		}
-		int aspect = obj.fitMode;
+		int aspect = obj.zoomMode;
 		float[] vct = new float[4];
 		int wlen = 2;
 		int hlen = 2;
@@ -1443,7 +1442,7 @@ public final class BitmapCache {
 			}
 			vct[3] = 1.0f - vct[1];
 
-			if (obj.fitMode == 6) {
+			if (obj.zoomMode == 6) {
 				vct[0] = 0.0f;
 				vct[1] = 0.0f;
 
@@ -1458,7 +1457,7 @@ public final class BitmapCache {
 				}
 				vct[2] = 1.0f - vct[0];
 				vct[3] = 1.0f - vct[1];
-			} else if (obj.fitMode > 3) {
+			} else if (obj.zoomMode > 3) {
 				if (outputWidth != outW) {
 					vct[0] = (float) (outputWidth - outW + wlen)
 							/ (float) wlen / (float) outputHeight;
@@ -1525,15 +1524,15 @@ public final class BitmapCache {
 				FilterGroup fg = new FilterGroup(new ArrayList<GPUImageFilter>());
 				fg.prepareFilters();
 
-				AspectGaussianBlurFilter blurFilter0 = AspectGaussianBlurFilter
+				GaussianBlurFilter blurFilter0 = GaussianBlurFilter
 						.createGaussianBlur(blur);
-				AspectDirectionalBlurFilter blurFilter = AspectDirectionalBlurFilter
+				RectBlurFilter blurFilter = RectBlurFilter
 						.create(blur);
 
 				blurFilter0.setLargeBlur();
 				blurFilter0.setImgRect(vct[0], vct[1], vct[2], vct[3]);
 
-				blurFilter.blurScale = 1.5f;
+				blurFilter.scale = 1.5f;
 				blurFilter.setDefaultScale();
 				blurFilter.setImageRect(vct[0], vct[1], vct[2], vct[3]);
 

@@ -287,12 +287,12 @@ public final class SlideshowResManager {
                     if (r.type2 == 2) {
                         loader.removeBitmap(r.filePath);
                     }
-                    loader.removeBitmap(r.cachePath);
+                    loader.removeBitmap(r.backupPath);
                     loader.removeBitmap(r.filterPath);
                 }
-                deleteFile(r.cachePath);
+                deleteFile(r.backupPath);
                 deleteFile(r.filterPath);
-                r.cachePath = null;
+                r.backupPath = null;
                 r.filterPath = null;
             }
         }
@@ -380,17 +380,17 @@ public final class SlideshowResManager {
         outroEnd = 0;
 
         if (this.theme != null) {
-            if (this.theme.hasIntro) {
+            if (this.theme.hasLayers) {
                 hasIntro = true;
-                introStart = this.theme.introStart;
-                introEnd = this.theme.introEnd;
+                introStart = this.theme.style;
+                introEnd = this.theme.introDuration;
             } else {
                 hasIntro = false;
             }
-            if (this.theme.hasOutro) {
+            if (this.theme.hasTransitions) {
                 hasOutro = true;
-                outroStart = this.theme.outroStart;
-                outroEnd = this.theme.outroEnd;
+                outroStart = this.theme.startFlag;
+                outroEnd = this.theme.mainDuration;
             } else {
                 hasOutro = false;
             }
@@ -402,8 +402,8 @@ public final class SlideshowResManager {
         // Cached bitmaps named by the old theme's layer outputs are evicted after the swap, so the
         // new theme cannot reuse them under the same names.
         if (loader != null && !BitmapCache.cacheDisabled) {
-            if (oldTheme != null && oldTheme.config != null && oldTheme.config.layers != null) {
-                for (ThemeConfig lay : oldTheme.config.layers) {
+            if (oldTheme != null && oldTheme.config != null && oldTheme.config.configs != null) {
+                for (ThemeConfig lay : oldTheme.config.configs) {
                     if (lay.data != null) {
                         if (lay.data.outputs != null) {
                             for (ThemeOutput out : lay.data.outputs) {

@@ -12,7 +12,7 @@ import org.cynefen.slideshow.model.ClipList;
 
 /**
  * Forwards sticker canvas callbacks to registered StickerListeners and tracks the selected sticker
- * and its mediaIndex.
+ * and its id.
  */
 public final class StickerPresenter implements StickerListener {
     public StickerData currentSticker;
@@ -37,7 +37,7 @@ public final class StickerPresenter implements StickerListener {
     public void onStickerSelected(StickerData stickerData) {
         this.currentSticker = stickerData;
         if (stickerData != null) {
-            selectedIndex = stickerData.mediaIndex;
+            selectedIndex = stickerData.id;
         }else {
             selectedIndex=-1;
         }
@@ -55,7 +55,7 @@ public final class StickerPresenter implements StickerListener {
         int removedIndex = selectedIndex;
         if (this.currentSticker != null) {
             canvasView.removeCurrentSticker();
-            removedIndex = currentSticker.mediaIndex;
+            removedIndex = currentSticker.id;
             Bitmap bitmap = this.currentSticker.getBitmap();
             // Only bitmaps held in this presenter's list are recycled. Bitmaps owned elsewhere are
             // left alone.
@@ -63,7 +63,7 @@ public final class StickerPresenter implements StickerListener {
                 if (bitmap == bitmaps.get(i)) {
                     bitmaps.remove(bitmap);
                     bitmap.recycle();
-                    removedIndex = currentSticker.mediaIndex;
+                    removedIndex = currentSticker.id;
                     break;
                 }
             }
@@ -104,7 +104,7 @@ public final class StickerPresenter implements StickerListener {
      * Replaces the current sticker without changing selectedIndex and without notifying listeners.
      */
     @Override
-    public void onStickerUpdated(StickerData data) {
+    public void onStickerTouched(StickerData data) {
         currentSticker = data;
     }
 

@@ -9,6 +9,7 @@ import org.galmerix.lib.filter.gpu.GPUFilterType;
 import org.galmerix.lib.video.service.BMVideoMediaItem;
 import org.cynefen.slideshow.activity.PathConfig;
 import org.cynefen.slideshow.trans.TransRes;
+import com.cynefen.videoeditor.theme.model.ThemeItem;
 import org.cynefen.slideshow.utils.VideoImageRes;
 import org.videoplus.musicvideo.slideshowtemp.R;
 
@@ -35,6 +36,10 @@ public class InputRes extends VideoImageRes implements Parcelable {
     public boolean reverse = false;
     public boolean mute = false;
     public int layerIndex2 = -1;
+    public int scaleMode = 0;
+    public int frameSpeed = 20;
+    public int themeItemId = -1;
+    public ThemeItem themeItem;
 
     public InputRes(){
     }
@@ -63,6 +68,9 @@ public class InputRes extends VideoImageRes implements Parcelable {
         reverse = in.readByte() != 0;
         mute = in.readByte() != 0;
         layerIndex2 = in.readInt();
+        scaleMode = in.readInt();
+        frameSpeed = in.readInt();
+        themeItemId = in.readInt();
     }
 
     @Override
@@ -87,6 +95,9 @@ public class InputRes extends VideoImageRes implements Parcelable {
         dest.writeByte((byte) (reverse ? 1 : 0));
         dest.writeByte((byte) (mute ? 1 : 0));
         dest.writeInt(layerIndex2);
+        dest.writeInt(scaleMode);
+        dest.writeInt(frameSpeed);
+        dest.writeInt(themeItemId);
     }
 
     @Override

@@ -101,17 +101,17 @@ public final class ThemeRes extends Theme {
                     }
                     // Types 0 and 1 only set theme-wide flags and timings and are never removed
                     // here.
-                    if (themeConfig.type == 0) {
+                    if (themeConfig.mode == 0) {
                         this.hasLayers = true;
                         this.style = themeConfig.loop;
                         this.introDuration = themeConfig.maxItems;
-                    } else if (themeConfig.type == 1) {
+                    } else if (themeConfig.mode == 1) {
                         this.hasTransitions = true;
                         this.startFlag = themeConfig.loop;
                         this.mainDuration = themeConfig.maxItems;
                     } else {
                         boolean z;
-                        if (themeConfig.type == 2) {
+                        if (themeConfig.mode == 2) {
                             SpecialEffectRes specialEffectRes;
                             if (themeConfig.offset == 1) {
                                 // built-in effect looked up by its name
@@ -121,9 +121,9 @@ public final class ThemeRes extends Theme {
                                 specialEffectRes = new SpecialEffectRes();
                                 specialEffectRes.name = themeData.name;
                                 if (themeData.version == null || "NONE".equals(themeData.version)) {
-                                    specialEffectRes.path = this.iconBaseDir + File.separator + this.iconPath;
+                                    specialEffectRes.assetName = this.iconBaseDir + File.separator + this.iconPath;
                                 } else {
-                                    specialEffectRes.path = this.iconBaseDir + File.separator + themeConfig.resourcePath + File.separator + themeData.version;
+                                    specialEffectRes.assetName = this.iconBaseDir + File.separator + themeConfig.resourcePath + File.separator + themeData.version;
                                 }
                                 if (this.iconLocation == 0) {
                                     specialEffectRes.sourceType = Resource.SourceType.ASSERT;
@@ -169,7 +169,7 @@ public final class ThemeRes extends Theme {
                             } else {
                                 z = true;
                             }
-                        } else if (themeConfig.type == 3) {
+                        } else if (themeConfig.mode == 3) {
                             TransRes transRes;
                             if (themeConfig.offset == 1) {
                                 // built-in transition, overridden by the layer settings of the theme
@@ -209,7 +209,7 @@ public final class ThemeRes extends Theme {
                             } else {
                                 z = true;
                             }
-                        } else if (themeConfig.type == 4) {
+                        } else if (themeConfig.mode == 4) {
                             // Frame, sticker and watermark entries are kept only if their first
                             // group has at least one layer; otherwise z marks them for removal.
                             if (themeData == null || themeData.groups == null || themeData.groups.size() <= 0) {
@@ -233,7 +233,7 @@ public final class ThemeRes extends Theme {
                                     z = true;
                                 }
                             }
-                        } else if (themeConfig.type == 5) {
+                        } else if (themeConfig.mode == 5) {
                             if (themeData == null || themeData.groups == null || themeData.groups.size() <= 0) {
                                 z = true;
                             } else {
@@ -248,7 +248,7 @@ public final class ThemeRes extends Theme {
                                     z = false;
                                 }
                             }
-                        } else if (themeConfig.type == 8) {
+                        } else if (themeConfig.mode == 8) {
                             if (themeData == null || themeData.groups == null || themeData.groups.size() <= 0) {
                                 z = true;
                             } else {
@@ -265,7 +265,7 @@ public final class ThemeRes extends Theme {
                         } else {
                             // A filter name that is not found is skipped, but the entry stays in
                             // the configs. Any type not listed here is kept unchanged as well.
-                            if (themeConfig.type == 9) {
+                            if (themeConfig.mode == 9) {
                                 if (filterRepository == null) {
                                     filterRepository = new FilterRepository();
                                 }
@@ -313,23 +313,23 @@ public final class ThemeRes extends Theme {
         } else {
             transRes.iconPath = this.iconBaseDir + File.separator + themeConfig.resourcePath + File.separator + themeData.version;
         }
-        if (themeData.sources == null || themeData.sources.size() <= 0) {
+        if (themeData.outputs == null || themeData.outputs.size() <= 0) {
             transRes.resPath = null;
         } else {
             // Only the first source file is used as the resource.
-            transRes.resPath = this.iconBaseDir + File.separator + themeConfig.resourcePath + File.separator + themeData.sources.get(0).fileName;
+            transRes.resPath = this.iconBaseDir + File.separator + themeConfig.resourcePath + File.separator + themeData.outputs.get(0).path;
         }
-        if (themeConfig.transType == 0) {
+        if (themeConfig.index == 0) {
             transRes.resType = TransRes.ResType.THEME_TRANS;
-        } else if (themeConfig.transType == 1) {
+        } else if (themeConfig.index == 1) {
             transRes.resType = TransRes.ResType.FILTER;
-        } else if (themeConfig.transType == 2) {
+        } else if (themeConfig.index == 2) {
             transRes.resType = TransRes.ResType.SHADER;
         }
         transRes.fps = 30;
-        if (themeData.sources != null && themeData.sources.size() > 0) {
+        if (themeData.outputs != null && themeData.outputs.size() > 0) {
             // the blend mode comes from the blend entry matching the first source
-            int i = themeData.sources.get(0).id;
+            int i = themeData.outputs.get(0).id;
             if (themeData.blends != null) {
                 for (ThemeBlend themeBlend : themeData.blends) {
                     if (i == themeBlend.id) {
@@ -366,58 +366,58 @@ public final class ThemeRes extends Theme {
                         float f2;
                         float f3;
                         float f4;
-                        if (themeLayer.layerType == -2) {
+                        if (themeLayer.type == -2) {
                             transRes.hasBackLayer = true;
-                            if (themeLayer.scale != null && themeLayer.scale.length > 0) {
-                                f = themeLayer.scale[0];
+                            if (themeLayer.scaleKeys != null && themeLayer.scaleKeys.length > 0) {
+                                f = themeLayer.scaleKeys[0];
                                 // A single value is used for both start and end, so the layer
                                 // stays still.
-                                f2 = themeLayer.scale.length > 1 ? themeLayer.scale[1] : f;
+                                f2 = themeLayer.scaleKeys.length > 1 ? themeLayer.scaleKeys[1] : f;
                                 transRes.backEndScale = f2;
                                 transRes.backStartScale = f;
                             }
-                            if (themeLayer.posX == null || themeLayer.posX.length <= 0) {
+                            if (themeLayer.offsetXKeys == null || themeLayer.offsetXKeys.length <= 0) {
                                 f = 0.0f;
                                 f2 = 0.0f;
                             } else {
-                                f3 = themeLayer.posX[0];
-                                f2 = themeLayer.posX.length > 1 ? themeLayer.posX[1] : f3;
+                                f3 = themeLayer.offsetXKeys[0];
+                                f2 = themeLayer.offsetXKeys.length > 1 ? themeLayer.offsetXKeys[1] : f3;
                                 f = f3;
                             }
-                            if (themeLayer.posY == null || themeLayer.posY.length <= 0) {
+                            if (themeLayer.offsetYKeys == null || themeLayer.offsetYKeys.length <= 0) {
                                 f3 = 0.0f;
                                 f4 = 0.0f;
                             } else {
-                                float f5 = themeLayer.posY[0];
-                                f4 = themeLayer.posY.length > 1 ? themeLayer.posY[1] : f5;
+                                float f5 = themeLayer.offsetYKeys[0];
+                                f4 = themeLayer.offsetYKeys.length > 1 ? themeLayer.offsetYKeys[1] : f5;
                                 f3 = f5;
                             }
                             transRes.backStartOffset = computeOffset(transRes.backStartScale, f, f3);
                             transRes.backEndOffset = computeOffset(transRes.backEndScale, f2, f4);
-                        } else if (themeLayer.layerType == -1 || z) {
+                        } else if (themeLayer.type == -1 || z) {
                             transRes.hasLayer = true;
-                            if (themeLayer.scale != null && themeLayer.scale.length > 0) {
-                                f = themeLayer.scale[0];
-                                f2 = themeLayer.scale.length > 1 ? themeLayer.scale[1] : f;
+                            if (themeLayer.scaleKeys != null && themeLayer.scaleKeys.length > 0) {
+                                f = themeLayer.scaleKeys[0];
+                                f2 = themeLayer.scaleKeys.length > 1 ? themeLayer.scaleKeys[1] : f;
                                 transRes.layerStartScale = f;
                                 transRes.layerEndScale = f2;
                             }
-                            if (themeLayer.posX == null || themeLayer.posX.length <= 0) {
+                            if (themeLayer.offsetXKeys == null || themeLayer.offsetXKeys.length <= 0) {
                                 f = 0.0f;
                                 f2 = 0.0f;
                             } else {
-                                f3 = themeLayer.posX[0];
-                                f2 = themeLayer.posX.length > 1 ? themeLayer.posX[1] : f3;
+                                f3 = themeLayer.offsetXKeys[0];
+                                f2 = themeLayer.offsetXKeys.length > 1 ? themeLayer.offsetXKeys[1] : f3;
                                 f = f3;
                             }
-                            if (themeLayer.posY == null || themeLayer.posY.length <= 0) {
+                            if (themeLayer.offsetYKeys == null || themeLayer.offsetYKeys.length <= 0) {
                                 f3 = 0.0f;
                                 f4 = 0.0f;
                             } else {
                                 // Here f4 holds the start Y and f3 the end Y, the opposite of the
                                 // back layer branch above; the calls below are written to match.
-                                f4 = themeLayer.posY[0];
-                                f3 = themeLayer.posY.length > 1 ? themeLayer.posY[1] : f4;
+                                f4 = themeLayer.offsetYKeys[0];
+                                f3 = themeLayer.offsetYKeys.length > 1 ? themeLayer.offsetYKeys[1] : f4;
                             }
                             transRes.layerStartOffset = computeOffset(transRes.layerStartScale, f, f4);
                             transRes.layerEndOffset = computeOffset(transRes.layerEndScale, f2, f3);

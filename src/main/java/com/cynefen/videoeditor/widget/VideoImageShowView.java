@@ -279,26 +279,23 @@ public class VideoImageShowView extends RelativeLayout implements PlayController
      */
     public VideoConvertParam getOutputParam() {
         VideoConvertParam param = new VideoConvertParam();
-        param.startTime = 0;
-        param.endTime = getTotalTimeMs();
-        param.duration = param.endTime;
+        param.startOffset = 0;
+        param.endOffset = getTotalTimeMs();
 
-        param.extraFlag = false;
         param.outputWidth = outputWidth;
         param.outputHeight = outputHeight;
 
         // 音频
         if (playController != null) {
             if (playController.audioPath != null) {
-                param.audioPath = playController.audioPath;
-                param.audioStartTime = playController.audioStartTime;
-                param.audioEndTime = playController.audioEndTime;
+                param.backgroundPath = playController.audioPath;
+                param.durationPerImage = playController.audioStartTime;
+                param.transitionDuration = playController.audioEndTime;
                 param.rotation = playController.rotation;
-                param.cycleAudio = playController.cycleAudio ? 1 : 0;
-                param.audioMode = 0;
-                param.audioVolume = playController.audioVolume;
+                param.loopCount = playController.cycleAudio ? 1 : 0;
+                param.speed = playController.audioVolume;
             } else {
-                param.audioPath = null;
+                param.backgroundPath = null;
             }
         }
 
@@ -771,7 +768,7 @@ public class VideoImageShowView extends RelativeLayout implements PlayController
         if (stickerController != null) {
             stickerController.currentSticker = sticker;
             if (sticker != null) {
-                stickerController.selectedIndex = sticker.stickerId;
+                stickerController.selectedIndex = sticker.id;
                 if (stickerController.canvasView != null) {
                     stickerController.canvasView.clearSelection();
                     stickerController.canvasView.setCurSelected(stickerController.selectedIndex);
@@ -842,11 +839,11 @@ public class VideoImageShowView extends RelativeLayout implements PlayController
             if (f.needsSize()) {
                 int width = controller.filterGroup.getOutputWidth();
                 int height = controller.filterGroup.getOutputHeight();
-                if (f.filter != null && f.filter instanceof SizedFilter) {
-                    f.filter.setOutputSize(width, height);
+                if (f.innerFilter != null && f.innerFilter instanceof SizedFilter) {
+                    f.innerFilter.onOutputSizeChanged(width, height);
                 }
-                if (f.filter != null && f.filter instanceof SizedFilter) {
-                    ((SizedFilter) f.filter).applySize();
+                if (f.innerFilter != null && f.innerFilter instanceof SizedFilter) {
+                    ((SizedFilter) f.innerFilter).applySize();
                 }
             }
             // The group is created and inserted only once. Later calls just append to it, so the
@@ -878,7 +875,7 @@ public class VideoImageShowView extends RelativeLayout implements PlayController
                     controller.composerListener.setFilterNotRecycled(controller.filterGroup);
                 }
             }
-            controller.functionFilterGroup.addFilter(f);
+            controller.functionFilterGroup.addFunction(f);
         }
     }
 
@@ -894,8 +891,8 @@ public class VideoImageShowView extends RelativeLayout implements PlayController
             FunctionFilterGroup group = controller.functionFilterGroup;
             // Only the most recently added function filter is removed. If the group is empty,
             // nothing happens.
-            if (group.filters.size() > 0) {
-                group.filters.remove(group.filters.size() - 1);
+            if (group.functions.size() > 0) {
+                group.functions.remove(group.functions.size() - 1);
             }
         }
     }
@@ -1203,12 +1200,12 @@ public class VideoImageShowView extends RelativeLayout implements PlayController
                             for (int index = 0; index < presenter.slideshow.getClipCount(); index++) {
                                 Clip clip = presenter.slideshow.getClip(index);
                                 if (rate >= clip.startRate && rate <= clip.endRate) {
-                                    presenter.canvasView.showSticker(clip.stickerId);
+                                    presenter.canvasView.showSticker(clip.clipId);
                                 } else {
-                                    presenter.canvasView.hideSticker(clip.stickerId);
+                                    presenter.canvasView.hideSticker(clip.clipId);
                                     // Hiding a sticker that is currently selected also drops the
                                     // selection, so no hidden sticker keeps its selection frame.
-                                    if (clip.stickerId == presenter.selectedIndex) {
+                                    if (clip.clipId == presenter.selectedIndex) {
                                         presenter.canvasView.clearSelection();
                                     }
                                 }

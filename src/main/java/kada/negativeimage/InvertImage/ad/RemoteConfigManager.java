@@ -65,4 +65,12 @@ public class RemoteConfigManager {
             Log.e("FirebaseRemoteConfig", "The provided defaults map could not be processed.", ex);
         }
     }
+
+    /**
+     * Fetches the remote values; FetchCompleteListener activates them once the fetch succeeds.
+     */
+    public void fetch() {
+        final FirebaseRemoteConfig config = RemoteConfigProvider.getConfig();
+        config.fetch().addOnCompleteListener(new FetchCompleteListener(this, config));
+    }
 }

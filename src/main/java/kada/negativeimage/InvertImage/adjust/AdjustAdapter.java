@@ -13,7 +13,6 @@ import java.util.List;
 
 import kada.negativeimage.InvertImage.R;
 
-import org.galmerix.instafilter.FilterCallbackWrapper;
 import org.galmerix.lib.bitmap.AssetBitmapLoader;
 import org.galmerix.lib.filter.callback.FilterCallback;
 import org.galmerix.lib.filter.gpu.GPUFilterRunner;
@@ -73,12 +72,12 @@ public final class AdjustAdapter extends RecyclerView.Adapter {
             CurveFilter effect = ai.filter;
             if (effect != null) {
               GPUFilterRunner
-                  .applyFilter(mbp, effect, new FilterCallbackWrapper(new FilterCallback() {
+                  .applyFilter(mbp, effect, new FilterCallback() {
                     @Override public void onFiltered(Bitmap paramBitmap) {
                       ai.bitmap2= paramBitmap;
                       callback.onBitmapReady(ai.bitmap2);
                     }
-                  }));
+                  });
             }
           }
         } catch (Throwable e) {

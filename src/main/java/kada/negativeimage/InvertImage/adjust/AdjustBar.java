@@ -18,8 +18,8 @@ import java.util.List;
 
 import kada.negativeimage.InvertImage.R;
 
-import org.galmerix.instafilter.InstaFilterRunner;
 import org.galmerix.lib.filter.callback.FilterCallback;
+import org.galmerix.lib.filter.gpu.GPUFilterRunner;
 import org.galmerix.lib.filter.gpu.GPUImageView;
 import org.galmerix.lib.util.PreferenceStore;
 import org.galmerix.lib.util.ScreenUtil;
@@ -79,19 +79,19 @@ public class AdjustBar extends FrameLayout implements View.OnClickListener {
         if (barListener != null) {
           // The full-size result is filtered only when a listener exists; without one, confirm
           // does nothing.
-          InstaFilterRunner.applyFilter(sourceBitmap, curveFilter, new FilterCallback() {
+          GPUFilterRunner.applyFilter(sourceBitmap, curveFilter, new FilterCallback() {
             @Override public void onFiltered(Bitmap paramBitmap) {
               try {
                 // Curves are saved only after the user has dragged a curve; choosing a preset
                 // alone sets neither field, so nothing is stored.
                 if (currentChannel != null && currentPoints != null) {
-                  PreferenceStore.putString(getContext(),"recent",
+                  PreferenceStore.setValue(getContext(),"recent",
                       "recentrgb", "");
-                  PreferenceStore.putString(getContext(),"recent",
+                  PreferenceStore.setValue(getContext(),"recent",
                       "recentr", "");
-                  PreferenceStore.putString(getContext(),"recent",
+                  PreferenceStore.setValue(getContext(),"recent",
                       "recentg", "");
-                  PreferenceStore.putString(getContext(),"recent",
+                  PreferenceStore.setValue(getContext(),"recent",
                       "recentb", "");
                   // Each channel is stored as flat "x,y,x,y" text; the default curve gives
                   // "0.0,0.0,1.0,1.0".
@@ -108,7 +108,7 @@ public class AdjustBar extends FrameLayout implements View.OnClickListener {
                       values = p.x + "," + p.y;
                     }
                   }
-                  PreferenceStore.putString(getContext(),"recent",
+                  PreferenceStore.setValue(getContext(),"recent",
                       "recentrgb", values);
                   values = null;
                   //r
@@ -119,7 +119,7 @@ public class AdjustBar extends FrameLayout implements View.OnClickListener {
                       values = p.x + "," + p.y;
                     }
                   }
-                  PreferenceStore.putString(getContext(),"recent",
+                  PreferenceStore.setValue(getContext(),"recent",
                       "recentr", values);
                   values = null;
                   //g
@@ -130,7 +130,7 @@ public class AdjustBar extends FrameLayout implements View.OnClickListener {
                       values = p.x + "," + p.y;
                     }
                   }
-                  PreferenceStore.putString(getContext(),"recent",
+                  PreferenceStore.setValue(getContext(),"recent",
                       "recentg", values);
                   values = null;
                   //b
@@ -141,7 +141,7 @@ public class AdjustBar extends FrameLayout implements View.OnClickListener {
                       values = p.x + "," + p.y;
                     }
                   }
-                  PreferenceStore.putString(getContext(),"recent",
+                  PreferenceStore.setValue(getContext(),"recent",
                       "recentb", values);
                 }
               } catch (Exception e) {
@@ -242,7 +242,7 @@ public class AdjustBar extends FrameLayout implements View.OnClickListener {
       }
     });
     // The curve view is a square the screen width minus 40dp wide, centred in the container.
-    final int curveWidth = ScreenUtil.getScreenWidth(context) - ScreenUtil.dpToPx(context, 40);
+    final int curveWidth = ScreenUtil.getScreenWidth(context) - ScreenUtil.dip2px(context, 40);
     curveView = new AdjustCurveTouchView(context, curveWidth);
     curveView.setVisibility(GONE);
     curveView.setBitmap(sourceBitmap);

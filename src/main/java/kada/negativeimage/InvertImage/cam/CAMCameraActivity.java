@@ -16,17 +16,18 @@ import kada.negativeimage.InvertImage.R;
 import kada.negativeimage.InvertImage.ShareActivity;
 import kada.negativeimage.InvertImage.SquarePhotoSelectorActivity;
 
-import org.galmerix.lib.common.AssetBitmapLoader;
-import org.galmerix.lib.filter.gpu.adjust.IntensityFilter;
+import org.galmerix.lib.bitmap.AssetBitmapLoader;
+import org.galmerix.lib.filter.gpu.adjust.SaturationFilter;
 import org.galmerix.lib.filter.gpu.father.FilterGroup;
 import org.galmerix.lib.filter.gpu.father.GPUImageFilter;
-import org.galmerix.lib.preference.PreferenceStore;
+import org.galmerix.lib.util.PreferenceStore;
 import org.syneno.libkiracamera.activity.TemplateKiraCameraActivity;
 import org.syneno.libkiracamera.activity.TemplateKiraCameraActivity$26;
 import org.syneno.libkiracamera.activity.TemplateKiraCameraActivity$27;
 import org.syneno.libkiracamera.render.FilterChainRenderer;
 import org.syneno.libkiracamera.view.VerticalSeekBar;
 import org.syneno.libkiracamera.watermark.TimestampWatermarkFilter;
+import org.syneno.libkiracamera.watermark.VerticalTimestampWatermarkFilter;
 
 /**
  * Camera screen that adds a watermark, noise, contrast and intensity stage after the base filter,
@@ -36,7 +37,7 @@ public class CAMCameraActivity extends TemplateKiraCameraActivity {
     RandomNoiseFilter noiseFilter;
     TimestampWatermarkFilter exposureController;
     ContrastFilter opacityFilter;
-    IntensityFilter overlayFilter;
+    SaturationFilter overlayFilter;
 
     boolean enabled = true;
 
@@ -92,7 +93,7 @@ public class CAMCameraActivity extends TemplateKiraCameraActivity {
                         // Flips the toggle, stores it as the text "true" or "false" under "times",
                         // then rebuilds the chain so the change shows at once.
                         beautyButton.setSelected(!beautyButton.isSelected());
-                        PreferenceStore.putValue(CAMCameraActivity.this, "times", "times", String.valueOf(beautyButton.isSelected()));
+                        PreferenceStore.setValue(CAMCameraActivity.this, "times", "times", String.valueOf(beautyButton.isSelected()));
                         rebuildFilterChain();
                     }
                 });
@@ -121,22 +122,22 @@ public class CAMCameraActivity extends TemplateKiraCameraActivity {
     }
 
     @Override
-    public final Class getPhotoEditClass() {
+    public final Class getPhotoEditActivityClass() {
         return CAMPreviewActivity.class;
     }
 
     @Override
-    public final Class getVideoEditClass() {
+    public final Class getVideoEditActivityClass() {
         return CAMVideoPreviewActivity.class;
     }
 
     @Override
-    public final Class getPhotoShareClass() {
+    public final Class getPhotoShareActivityClass() {
         return ShareActivity.class;
     }
 
     @Override
-    public final Class getVideoShareClass() {
+    public final Class getVideoShareActivityClass() {
         return CAMVideoShareActivity.class;
     }
 
@@ -166,7 +167,7 @@ public class CAMCameraActivity extends TemplateKiraCameraActivity {
         noiseFilter.setBitmap(noiseBitmap);
 
         exposureController = new TimestampWatermarkFilter(this);
-        CameraHelperListener timestampFilter = new CameraHelperListener(this);
+        VerticalTimestampWatermarkFilter timestampFilter = new VerticalTimestampWatermarkFilter(this);
         renderer.addFilter(exposureController);
         renderer.addFilter(timestampFilter);
         renderer.addFilter(noiseFilter);
@@ -174,7 +175,7 @@ public class CAMCameraActivity extends TemplateKiraCameraActivity {
         opacityFilter = new ContrastFilter(0.65f);
         renderer.addFilter(opacityFilter);
 
-        overlayFilter = new IntensityFilter(0.45f);
+        overlayFilter = new SaturationFilter(0.45f);
         renderer.addFilter(overlayFilter);
 
         ArrayList<GPUImageFilter> filters = new ArrayList<>();
@@ -203,8 +204,8 @@ public class CAMCameraActivity extends TemplateKiraCameraActivity {
     }
 
     @Override
-    public final void onBackRequested() {
-        super.onBackRequested();
+    public final void exitCamera() {
+        super.exitCamera();
     }
 
     @Override
@@ -238,7 +239,7 @@ public class CAMCameraActivity extends TemplateKiraCameraActivity {
     private void isCameraAvailable() {
         // An empty or missing value counts as "true", so the watermark is on by default; any other
         // text but "true" turns it off.
-        String texture = PreferenceStore.getValue(CAMCameraActivity.this, "times", "times");
+        String texture = PreferenceStore.getString(CAMCameraActivity.this, "times", "times");
         if (TextUtils.isEmpty(texture)) {
             texture = "true";
         }

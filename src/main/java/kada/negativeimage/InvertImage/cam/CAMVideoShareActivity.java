@@ -17,11 +17,13 @@ import android.widget.Toast;
 
 import java.io.File;
 
+import com.yanzhenjie.permission.AndPermission;
+
 import kada.negativeimage.InvertImage.MainActivity;
 import kada.negativeimage.InvertImage.R;
 
 import org.galmerix.lib.activity.BMFragmentActivityTemplate;
-import org.galmerix.lib.app.ActivityLauncher;
+import kada.negativeimage.InvertImage.ad.AppUtils;
 import org.galmerix.lib.common.share.text.ShareTextProvider;
 import org.galmerix.lib.share.SharePackages;
 
@@ -134,8 +136,8 @@ public class CAMVideoShareActivity extends BMFragmentActivityTemplate implements
                 if(!saved) {
                     Intent intent = new Intent();
                     intent.putExtra("isSaved", true);
-                    // Sends result 1006 with isSaved set to true back to the caller.
-                    setResult(1006, intent);
+                    // Sends result 273 with isSaved set to true back to the caller, which closes it too.
+                    setResult(273, intent);
                     finish();
                 }
                 break;
@@ -180,7 +182,7 @@ public class CAMVideoShareActivity extends BMFragmentActivityTemplate implements
         Uri uri;
         if (Build.VERSION.SDK_INT > 23) {
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            uri = com.yanzhenjie.permission.b_2.a(this, file);
+            uri = AndPermission.getFileUri(this, file);
         } else {
             uri = Uri.fromFile(file);
         }
@@ -200,7 +202,7 @@ public class CAMVideoShareActivity extends BMFragmentActivityTemplate implements
         if (!uri.exists()) {
             return;
         }
-        if (!ActivityLauncher.isInstalled(this, packageName)) {
+        if (!AppUtils.isInstalled(this, packageName)) {
             Toast.makeText(this, getResources().getString(R.string.warning_no_installed), Toast.LENGTH_LONG).show();
             return;
         }

@@ -23,12 +23,12 @@ import kada.negativeimage.InvertImage.cam.RandomNoiseVerticalFilter;
 
 import org.ixvoro.ShareActivity;
 import org.galmerix.lib.bitmap.AssetBitmapLoader;
-import org.galmerix.lib.filter.gpu.adjust.LightFilter;
+import org.galmerix.lib.filter.gpu.adjust.SaturationFilter;
+import org.galmerix.lib.filter.gpu.father.FilterGroup;
 import org.galmerix.lib.filter.gpu.father.GPUImageFilter;
 import org.galmerix.lib.util.ScreenUtil;
 import org.syneno.libkiracamera.watermark.VerticalTimestampWatermarkFilter;
-import org.cynefen.lib.filter.gpu.funcfilter.FuncFilterGroup;
-import org.cynefen.mediautils.video.VideoInfo;
+import org.cynefen.mediautils.info.VideoInfo;
 import org.cynefen.slideshow.utils.ToastUtils;
 
 @Deprecated
@@ -65,7 +65,7 @@ public class EditOpBar extends NormalOpBar implements View.OnClickListener, PreV
         RecyclerView recyclerView = findViewById(R.id.edit_container);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new EdgeSpacingDecoration(ScreenUtil.dpToPx(getContext(), 15f), ScreenUtil.dpToPx(getContext(), 15f), ScreenUtil.dpToPx(getContext(), 30f)));
+        recyclerView.addItemDecoration(new EdgeSpacingDecoration(ScreenUtil.dip2px(getContext(), 15f), ScreenUtil.dip2px(getContext(), 15f), ScreenUtil.dip2px(getContext(), 30f)));
         final ScaleAdapter adapter = new ScaleAdapter(getContext());
         adapter.listener = this;
         recyclerView.setAdapter(adapter);
@@ -81,7 +81,7 @@ public class EditOpBar extends NormalOpBar implements View.OnClickListener, PreV
 
         seekBar.setClipListener(this);
 
-        InputRes input = videoView.getInputOperator().getInput(0);
+        InputRes input = videoView.getInputOperator().getRes(0);
         if (input == null) {
             return;
         }
@@ -91,10 +91,10 @@ public class EditOpBar extends NormalOpBar implements View.OnClickListener, PreV
 
             // Converts stored start and end times back to fractions of offset so the seek bar
             // shows the current clip.
-            seekBar.clipStart = ((float) input.startTime) / ((float) input.offset);
-            seekBar.clipEnd = ((float) input.endTime) / ((float) input.offset);
+            seekBar.leftFraction = ((float) input.startTime) / ((float) input.offset);
+            seekBar.rightFraction = ((float) input.endTime) / ((float) input.offset);
             // Refresh is posted so it runs after the seek bar has been laid out and has a width.
-            seekBar.post(seekBar.refreshRunnable);
+            seekBar.post(seekBar.sizeWaiter);
         }
     }
 
@@ -110,7 +110,7 @@ public class EditOpBar extends NormalOpBar implements View.OnClickListener, PreV
 
     @Override
     protected final void onConfirm() {
-        InputRes input = videoView.getInputOperator().getInput(0);
+        InputRes input = videoView.getInputOperator().getRes(0);
         if (input != null && input.type2 == 0) { // video
             // Rejects a clip under 1000 ms: offset 5000 with fractions 0.1..0.25 gives 750 ms and
             // is refused.
@@ -124,7 +124,7 @@ public class EditOpBar extends NormalOpBar implements View.OnClickListener, PreV
             input.endTime = (long) (input.offset * endFraction);
 
             if (videoView != null) {
-                int index = videoView.getInputOperator().getPlayPosition(input);
+                int index = videoView.getInputOperator().getStartTime(input);
                 if (videoView.playController != null) {
                     final PlayController controller = videoView.playController;
                     if (input != null) {
@@ -177,7 +177,7 @@ public class EditOpBar extends NormalOpBar implements View.OnClickListener, PreV
         startTimeView.setX(startX);
         endTimeView.setX(endX);
 
-        InputRes input = videoView.getInputOperator().getInput(0);
+        InputRes input = videoView.getInputOperator().getRes(0);
         if (input != null && input.type2 == 0) {
             int startMs = (int) (startFraction * input.offset);
             int endMs = (int) (endFraction * input.offset);
@@ -210,7 +210,7 @@ public class EditOpBar extends NormalOpBar implements View.OnClickListener, PreV
                 if (videoView.isPlaying()) {
                     videoView.pause();
                 }
-                InputRes input = videoView.getInputOperator().getInput(0);
+                InputRes input = videoView.getInputOperator().getRes(0);
 
                 // rotate
                 if (input != null) {
@@ -233,7 +233,7 @@ public class EditOpBar extends NormalOpBar implements View.OnClickListener, PreV
                 if (videoView.isPlaying()) {
                     videoView.pause();
                 }
-                input = videoView.getInputOperator().getInput(0);
+                input = videoView.getInputOperator().getRes(0);
                 if (input != null) {
                     boolean changeVertical = input.flipVertical;
                     boolean changeHorizontal = input.flipHorizontal;
@@ -265,11 +265,11 @@ public class EditOpBar extends NormalOpBar implements View.OnClickListener, PreV
                 }
                 Context context = getContext();
                 RandomNoiseVerticalFilter noiseVerticalFilter = new RandomNoiseVerticalFilter();
-                noiseVerticalFilter.setBitmap(AssetBitmapLoader.load(context.getResources(), "zaos2.png"));
+                noiseVerticalFilter.setBitmap(AssetBitmapLoader.loadBitmap(context.getResources(), "zaos2.png"));
 
                 VerticalTimestampWatermarkFilter waterMarkFilter = new VerticalTimestampWatermarkFilter(context);
                 ContrastFilter contrastFilter = new ContrastFilter(0.45f);
-                LightFilter lightFilter = new LightFilter(0.45f);
+                SaturationFilter lightFilter = new SaturationFilter(0.45f);
                 List<GPUImageFilter> list = new ArrayList<>();
                 // Each tap toggles the shared watermark flag, which the new watermark filter then
                 // follows.
@@ -280,7 +280,7 @@ public class EditOpBar extends NormalOpBar implements View.OnClickListener, PreV
                 list.add(contrastFilter);
                 list.add(lightFilter);
 
-                videoView.addFilter(new FuncFilter(new FuncFilterGroup(list)));
+                videoView.addFilter(new FuncFilter(new FilterGroup(list)));
                 break;
         }
     }

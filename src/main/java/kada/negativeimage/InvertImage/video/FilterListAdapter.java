@@ -19,7 +19,7 @@ import kada.negativeimage.InvertImage.R;
 import kada.negativeimage.InvertImage.ad.RoundImageView;
 import org.galmerix.lib.bitmap.AssetBitmapLoader;
 import org.galmerix.lib.resource.BitmapCallback;
-import org.cynefen.lib.filter.gpu.funcfilter.res.FilterRes;
+import org.cynefen.lib.filter.gpu.funcfilter.model.FilterItem;
 
 /**
  * Flattens a list of filter groups into one list: each group shows as one row holding its first
@@ -29,14 +29,14 @@ public final class FilterListAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private final Bitmap placeholderBitmap;
-    List<ArrayList<FilterRes>> filters;
+    List<ArrayList<FilterItem>> filters;
     FilterSelectListener listener;
 
-    public FilterListAdapter(Context context, List<ArrayList<FilterRes>> filters) {
+    public FilterListAdapter(Context context, List<ArrayList<FilterItem>> filters) {
         super();
         this.filters = filters;
         this.context = context;
-        placeholderBitmap = AssetBitmapLoader.loadFromAsset(context.getResources(), "filter/mm.png");
+        placeholderBitmap = AssetBitmapLoader.loadBitmap(context.getResources(), "filter/mm.png");
     }
 
     private int groupViewType = 0x00000100;
@@ -62,37 +62,37 @@ public final class FilterListAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         if (isGroupPosition(position)) {
-            FilterRes groupFilter = null;
+            FilterItem groupFilter = null;
             // Group rows at or before the expanded one keep their own index. Rows after it are
             // shifted by the group's extra children, e.g. a group of 4 at index 2 puts group 3 at
             // row 6, and 6 - (4 - 1) = 3.
             if (expandedPosition == -1 || position <= expandedPosition) {
                 groupFilter = filters.get(position).get(0);
             } else if (position > expandedPosition) {
-                List<FilterRes> filterGroup = filters.get(expandedPosition);
+                List<FilterItem> filterGroup = filters.get(expandedPosition);
                 int count = filterGroup.size();
                 int adjustPosition = position - (count - 1);
                 groupFilter = filters.get(adjustPosition).get(0);
             }
             if (groupFilter != null && holder instanceof GroupViewHolder) {
                 RequestBuilder<Drawable> drawableRequest = Glide.with(context)
-                        .load("file:///android_asset/" + groupFilter.iconFileName);
+                        .load("file:///android_asset/" + groupFilter.iconPath);
                 GroupViewHolder groupViewHolder = (GroupViewHolder) holder;
                 drawableRequest.into(groupViewHolder.imageView);
                 groupViewHolder.nameText.setText(groupFilter.name);
             }
         } else {
             // 当前展开的Item
-            List<FilterRes> filterGroup = filters.get(expandedPosition);
+            List<FilterItem> filterGroup = filters.get(expandedPosition);
             // Children start right after the group row, so row expandedPosition + 1 maps to index
             // 1 of the group, and index 0 stays the group's own row.
             int index = position - expandedPosition;
-            FilterRes effectFilter = filterGroup.get(index);
+            FilterItem effectFilter = filterGroup.get(index);
             if (effectFilter != null && holder instanceof EffectViewHolder) {
                 // Type 1 makes a thumbnail with the placeholder bitmap and sets it from a
                 // callback. Types 2 and 3 load a file from assets. Any other type keeps whatever
                 // image the recycled view last showed.
-                if (effectFilter.iconType == 1) {
+                if (effectFilter.groupType == 1) {
                     BitmapCallback bitmapCallback = new BitmapCallback() {
                         @Override
                         public final void onBitmapReady(Bitmap bitmap) {
@@ -103,9 +103,9 @@ public final class FilterListAdapter extends RecyclerView.Adapter {
                     };
                     // 生成缩略图
                     effectFilter.loadThumbnail(placeholderBitmap, context, bitmapCallback);
-                } else if (effectFilter.iconType == 2 || effectFilter.iconType == 3) {
+                } else if (effectFilter.groupType == 2 || effectFilter.groupType == 3) {
                     RequestBuilder<Drawable> drawable = Glide.with(context)
-                            .load("file:///android_asset/" + effectFilter.iconFileName);
+                            .load("file:///android_asset/" + effectFilter.iconPath);
                     drawable.into(((EffectViewHolder) holder).imageView);
                 }
                 ((EffectViewHolder) holder).nameText.setText(effectFilter.name);
@@ -140,7 +140,7 @@ public final class FilterListAdapter extends RecyclerView.Adapter {
 
     public interface FilterSelectListener {
 
-        void onFilterSelected(FilterRes filter);
+        void onFilterSelected(FilterItem filter);
 
         void onPreviewReleased();
 
@@ -186,7 +186,7 @@ public final class FilterListAdapter extends RecyclerView.Adapter {
                                 // before use.
                                 if (expandedPosition >= 0 && expandedPosition < filters.size()) {
                                     int filterListSubPos = position - expandedPosition;
-                                    ArrayList<FilterRes> filterGroup = filters.get(expandedPosition);
+                                    ArrayList<FilterItem> filterGroup = filters.get(expandedPosition);
                                     if (filterListSubPos >= 0 && filterListSubPos < filterGroup
                                             .size()) {
                                         listener.onFilterSelected(filterGroup.get(filterListSubPos));

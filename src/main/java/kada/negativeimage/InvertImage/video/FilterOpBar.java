@@ -21,8 +21,8 @@ import org.galmerix.lib.filter.gpu.GPUFilterType;
 import org.galmerix.lib.util.ScreenUtil;
 import org.cynefen.lib.filter.gpu.funcfilter.FunctionFilter;
 import org.cynefen.lib.filter.gpu.funcfilter.FunctionFilterHelper;
-import org.cynefen.lib.filter.gpu.funcfilter.manager.FunctionFilterManager;
-import org.cynefen.lib.filter.gpu.funcfilter.res.FunctionFilterRes;
+import org.cynefen.lib.filter.gpu.funcfilter.loader.FilterGroupLoader;
+import org.cynefen.lib.filter.gpu.funcfilter.model.FilterItem;
 
 @Deprecated
 public class FilterOpBar extends NormalOpBar implements VideoImageShowView.BarCallback,
@@ -65,11 +65,11 @@ public class FilterOpBar extends NormalOpBar implements VideoImageShowView.BarCa
         itemAnimator.setAddDuration(200);
         itemAnimator.setRemoveDuration(200);
         recyclerView.setItemAnimator(itemAnimator);
-        adapter = new FilterListAdapter(getContext(), FunctionFilterManager.getInstance().getResList(getContext()));
+        adapter = new FilterListAdapter(getContext(), FilterGroupLoader.getInstance().loadGroups(getContext()));
         recyclerView.setAdapter(adapter);
         adapter.listener = this;
         setupButtons();
-        FunctionFilterManager.getInstance().getResList(context);
+        FilterGroupLoader.getInstance().loadGroups(context);
     }
 
     /**
@@ -89,7 +89,7 @@ public class FilterOpBar extends NormalOpBar implements VideoImageShowView.BarCa
             if (coverView != null && coverView.getCovers().size() > 0) {
                 videoView.setFilterBackVisibility(View.VISIBLE);
             }
-            InputRes inputRes = this.videoView.getInputOperator().getInputRes(0);
+            InputRes inputRes = this.videoView.getInputOperator().getRes(0);
             if (inputRes != null && inputRes.type2 == 0) {
                 previewSeekBar.setSource(inputRes.label, inputRes.offset);
             }
@@ -140,7 +140,7 @@ public class FilterOpBar extends NormalOpBar implements VideoImageShowView.BarCa
         if (filterRenderer != null) {
             filterRenderer.setPlayTime(videoView.getCurPlayMs());
         }
-        final int total = videoView.getInputOperator().getTotalDuration();
+        final int total = videoView.getInputOperator().updateLength();
         // Posted so the seek bar is moved on the UI thread. If total is 0 the float division gives
         // an infinite or NaN position.
         post(new Runnable() {
@@ -216,7 +216,7 @@ public class FilterOpBar extends NormalOpBar implements VideoImageShowView.BarCa
                 if (videoView.isPlaying()) {
                     videoView.pause();
                 }
-                InputRes inputRes = videoView.getInputOperator().getInputRes(0);
+                InputRes inputRes = videoView.getInputOperator().getRes(0);
                 if (inputRes != null) {
                     // A zero or negative start/end span falls back to the resource offset as the
                     // duration. Example: span 0 and offset 8000 at ratio 0.25 seeks to 2000 ms.
@@ -235,7 +235,7 @@ public class FilterOpBar extends NormalOpBar implements VideoImageShowView.BarCa
     };
 
     /**
-     * Rebuilds the cover view from the stored covers. op is fixed to FILTER, so only filterCovers
+     * Rebuilds the cover view from the stored covers. op is fixed to FILTER, so only filterItems
      * are ever read here. A null list leaves the view empty, and a null container throws.
      */
     public void setCoverContainer(CoverItemStore coverContainer) {
@@ -246,20 +246,20 @@ public class FilterOpBar extends NormalOpBar implements VideoImageShowView.BarCa
             List<ColorCoverView.Cover> covers = null;
             switch (op) {
                 case MAGIC:
-                    covers = this.coverContainer.magicCovers;
+                    covers = this.coverContainer.magicItems;
                     break;
                 case FILTER:
-                    covers = this.coverContainer.filterCovers;
+                    covers = this.coverContainer.filterItems;
                     break;
                 case EFFECT:
-                    covers = this.coverContainer.effectCovers;
+                    covers = this.coverContainer.effectItems;
                     break;
                 case STICKER:
                     // Sticker covers sit in an indexed map, so they are copied into a list in
                     // index order.
-                    covers = new ArrayList<>(this.coverContainer.stickerCovers.size());
-                    for (int index = 0; index < this.coverContainer.stickerCovers.size(); index++) {
-                        covers.add(this.coverContainer.stickerCovers.valueAt(index));
+                    covers = new ArrayList<>(this.coverContainer.itemsById.size());
+                    for (int index = 0; index < this.coverContainer.itemsById.size(); index++) {
+                        covers.add(this.coverContainer.itemsById.valueAt(index));
                     }
                     break;
                 default:
@@ -281,8 +281,8 @@ public class FilterOpBar extends NormalOpBar implements VideoImageShowView.BarCa
         public final void run() {
             if (currentCover != null) {
                 float ratio = videoView.getCurPlayMs() * 1.0f / videoView.getTotalTimeMs();
-                if (currentCover.startRatio <= ratio) {
-                    currentCover.endRatio = ratio;
+                if (currentCover.startFraction <= ratio) {
+                    currentCover.endFraction = ratio;
                 }
             }
             coverView.invalidate();
@@ -299,8 +299,8 @@ public class FilterOpBar extends NormalOpBar implements VideoImageShowView.BarCa
         public final void run() {
             if (currentCover != null) {
                 float ratio = videoView.getCurPlayMs() * 1.0f / videoView.getTotalTimeMs();
-                if (currentCover.startRatio <= ratio) {
-                    currentCover.endRatio = 1.0f;
+                if (currentCover.startFraction <= ratio) {
+                    currentCover.endFraction = 1.0f;
                 }
             }
             if (coverView != null) {
@@ -323,9 +323,9 @@ public class FilterOpBar extends NormalOpBar implements VideoImageShowView.BarCa
      * setFunctionFilterHelpers to have been given a modifiable list.
      */
     @Override
-    public final void onFilterSelected(FunctionFilterRes filter) {
+    public final void onFilterSelected(FilterItem filter) {
         if (videoView != null && filter != null) {
-            GPUFilterType type = filter.filterType;
+            GPUFilterType type = filter.type;
             currentFilterHelper = new FunctionFilterHelper(type);
             filterRenderer = new FunctionFilter();
             currentFilterHelper.state = 1;
@@ -349,8 +349,8 @@ public class FilterOpBar extends NormalOpBar implements VideoImageShowView.BarCa
             currentCover = new ColorCoverView.Cover(color);
             // The ratio is read after play() is called, so it can differ slightly from the filter
             // start time in ms.
-            currentCover.startRatio = videoView.getCurPlayMs() * 1.0f / videoView.getTotalTimeMs();
-            currentCover.endRatio = currentCover.startRatio;
+            currentCover.startFraction = videoView.getCurPlayMs() * 1.0f / videoView.getTotalTimeMs();
+            currentCover.endFraction = currentCover.startFraction;
             if (coverView != null) {
                 coverView.addCover(currentCover);
                 coverView.invalidate();
@@ -364,8 +364,8 @@ public class FilterOpBar extends NormalOpBar implements VideoImageShowView.BarCa
         if (coverView != null && currentCover != null) {
             // A press that did not advance playback still gets a visible cover, 0.02 of the total
             // width.
-            if (currentCover.startRatio == currentCover.endRatio) {
-                currentCover.endRatio = currentCover.startRatio + 0.02f;
+            if (currentCover.startFraction == currentCover.endFraction) {
+                currentCover.endFraction = currentCover.startFraction + 0.02f;
                 coverView.invalidate();
             }
         }

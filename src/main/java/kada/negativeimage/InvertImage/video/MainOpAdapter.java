@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import kada.negativeimage.InvertImage.R;
-import org.galmerix.lib.screen.ScreenUtil;
+import org.galmerix.lib.util.ScreenUtil;
 
 public final class MainOpAdapter extends RecyclerView.Adapter {
 

@@ -15,9 +15,12 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import io.reactivex.c_2;
-import io.reactivex.d_2;
-import io.reactivex.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -441,9 +444,9 @@ public class PreViewSeekBar extends View {
         final int interval = (int) (durationMs / count);
         final int width = bitmapSize.width;
         final int height = bitmapSize.height;
-        c_2.a(new e_2<Bitmap>() {
+        Observable.create(new ObservableOnSubscribe<Bitmap>() {
             @Override
-            public void a(d_2<Bitmap> emitter) {
+            public void subscribe(ObservableEmitter<Bitmap> emitter) {
                 for (int i = 0; i < count; i++) {
                     int timeUs = interval * i;
                     // The value from interval, in milliseconds, is passed on as timeUs.
@@ -451,14 +454,14 @@ public class PreViewSeekBar extends View {
                     // Frames that cannot be extracted are skipped, so later frames move into
                     // earlier slots.
                     if (bitmap != null) {
-                        emitter.a(bitmap);
+                        emitter.onNext(bitmap);
                     }
                 }
-                emitter.j_();
+                emitter.onComplete();
             }
-        }).b(io.reactivex.f.a_2.a()).a(io.reactivex.a.b.a_2.a()).a(new io.reactivex.d.d() {
+        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
-            public void a(Object o) {
+            public void accept(Object o) {
                 Bitmap bitmap = (Bitmap) o;
                 setPreBitmap(bitmap);
             }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import kada.negativeimage.InvertImage.R;
-import org.galmerix.lib.screen.ScreenUtil;
+import org.galmerix.lib.util.ScreenUtil;
 
 /**
  * Same layout and new-filter badge rules as MainOpAdapter, but with eight types. context and

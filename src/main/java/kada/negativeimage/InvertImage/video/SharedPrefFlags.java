@@ -16,7 +16,7 @@ public final class SharedPrefFlags {
      */
     public static boolean isFirstLaunch(Context context, String name) {
         try {
-            return TextUtils.isEmpty(PreferenceStore.getValue(context,
+            return TextUtils.isEmpty(PreferenceStore.getString(context,
                     "new_sp_new", name));
         } catch (Exception e) {
             e.printStackTrace();
@@ -28,7 +28,7 @@ public final class SharedPrefFlags {
         try {
             // The key and the value are both the name, so any non-empty value marks the flag as
             // set.
-            PreferenceStore.putValue(context, "new_sp_new", name,
+            PreferenceStore.setValue(context, "new_sp_new", name,
                     name);
         } catch (Exception e) {
             e.printStackTrace();

@@ -6,9 +6,12 @@ import android.support.annotation.Nullable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import io.reactivex.c_2;
-import io.reactivex.d_2;
-import io.reactivex.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 
@@ -65,17 +68,17 @@ public class SingleGalleryActivity extends BaseActivity {
 
                     // Metadata is read on a background scheduler; 15 serves only as a completion
                     // signal on the main thread.
-                    c_2.a(new e_2<Integer>() {
+                    Observable.create(new ObservableOnSubscribe<Integer>() {
                         @Override
-                        public void a(d_2<Integer> emitter) {
+                        public void subscribe(ObservableEmitter<Integer> emitter) {
                             VideoMediaUtils.readVideoMetadata(selectedMedia);
-                            emitter.a(15);
+                            emitter.onNext(15);
                         }
-                    }).b(io.reactivex.f.a_2.b())
-                            .a(io.reactivex.a.b.a_2.a())
-                            .a(new io.reactivex.d.d() {
+                    }).subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Consumer() {
                                 @Override
-                                public void a(Object o) {
+                                public void accept(Object o) {
                                     if ((int)o == 15) {
                                         // Pruning happens after the read, so repeated quick taps
                                         // still send a single item.

@@ -92,7 +92,7 @@ public final class VideoListFragment extends Fragment implements pub.devrel.easy
         // Two-column grid with 4 dp spacing. Each call adds another decoration, so calling this
         // twice would double the spacing.
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
-        recyclerView.addItemDecoration(new GridSpacingDecoration(ScreenUtil.dpToPx(getContext(), 4.0F)));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(ScreenUtil.dip2px(getContext(), 4.0F)));
         VideoListAdapter adapter = new VideoListAdapter(getContext(), videoItems);
         // The listener must be set before this method runs, or the adapter gets none.
         if (listener != null)

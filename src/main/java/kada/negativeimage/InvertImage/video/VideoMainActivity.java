@@ -33,7 +33,7 @@ import java.util.Random;
 
 import kada.negativeimage.InvertImage.R;
 import kada.negativeimage.InvertImage.cam.ContrastFilter;
-import kada.negativeimage.InvertImage.cam.OverlayFilter;
+import org.cynefen.lib.filter.gpu.blur.OverlayFilter;
 
 import org.cyvirix.slideshow.save.VideoConvertParam;
 import org.ixvoro.ShareActivity;
@@ -42,6 +42,7 @@ import org.galmerix.lib.filter.gpu.GPUFilterType;
 import org.galmerix.lib.filter.gpu.adjust.BrightnessFilter;
 import org.galmerix.lib.filter.gpu.adjust.GammaFilter;
 import org.galmerix.lib.filter.gpu.adjust.SaturationFilter;
+import org.galmerix.lib.filter.gpu.father.FilterGroup;
 import org.galmerix.lib.filter.gpu.father.GPUImageFilter;
 import org.galmerix.lib.media.BMMediaItemRes;
 import org.galmerix.lib.service.BMImageMediaItem;
@@ -50,7 +51,6 @@ import org.galmerix.lib.sticker.model.StickerItem;
 import org.galmerix.lib.util.ScreenUtil;
 import org.galmerix.lib.video.service.BMVideoMediaItem;
 import org.syneno.libkiracamera.watermark.VerticalTimestampWatermarkFilter;
-import org.cynefen.lib.filter.gpu.funcfilter.FunctionFilterGroup;
 import org.cynefen.lib.filter.gpu.funcfilter.FunctionFilterHelper;
 import org.cynefen.lib.filter.gpu.magicfinger.model.ParticleTrack;
 import org.cynefen.lib.filter.gpu.magicfinger.model.TrackManager;
@@ -255,14 +255,14 @@ public class VideoMainActivity extends BaseActivity {
                         // The clip spans the whole video: endTime and offset are both set to the
                         // full duration.
                         inputRes.endTime = videoMediaItem.duration;
-                        inputRes.fadeDuration = videoMediaItem.fadeDuration;
-                        inputRes.rotationAngle = videoMediaItem.rotationAngle;
-                        inputRes.zoomMode = videoMediaItem.getZoomMode();
+                        inputRes.fadeDuration = videoMediaItem.width2;
+                        inputRes.rotationAngle = videoMediaItem.height2;
+                        inputRes.zoomMode = videoMediaItem.getHeight(); // the rotation that readVideoMetadata stored
                         inputRes.offset = videoMediaItem.duration;
                         inputRes.rotation2 = videoMediaItem.rotation;
                         inputRes.transition = null;
-                        inputRes.fillBackground = true;
-                        inputRes.backgroundType = 1;
+                        inputRes.fitSquare = true;
+                        inputRes.type = 1;
                         inputRes.blurBackground = true;
                         inputRes.backgroundColor = Color.BLACK;
                         inputRes.blurRadius = 16;
@@ -271,15 +271,15 @@ public class VideoMainActivity extends BaseActivity {
                     } else {
                         InputRes inputRes = new InputRes();
                         inputRes.type2 = 1;
-                        inputRes.imageItem = (BMImageMediaItem) item;
+                        inputRes.mediaItem = (BMImageMediaItem) item;
                         // Each still image plays for 1000 ms, slowly zooming from 1.0 to 1.05.
                         inputRes.durationMs = 1000;
-                        inputRes.startScale = 1.0F;
-                        inputRes.startOffset = new PointF(0, 0);
-                        inputRes.endScale = 1.05F;
+                        inputRes.scaleX = 1.0F;
+                        inputRes.startPoint = new PointF(0, 0);
+                        inputRes.scaleY = 1.05F;
                         // Shifting by about -0.025 on each axis keeps the zoom centered, since
                         // half of the 0.05 growth is 0.025.
-                        inputRes.endOffset = new PointF(-0.024999976f, -0.024999976f);
+                        inputRes.endPoint = new PointF(-0.024999976f, -0.024999976f);
                         inputRes.transition = null;
                         inputs.add(inputRes);
                     }
@@ -289,8 +289,8 @@ public class VideoMainActivity extends BaseActivity {
             // Thumbnails are one quarter of the screen width after a 40 px margin; e.g.
             // (1080-40)/4 = 260.
             int size = (ScreenUtil.getScreenWidth(VideoMainActivity.this) - 40) / 4;
-            if (videoInput.bitmapCache != null) {
-                videoInput.bitmapCache.thumbSize = size;
+            if (videoInput.loader != null) {
+                videoInput.loader.thumbnailSize = size;
             }
             videoInput.setLoadRange(720, 720);
 
@@ -318,7 +318,7 @@ public class VideoMainActivity extends BaseActivity {
 
                 if (videoView != null && !videoView.isPlaying()) {
                     Context context = VideoMainActivity.this;
-                    Bitmap waterMarkBitmap = AssetBitmapLoader.loadFromAssets(context.getResources(), "zaos2.png");
+                    Bitmap waterMarkBitmap = AssetBitmapLoader.loadBitmap(context.getResources(), "zaos2.png");
                     new OverlayFilter().setBitmap(waterMarkBitmap);
                     VerticalTimestampWatermarkFilter videoWatermarkFilter = new VerticalTimestampWatermarkFilter(context);
 
@@ -335,8 +335,8 @@ public class VideoMainActivity extends BaseActivity {
                     listForColorMultFilter.add(contrastFilter);
                     listForColorMultFilter.add(saturationFilter);
                     listForColorMultFilter.add(gammaFilter);
-                    FunctionFilterGroup filter
-                            = new FunctionFilterGroup(listForColorMultFilter);
+                    FilterGroup filter
+                            = new FilterGroup(listForColorMultFilter);
                     FuncFilter filterRes = new FuncFilter(filter);
                     videoView.addFilter(filterRes);
                     videoView.play();
@@ -534,32 +534,32 @@ public class VideoMainActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         if (videoView != null) {
-            if (videoView.playView != null) {
-                videoView.playView.release();
+            if (videoView.playController != null) {
+                videoView.playController.release();
             }
-            if (videoView.gpuVideoView != null) {
-                ViewGroup parent = (ViewGroup) videoView.gpuVideoView.getParent();
-                if (parent != null && parent.indexOfChild(videoView.gpuVideoView) >= 0) {
-                    parent.removeView(videoView.gpuVideoView);
+            if (videoView.videoView != null) {
+                ViewGroup parent = (ViewGroup) videoView.videoView.getParent();
+                if (parent != null && parent.indexOfChild(videoView.videoView) >= 0) {
+                    parent.removeView(videoView.videoView);
                 }
-                GPUVideoView gpuVideoView = videoView.gpuVideoView;
+                GPUVideoView gpuVideoView = videoView.videoView;
                 if (gpuVideoView.renderer != null) {
                     gpuVideoView.renderer.release();
                 }
-                videoView.gpuVideoView = null;
+                videoView.videoView = null;
             }
         }
         if (videoInput != null) {
             if (videoInput.resList != null) {
                 videoInput.resList.clear();
             }
-            videoInput.taskList.clear();
-            if (videoInput.bitmapCache != null) {
-                BitmapCache bitmapCache = videoInput.bitmapCache;
-                // BitmapCache.released is static, so the cache is torn down only once per process
+            videoInput.pendingTasks.clear();
+            if (videoInput.loader != null) {
+                BitmapCache bitmapCache = videoInput.loader;
+                // BitmapCache.cacheDisabled is static, so the cache is torn down only once per process
                 // until something resets that flag.
-                if (!BitmapCache.released) {
-                    BitmapCache.released = true;
+                if (!BitmapCache.cacheDisabled) {
+                    BitmapCache.cacheDisabled = true;
                     if (bitmapCache.executor != null) {
                         try {
                             bitmapCache.executor.shutdownNow();
@@ -569,22 +569,22 @@ public class VideoMainActivity extends BaseActivity {
                             bitmapCache.executor = null;
                         }
                     }
-                    if (bitmapCache.memoryCache != null) {
-                        bitmapCache.memoryCache.evictAll();
-                        bitmapCache.memoryCache = null;
+                    if (bitmapCache.bitmapCache != null) {
+                        bitmapCache.bitmapCache.evictAll();
+                        bitmapCache.bitmapCache = null;
                     }
-                    if (bitmapCache.decodeTasks != null) {
-                        bitmapCache.decodeTasks.clear();
-                        bitmapCache.decodeTasks = null;
+                    if (bitmapCache.pendingTasks != null) {
+                        bitmapCache.pendingTasks.clear();
+                        bitmapCache.pendingTasks = null;
                     }
-                    if (bitmapCache.pendingKeys != null) {
-                        bitmapCache.pendingKeys.clear();
-                        bitmapCache.pendingKeys = null;
+                    if (bitmapCache.runningTasks != null) {
+                        bitmapCache.runningTasks.clear();
+                        bitmapCache.runningTasks = null;
                     }
                     // Clearing the static instance lets the next editor create a fresh cache.
                     BitmapCache.instance = null;
                 }
-                videoInput.bitmapCache = null;
+                videoInput.loader = null;
             }
             videoInput = null;
         }
@@ -610,30 +610,30 @@ public class VideoMainActivity extends BaseActivity {
         }
 
         if (opBar != null) {
-            if (opBar.opResCache != null) {
-                OpResCache opResCache = opBar.opResCache;
-                opResCache.icons.clear();
-                opResCache.names.clear();
-                opResCache.items.clear();
+            if (opBar.coverStore != null) {
+                CoverItemStore opResCache = opBar.coverStore;
+                opResCache.magicItems.clear();
+                opResCache.filterItems.clear();
+                opResCache.effectItems.clear();
             }
-            if (opBar.videoView != null) {
-                if (opBar.videoView.getSpecialEffectShowManager() != null) {
-                    SpecialEffectList specialEffectShowManager = opBar.videoView.getSpecialEffectShowManager();
-                    if (specialEffectShowManager.effects != null) {
-                        specialEffectShowManager.effects.clear();
+            if (opBar.showView != null) {
+                if (opBar.showView.getSpecialEffectShowManager() != null) {
+                    SpecialEffectList specialEffectShowManager = opBar.showView.getSpecialEffectShowManager();
+                    if (specialEffectShowManager.items != null) {
+                        specialEffectShowManager.items.clear();
                     }
-                    opBar.videoView.setSpecialEffectShowManager(null);
+                    opBar.showView.setSpecialEffectShowManager(null);
                 }
-                if (opBar.videoView.getStickerManager() != null) {
-                    ClipList stickerManager = opBar.videoView.getStickerManager();
-                    if (stickerManager.clips != null) {
-                        stickerManager.clips.clear();
+                if (opBar.showView.getStickerManager() != null) {
+                    ClipList stickerManager = opBar.showView.getStickerManager();
+                    if (stickerManager.primaryClips != null) {
+                        stickerManager.primaryClips.clear();
                     }
-                    if (stickerManager.clipIndex != null) {
-                        stickerManager.clipIndex.clear();
+                    if (stickerManager.secondaryClips != null) {
+                        stickerManager.secondaryClips.clear();
                     }
-                    stickerManager.pending.clear();
-                    opBar.videoView.setStickerManager(null);
+                    stickerManager.tertiaryClips.clear();
+                    opBar.showView.setStickerManager(null);
                 }
             }
         }
@@ -767,8 +767,8 @@ public class VideoMainActivity extends BaseActivity {
                         SpecialEffectRes effectRes = manager.get(j);
                         SpecialEffectRes effectRes1 = new SpecialEffectRes();
                         effectRes1.name = effectRes.name;
-                        effectRes1.iconPath = effectRes.iconPath;
-                        effectRes1.iconType = effectRes.iconType;
+                        effectRes1.assetName = effectRes.assetName;
+                        effectRes1.sourceType = effectRes.sourceType;
                         effectRes1.filterClassName = effectRes.filterClassName;
                         effectRes1.filter = null;
                         effectRes1.startProgress = effectRes.startProgress;

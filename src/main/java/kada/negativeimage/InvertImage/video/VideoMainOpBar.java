@@ -80,7 +80,7 @@ public class VideoMainOpBar extends RelativeLayout
             if (seekBar != null) {
                 showView.setPlayTimeListener(this);
                 showView.setOnStickerChangedListener(this);
-                InputRes inputRes = this.showView.getInputOperator().getInputRes(0);
+                InputRes inputRes = this.showView.getInputOperator().getRes(0);
                 // Thumbnails are loaded only when input type2 is 0, with offset used as the
                 // duration.
                 if (inputRes != null && inputRes.type2 == 0) {
@@ -107,7 +107,7 @@ public class VideoMainOpBar extends RelativeLayout
                         if (showView != null && showView.isPlaying()) {
                             showView.pause();
                         }
-                        InputRes inputRes = showView.getInputOperator().getInputRes(0);
+                        InputRes inputRes = showView.getInputOperator().getRes(0);
                         if (inputRes == null) {
                             return;
                         }
@@ -205,7 +205,7 @@ public class VideoMainOpBar extends RelativeLayout
             post(new Runnable() {
                 @Override
                 public void run() {
-                    int duration = showView.getInputOperator().getTotalDuration();
+                    int duration = showView.getInputOperator().updateLength();
                     if (seekBar != null) {
                         // With a total duration of 0 the ratio is NaN or infinite, and
                         // setSeekBarPosition ignores it.

@@ -112,8 +112,8 @@ public class VideoMediaUtils {
             return null;
         BMVideoMediaItem mediaRes = new BMVideoMediaItem();
         mediaRes.duration = videoItem.durationMs;
-        mediaRes.setPath(videoItem.contentUri.getPath());
-        mediaRes.setId(Integer.toString(videoItem.videoId));
+        mediaRes.setMimeType(videoItem.contentUri.getPath());
+        mediaRes.setMediaId(Integer.toString(videoItem.videoId));
         ContentResolver resolver = context.getContentResolver();
         Cursor cursor = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 new String[]{
@@ -164,12 +164,12 @@ public class VideoMediaUtils {
                 }
                 mediaRes.setBucketId(cursor.getString(bucketIDIndex));
                 mediaRes.setBucketDisplayName(cursor.getString(bucketDisplayIndex));
-                mediaRes.setPath(path);
+                mediaRes.setMimeType(path);
                 mediaRes.duration = dur;
                 // DATE_MODIFIED is stored in seconds, so it is multiplied by 1000 to get ms.
-                mediaRes.setDateModified(cursor.getLong(dateModifiedCol) * 1000);
-                mediaRes.width = cursor.getInt(widthCol);
-                mediaRes.height = cursor.getInt(heightCol);
+                mediaRes.setDateAdded(cursor.getLong(dateModifiedCol) * 1000);
+                mediaRes.width2 = cursor.getInt(widthCol);
+                mediaRes.height2 = cursor.getInt(heightCol);
                 cursor.close();
             }
         }
@@ -189,8 +189,8 @@ public class VideoMediaUtils {
         if (videoItem == null)
             return null;
         BMImageMediaItem imageItem = new BMImageMediaItem();
-        imageItem.setId(Integer.toString(videoItem.videoId));
-        imageItem.setPath(videoItem.contentUri.getPath());
+        imageItem.setMediaId(Integer.toString(videoItem.videoId));
+        imageItem.setMimeType(videoItem.contentUri.getPath());
         ContentResolver resolver = context.getContentResolver();
         Cursor c = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Images.Media.DATE_TAKEN,
@@ -245,12 +245,12 @@ public class VideoMediaUtils {
                         while (rotation > 360) {
                             rotation -= 360;
                         }
-                        int height = res.height;
-                        int width = res.width;
+                        int height = res.height2;
+                        int width = res.width2;
                         if (height == 0 || width == 0) {
                             width = Integer.parseInt(ff.extractMetadata("video_width"));
-                            res.height = Integer.parseInt(ff.extractMetadata("video_height"));
-                            res.width = width;
+                            res.height2 = Integer.parseInt(ff.extractMetadata("video_height"));
+                            res.width2 = width;
                         }
                         // Runs after width and height are resolved. It stores the rotation angle,
                         // not a height.

@@ -118,11 +118,11 @@ public class DirectorySelectActivity extends BMFragmentActivityTemplate {
                 // twice.
                 adapter.rootIcon = null;
             }
-            if (adapter.parentIcon != null) {
-                if (!adapter.parentIcon.isRecycled()) {
-                    adapter.parentIcon.recycle();
+            if (adapter.backIcon != null) {
+                if (!adapter.backIcon.isRecycled()) {
+                    adapter.backIcon.recycle();
                 }
-                adapter.parentIcon = null;
+                adapter.backIcon = null;
             }
             if (adapter.folderIcon != null) {
                 if (!adapter.folderIcon.isRecycled()) {

@@ -30,7 +30,7 @@ public final class DirectorySelectAdapter extends BaseAdapter {
      */
     private Map<Integer, Boolean> checkedStates;
     private Map<Integer, Integer> visibilities;
-    public List<ViewHolder> viewHolders = new ArrayList<ViewHolder>();
+    public List<ViewHolder> holders = new ArrayList<ViewHolder>();
 
     public final class ViewHolder {
         public TextView label;
@@ -87,7 +87,7 @@ public final class DirectorySelectAdapter extends BaseAdapter {
             holder = new ViewHolder();
             // Holders are collected for every row view inflated, and are never removed from the
             // list.
-            viewHolders.add(holder);
+            holders.add(holder);
             holder.label = (TextView) convertView.findViewById(R.id.filetext);
             holder.icon = (ImageView) convertView.findViewById(R.id.fileicon);
             convertView.setTag(holder);

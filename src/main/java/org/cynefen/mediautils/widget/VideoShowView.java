@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import org.cynefen.mediautils.model.VideoInfo;
+import org.cynefen.mediautils.info.VideoInfo;
 import org.videoplus.musicvideo.slideshowtemp.R;
 
 /**
@@ -249,7 +249,7 @@ public class VideoShowView extends RelativeLayout implements TextureView.Surface
     }
 
     public float getVideoAngle() {
-        return this.videoInfo.angle;
+        return this.videoInfo.rotation;
     }
 
     public interface VideoViewListener {

@@ -13,8 +13,8 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.galmerix.instatextview.resource.manager.TypefaceCatalog;
-import org.galmerix.instatextview.textview.BMInstaTextView3;
-import org.galmerix.lib.preference.PreferenceStore;
+import org.galmerix.instatextview.textview.BMInstaTextView;
+import org.galmerix.lib.util.PreferenceStore;
 import org.cynefen.slideshow.activity.PathConfig;
 
 public class MVApplication extends Application {
@@ -29,9 +29,15 @@ public class MVApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        appContext = getApplicationContext();
-        ActivityManager activityManager = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
-        this.memoryClass = activityManager.getMemoryClass();
+        init(this);
+    }
+
+    /**
+     * The slideshow library's start-up; an app with its own Application calls it from onCreate.
+     */
+    public static void init(Context context) {
+        appContext = context.getApplicationContext();
+        ActivityManager activityManager = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
         // Memory classes split into low (at most 32), mid (33 to 63) and high (at least 64); only
         // one flag is ever set true.
         MVApplication.isLowMemoryDevice = (activityManager.getMemoryClass() <= 32) ;
@@ -49,29 +55,29 @@ public class MVApplication extends Application {
         // Typefaces that fail to load come back null and are dropped, so the list may be shorter
         // than the catalog count.
         List<Typeface> list = new LinkedList();
-        TypefaceCatalog catalog = new TypefaceCatalog(this);
+        TypefaceCatalog catalog = new TypefaceCatalog(context);
         int count = catalog.getCount();
         for(int index=0; index<count; index++) {
-            Typeface tempTypeface = catalog.getItem(index).getTypeface(getApplicationContext());
+            Typeface tempTypeface = catalog.getItem(index).getTypeface(appContext);
             if (tempTypeface != null) {
                 list.add(tempTypeface);
             }
         }
-        BMInstaTextView3.setTfList(list);
+        BMInstaTextView.setTfList(list);
 
         try {
             // first_login is written once and kept on later launches; last_login is overwritten
             // every launch.
-            if (PreferenceStore.getValue(this, "record_user_info", "first_login") == null) {
-                PreferenceStore.setValue(this, "record_user_info", "first_login", String.valueOf(new Date().getTime()));
+            if (PreferenceStore.getString(context, "record_user_info", "first_login") == null) {
+                PreferenceStore.setValue(context, "record_user_info", "first_login", String.valueOf(new Date().getTime()));
             }
-            PreferenceStore.setValue(this, "record_user_info", "last_login", String.valueOf(new Date().getTime()));
+            PreferenceStore.setValue(context, "record_user_info", "last_login", String.valueOf(new Date().getTime()));
             // Stored only when absent, so it keeps the version code of the first install, scaled
             // by 10000 (for example 12 becomes 120000).
-            if (PreferenceStore.getValue(this, "app_initialize_config", "version_code_number") == null) {
-                PackageManager packageManager = this.getPackageManager();
+            if (PreferenceStore.getString(context, "app_initialize_config", "version_code_number") == null) {
+                PackageManager packageManager = context.getPackageManager();
                 try {
-                    PreferenceStore.setValue(this, "app_initialize_config", "version_code_number", String.valueOf(packageManager.getPackageInfo(this.getPackageName(), 0).versionCode*10000));
+                    PreferenceStore.setValue(context, "app_initialize_config", "version_code_number", String.valueOf(packageManager.getPackageInfo(context.getPackageName(), 0).versionCode*10000));
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }

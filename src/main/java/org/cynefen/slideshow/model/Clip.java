@@ -13,5 +13,7 @@ public final class Clip {
     public int trimStart = 0;
     public float angle = 0f;
     public float scale = 1f;
+    public float startRate = 0f;
+    public float endRate = 1f;
     public StickerData sticker;
 }

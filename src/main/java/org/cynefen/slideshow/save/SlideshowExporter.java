@@ -111,7 +111,7 @@ public final class SlideshowExporter {
             public void onBitmapReady(Bitmap bmp) {
                 if (bmp != null && bmp.isRecycled()) {
                 }
-                if (frameRenderer != null) frameRenderer.setBitmap(bmp);
+                if (frameRenderer != null) frameRenderer.setImageBitmap(bmp);
             }
 
             @Override
@@ -279,7 +279,7 @@ public final class SlideshowExporter {
             // only once.
             if (filterList != null) {
                 filterList.destroy();
-                filterList.release();
+                filterList.prepareFilters();
                 filterList = null;
             }
             frameRenderer = null;

@@ -20,11 +20,11 @@ public class Theme {
 	public int duration = 30;
 	public boolean iconFromFile = false;
 	public String iconBaseDir = null;
-	public int unusedS = 0;
+	public int sortOrder = 0;
 	public String musicPath = null;
-	public int unusedU = 0;
-	public int unusedV = 0;
-	public int unusedW = -1;
+	public int groupId = 0;
+	public int count = 0;
+	public int selectedIndex = -1;
 	public boolean hasLayers = false;
 	public boolean hasTransitions = false;
 	public int style = 0;

@@ -205,7 +205,7 @@ public class TransResRepository {
     private TransRes createRes(final String name, int strId,final String desc,final String thumb,int duration,TransRes.ResType type,TransRes.ResSaveType saveType,int mutile,int flag,int filterIndex,int isAcc) {
         TransRes res = new TransRes();
         res.name=name;
-        res.strId=strId;
+        res.nameResId=strId;
         res.duration=duration;
         res.desc = desc;
         // The thumb argument is stored here but replaced on the next line, so the iconUri passed
@@ -213,7 +213,7 @@ public class TransResRepository {
         res.thumb=thumb;
         // the thumbnail path is derived from the lower-cased display name
         res.thumb="trans/item/"+context.getResources().getString(strId).toLowerCase()+".jpg";
-        res.type=type;
+        res.resType=type;
         res.saveType=saveType;
         res.mutile=mutile;
         res.flag=flag;

@@ -506,7 +506,7 @@ public final class ImageLoader {
         if (str != null) {
             Bitmap bitmap;
             try {
-                bitmap = AssetBitmapLoader.decodeBitmap(str, this.thumbSize);
+                bitmap = AssetBitmapLoader.loadBitmap(str, this.thumbSize);
                 if (mediaRotation != 0) {
                     Matrix matrix = new Matrix();
                     int width = bitmap.getWidth();

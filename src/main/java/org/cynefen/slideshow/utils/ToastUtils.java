@@ -18,7 +18,7 @@ public final class ToastUtils {
 
     static {
         try {
-            // Reflection on hidden Toast fields; if lookup fails the fields stay null and show
+            // Reflection on hidden Toast fields; if lookup fails the fields stay null and showToast
             // falls back to a plain toast.
             tnField = Toast.class.getDeclaredField("mTN");
             tnField.setAccessible(true);
@@ -29,7 +29,7 @@ public final class ToastUtils {
         }
     }
 
-    public static void show(Context context, CharSequence text, int duration) {
+    public static void showToast(Context context, CharSequence text, int duration) {
         // From API 26 the toast is shown without replacing its handler.
         if (Build.VERSION.SDK_INT >= 26) {
             Toast.makeText(context, text, duration).show();
@@ -47,8 +47,8 @@ public final class ToastUtils {
         toast.show();
     }
 
-    public static void showRes(Context context, @StringRes int resId, int duration) {
-        show(context, context.getResources().getText(resId), duration);
+    public static void showToast(Context context, @StringRes int resId, int duration) {
+        showToast(context, context.getResources().getText(resId), duration);
     }
 
     static final class ToastHandler extends Handler {

@@ -71,7 +71,7 @@ public class VideoImageRes implements Parcelable{
 	private long getMediaId(){
 		// Throws NumberFormatException if the media id is not numeric; returns 0 when there is no
 		// media item.
-		return this.mediaItem != null ? Long.parseLong(mediaItem.getId()) : 0;
+		return this.mediaItem != null ? Long.parseLong(mediaItem.getMediaId()) : 0;
 	}
 	
 	public final String getMediaPath() {
@@ -132,7 +132,7 @@ public class VideoImageRes implements Parcelable{
 	}
 
 	public int getTransitionType() {
-		return (transition == null ? 0 : transition.type);
+		return (transition == null ? 0 : transition.duration);
 	}
 	
 	/**
@@ -231,9 +231,9 @@ public class VideoImageRes implements Parcelable{
 			this.filterResource.setContext(null);
 			this.filterResource.name = "Filter";
 			this.filterResource.filterType = this.filterType;
-			this.filterResource.iconFileName = null;
-			this.filterResource.iconType = Resource.SourceType.FILTERED;
-			this.filterResource.setImageType(Resource.SourceType.ASSERT);
+			this.filterResource.assetName = null;
+			this.filterResource.sourceType = Resource.SourceType.FILTERED;
+			this.filterResource.setIconSourceType(Resource.SourceType.ASSERT);
 		}
 
 		mediaItem = (BMImageMediaItem) in.readParcelable(BMImageMediaItem.class.getClassLoader());

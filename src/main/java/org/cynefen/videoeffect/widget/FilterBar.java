@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import org.galmerix.instafilter.res.FilterInfo;
+import org.galmerix.instafilter.resource.FilterInfo;
 import org.galmerix.lib.bitmap.AssetBitmapLoader;
 import org.galmerix.lib.resource.widget.BMWBHorizontalListView;
 import org.cynefen.slideshow.filter.list.FilterAdapter;

@@ -147,7 +147,7 @@ public class VideoBgBarView extends RelativeLayout {
 
     public void setPointTo(int color) {
         if (colorGallery != null) {
-            int position = ColorUtils.findPosition(color);
+            int position = ColorUtils.getColorIndex(color);
             // A color not found in the palette leaves the pointer where it is.
             if (position != -1) {
                 colorGallery.setPointTo(position);

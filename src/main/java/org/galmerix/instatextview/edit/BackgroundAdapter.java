@@ -16,7 +16,7 @@ import org.galmerix.instatextview.R;
 import org.galmerix.instatextview.resource.manager.BackgroundDataSource;
 import org.galmerix.instatextview.resource.manager.DrawableSpec;
 import org.galmerix.instatextview.resource.manager.TextStyleUtil;
-import org.galmerix.lib.screen.ScreenUtil;
+import org.galmerix.lib.util.ScreenUtil;
 
 /**
  * Grid adapter for text background images; position 0 clears the background, other positions apply

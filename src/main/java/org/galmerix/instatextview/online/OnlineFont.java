@@ -8,6 +8,13 @@ import org.galmerix.lib.resource.Resource;
 
 public final class OnlineFont extends Resource {
 
+    /** A font kept in the assets; the name "Default" stands for the system font. */
+    public OnlineFont(String name, String assetPath) {
+        this.name = name;
+        this.type = SourceType.ASSERT;
+        this.filePath = assetPath;
+    }
+
     @Override
     public final Bitmap getBitmap() {
         // Without a preview bitmap a blank 100x100 RGB_565 bitmap is returned, so callers never

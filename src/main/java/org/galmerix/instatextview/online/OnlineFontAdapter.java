@@ -107,7 +107,7 @@ public final class OnlineFontAdapter extends BaseAdapter {
         // Left slot holds font position*2; skipped when the list ends, which leaves a recycled
         // view showing its previous contents.
         if (resList.size() > (position*2)) {
-            Bitmap bm = AssetBitmapLoader.load(context.getResources(),resList.get(position*2).previewPath);
+            Bitmap bm = AssetBitmapLoader.loadBitmap(context.getResources(),resList.get(position*2).previewPath);
             image1.setImageBitmap(bm);
             // Every bind appends a bitmap and nothing here removes one, so the list grows with
             // each scroll.
@@ -124,7 +124,7 @@ public final class OnlineFontAdapter extends BaseAdapter {
         }
         // Right slot holds font position*2+1; on the last row of an odd count it stays unbound.
         if (resList.size() > (position*2+1)) {
-            Bitmap bm = AssetBitmapLoader.load(context.getResources(),resList.get(position*2+1).previewPath);
+            Bitmap bm = AssetBitmapLoader.loadBitmap(context.getResources(),resList.get(position*2+1).previewPath);
             image2.setImageBitmap(bm);
             bitmaps.add(bm);
             view.findViewById(R.id.font_download2).setVisibility(View.INVISIBLE);

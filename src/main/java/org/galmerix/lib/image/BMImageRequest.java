@@ -41,7 +41,7 @@ public final class BMImageRequest {
 	 */
 	public String resolvePath() {
 		ContentResolver cr = context.getContentResolver();
-		String fileName = mediaItem.queryImagePath(cr, mediaItem.getImgId());
+		String fileName = mediaItem.queryImagePath(cr, mediaItem.getMediaId());
 		return fileName;
 	}
 
@@ -65,7 +65,7 @@ public final class BMImageRequest {
 
 		// Throws if either image id is null; hashCode is not overridden, so these requests do not
 		// suit hash-based collections.
-		if (mediaItem.getImgId().equalsIgnoreCase(other.mediaItem.getImgId())) {
+		if (mediaItem.getMediaId().equalsIgnoreCase(other.mediaItem.getMediaId())) {
 			return true;
 		}
 		return false;
@@ -74,6 +74,6 @@ public final class BMImageRequest {
 	@Override
 	public String toString() {
 		return "BMImageRequest BMImageMediaItem.ImgId="
-				+ mediaItem.getImgId();
+				+ mediaItem.getMediaId();
 	}
 }

@@ -119,7 +119,7 @@ public final class ImageCache {
 		BMImageRequest request = new BMImageRequest(context,
 				BMImageMediaItem, callback);
 
-		String localKey = BMImageMediaItem.getImagePath();
+		String localKey = BMImageMediaItem.getPath();
 		if (localKey == null) {
 			localKey = request.resolvePath();
 			if (localKey == null) {
@@ -137,7 +137,7 @@ public final class ImageCache {
 		}
 		// A recycled cached bitmap counts as missing and is loaded again.
 		if ((bitmap == null || bitmap.isRecycled())) {
-			localKey = request.mediaItem.getImagePath();
+			localKey = request.mediaItem.getPath();
 			if (localKey == null) {
 				localKey = request.resolvePath();
 				if (localKey == null) {
@@ -274,7 +274,7 @@ public final class ImageCache {
 						}
 
 						// cache the result unless a usable bitmap is already cached
-						final String localKey = request.mediaItem.getImagePath();
+						final String localKey = request.mediaItem.getPath();
 						Bitmap currentBitmap = getCachedBitmap(localKey);
 						// An existing usable bitmap under the same key is kept; the new one is
 						// still delivered to the callback.
@@ -379,7 +379,7 @@ public final class ImageCache {
 			ImageCache outer = ownerRef.get();
 			if (outer != null) {
 				// drop the finished request and continue with the pending ones
-				String localKey = this.request.mediaItem.getImagePath();
+				String localKey = this.request.mediaItem.getPath();
 				if (localKey == null) {
 					localKey = request.resolvePath();
 				}
@@ -401,7 +401,7 @@ public final class ImageCache {
 			}
 			// The callback runs even if the owning cache has been collected.
 			this.request.callback.onImageLoaded((Bitmap) msg.obj,
-					this.request.mediaItem.getImgId());
+					this.request.mediaItem.getPath());
 		}
 
 	}

@@ -115,6 +115,12 @@ public class BMMediaItemRes implements Parcelable {
         this.mediaId = mediaId;
     }
 
+    /**
+     * The item holds no bitmap of its own, so there is nothing to free.
+     */
+    public void recycle() {
+    }
+
     public Uri getUri() {
         // Builds a content URI from the external images table plus mediaId. If mediaId is null,
         // the resulting URI is not valid.
@@ -132,19 +138,19 @@ public class BMMediaItemRes implements Parcelable {
         this.selected = true;
     }
 
-    public final String getAlbumName() {
+    public final String getBucketName() {
         return albumName;
     }
 
-    public final void setAlbumName(String albumName) {
+    public final void setBucketDisplayName(String albumName) {
         this.albumName = albumName;
     }
 
-    public final String getFilePath() {
+    public final String getBucketId() {
         return filePath;
     }
 
-    public final void setFilePath(String filePath) {
+    public final void setBucketId(String filePath) {
         this.filePath = filePath;
     }
 

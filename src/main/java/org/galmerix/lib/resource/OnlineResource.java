@@ -106,7 +106,7 @@ public class OnlineResource extends Resource
 		}
 		else if (type == SourceType.ASSERT)
 		{
-			return AssetBitmapLoader.loadFromAsset(getResources(), this.remoteUrl);
+			return AssetBitmapLoader.loadBitmap(getResources(), this.remoteUrl);
 		}
 		
 		return null;

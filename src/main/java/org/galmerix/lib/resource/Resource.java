@@ -75,7 +75,7 @@ public abstract class Resource
 		}
 		else if (sourceType == SourceType.ASSERT)
 		{
-			return AssetBitmapLoader.loadFromAsset(getResources(), this.assetName);
+			return AssetBitmapLoader.loadBitmap(getResources(), this.assetName);
 		}
 		
 		return bitmap;

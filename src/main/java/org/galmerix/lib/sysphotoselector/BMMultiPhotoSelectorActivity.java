@@ -30,7 +30,7 @@ import org.galmerix.lib.service.MediaResult;
 import org.galmerix.lib.view.BMPhotoChooseBarView;
 import org.galmerix.lib.view.BucketAdapter;
 
-public class BMMultiPhotoSelectorActivity extends BMFragmentActivityTemplate implements  PhotoGridFragment.GridListener, BMPhotoChooseBarView.ChooseListener {
+public class BMMultiPhotoSelectorActivity extends BMFragmentActivityTemplate implements  PhotoGridFragment.ItemClickListener, BMPhotoChooseBarView.ChooseListener {
 	int maxCount = 9;
 	int selectMode = 1;
 	private int columnCount = 4;
@@ -98,7 +98,7 @@ public class BMMultiPhotoSelectorActivity extends BMFragmentActivityTemplate imp
 						Toast.makeText(BMMultiPhotoSelectorActivity.this, "No picture!", Toast.LENGTH_LONG).show();
 					}
 
-					finishLoading();
+					dismissProcessDialog();
 				}
 			};
 			loader.load();
@@ -126,12 +126,12 @@ public class BMMultiPhotoSelectorActivity extends BMFragmentActivityTemplate imp
 					// The holder is reset once its callback has run, so the next init in a later
 					// onCreate starts from a new instance rather than reusing this one and its
 					// callback.
-					MediaLoaderHolder.reset();
+					MediaLoaderHolder.release();
 
-					finishLoading();
+					dismissProcessDialog();
 				}
 			};
-			holder.startLoad();
+			holder.load();
 		}
 
 		titleView = (TextView) findViewById(R.id.tx_title);
@@ -149,7 +149,7 @@ public class BMMultiPhotoSelectorActivity extends BMFragmentActivityTemplate imp
 						titleView.setText(getResources().getString(R.string.lib_album));
 						FragmentManager m = getSupportFragmentManager();
 						FragmentTransaction ft = m.beginTransaction();
-						photoFragment.release();
+						photoFragment.clearAdapter();
 						// The listener is set again after release, matching the reuse path in the
 						// item click handler.
 						photoFragment.listener = BMMultiPhotoSelectorActivity.this;
@@ -171,11 +171,11 @@ public class BMMultiPhotoSelectorActivity extends BMFragmentActivityTemplate imp
 				if (photoFragment == null) {
 					// the grid is sized from a quarter of the screen width
 					photoFragment = PhotoGridFragment.newInstance(ScreenUtil.getScreenWidth(BMMultiPhotoSelectorActivity.this) / 4);
-					photoFragment.setInitialPosition(initialPosition, initialOffset);
-					photoFragment.setColumnCount(columnCount);
+					photoFragment.setSpacing(initialPosition, initialOffset);
+					photoFragment.setNumColumns(columnCount);
 					photoFragment.listener = BMMultiPhotoSelectorActivity.this;
-					photoFragment.hostActivity = BMMultiPhotoSelectorActivity.this;
-					photoFragment.setMediaItems(data);
+					photoFragment.context = BMMultiPhotoSelectorActivity.this;
+					photoFragment.setItems(data);
 
 					FragmentManager manager = getSupportFragmentManager();
 					FragmentTransaction transaction = manager.beginTransaction();
@@ -187,10 +187,10 @@ public class BMMultiPhotoSelectorActivity extends BMFragmentActivityTemplate imp
 					// The fragment is reused for every bucket after the first: it is released, its
 					// listener is set again and it is handed the new bucket's items before being
 					// shown.
-					photoFragment.release();
+					photoFragment.clearAdapter();
 
 					photoFragment.listener = BMMultiPhotoSelectorActivity.this;
-					photoFragment.setMediaItems(data);
+					photoFragment.setItems(data);
 					FragmentManager m = getSupportFragmentManager();
 					FragmentTransaction ft = m.beginTransaction();
 					ft.show(photoFragment);
@@ -220,12 +220,12 @@ public class BMMultiPhotoSelectorActivity extends BMFragmentActivityTemplate imp
 		MediaRegistry.stop();
 
 		if (null != adapter) {
-			adapter.dispose();
+			adapter.recycleBitmaps();
 		}
 		adapter = null;
 
     	if(null != this.photoFragment) {
-    		this.photoFragment.release();
+    		this.photoFragment.clearAdapter();
     	}
     	this.photoFragment = null;
 

@@ -15,6 +15,7 @@ import java.util.List;
 import org.galmerix.lib.image.ImageCache;
 import org.galmerix.lib.service.BMImageMediaItem;
 import org.galmerix.lib.view.BMCommonPhotoItemView;
+import org.galmerix.lib.view.CommonPhotoItemImageCallback;
 
 /**
  * Grid adapter for ImageGridFragment; mode chooses between the numbered multi-select badge and the
@@ -128,7 +129,7 @@ public final class CommonPhotoGridAdapter extends BaseAdapter {
 			itemView.mediaItem = item;
 			// A non-null return means a cached bitmap is shown at once; otherwise the callback
 			// receives the image later.
-			Bitmap bitmap = ImageCache.getInstance().loadBitmap(itemView.getContext(), item, imageWidth, imageHeight, new BMCommonPhotoItemView.CommonLoadRequestCallback(itemView));
+			Bitmap bitmap = ImageCache.getInstance().loadBitmap(itemView.getContext(), item, imageWidth, imageHeight, new CommonPhotoItemImageCallback(itemView));
 			if(bitmap != null && !bitmap.isRecycled()) {
 				itemView.imageView.setImageBitmap(bitmap);
 			}

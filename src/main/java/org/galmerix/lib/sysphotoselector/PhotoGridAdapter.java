@@ -17,6 +17,7 @@ import java.util.List;
 import org.galmerix.lib.image.ImageCache;
 import org.galmerix.lib.service.BMImageMediaItem;
 import org.galmerix.lib.view.BMPhotoItemView;
+import org.galmerix.lib.view.PhotoItemImageCallback;
 
 /**
  * Grid adapter for PhotoGridFragment; marks selected paths and can show a camera tile in the first
@@ -127,7 +128,7 @@ public final class PhotoGridAdapter extends BaseAdapter {
 			itemView.clearImage();
 			itemView.mediaItem = item;
 			// A cached bitmap is set at once; otherwise the callback fills the view later.
-			Bitmap bitmap = ImageCache.getInstance().loadBitmap(itemView.getContext(), item, imageWidth, imageHeight, new BMPhotoItemView.PhotoLoadRequestCallback(itemView));
+			Bitmap bitmap = ImageCache.getInstance().loadBitmap(itemView.getContext(), item, imageWidth, imageHeight, new PhotoItemImageCallback(itemView));
 			if(bitmap != null && !bitmap.isRecycled()) {
 				itemView.imageView.setImageBitmap(bitmap);
 			}

@@ -1,5 +1,6 @@
 package org.galmerix.lib.sysvideoselector;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map.Entry;
 import java.util.Set;
@@ -31,6 +33,7 @@ import org.galmerix.lib.video.service.VideoFolderList;
 import org.galmerix.lib.video.service.VideoLoader;
 import org.galmerix.lib.video.service.VideoScanner;
 import org.galmerix.lib.video.service.VideoServiceManager;
+import org.galmerix.lib.video.service.ScanTask;
 import org.galmerix.lib.video.service.ThreadedVideoLoader;
 import org.galmerix.lib.video.view.BucketAdapter;
 import org.galmerix.lib.video.view.VideoChooseBarView;
@@ -74,12 +77,14 @@ public class BMMultiVideoSelectorActivity extends BMFragmentActivityTemplate imp
 
 			@Override
 			public void onClick(View v) {
-				// The chosen URIs are read here but never returned or passed on, so tapping OK has
-				// no visible effect.
+				// The chosen URIs go back to the caller in the result extra "uris".
 				if (chooseBarView.chooseClickListener != null) {
 					List<Uri> uris = chooseBarView.scrollView.getChoosedUris();
 					chooseBarView.scrollView.getChoosedMeidiaItem();
 					int size = uris.size();
+					setResult(RESULT_OK, new Intent().putParcelableArrayListExtra("uris",
+							new ArrayList<Uri>(uris)));
+					finish();
 				}
 			}
 
@@ -98,11 +103,11 @@ public class BMMultiVideoSelectorActivity extends BMFragmentActivityTemplate imp
 			OnVideoLoadListener listener = new OnVideoLoadListener(){
 
 				@Override
-				public void onVideoLoaded(VideoFolderList list) {
+				public void onVideoFoldersLoaded(VideoFolderList list) {
 					if (list != null) {
 						// Logs how many folders were found. The list object is non-null here but
 						// may hold no folders.
-						Log.v("lb", String.valueOf(list.getFolders().size()));
+						Log.v("lb", String.valueOf(list.getSortedFolders().size()));
 						adapter = new BucketAdapter(BMMultiVideoSelectorActivity.this);
 						if (listView != null) {
 							// listView may be null here, so the adapter only gets a view when one
@@ -110,7 +115,7 @@ public class BMMultiVideoSelectorActivity extends BMFragmentActivityTemplate imp
 							adapter.listView = listView;
 						}
 						adapter.folderList = list;
-						adapter.buckets = adapter.folderList.getFolders();
+						adapter.buckets = adapter.folderList.getSortedFolders();
 						listView.setAdapter(adapter);
 					} else {
 						// A null result means the scan failed. In either case the progress dialog
@@ -118,11 +123,11 @@ public class BMMultiVideoSelectorActivity extends BMFragmentActivityTemplate imp
 						Toast.makeText(BMMultiVideoSelectorActivity.this,
 								"No picture!", Toast.LENGTH_LONG).show();
 					}
-					BMMultiVideoSelectorActivity.this.dismissProgressDialog();
+					BMMultiVideoSelectorActivity.this.dismissProcessDialog();
 				}
 				
 			};
-			loader.onLoadListener = listener;
+			loader.listener = listener;
 			new VideoLoader.LoadThread(loader).start();
 		} else {
 			VideoScanner scanner = new VideoScanner();
@@ -134,22 +139,22 @@ public class BMMultiVideoSelectorActivity extends BMFragmentActivityTemplate imp
 			ThreadedVideoLoader instance = ThreadedVideoLoader.instance;
 			// a loader reused from an earlier run gets a fresh executor
 			if (instance.executor != null) {
-				instance.shutdown();
+				instance.release();
 			}
 			// Always a single thread, so folder scans from this loader run one at a time.
 			instance.executor = Executors.newFixedThreadPool(1);
 			OnVideoLoadListener listener = new OnVideoLoadListener(){
 
 				@Override
-				public void onVideoLoaded(VideoFolderList list) {
+				public void onVideoFoldersLoaded(VideoFolderList list) {
 					if (list != null) {
-						Log.v("lb", String.valueOf(list.getFolders().size()));
+						Log.v("lb", String.valueOf(list.getSortedFolders().size()));
 						adapter = new BucketAdapter(BMMultiVideoSelectorActivity.this);
 						if (listView != null) {
 							adapter.listView = listView;
 						}
 						adapter.folderList = list;
-						adapter.buckets = adapter.folderList.getFolders();
+						adapter.buckets = adapter.folderList.getSortedFolders();
 						listView.setAdapter(adapter);
 					} else {
 						Toast.makeText(BMMultiVideoSelectorActivity.this,
@@ -158,15 +163,15 @@ public class BMMultiVideoSelectorActivity extends BMFragmentActivityTemplate imp
 					// After a load the static instance is shut down and cleared, so the next
 					// onCreate builds a new loader.
 					if (ThreadedVideoLoader.instance != null) {
-						ThreadedVideoLoader.instance.shutdown();
+						ThreadedVideoLoader.instance.release();
 					}
 					ThreadedVideoLoader.instance = null;
-					BMMultiVideoSelectorActivity.this.dismissProgressDialog();
+					BMMultiVideoSelectorActivity.this.dismissProcessDialog();
 				}
 				
 			};
-			instance.onLoadListener = listener;
-			instance.start();
+			instance.listener = listener;
+			instance.executor.submit(new ScanTask(instance));
 		}
 
 		titleView = (TextView) findViewById(R.id.video_sel_tx_title);
@@ -216,7 +221,7 @@ public class BMMultiVideoSelectorActivity extends BMFragmentActivityTemplate imp
 					// reload, then show.
 					selectFragment = new VideoSelectorFragment();
 					selectFragment.context = BMMultiVideoSelectorActivity.this;
-					selectFragment.videoPickedListener = BMMultiVideoSelectorActivity.this;
+					selectFragment.listener = BMMultiVideoSelectorActivity.this;
 					selectFragment.loadItems(bucket);
 					FragmentManager fm = getSupportFragmentManager();
 					FragmentTransaction transaction = fm

@@ -71,7 +71,7 @@ public abstract class BMSingleVideoSelectorActivity extends
 		// fragment is shown.
 		VideoFolderList list = scanner.scan(this);
 		if (list != null) {
-			List<List<BMVideoMediaItem>> items = list.getFolders();
+			List<List<BMVideoMediaItem>> items = list.getSortedFolders();
 			List<BMVideoMediaItem> bItems = new ArrayList<BMVideoMediaItem>();
 			// Flattens all folders into one list for the single grid.
 			for (int idx = 0; idx < items.size(); idx++) {
@@ -82,7 +82,7 @@ public abstract class BMSingleVideoSelectorActivity extends
 				// Single-select mode, so a pick goes straight to onItemPicked.
 				selectorFragment.singleSelect = true;
 				selectorFragment.context = this;
-				selectorFragment.videoPickedListener = this;
+				selectorFragment.listener = this;
 				selectorFragment.loadItems(bItems);
 				FragmentManager fm = getSupportFragmentManager();
 				FragmentTransaction transaction = fm.beginTransaction();
@@ -144,7 +144,7 @@ public abstract class BMSingleVideoSelectorActivity extends
 
 	@Override
 	public void onPause() {
-		dismissProgressDialog();
+		dismissProcessDialog();
 		super.onPause();
 	}
 
@@ -174,7 +174,7 @@ public abstract class BMSingleVideoSelectorActivity extends
 	public void onItemPicked(BMVideoMediaItem item) {
 		// Passes the picked file on as a file URI, then recycles the item, so it must not be used
 		// after the callback.
-		onVideoFileSelected(Uri.fromFile(new File(item.getPath())));
+		onVideoFileSelected(Uri.fromFile(new File(item.getMimeType())));
 		item.recycle();
 	}
 

@@ -13,10 +13,10 @@ import android.widget.GridView;
 import java.util.HashMap;
 import java.util.List;
 
-import org.galmerix.lib.video.loader.VideoThumbLoader;
-import org.galmerix.lib.video.loader.VideoThumbTask;
 import org.galmerix.lib.video.service.BMVideoMediaItem;
-import org.galmerix.lib.video.view.VideoItemThumbCallback;
+import org.galmerix.lib.video.thumbnail.ThumbnailLoader;
+import org.galmerix.lib.video.thumbnail.ThumbnailRequest;
+import org.galmerix.lib.video.view.GridBitmapCallback;
 import org.galmerix.lib.video.view.VideoItemView;
 
 /**
@@ -102,9 +102,9 @@ public final class VideoSelectorAdapter extends BaseAdapter {
 			// Tags carry the item id so views can be looked up in the grid by tag after an
 			// asynchronous load.
 			ivi.findViewById(R.id.video_sel_imgView).setTag(
-					"GridViewImageView" + item.getId());
+					"GridViewImageView" + item.getMediaId());
 			ivi.findViewById(R.id.video_sel_video_img).setTag(
-					"GridViewImageViewVideo" + item.getId());
+					"GridViewImageViewVideo" + item.getMediaId());
 			ivi.setGridView(gridView);
 		}
 		int width = thumbWidth;
@@ -112,38 +112,38 @@ public final class VideoSelectorAdapter extends BaseAdapter {
 		if (item != null) {
 			ivi.clearImage();
 			ivi.mediaItem = item;
-			VideoThumbLoader loader = VideoThumbLoader.getInstance();
+			ThumbnailLoader loader = ThumbnailLoader.getInstance();
 			Context viewContext = ivi.getContext();
-			VideoItemThumbCallback callback = new VideoItemThumbCallback(ivi);
-			VideoThumbTask task = new VideoThumbTask(viewContext, item, callback);
-			String path = item.getThumbnailPath();
+			GridBitmapCallback callback = new GridBitmapCallback(ivi);
+			ThumbnailRequest task = new ThumbnailRequest(viewContext, item, callback);
+			String path = item.getMimeType();
 			Bitmap bitmap = null;
-			// Falls back to the path the task resolves when the item has no thumbnail path; with
+			// Falls back to the path the task resolves when the item has no file path; with
 			// neither, nothing is loaded or queued.
-			if (path != null || (path = task.resolvePath()) != null) {
-				loader.thumbWidth = width;
-				loader.thumbHeight = height;
+			if (path != null || (path = task.getDataPath()) != null) {
+				loader.thumbSize = width;
+				loader.reserved = height;
 				if (path != null) {
-					bitmap = loader.getCachedBitmap(path);
+					bitmap = loader.getCached(path);
 				}
 				if (bitmap == null) {
-					String taskPath = task.item.getThumbnailPath();
-					if ((taskPath != null || (taskPath = task.resolvePath()) != null)
+					String taskPath = task.item.getMimeType();
+					if ((taskPath != null || (taskPath = task.getDataPath()) != null)
 							&& !TextUtils.isEmpty(taskPath)) {
 						// move the task to the end of the load queue
-						synchronized (loader.taskQueue) {
+						synchronized (loader.pendingRequests) {
 							// Removing before adding keeps an equal task from sitting in the queue
 							// twice.
-							loader.taskQueue.remove(task);
-							loader.taskQueue.add(task);
+							loader.pendingRequests.remove(task);
+							loader.pendingRequests.add(task);
 						}
-						loader.processQueue();
+						loader.dispatch();
 					}
 				}
 			}
 			if (bitmap != null) {
 				ivi.imageView.setImageBitmap(bitmap);
-				ivi.videoMark.setVisibility(View.VISIBLE);
+				ivi.videoImageView.setVisibility(View.VISIBLE);
 			}
 		}
 

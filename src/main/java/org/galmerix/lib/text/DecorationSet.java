@@ -202,10 +202,10 @@ public final class DecorationSet {
         public RectDecoration(TextItem textState, Drawable drawable, Rect sourceRect) {
             this.textState = textState;
             this.drawable = drawable;
-            this.sourceRect = new RectF(ScreenUtil.dpToPx(this.textState.context, sourceRect.left),
-                    ScreenUtil.dpToPx(this.textState.context, sourceRect.top),
-                    ScreenUtil.dpToPx(this.textState.context, sourceRect.right),
-                    ScreenUtil.dpToPx(this.textState.context, sourceRect.bottom));
+            this.sourceRect = new RectF(ScreenUtil.dip2px(this.textState.context, sourceRect.left),
+                    ScreenUtil.dip2px(this.textState.context, sourceRect.top),
+                    ScreenUtil.dip2px(this.textState.context, sourceRect.right),
+                    ScreenUtil.dip2px(this.textState.context, sourceRect.bottom));
             this.destRect = new RectF();
         }
 
@@ -220,7 +220,7 @@ public final class DecorationSet {
                         h);
             } else {
                 // Empty text gets a placeholder 15 dp wide and 30 dp tall in pixels.
-                int w = ScreenUtil.dpToPx(this.textState.context, 30f);
+                int w = ScreenUtil.dip2px(this.textState.context, 30f);
                 int h = w;
                 destRect.set(0, 0, w / 2, h);
             }
@@ -234,7 +234,7 @@ public final class DecorationSet {
             this.drawable = drawable;
             // Only left is converted from dp; top, right and bottom are factors of text size or of
             // width.
-            this.sourceRect = new RectF(ScreenUtil.dpToPx(this.textState.context, sourceRect.left), sourceRect.top,
+            this.sourceRect = new RectF(ScreenUtil.dip2px(this.textState.context, sourceRect.left), sourceRect.top,
                     sourceRect.right, sourceRect.bottom);
             this.destRect = new RectF();
         }
@@ -265,7 +265,7 @@ public final class DecorationSet {
         public DrawableDecoration(TextItem textState, Drawable drawable, RectF sourceRect) {
             this.textState = textState;
             this.drawable = drawable;
-            this.sourceRect = new RectF(ScreenUtil.dpToPx(this.textState.context, sourceRect.left), sourceRect.top,
+            this.sourceRect = new RectF(ScreenUtil.dip2px(this.textState.context, sourceRect.left), sourceRect.top,
                     sourceRect.right, sourceRect.bottom);
             this.destRect = new RectF();
         }

@@ -5,7 +5,7 @@ import org.syneno.libkiracamera.view.countdowntimer.CountDownTimerView;
 /**
  * Implements no callbacks here; it only holds the activity.
  */
-final class CountDownFinishListener implements CountDownTimerView.OnFinishListener {
+final class CountDownFinishListener implements CountDownTimerView.OnCountFinishListener {
     final TemplateKiraPicVideoActivity activity;
 
     CountDownFinishListener(TemplateKiraPicVideoActivity activity) {

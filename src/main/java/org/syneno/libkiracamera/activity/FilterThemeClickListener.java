@@ -1,6 +1,6 @@
 package org.syneno.libkiracamera.activity;
 
-import org.galmerix.instafilter.res.FilterInfo;
+import org.galmerix.instafilter.resource.FilterInfo;
 import org.galmerix.lib.filter.gpu.FilterFactory;
 import org.galmerix.lib.filter.gpu.father.GPUImageFilter;
 import org.syneno.libkiracamera.camerautil.CameraSettings;
@@ -18,14 +18,14 @@ final class FilterThemeClickListener implements FilterBarThemePreviewView.OnFilt
     public final void onItemClick(int pathindex, FilterInfo filterInfo) {
         if (filterInfo != null) {
             activity.currentFilterType = filterInfo.filterType;
-            CameraSettings.setCurrentFilter(activity.currentFilterType);
+            CameraSettings.setFilterType(activity.currentFilterType);
             activity.showMessage(filterInfo.name);
             activity.filterName = filterInfo.name;
             activity.isSpecialFilter = false;
             activity.filterApplied = true;
             // Filters are recognised by display name. Vivien and Audrey use PresetGpuFilter and
             // set isSpecialFilter, which rebuildFilterChain casts on; any other name loads a
-            // lookup table from filterInfo.path.
+            // lookup table from filterInfo.title.
             if("Original".equals(activity.filterName)){
                 activity.filter = new GPUImageFilter();
             } else if("Vivien".equals(activity.filterName)){
@@ -37,7 +37,7 @@ final class FilterThemeClickListener implements FilterBarThemePreviewView.OnFilt
                 activity.isSpecialFilter = true;
                 activity.filterApplied = false;
             } else {
-                activity.filter = FilterFactory.loadLookupTableFilter(activity.getApplicationContext(), filterInfo.path);
+                activity.filter = FilterFactory.loadLookupTableFilter(activity.getApplicationContext(), filterInfo.title);
             }
             activity.themeIndex = pathindex;
 

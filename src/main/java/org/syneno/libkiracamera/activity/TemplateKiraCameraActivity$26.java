@@ -22,12 +22,12 @@ public final class TemplateKiraCameraActivity$26
     // Only half of each limit is used. Example: max 12 and progress 75 give (0.75-0.5)*2*6 = 3;
     // progress 25 with min -12 gives (0.5-0.25)*2*-6 = -3.
     float f = paramInt / 100.0F;
-    if (this.owner.cameraController.camera != null)
+    if (this.owner.cameraPreview.camera != null)
     {
       Camera.Parameters localParameters = null;
       try
       {
-        Camera.Parameters localParameters2 = this.owner.cameraController.camera.getParameters();
+        Camera.Parameters localParameters2 = this.owner.cameraPreview.camera.getParameters();
         localParameters = localParameters2;
         if (localParameters == null)
           return;
@@ -45,7 +45,7 @@ public final class TemplateKiraCameraActivity$26
         localParameters.setExposureCompensation((int)((f - 0.5F) * 2.0F * i));
       else
         localParameters.setExposureCompensation((int)((0.5F - f) * 2.0F * j));
-      this.owner.cameraController.camera.setParameters(localParameters);
+      this.owner.cameraPreview.camera.setParameters(localParameters);
     }
   }
 

@@ -32,7 +32,7 @@ public final class TemplateKiraCameraActivity$27
     paramVerticalSeekBar.setProgressDrawable(this.owner.getApplication().getResources().getDrawable(R.drawable.vseekbar_front));
     // The fade is posted to uiHandler, so it runs even if tracking starts again within the second;
     // the start handler then sets alpha 1 first.
-    this.owner.uiHandler.postDelayed(new Runnable()
+    this.owner.handler.postDelayed(new Runnable()
     {
       @Override
       public final void run()

@@ -65,9 +65,9 @@ import org.galmerix.lib.activity.BMFragmentActivityTemplate;
 import org.galmerix.lib.bitmap.AssetBitmapLoader;
 import org.galmerix.lib.filter.gpu.FilterFactory;
 import org.galmerix.lib.filter.gpu.GPUFilterType;
-import org.galmerix.lib.filter.gpu.base.BaseImageFilter;
 import org.galmerix.lib.filter.gpu.beauty.BeautyFilter;
 import org.galmerix.lib.filter.gpu.father.GPUImageFilter;
+import org.galmerix.lib.resource.OnlineResource;
 import org.galmerix.lib.util.PreferenceStore;
 import org.galmerix.lib.util.ScreenUtil;
 import org.syneno.libkiracamera.Border.BorderConfig;
@@ -81,7 +81,7 @@ import org.syneno.libkiracamera.camera.CameraSizeChooser;
 import org.syneno.libkiracamera.camerautil.CameraSettings;
 import org.syneno.libkiracamera.camerautil.CountdownTimer;
 import org.syneno.libkiracamera.watermark.PresetGpuFilter;
-import org.syneno.libkiracamera.filter.source.BeautyFilterSource;
+import org.syneno.libkiracamera.watermark.overlay.BeautyFilterSource;
 import org.syneno.libkiracamera.render.CameraCapture;
 import org.syneno.libkiracamera.render.FilterChainRenderer;
 import org.syneno.libkiracamera.util.AppContextHolder;
@@ -272,7 +272,7 @@ public class TemplateKiraCameraActivity extends BMFragmentActivityTemplate imple
     protected int countdownSeconds = 0;
     boolean captureRequested = false;
     boolean isRegularFilter = false;
-    protected BaseImageFilter baseFilter = null;
+    protected GPUImageFilter baseFilter = null;
     private boolean previewChecked = false;
     private boolean isDestroyed = false;
     private float cameraScale = 1.0F;
@@ -302,7 +302,7 @@ public class TemplateKiraCameraActivity extends BMFragmentActivityTemplate imple
     private int borderIndex = 0;
     int radioType = FrameBorderDataSource.RatioType.FOUR_THREE;
     private int defaultRadioType = FrameBorderDataSource.RatioType.FOUR_THREE;
-    int borderStyle = BorderConfig.Style.NONE;
+    int borderStyle = BorderConfig.BorderType.NONE;
     boolean hasBorder = false;
     List<int[]> pixelBuffers = new ArrayList<>();
     int collageIndex = 0;
@@ -604,9 +604,9 @@ public class TemplateKiraCameraActivity extends BMFragmentActivityTemplate imple
             this.cameraCapture = new CameraCapture(getApplicationContext());
             this.cameraCapture.setSurfaceView(this.surfaceView, Boolean.FALSE);
             this.cameraCapture.setScaleMode(CameraCapture.ScaleMode.CENTER_CROP);
-            this.cameraCapture.captureListener = new CameraCapture.OnCaptureListener() {
+            this.cameraCapture.captureListener = new CameraCapture.CaptureListener() {
                 @Override
-                public void onCapture(int[] pixels, int width, int height) {
+                public void onFrame(int[] pixels, int width, int height) {
                     if (TemplateKiraCameraActivity.this.processCapturedPixels(pixels, width, height)) {
                         TemplateKiraCameraActivity.this.saveCapturedBitmap(TemplateKiraCameraActivity.this.resultBitmap);
                     } else {
@@ -640,9 +640,9 @@ public class TemplateKiraCameraActivity extends BMFragmentActivityTemplate imple
             });
             this.cameraOrientation = new CameraOrientation(getApplicationContext());
             this.cameraPreview = new CameraPreview(this, this.cameraOrientation, this.cameraCapture);
-            this.cameraPreview.readyListener = new CameraPreview.OnCameraReadyListener() {
+            this.cameraPreview.readyListener = new CameraPreview.PreviewReadyListener() {
                 @Override
-                public void onCameraReady() {
+                public void onReady() {
                     TemplateKiraCameraActivity.this.isCameraReady = true;
                 }
             };
@@ -650,9 +650,9 @@ public class TemplateKiraCameraActivity extends BMFragmentActivityTemplate imple
             this.beautyButton.setOnClickListener(view -> onBeautyClick(view));
             this.pagerContainer = findViewById(R.id.ly_vp);
             this.starSwitchView = (StarSwitchView) findViewById(R.id.starswitchview_id);
-            this.starSwitchView.setOnStarSwitchViewListener(new StarSwitchView.OnStarSwitchViewListener() {
+            this.starSwitchView.setOnStarSwitchViewListener(new StarSwitchView.OnProgressChangeListener() {
                 @Override
-                public void onSwitchChanged() {
+                public void onProgressChanged(float progress) {
                     TemplateKiraCameraActivity.this.rebuildFilterChain();
                 }
             });
@@ -797,7 +797,7 @@ public class TemplateKiraCameraActivity extends BMFragmentActivityTemplate imple
             this.radioView = new CameraRadioView(this);
             this.radioView.setOnCameraRadioViewItemClickListener(new CameraRadioView.OnCameraRadioViewItemClickListener() {
                 @Override
-                public void onItemClick(int position) {
+                public void onItemClick(int position, OnlineResource item) {
                     TemplateKiraCameraActivity.this.selectBorder(position);
                 }
             });
@@ -1337,7 +1337,7 @@ public class TemplateKiraCameraActivity extends BMFragmentActivityTemplate imple
                     this.isSpecialFilter = true;
                     this.isRegularFilter = false;
                 } else {
-                    this.currentFilter = FilterFactory.loadLookupTableFilter(getApplicationContext(), filterInfo.assetPath);
+                    this.currentFilter = FilterFactory.loadLookupTableFilter(getApplicationContext(), filterInfo.title);
                 }
                 rebuildFilterChain();
             }
@@ -1525,7 +1525,7 @@ public class TemplateKiraCameraActivity extends BMFragmentActivityTemplate imple
         BorderConfig config = this.borderConfig;
         ScreenUtil.getScreenWidth(getApplicationContext());
         ScreenUtil.getScreenWidth(getApplicationContext());
-        config.setBorderType(BorderConfig.Style.NONE);
+        config.setBorderType(BorderConfig.BorderType.NONE);
         Log.i("LibStickerCamera", "camera resume total1:" + Runtime.getRuntime().totalMemory());
         if (this.cameraPreview == null) {
             finish();
@@ -1544,15 +1544,15 @@ public class TemplateKiraCameraActivity extends BMFragmentActivityTemplate imple
         }
         try {
             CameraPreview preview = this.cameraPreview;
-            preview.openCamera(preview.cameraId, this.screenWidth, preview.previewRatio);
+            preview.openAndConfigure(preview.cameraId, this.screenWidth, preview.aspectRatio);
             if (this.cameraPreview.camera == null) {
                 Toast.makeText(this, R.string.prompt_camera_permission, Toast.LENGTH_LONG).show();
                 finish();
                 return;
             }
-            this.rotationAngle = 360 - this.cameraPreview.orientation;
+            this.rotationAngle = 360 - this.cameraPreview.displayOrientation;
             if (!this.cameraPreview.isFrontCamera()) {
-                this.rotationAngle = this.cameraPreview.orientation;
+                this.rotationAngle = this.cameraPreview.displayOrientation;
             }
             List<String> focusModes = this.cameraPreview.camera.getParameters().getSupportedFocusModes();
             if (focusModes != null) {
@@ -1736,7 +1736,7 @@ public class TemplateKiraCameraActivity extends BMFragmentActivityTemplate imple
             applyDarkTheme();
         }
         if (PreferenceStore.getString(this, "camera_launch_times", "first_launch") == null) {
-            PreferenceStore.putString(this, "camera_launch_times", "first_launch", "has_launch");
+            PreferenceStore.setValue(this, "camera_launch_times", "first_launch", "has_launch");
             FilterNextHintView filterNextHintView = new FilterNextHintView(this);
             this.hintContainer.addView(filterNextHintView);
         }
@@ -1831,7 +1831,7 @@ public class TemplateKiraCameraActivity extends BMFragmentActivityTemplate imple
         }
         ImageCache cache = this.imageCache;
         if (cache != null) {
-            cache.clear();
+            cache.release();
             this.imageCache = null;
         }
         this.toolbarContainer.setVisibility(4);
@@ -2036,9 +2036,9 @@ public class TemplateKiraCameraActivity extends BMFragmentActivityTemplate imple
         if (this.filterGroup == null) {
             this.filterGroup = new FilterChainRenderer(this.filterList);
         }
-        this.filterGroup.clearFilters();
+        this.filterGroup.prepareFilters();
         if (this.baseFilter == null) {
-            this.baseFilter = new BaseImageFilter();
+            this.baseFilter = new GPUImageFilter();
         }
         this.filterGroup.addFilter(this.baseFilter);
         if (this.beautyButton.isSelected()) {
@@ -2155,7 +2155,7 @@ public class TemplateKiraCameraActivity extends BMFragmentActivityTemplate imple
         List<Camera.Size> supportedPreviewSizes = parameters.getSupportedPreviewSizes();
         CameraSizeChooser chooser = CameraSizeChooser.getInstance();
         int mode = this.ratioMode;
-        return chooser.chooseSize(supportedPreviewSizes, width, mode == 0 ? 1.777F : mode == 1 ? 1.333F : 1.0F);
+        return chooser.chooseVideoSize(supportedPreviewSizes, width, mode == 0 ? 1.777F : mode == 1 ? 1.333F : 1.0F);
     }
 
     private void setRadioType(int type) {
@@ -2164,13 +2164,13 @@ public class TemplateKiraCameraActivity extends BMFragmentActivityTemplate imple
         this.radioType = type;
         if (type == FrameBorderDataSource.RatioType.SQUARE) {
             this.picRatio = 1.0F;
-            this.borderStyle = BorderConfig.Style.SQUARE;
+            this.borderStyle = BorderConfig.BorderType.SQUARE;
         } else if (type == FrameBorderDataSource.RatioType.FOUR_THREE) {
             this.picRatio = 1.3333334F;
-            this.borderStyle = BorderConfig.Style.NONE;
+            this.borderStyle = BorderConfig.BorderType.NONE;
         } else if (type == FrameBorderDataSource.RatioType.FULL) {
             this.picRatio = 1.7777778F;
-            this.borderStyle = BorderConfig.Style.NONE;
+            this.borderStyle = BorderConfig.BorderType.NONE;
         }
         CameraSettings.setRadioType(this.radioType);
         CameraSettings.setPicRatio(this.picRatio);
@@ -2516,13 +2516,13 @@ public class TemplateKiraCameraActivity extends BMFragmentActivityTemplate imple
         FrameBorderDataSource dataSource = this.borderDataSource;
         this.borderItems = dataSource.items != null && dataSource.items.size() > 0 ? dataSource.items : null;
         BorderItem item = this.borderItems.get(index);
-        this.borderStyle = item.style;
+        this.borderStyle = item.borderType;
         this.picRatio = item.ratio;
         CameraSettings.setPicRatio(this.picRatio);
         if (this.radioType != FrameBorderDataSource.RatioType.SQUARE) {
             int fourThree = FrameBorderDataSource.RatioType.FOUR_THREE;
         }
-        if (this.borderStyle != BorderConfig.Style.NONE) {
+        if (this.borderStyle != BorderConfig.BorderType.NONE) {
             this.hasBorder = true;
         } else {
             this.hasBorder = false;
@@ -2573,9 +2573,9 @@ public class TemplateKiraCameraActivity extends BMFragmentActivityTemplate imple
             this.filterBar.setBgColor(Color.argb(125, 0, 0, 0));
             this.filterBar.setTextColor(Color.argb(255, 255, 255, 255));
         }
-        this.filterBar.setOnFilterBarTheme2ViewItemClickListener(new FilterBarTheme2View.OnFilterBarTheme2ViewItemClickListener() {
+        this.filterBar.setOnFilterBarTheme2ViewItemClickListener(new FilterBarTheme2View.OnFilterBarTheme2ItemClickListener() {
             @Override
-            public void onItemClick(FilterInfo filterInfo, int position) {
+            public void onItemClick(int position, FilterInfo filterInfo) {
                 if (filterInfo == null) {
                     return;
                 }
@@ -2595,7 +2595,7 @@ public class TemplateKiraCameraActivity extends BMFragmentActivityTemplate imple
                     TemplateKiraCameraActivity.this.isRegularFilter = false;
                 } else {
                     TemplateKiraCameraActivity.this.currentFilter = FilterFactory.loadLookupTableFilter(
-                            TemplateKiraCameraActivity.this.getApplicationContext(), filterInfo.assetPath);
+                            TemplateKiraCameraActivity.this.getApplicationContext(), filterInfo.title);
                 }
                 TemplateKiraCameraActivity.this.rebuildFilterChain();
             }
@@ -2861,8 +2861,8 @@ public class TemplateKiraCameraActivity extends BMFragmentActivityTemplate imple
             if (preview.camera != null) {
                 preview.releaseCamera();
             }
-            preview.cameraId = (preview.cameraId + 1) % preview.cameraOrientation.cameraSource.getCameraCount();
-            preview.openCamera(preview.cameraId, width, preview.previewRatio);
+            preview.cameraId = (preview.cameraId + 1) % preview.orientation.backend.getCameraCount();
+            preview.openAndConfigure(preview.cameraId, width, preview.aspectRatio);
             if (TemplateKiraCameraActivity.this.isFrontOpened) {
                 PreferenceManager.getDefaultSharedPreferences(TemplateKiraCameraActivity.this);
             } else {
@@ -2876,9 +2876,9 @@ public class TemplateKiraCameraActivity extends BMFragmentActivityTemplate imple
                 CameraSettings.setFrontCamera(false);
             }
             if (!TemplateKiraCameraActivity.this.isFrontCamera) {
-                TemplateKiraCameraActivity.this.rotationAngle = TemplateKiraCameraActivity.this.cameraPreview.orientation;
+                TemplateKiraCameraActivity.this.rotationAngle = TemplateKiraCameraActivity.this.cameraPreview.displayOrientation;
             } else {
-                TemplateKiraCameraActivity.this.rotationAngle = 360 - TemplateKiraCameraActivity.this.cameraPreview.orientation;
+                TemplateKiraCameraActivity.this.rotationAngle = 360 - TemplateKiraCameraActivity.this.cameraPreview.displayOrientation;
             }
             TemplateKiraCameraActivity.this.updateFlashButton();
             if (TemplateKiraCameraActivity.this.cameraPreview.previewSize == null) {

@@ -11,18 +11,20 @@ import android.widget.Toast;
 
 import java.io.File;
 
+import kada.negativeimage.InvertImage.CommonSinglePhotoSelectorActivity;
+
 import org.galmerix.lib.image.ImageCache;
-import org.galmerix.lib.sysphotoselector.BMSinglePhotoSelectorActivity;
-import org.galmerix.lib.uri.UriUtil;
+import org.galmerix.lib.bitmap.AssetBitmapLoader;
+import org.galmerix.lib.util.IntentUriHelper;
+import org.galmerix.lib.util.ScreenUtil;
 import org.syneno.libkiracamera.R;
-import org.syneno.libkiracamera.util.BitmapDecoder;
 import org.syneno.libkiracamera.util.BitmapHolder;
 
 /**
  * Single-photo picker that decodes the chosen image into BitmapHolder and opens the next screen
  * with its aspect ratio.
  */
-public class TemplateKiraCameraPhotoSelectorActivity extends BMSinglePhotoSelectorActivity {
+public class TemplateKiraCameraPhotoSelectorActivity extends CommonSinglePhotoSelectorActivity {
 
     private String whichActivityName;
     private String shareActivityName;
@@ -36,10 +38,10 @@ public class TemplateKiraCameraPhotoSelectorActivity extends BMSinglePhotoSelect
         shareActivityName = intent.getStringExtra("ShareActivity");
         whichActivityName = intent.getStringExtra("whichActivity");
 
-        findViewById(R.id.back_container).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent backIntent = new Intent(TemplateKiraCameraPhotoSelectorActivity.this, null);
+                Intent backIntent = new Intent().setClassName(TemplateKiraCameraPhotoSelectorActivity.this, whichActivityName);
                 backIntent.putExtra("shared", true);
                 startActivity(backIntent);
                 finish();
@@ -58,12 +60,12 @@ public class TemplateKiraCameraPhotoSelectorActivity extends BMSinglePhotoSelect
     private void openPickedPhoto(Uri uri) {
         ImageCache.getInstance().clearCache();
 
-        Bitmap selectedBitmaps = BitmapDecoder.decode(TemplateKiraCameraPhotoSelectorActivity.this, uri);
+        Bitmap selectedBitmaps = AssetBitmapLoader.loadBitmap(this, uri, ScreenUtil.getScreenHeight(this));
         // A null or recycled bitmap starts nothing. The activity still finishes.
         if (selectedBitmaps != null && !selectedBitmaps.isRecycled()) {
-            BitmapHolder.resultBitmap = selectedBitmaps;
+            BitmapHolder.sourceBitmap = selectedBitmaps;
 
-            Intent resultIntent = new Intent(TemplateKiraCameraPhotoSelectorActivity.this, null);
+            Intent resultIntent = new Intent().setClassName(this, whichActivityName);
             // The ratio is height over width, for example 1080x1920 gives about 1.78.
             resultIntent.putExtra("pic_ratio", (selectedBitmaps.getHeight() * 1.0f) / (selectedBitmaps.getWidth() * 1.0f));
             resultIntent.putExtra("isFromAblum", true);
@@ -103,7 +105,7 @@ public class TemplateKiraCameraPhotoSelectorActivity extends BMSinglePhotoSelect
                 Uri mImageCaptureUri = data.getData();
                 // Fall back to the uri carried in the extras
                 if (mImageCaptureUri == null && data.getExtras() != null) {
-                    mImageCaptureUri = UriUtil.getUriFromIntent(data);
+                    mImageCaptureUri = IntentUriHelper.getUriFromExtras(data);
                 }
                 if (mImageCaptureUri == null) {
                     showMessage(getResources().getString(R.string.take_pic_fail));
@@ -118,7 +120,7 @@ public class TemplateKiraCameraPhotoSelectorActivity extends BMSinglePhotoSelect
                 if (uri != null) {
                     openPickedPhoto(uri);
                 } else if (data.getExtras() != null) {
-                    uri = UriUtil.getUriFromIntent(data);
+                    uri = IntentUriHelper.getUriFromExtras(data);
                     openPickedPhoto(uri);
                 } else {
                     showMessage(getResources().getString(

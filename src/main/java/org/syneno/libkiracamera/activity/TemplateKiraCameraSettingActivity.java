@@ -15,7 +15,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 
 import org.galmerix.lib.activity.BMFragmentActivityTemplate;
-import org.galmerix.lib.preference.PreferenceStore;
+import org.galmerix.lib.util.PreferenceStore;
 import org.syneno.libkiracamera.R;
 
 /**
@@ -68,7 +68,7 @@ public class TemplateKiraCameraSettingActivity extends BMFragmentActivityTemplat
 
     // time_format holds the index of the chosen pattern as a string. When absent it falls back to
     // index 0.
-    timeFormatSetting = PreferenceStore.getValue(getApplicationContext(), "setting", "time_format");
+    timeFormatSetting = PreferenceStore.getString(getApplicationContext(), "setting", "time_format");
     if (timeFormatSetting == null) {
       timeFormatSetting = "0";
       timestampValue = dashShortDate;
@@ -111,7 +111,7 @@ public class TemplateKiraCameraSettingActivity extends BMFragmentActivityTemplat
     });
     // A missing value means the switch is off, and "close" is written back so later reads find a
     // value.
-    String shutterSoundFlagStr = PreferenceStore.getValue(getApplicationContext(), "setting", "shutter_sound");
+    String shutterSoundFlagStr = PreferenceStore.getString(getApplicationContext(), "setting", "shutter_sound");
 
     if (shutterSoundFlagStr == null) {
       soundSwitch.setChecked(false);
@@ -134,7 +134,7 @@ public class TemplateKiraCameraSettingActivity extends BMFragmentActivityTemplat
         }
       }
     });
-    String frontMirrorStr = PreferenceStore.getValue(getApplicationContext(), "setting", "frontmirror");
+    String frontMirrorStr = PreferenceStore.getString(getApplicationContext(), "setting", "frontmirror");
     // Front mirroring defaults to on when no value is stored.
     if (frontMirrorStr == null) {
       frontMirrorSwitch.setChecked(true);
@@ -157,7 +157,7 @@ public class TemplateKiraCameraSettingActivity extends BMFragmentActivityTemplat
         }
       }
     });
-    String timeStampStr = PreferenceStore.getValue(getApplicationContext(), "setting", "time_stamp");
+    String timeStampStr = PreferenceStore.getString(getApplicationContext(), "setting", "time_stamp");
 
     // The timestamp overlay defaults to off when no value is stored.
     if (timeStampStr == null) {

@@ -49,24 +49,23 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.galmerix.lib.activity.BMFragmentActivityTemplate;
-import org.galmerix.lib.asset.AssetBitmapLoader;
-import org.galmerix.lib.asset.save.folder.SaveFolders;
+import org.galmerix.lib.bitmap.AssetBitmapLoader;
+import org.galmerix.lib.bitmap.output.save.SaveDir;
 import org.galmerix.lib.filter.gpu.FilterFactory;
 import org.galmerix.lib.filter.gpu.GPUFilterType;
-import org.galmerix.lib.filter.gpu.base.BaseImageFilter;
 import org.galmerix.lib.filter.gpu.father.GPUImageFilter;
-import org.galmerix.lib.screen.ScreenUtil;
+import org.galmerix.lib.util.ScreenUtil;
 import org.syneno.libkiracamera.Border.BorderConfig;
-import org.syneno.libkiracamera.Border.frame.FrameBorderDataSource;
+import org.syneno.libkiracamera.Border.data.FrameBorderDataSource;
 import org.syneno.libkiracamera.R;
 import org.syneno.libkiracamera.camera.CameraPreview;
 import org.syneno.libkiracamera.render.CameraCapture;
+import org.syneno.libkiracamera.render.FilterChainRenderer;
 import org.syneno.libkiracamera.render.PreviewRenderer;
 import org.syneno.libkiracamera.render.SetBitmapTask;
 import org.syneno.libkiracamera.util.AppContextHolder;
 import org.syneno.libkiracamera.util.BitmapHolder;
 import org.syneno.libkiracamera.util.BitmapSaver;
-import org.syneno.libkiracamera.util.BitmapSaver2;
 import org.syneno.libkiracamera.util.HighlightDetector;
 import org.syneno.libkiracamera.util.ImageCache;
 import org.syneno.libkiracamera.util.ImageFileStore;
@@ -76,7 +75,6 @@ import org.syneno.libkiracamera.view.circleProgress.CircleTimer;
 import org.syneno.libkiracamera.view.circleProgress.CircularProgressView;
 import org.syneno.libkiracamera.view.countdowntimer.CountDownTimerView;
 import org.syneno.libkiracamera.view.countdowntimer.ShowMessage;
-import org.syneno.libkiracamera.watermark.FilterChain;
 import org.syneno.libkiracamera.watermark.PresetGpuFilter;
 import org.syneno.libkiracamera.watermark.overlay.BeautyFilterSource;
 import org.syneno.libkiracamera.widget.filterbar.FilterBarThemePreviewView;
@@ -224,7 +222,7 @@ public class TemplateKiraPicVideoActivity extends BMFragmentActivityTemplate imp
 
     private int previousThemeIndex = -1;
 
-    BaseImageFilter baseFilter = null;
+    GPUImageFilter baseFilter = null;
 
     int frameCount = 0;
 
@@ -264,13 +262,13 @@ public class TemplateKiraPicVideoActivity extends BMFragmentActivityTemplate imp
 
     private List<GPUImageFilter> filterList = new ArrayList<>();
 
-    private FilterChain filterGroup = new FilterChain(filterList);
+    private FilterChainRenderer filterGroup = new FilterChainRenderer(filterList);
 
     /** The currently selected filter index. */
     private int filterMode = 0;
 
-    private int borderType = FrameBorderDataSource.FrameType.STYLE_L;
-    private int borderStyle = FrameBorderDataSource.FrameType.STYLE_L;
+    private int borderType = FrameBorderDataSource.RatioType.FOUR_THREE;
+    private int borderStyle = FrameBorderDataSource.RatioType.FOUR_THREE;
     private int borderColor = BorderConfig.BorderType.DEFAULT;
 
     boolean recordCancelled = false;
@@ -597,8 +595,8 @@ public class TemplateKiraPicVideoActivity extends BMFragmentActivityTemplate imp
         cameraController = new CameraCapture(getApplicationContext());
         // Renderer setup must happen before the source bitmap is queued, because SetBitmapTask
         // runs on the GL thread through runOnDraw.
-        cameraController.init(previewView, Boolean.FALSE);
-        cameraController.setPreviewMode(CameraCapture.PreviewMode.FILL);
+        cameraController.setSurfaceView(previewView, Boolean.FALSE);
+        cameraController.setScaleMode(CameraCapture.ScaleMode.FILL);
         // hand the source bitmap to the renderer
         CameraCapture capture = cameraController;
         Bitmap bitmap = this.sourceBitmap;
@@ -610,8 +608,8 @@ public class TemplateKiraPicVideoActivity extends BMFragmentActivityTemplate imp
         }
         capture.refresh();
         capture.bitmap = bitmap;
-        cameraController.stateListener = new CameraStateListener(this);
-        cameraController.frameListener = new PreviewFrameListener(this);
+        cameraController.recordListener = new CameraStateListener(this);
+        cameraController.captureListener = new PreviewFrameListener(this);
         executor = Executors.newSingleThreadExecutor();
 
         captureButton = (CircularProgressView) findViewById(R.id.mCapture);
@@ -996,7 +994,7 @@ public class TemplateKiraPicVideoActivity extends BMFragmentActivityTemplate imp
 
         pausedFlag = false;
         if (circleTimer != null)
-            circleTimer.timerWorker.stop();
+            circleTimer.timer.stop();
         if (frameBuffers != null)
             frameBuffers.clear();
         if(filterTypes != null)
@@ -1039,7 +1037,7 @@ public class TemplateKiraPicVideoActivity extends BMFragmentActivityTemplate imp
         toolbarLayout.removeAllViews();
         if (filterBar != null) {
             if (filterBar.selectorFilter != null) {
-                filterBar.selectorFilter.release();
+                filterBar.selectorFilter.releaseResources();
             }
             filterBar.selectorFilter = null;
             filterBar = null;
@@ -1072,8 +1070,8 @@ public class TemplateKiraPicVideoActivity extends BMFragmentActivityTemplate imp
     public void saveAndShare(final Bitmap bitmap) {
         try {
             BitmapHolder.resultBitmap = bitmap;
-            ImageFileStore.save(getOriginalImageKey(),bitmap);
-            BitmapSaver2.save(getApplicationContext(), bitmap, SaveFolders.DEFAULT,
+            ImageFileStore.saveBitmap(getOriginalImageKey(),bitmap);
+            BitmapSaver.saveBitmap(getApplicationContext(), bitmap, SaveDir.DEFAULT,
                     Bitmap.CompressFormat.JPEG, new BitmapSaver.SaveCallback() {
                         @Override
                         public void onSaved(String path, Uri sharedUri) {
@@ -1153,10 +1151,10 @@ public class TemplateKiraPicVideoActivity extends BMFragmentActivityTemplate imp
         filterList.clear();
 
         if(filterGroup == null){
-            filterGroup = new FilterChain(filterList);
+            filterGroup = new FilterChainRenderer(filterList);
         }
 
-        filterGroup.clearFilters();
+        filterGroup.prepareFilters();
 
         if(isSpecialFilter){
             // This cast assumes isSpecialFilter is set only together with a PresetGpuFilter, as
@@ -1178,7 +1176,7 @@ public class TemplateKiraPicVideoActivity extends BMFragmentActivityTemplate imp
             }
         }
 
-        cameraController.setFilterChain(filterGroup);
+        cameraController.setFilter(filterGroup);
     }
 
     public void navigateBack() {
@@ -1189,7 +1187,7 @@ public class TemplateKiraPicVideoActivity extends BMFragmentActivityTemplate imp
     }
 
     @Override
-    public final void onAutoFocus(MotionEvent event) {
+    public final void onFocusRequest(MotionEvent event) {
         toggleFilterBars(false);
         setToolbarVisible(true);
     }
@@ -1203,15 +1201,15 @@ public class TemplateKiraPicVideoActivity extends BMFragmentActivityTemplate imp
 
 
         String type = "r";
-        if (captureActivity.borderType == FrameBorderDataSource.FrameType.STYLE_S) {
+        if (captureActivity.borderType == FrameBorderDataSource.RatioType.SQUARE) {
             type = "s";
         }
 
 
-        Bitmap bitmap_bottom = AppContextHolder.loadBitmap(captureActivity.getApplicationContext().getResources(), "sticker_frame/frame_ani/" + type + "/"
+        Bitmap bitmap_bottom = AssetBitmapLoader.loadBitmap(captureActivity.getApplicationContext().getResources(), "sticker_frame/frame_ani/" + type + "/"
                 + "frame_0" + indexType + ".png");
 
-        Bitmap bitmap_top = AppContextHolder.loadBitmap(captureActivity.getApplicationContext().getResources(), "sticker_frame/frame_ani/" + type + "/"
+        Bitmap bitmap_top = AssetBitmapLoader.loadBitmap(captureActivity.getApplicationContext().getResources(), "sticker_frame/frame_ani/" + type + "/"
                 + "frame_0" + indexType + "_" + i + ".png");
 
         if (bitmap_top != null) {
@@ -1455,11 +1453,11 @@ public class TemplateKiraPicVideoActivity extends BMFragmentActivityTemplate imp
     }
 
     @Override
-    public final void onAutoFocus(double value) {
+    public final void onZoom(double value) {
     }
 
     @Override
-    public final void setIsSquare(boolean isSquare) {
+    public final void setScaling(boolean isSquare) {
     }
 
     /**
@@ -1471,7 +1469,7 @@ public class TemplateKiraPicVideoActivity extends BMFragmentActivityTemplate imp
     }
 
     @Override
-    public final void switchShutterVisibility(boolean visible) {
+    public final void switchFilter(boolean visible) {
     }
 
     public Class getVideoPreviewClass() {

@@ -28,14 +28,13 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 
 import org.galmerix.lib.bitmap.AsyncBitmapLoader;
-import org.galmerix.lib.bitmap.OnBitmapLoadedListener;
+import org.galmerix.lib.bitmap.BitmapLoadListener;
 import org.galmerix.lib.bitmap.output.save.SaveDir;
 import org.galmerix.lib.activity.BMFragmentActivityTemplate;
-import org.galmerix.lib.screen.ScreenUtil;
+import org.galmerix.lib.util.ScreenUtil;
 import org.syneno.libkiracamera.R;
 import org.syneno.libkiracamera.util.BitmapHolder;
 import org.syneno.libkiracamera.util.BitmapSaver;
-import org.syneno.libkiracamera.util.BitmapSaver2;
 
 /**
  * Preview screen that either shows a still picture or loops a recorded video, depending on whether
@@ -103,6 +102,7 @@ public class TemplateKiraPreviewActivity extends BMFragmentActivityTemplate {
         // The extra key "ShareVideoActivity" holds a class name that saveAndShare resolves with
         // Class.forName when a video is shown.
         nextActivityName = getIntent().getStringExtra("ShareVideoActivity");
+        shareActivityName = getIntent().getStringExtra("ShareActivity");
         // The extra key is spelled "isFromAblum"; the sender must use the same spelling or this
         // stays false.
         isFromAlbum = getIntent().getBooleanExtra("isFromAblum", false);
@@ -139,8 +139,9 @@ public class TemplateKiraPreviewActivity extends BMFragmentActivityTemplate {
             public void onClick(View v) {
                 editorButton.setEnabled(false);
                 keepbitmap = true;
-                Intent intentActivity = new Intent(TemplateKiraPreviewActivity.this, null);
+                Intent intentActivity = new Intent(TemplateKiraPreviewActivity.this, TemplateKiraCameraPhotoSelectorActivity.class);
                 intentActivity.putExtra("isFromCameraPreview", true);
+                intentActivity.putExtra("whichActivity", getClass().getName());
                 startActivityForResult(intentActivity, GALLERY);
                 isStartOther = true;
                 finish();
@@ -278,7 +279,7 @@ public class TemplateKiraPreviewActivity extends BMFragmentActivityTemplate {
             }
             return;
         }
-        BitmapSaver2.saveBitmap(getApplicationContext(), bitmap, SaveDir.DEFAULT, Bitmap.CompressFormat.JPEG, new BitmapSaver.SaveCallback() {
+        BitmapSaver.saveBitmap(getApplicationContext(), bitmap, SaveDir.DEFAULT, Bitmap.CompressFormat.JPEG, new BitmapSaver.SaveCallback() {
             @Override
             public void onSaved(String path, Uri uri) {
                 // A save that produced no content URI leaves the user on this screen without any
@@ -361,7 +362,7 @@ public class TemplateKiraPreviewActivity extends BMFragmentActivityTemplate {
                         finish();
                         overridePendingTransition(0, 0);
                     } else {
-                        BitmapSaver2.saveBitmap(getApplicationContext(), bitmap, SaveDir.DEFAULT, Bitmap.CompressFormat.JPEG, new BitmapSaver.SaveCallback() {
+                        BitmapSaver.saveBitmap(getApplicationContext(), bitmap, SaveDir.DEFAULT, Bitmap.CompressFormat.JPEG, new BitmapSaver.SaveCallback() {
                             @Override
                             public void onSaved(String path, Uri uri) {
                                 // The callback's path parameter hides the field, so the field is
@@ -514,7 +515,7 @@ public class TemplateKiraPreviewActivity extends BMFragmentActivityTemplate {
         // Clears the old image first so a recycled bitmap is never drawn while the new one loads.
         previewImage.setImageBitmap(null);
         if (imageUri != null) {
-            AsyncBitmapLoader.load(this, imageUri, (int) (ScreenUtil.getScreenHeight(this) * 3 / 4f), new OnBitmapLoadedListener() {
+            AsyncBitmapLoader.loadBitmap(this, imageUri, (int) (ScreenUtil.getScreenHeight(this) * 3 / 4f), new BitmapLoadListener() {
                 @Override
                 public void onBitmapLoaded(Bitmap b) {
                     if (b != null && !b.isRecycled()) {

@@ -4,7 +4,7 @@ import android.view.View;
 
 import org.syneno.libkiracamera.view.circleProgress.CircleTimer;
 
-final class TimerOverListener implements CircleTimer.OnTimerOverListener {
+final class TimerOverListener implements CircleTimer.OnCircleTimerOverListener {
     final TemplateKiraPicVideoActivity activity;
 
     TimerOverListener(TemplateKiraPicVideoActivity activity) {

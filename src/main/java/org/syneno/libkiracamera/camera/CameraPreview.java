@@ -55,7 +55,7 @@ public final class CameraPreview {
 
 	public PreviewReadyListener readyListener;
 
-	public final void setTargetSize(int targetSize, float aspectRatio) {
+	public final void setPreviewRatio(int targetSize, float aspectRatio) {
 		if (this.camera != null) {
 			this.releaseCamera();
 		}

@@ -33,7 +33,7 @@ public final class FilterChainRenderer extends FilterGroup {
     public final void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
         // Pending GL tasks run before any early return so queued work is never skipped.
         this.runPendingOnDrawTasks();
-        if(!this.isInitialized() || this.frameBuffers == null || this.frameBufferTextures == null) {
+        if(!this.isInitialized() || this.framebuffers == null || this.textures == null) {
             return;
         }
 
@@ -54,7 +54,7 @@ public final class FilterChainRenderer extends FilterGroup {
             }
 
             int currentTexture = textureId;
-            int endFilterIndex = this.getEndFilterIndex();
+            int endFilterIndex = this.findLastEnabledIndex();
             if(this.debugLogging)
                 Log.i("Test", "GPUImageView高或宽大于图片时加暗角等会对背景产生影响，估计由于先使用cubeBuffer, textureBuffer造成的");
 
@@ -63,27 +63,27 @@ public final class FilterChainRenderer extends FilterGroup {
             for(int i = 0; i < filters.size() - 1; ++i) {
                 GPUImageFilter filter = (GPUImageFilter)filters.get(i);
 
-                if(filter != null && i != endFilterIndex && filter.isEnabled()) {
+                if(filter != null && i != endFilterIndex && filter.isValid()) {
                     // Without ping-pong every drawn filter needs its own frame buffer; running out
                     // aborts the frame.
-                    if(!this.pingPongBuffers && i >= this.frameBuffers.length) {
+                    if(!this.pingPongBuffers && i >= this.framebuffers.length) {
                         return;
                     }
 
                     int numDrawn = i;
                     // Either one frame buffer per filter, or alternate between the first two.
                     if(!this.pingPongBuffers) {
-                        GLES20.glBindFramebuffer(36160, this.frameBuffers[numDrawn]);
-                    } else if(this.frameBuffers.length > 0) {
-                        if(!this.secondBufferUsed && this.frameBuffers.length > 1) {
-                            GLES20.glBindFramebuffer(36160, this.frameBuffers[1]);
+                        GLES20.glBindFramebuffer(36160, this.framebuffers[numDrawn]);
+                    } else if(this.framebuffers.length > 0) {
+                        if(!this.secondBufferUsed && this.framebuffers.length > 1) {
+                            GLES20.glBindFramebuffer(36160, this.framebuffers[1]);
                         } else {
-                            GLES20.glBindFramebuffer(36160, this.frameBuffers[0]);
+                            GLES20.glBindFramebuffer(36160, this.framebuffers[0]);
                         }
                     }
 
-                    filter.setRotation(this.rotation, this.flipHorizontal, this.flipVertical);
-                    GLES20.glClearColor(this.backgroundColor[0], this.backgroundColor[1], this.backgroundColor[2], this.backgroundColor[3]);
+                    filter.setRotation(this.inputRotation, this.flipHorizontal, this.flipVertical);
+                    GLES20.glClearColor(this.clearColor[0], this.clearColor[1], this.clearColor[2], this.clearColor[3]);
                     GLES20.glClear(16384);
                     // The first filter reads the camera texture with the caller's buffers; later
                     // ones read a frame buffer texture with the group's own buffers.
@@ -102,7 +102,7 @@ public final class FilterChainRenderer extends FilterGroup {
                             timedFilter.setInputTexture(textureId, textureBuffer, true);
                         }
 
-                        filter.onDraw(currentTexture, this.glCubeBuffer, this.glTextureBuffer);
+                        filter.onDraw(currentTexture, this.defaultCubeBuffer, this.defaultTextureBuffer);
                     }
 
                     // The extra input texture is cleared after each draw so a filter does not keep
@@ -115,14 +115,14 @@ public final class FilterChainRenderer extends FilterGroup {
                     GLES20.glBindFramebuffer(36160, 0);
                     if(!this.pingPongBuffers) {
                         // The output of this pass becomes the input of the next enabled filter.
-                        currentTexture = this.frameBufferTextures[i];
-                    } else if(this.frameBuffers.length > 0) {
-                        if(!this.secondBufferUsed && this.frameBuffers.length > 1) {
+                        currentTexture = this.textures[i];
+                    } else if(this.framebuffers.length > 0) {
+                        if(!this.secondBufferUsed && this.framebuffers.length > 1) {
                             this.secondBufferUsed = true;
-                            currentTexture = this.frameBufferTextures[1];
+                            currentTexture = this.textures[1];
                         } else {
                             this.secondBufferUsed = false;
-                            currentTexture = this.frameBufferTextures[0];
+                            currentTexture = this.textures[0];
                         }
                     }
                 }
@@ -133,7 +133,7 @@ public final class FilterChainRenderer extends FilterGroup {
             if(endFilterIndex >= 0 && endFilterIndex < filters.size()) {
                 GPUImageFilter endFilter = (GPUImageFilter)filters.get(endFilterIndex);
                 if(endFilter != null) {
-                    endFilter.setRotation(this.rotation, this.flipHorizontal, this.flipVertical);
+                    endFilter.setRotation(this.inputRotation, this.flipHorizontal, this.flipVertical);
                     this.endFilterUsed = true;
                     this.lastTexture = currentTexture;
                     this.lastFilter = endFilter;
@@ -143,7 +143,7 @@ public final class FilterChainRenderer extends FilterGroup {
                         timedFilter.setInputTexture(textureId, textureBuffer, true);
                     }
 
-                    endFilter.onDraw(currentTexture, this.glCubeBuffer, this.glTextureBuffer);
+                    endFilter.onDraw(currentTexture, this.defaultCubeBuffer, this.defaultTextureBuffer);
                     if(endFilter instanceof TimedFilter) {
                         TimedFilter timedFilter = (TimedFilter)endFilter;
                         timedFilter.setInputTexture(-1, textureBuffer, false);
@@ -187,7 +187,7 @@ public final class FilterChainRenderer extends FilterGroup {
                     timedFilter.setInputTexture(framebuffer, textureBuffer, true);
                 }
 
-                this.lastFilter.onDraw(this.lastTexture, this.glCubeBuffer, this.glTextureBuffer);
+                this.lastFilter.onDraw(this.lastTexture, this.defaultCubeBuffer, this.defaultTextureBuffer);
             }
 
             if(this.lastFilter instanceof TimedFilter) {
@@ -208,8 +208,8 @@ public final class FilterChainRenderer extends FilterGroup {
     }
 
     @Override
-    public final void onInit() {
-        super.onInit();
+    public final void c() {
+        super.c();
         if(this.overlayFilter != null) {
             this.overlayFilter.init();
         }

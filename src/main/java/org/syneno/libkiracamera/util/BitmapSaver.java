@@ -3,6 +3,7 @@ package org.syneno.libkiracamera.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -10,8 +11,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import org.galmerix.lib.bitmap.output.save.SaveDir;
 
 /**
  * Utility class for saving bitmaps to files on a background thread,
@@ -68,6 +73,22 @@ public final class BitmapSaver {
         bitmap = null;
     }
     
+    /**
+     * Saves the bitmap as a new, time-named picture in dir on the saver's thread; the callback
+     * hears the result on the main thread.
+     */
+    public static void saveBitmap(Context context, Bitmap bitmap, SaveDir dir, Bitmap.CompressFormat format,
+                                  SaveCallback callback) {
+        initialize();
+        File folder = new File(Environment.getExternalStorageDirectory(), dir.folder);
+        folder.mkdirs();
+        String name = "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss_SSS").format(new Date())
+                + (format == Bitmap.CompressFormat.JPEG ? ".jpg" : ".png");
+        instance.configure(context, bitmap, new File(folder, name).getPath(), format);
+        instance.callback = callback;
+        instance.saveAsync();
+    }
+
     public interface SaveCallback {
         void onSaved(String filePath, Uri uri);
         void onError(Exception exception);

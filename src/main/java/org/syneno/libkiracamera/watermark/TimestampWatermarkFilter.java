@@ -108,15 +108,15 @@ public final class TimestampWatermarkFilter extends GPUImageFilter {
     }
 
     @Override
-    public final void a(final int textureId,
+    public final void onDraw(final int textureId,
                         final FloatBuffer cubeBuffer,
                         final FloatBuffer textureBuffer) {
-        super.a(textureId, cubeBuffer, textureBuffer);
+        super.onDraw(textureId, cubeBuffer, textureBuffer);
 
         final Date date = new Date();
         // Date counts years from 1900 and months from 0, so 14:05:09 on 3 March 2024 goes as
         // (2024, 3, 3, 50709), where 50709 = 14*3600 + 5*60 + 9.
-        c(this.dateLocation, new float[] {
+        setFloatVec4(this.dateLocation, new float[] {
                 date.getYear() + 1900,
                 date.getMonth() + 1,
                 date.getDate(),

@@ -99,15 +99,15 @@ public final class VerticalTimestampWatermarkFilter extends GPUImageFilter {
     }
 
     @Override
-    public final void a(final int textureId,
+    public final void onDraw(final int textureId,
                         final FloatBuffer cubeBuffer,
                         final FloatBuffer textureBuffer) {
-        super.a(textureId, cubeBuffer, textureBuffer);
+        super.onDraw(textureId, cubeBuffer, textureBuffer);
 
         final Date date = new Date();
         // Year is offset from 1900 and month from 0, so 09:00:30 on 1 January gives (year, 1, 1,
         // 32430).
-        c(this.dateLocation, new float[] {
+        setFloatVec4(this.dateLocation, new float[] {
                 date.getYear() + 1900,
                 date.getMonth() + 1,
                 date.getDate(),

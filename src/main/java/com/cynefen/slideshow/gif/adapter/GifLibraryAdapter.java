@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.andview.refreshview.c.a_2;
 import com.cynefen.slideshow.gif.GifDatabaseHelper;
 import com.cynefen.slideshow.gif.view.PageIndicatorView;
-import com.cynefen.slideshow.util.StorageUtils;
+import org.galmerix.lib.storage.StorageUtils;
 import com.cynefen.slideshow.util.UrlUtils;
 import com.cynefen.slideshow.sticker.GifItem;
 
@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
-import org.galmerix.lib.util.LogUtil;
+import org.galmerix.lib.log.LogUtils;
 import org.galmerix.lib.util.ScreenUtil;
 import org.cynefen.slideshow.utils.ToastUtils;
 import org.videoplus.musicvideo.slideshowtemp.R;
@@ -319,7 +319,7 @@ public final class GifLibraryAdapter extends a_2 {
                     }
 
                     File file = new File(fileDir, fileName);
-                    selectedSticker.localPath = file.getAbsolutePath();
+                    selectedSticker.filePath = file.getAbsolutePath();
                     selectedSticker.state = 0;
                     if(selectedView != null) {
                         View downloadView = selectedView.findViewById(R.id.gif_download_icon);
@@ -372,7 +372,7 @@ public final class GifLibraryAdapter extends a_2 {
          * including failures and progress.
          */
         public final void onReceive(final Context context, final Intent intent) {
-            LogUtil.log("Receiver", "receive update broadcast.");
+            LogUtils.debug("Receiver", "receive update broadcast.");
             if(intent == null) {
                 return;
             }

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.cynefen.slideshow.gif.view.MaterialItemImageView;
 import com.cynefen.slideshow.gif.view.MyGridLayout;
+import com.cynefen.slideshow.gif.view.MyGridLayoutClickListener;
 import com.cynefen.slideshow.sticker.GifItem;
 
 import java.util.ArrayList;
@@ -91,7 +92,7 @@ public final class GifPagerAdapter extends PagerAdapter {
             int lastIndex = gridLayout.getChildCount() - 1;
             // The click listener is given the item's index within this page's grid, which the
             // page-level listener below maps back through pageStickers.
-            gridItem.setOnClickListener(new MyGridLayout.MyOnClickListener(gridLayout, gridItem, lastIndex));
+            gridItem.setOnClickListener(new MyGridLayoutClickListener(gridLayout, gridItem, lastIndex));
         }
 
         gridLayout.setOnItemClickListener(new MyGridLayout.OnItemClickListener() {

@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -23,17 +24,16 @@ import android.widget.Toast;
 import com.cynefen.slideshow.activity.GifLibraryActivity;
 import com.cynefen.slideshow.gif.GifDatabaseHelper;
 import com.cynefen.slideshow.gif.GifHistoryCursorLoader;
-import com.cynefen.slideshow.gif.DownloadDialog;
 import com.cynefen.slideshow.gif.GifCursorLoader;
 import com.cynefen.slideshow.gif.adapter.GifLibraryAdapter;
 import com.cynefen.slideshow.sticker.GifItem;
 import com.cynefen.slideshow.widget.GifManageFragment;
-import com.cynefen.videoeditor.material.widget.WrapContentLinearLayoutManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.cynefen.slideshow.utils.ToastUtils;
+import org.galmerix.lib.onlinestore.widget.DownloadDialog;
 import org.videoplus.musicvideo.slideshowtemp.R;
 
 /**
@@ -69,7 +69,7 @@ public class GifLibraryFragment extends Fragment implements GifLibraryAdapter.On
             GifLibraryFragment.this.pendingItem = null;
             // From home nothing is returned, so the dialog is simply closed.
             if (GifLibraryFragment.this.fromHome) {
-                GifLibraryFragment.this.downloadDialog.dismissDialog();
+                GifLibraryFragment.this.downloadDialog.dismiss();
             }
         }
 
@@ -83,7 +83,7 @@ public class GifLibraryFragment extends Fragment implements GifLibraryAdapter.On
             }
             GifLibraryFragment.this.pendingItem = null;
             if (GifLibraryFragment.this.fromHome) {
-                GifLibraryFragment.this.downloadDialog.dismissDialog();
+                GifLibraryFragment.this.downloadDialog.dismiss();
             }
         }
     };
@@ -185,7 +185,7 @@ public class GifLibraryFragment extends Fragment implements GifLibraryAdapter.On
         View view = LayoutInflater.from(getHostActivity()).inflate(R.layout.fragment_gif_lib_layout, container, false);
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.gif_recycler);
-        recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getHostActivity()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getHostActivity()));
         recyclerView.setAdapter(adapter);
 
         Bundle activityArgs = getArguments();
@@ -212,7 +212,7 @@ public class GifLibraryFragment extends Fragment implements GifLibraryAdapter.On
             // Releases group holders and the adapter's broadcast receiver; the adapter must not be
             // used after this since groupHolders becomes null.
             for (int i = 0; i < adapter.groupHolders.size(); i++) {
-                GifLibraryAdapter.recycleGroup((GifLibraryAdapter.GroupHolder) adapter.groupHolders.get(i));
+                GifLibraryAdapter.recycleGroup((GifLibraryAdapter.GroupViewHolder) adapter.groupHolders.get(i));
             }
             adapter.groupHolders.clear();
             adapter.groupHolders = null;
@@ -252,8 +252,8 @@ public class GifLibraryFragment extends Fragment implements GifLibraryAdapter.On
         // it has not used, forcing a new load instead of reusing the old loader.
         if (getHostActivity() instanceof GifLibraryActivity) {
             GifLibraryActivity activity = (GifLibraryActivity) getHostActivity();
-            if (activity.adapter != null && activity.adapter.gifFragment != null) {
-                GifManageFragment gifFragment = activity.adapter.gifFragment;
+            if (activity.adapter != null && activity.adapter.downloadedFragment != null) {
+                GifManageFragment gifFragment = activity.adapter.downloadedFragment;
                 if (gifFragment.isAdded()) {
                     // a new loader id makes the other tab load its list again
                     gifFragment.selectedTab++;
@@ -267,15 +267,15 @@ public class GifLibraryFragment extends Fragment implements GifLibraryAdapter.On
     public final void onDownloadRequested() {
         getHostActivity();
         // Each request creates a new dialog; progress and failure go to the most recent one only.
-        this.downloadDialog = new DownloadDialog(getHostActivity());
+        this.downloadDialog = new DownloadDialog(getHostActivity(), R.style.DownloadDialog);
         this.downloadDialog.setListener(this.downloadListener);
-        this.downloadDialog.showDialog();
+        this.downloadDialog.show();
     }
 
     @Override
     public final void onDownloadProgress(int progress) {
         if (this.downloadDialog != null) {
-            this.downloadDialog.updateProgress(progress);
+            this.downloadDialog.setProgress(progress);
         }
     }
 
@@ -284,7 +284,7 @@ public class GifLibraryFragment extends Fragment implements GifLibraryAdapter.On
         if (this.downloadDialog != null) {
             // A failed download releases the dialog without going through the listener, so
             // pendingItem is left as it was.
-            this.downloadDialog.release();
+            this.downloadDialog.dismiss();
         }
     }
 
@@ -297,7 +297,7 @@ public class GifLibraryFragment extends Fragment implements GifLibraryAdapter.On
     public void onDestroyView() {
         super.onDestroyView();
         if (downloadDialog != null) {
-            downloadDialog.release();
+            downloadDialog.dismiss();
         }
     }
 

@@ -70,7 +70,7 @@ public class MaterialItemImageView extends MyImageView {
         if (!TextUtils.isEmpty(url)) {
             setImageDrawable(null);
             try {
-                setImageBitmap(AssetBitmapLoader.decodeFile(url));
+                setImageBitmap(AssetBitmapLoader.loadBitmap(url));
             } catch (OutOfMemoryError e) {
 
             }

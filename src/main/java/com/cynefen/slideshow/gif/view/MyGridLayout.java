@@ -94,7 +94,7 @@ public class MyGridLayout extends ViewGroup {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // 24dp on each side. E.g. width 1080, 4 columns, spacing 20, padding 2*24dp=144px at 3x:
         // (1080-60-144)/4 = 219px per column.
-        int paddingLeftRight = ScreenUtil.dpToPx(getContext(), 24) * 2;
+        int paddingLeftRight = ScreenUtil.dip2px(getContext(), 24) * 2;
         int width = MeasureSpec.getSize(widthMeasureSpec);
         width = (width - this.horizontalSpacing * (this.numColumns - 1) - paddingLeftRight) / this.numColumns;
         int childMeasureSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
@@ -133,7 +133,7 @@ public class MyGridLayout extends ViewGroup {
         }
 
         if (this.childCount == 0) return;
-        int paddingLeftRight = ScreenUtil.dpToPx(getContext(), 24) * 2;
+        int paddingLeftRight = ScreenUtil.dip2px(getContext(), 24) * 2;
         int itemWidth = (width - (this.numColumns - 1) * this.horizontalSpacing - paddingLeftRight) / this.numColumns;
         int childHeight = 0;
         int y = 0;
@@ -145,7 +145,7 @@ public class MyGridLayout extends ViewGroup {
                 if (childView == null) return;
                 // Equals col*(itemWidth+spacing)+24dp, e.g. col 2 with width 219 and spacing 20
                 // gives 478+72.
-                int x = col * itemWidth + (col - 1) * this.horizontalSpacing + this.horizontalSpacing + ScreenUtil.dpToPx(getContext(), 24);
+                int x = col * itemWidth + (col - 1) * this.horizontalSpacing + this.horizontalSpacing + ScreenUtil.dip2px(getContext(), 24);
 
                 if (itemWidth != childView.getMeasuredWidth()) {
                     childView.measure(MeasureSpec.makeMeasureSpec(itemWidth, MeasureSpec.EXACTLY),

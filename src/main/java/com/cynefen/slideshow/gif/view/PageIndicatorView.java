@@ -35,8 +35,8 @@ public class PageIndicatorView extends LinearLayout {
         setGravity(Gravity.CENTER);
         setOrientation(HORIZONTAL);
         // The 5dp defaults are converted to pixels once here.
-        this.indicatorSize = ScreenUtil.dpToPx(context, this.indicatorSize);
-        this.indicatorMargin = ScreenUtil.dpToPx(context, this.indicatorMargin);
+        this.indicatorSize = ScreenUtil.dip2px(context, this.indicatorSize);
+        this.indicatorMargin = ScreenUtil.dip2px(context, this.indicatorMargin);
     }
 
     /**

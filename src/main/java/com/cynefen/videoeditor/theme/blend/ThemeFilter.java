@@ -22,8 +22,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 
-import org.galmerix.lib.filter.gpu.father.BaseFilter;
-import org.galmerix.lib.filter.gpu.util.ProgramUtil;
+import org.galmerix.lib.filter.gpu.father.ThreeInputFilter;
+import org.galmerix.lib.filter.gpu.util.OpenGlUtils;
 import org.galmerix.lib.filter.gpu.util.Rotation;
 import org.galmerix.lib.filter.gpu.util.TextureLoader;
 import org.galmerix.lib.filter.gpu.util.TextureRotationUtil;
@@ -33,7 +33,7 @@ import org.cynefen.slideshow.utils.VideoImageRes;
 /**
  * Theme rendering filter integrating theme configs with render passes.
  */
-public final class ThemeFilter extends BaseFilter {
+public final class ThemeFilter extends ThreeInputFilter {
 
     private static final String basicVertex = "attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\nattribute vec4 inputTextureCoordinate2;\nattribute vec4 inputTextureCoordinate3;\nvarying vec2 textureCoordinate;\nvarying vec2 textureCoordinate2;\nvarying vec2 textureCoordinate3;\nuniform mat4 transformMatrix;\nvoid main()\n{\n    gl_Position = transformMatrix * vec4(position.xyz, 1.0);\n    textureCoordinate = inputTextureCoordinate.xy;\n    textureCoordinate2 = inputTextureCoordinate2.xy;\n    textureCoordinate3 = inputTextureCoordinate3.xy;\n}";
 
@@ -446,7 +446,7 @@ public final class ThemeFilter extends BaseFilter {
         glUniformTexture3 = GLES20.glGetUniformLocation(program,
                 "inputImageTexture3");
         GLES20.glEnableVertexAttribArray(glAttribTextureCoordinate3);
-        isInitialized = true;
+        initialized = true;
         GLES20.glUniform1f(mixturePercentLocation, 1.0F);
         GLES20.glUniformMatrix4fv(transformMatrixLocation, 1, false, transformMatrix, 0);
     }
@@ -455,7 +455,7 @@ public final class ThemeFilter extends BaseFilter {
      * Initialize GL resources and default meshes.
      */
     @Override
-    public final void onInit() {
+    public final void c() {
         // Programs from a previous context are deleted before rebuilding, so a re-init does not
         // leak them.
         if (glProgId != -1) {
@@ -466,7 +466,7 @@ public final class ThemeFilter extends BaseFilter {
             GLES20.glDeleteProgram(customProgram);
             customProgram = -1;
         }
-        super.onInit();
+        super.c();
         defaultTexCoords = ByteBuffer.allocateDirect(32)
                 .order(ByteOrder.nativeOrder()).asFloatBuffer();
         defaultTexCoords.put(new float[]{
@@ -490,23 +490,23 @@ public final class ThemeFilter extends BaseFilter {
                 -1F, 1F,
                 1F, 1F
         }).position(0);
-        mixCoefLocation = GLES20.glGetUniformLocation(getProgram(),
+        mixCoefLocation = GLES20.glGetUniformLocation(p(),
                 "mixCOEF");
-        newColorLocation = GLES20.glGetUniformLocation(getProgram(),
+        newColorLocation = GLES20.glGetUniformLocation(p(),
                 "newColor");
-        blendModeLocation = GLES20.glGetUniformLocation(getProgram(),
+        blendModeLocation = GLES20.glGetUniformLocation(p(),
                 "blendMode");
-        scalePosLocation = GLES20.glGetUniformLocation(getProgram(),
+        scalePosLocation = GLES20.glGetUniformLocation(p(),
                 "scalePos");
 
-        setRotation(Rotation.NORMAL);
+        setRotation(Rotation.NORMAL, false, false);
     }
 
     @Override
     public final void onInitialized() {
         super.onInitialized();
         if (useCustomShader) {
-            customProgram = ProgramUtil.loadProgram(vertexShader, fragmentShader);
+            customProgram = OpenGlUtils.loadProgram(vertexShader, fragmentShader);
         }
     }
 
@@ -2006,7 +2006,7 @@ public final class ThemeFilter extends BaseFilter {
         runPendingOnDrawTasks();
         // Any earlier GL error is read here so it is not blamed on this filter's later checks.
         GLES20.glGetError();
-        if (!isInitialized) {
+        if (!initialized) {
             return;
         }
         float previousProgress = progress;
@@ -2297,7 +2297,7 @@ public final class ThemeFilter extends BaseFilter {
         GLES20.glUseProgram(glProgId);
         runPendingOnDrawTasks();
         GLES20.glGetError();
-        if (isInitialized) {
+        if (initialized) {
             if (renderMode == 1) {
                 drawSingle(srcTextureId, texVertices, texCoords);
             } else {
@@ -2891,7 +2891,7 @@ public final class ThemeFilter extends BaseFilter {
     }
 
     @Override
-    public final void onDrawExtra() {
+    public final void f() {
     }
 
     // Maps theme blend factor indices to GL blend constants

@@ -9,6 +9,7 @@ public final class ThemeBlend {
     public float[] weights;
     public int[] indices;
     public int layer = -1;
+    public int id = -1;
     public int blendMode = -100;
     public String shaderName = "blend_1_1";
     public float[] colors = null;

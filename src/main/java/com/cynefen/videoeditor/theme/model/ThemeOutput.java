@@ -5,6 +5,7 @@ package com.cynefen.videoeditor.theme.model;
  */
 public final class ThemeOutput {
 
+    public int id = -1;
     public int blendMode = -100;
     public String path = null;
     public String name = null;

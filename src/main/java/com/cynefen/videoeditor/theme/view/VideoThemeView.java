@@ -58,10 +58,10 @@ public class VideoThemeView extends FrameLayout {
     }
 
     private void setupViews() {
-        int width = ScreenUtil.screenWidth(this.context);
+        int width = ScreenUtil.getScreenWidth(this.context);
         // Example: on a 1080 px wide screen at 3x density, 130 dp is 390 px, giving 690.
         // thumbWidth is not read anywhere in this class.
-        this.thumbWidth = width - ScreenUtil.dpToPx(this.context, 130.0f);
+        this.thumbWidth = width - ScreenUtil.dip2px(this.context, 130.0f);
 
         this.filterList = (BMWBHorizontalListView) this.findViewById(R.id.hrzFilter);
 

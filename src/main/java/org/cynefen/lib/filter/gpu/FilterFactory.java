@@ -4,7 +4,6 @@ import android.graphics.PointF;
 import android.util.Log;
 
 import org.galmerix.lib.filter.gpu.father.GPUImageFilter;
-import org.cynefen.lib.filter.gpu.funcfilter.FuncFilter;
 
 /**
  * Hands out the shared filter and notifies the listener when it is requested.
@@ -15,7 +14,7 @@ public final class FilterFactory {
     /**
      * Shared by every caller; createFilter returns this same instance rather than a new one.
      */
-    public static FuncFilter filter;
+    public static GPUImageFilter filter;
 
     public static FilterCreateListener listener;
 

@@ -54,7 +54,7 @@ public class SpecialEffectView extends FrameLayout {
 
     private void initViews() {
         // obtain the available width
-        availableWidth = ScreenUtil.getScreenWidth(context) - ScreenUtil.dpToPx(context, 130.0F);
+        availableWidth = ScreenUtil.getScreenWidth(context) - ScreenUtil.dip2px(context, 130.0F);
 
         listView = (BMWBHorizontalListView) findViewById(R.id.hrzFilter);
         repository = new SpecialEffectRepository();

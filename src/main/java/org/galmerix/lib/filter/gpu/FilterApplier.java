@@ -4,16 +4,16 @@ import android.graphics.Bitmap;
 
 import java.util.List;
 
-import org.galmerix.lib.filter.gpu.pipeline.FilterPipeline;
+import org.galmerix.lib.filter.gpu.core.ImageRenderer;
 import org.galmerix.lib.filter.gpu.father.BitmapFilter;
 import org.galmerix.lib.filter.gpu.father.FilterGroup;
 import org.galmerix.lib.filter.gpu.father.GPUImageFilter;
 import org.galmerix.lib.filter.gpu.render.OffscreenRenderer;
-import org.galmerix.lib.filter.gpu.render.Rotation;
+import org.galmerix.lib.filter.gpu.util.Rotation;
 
 /**
  * A helper to offscreen render GPUImageFilter with a bitmap
- * FilterPipeline: applies a filter to a given input bitmap
+ * ImageRenderer: applies a filter to a given input bitmap
  * OffscreenRenderer: renders the pipeline offscreen and reads back the result.
  */
 public final class FilterApplier {
@@ -27,7 +27,7 @@ public final class FilterApplier {
 		if (filter == null || srcBitmap == null || srcBitmap.isRecycled()) {
 		    return srcBitmap;
 		}
-		FilterPipeline tempPipeline = null;
+		ImageRenderer tempPipeline = null;
 		OffscreenRenderer offscreenRenderer = null;
 		Bitmap resultBitmap = null;
 		try {
@@ -41,7 +41,7 @@ public final class FilterApplier {
 			}
 		    }
 		    
-		    tempPipeline = new FilterPipeline(filter);
+		    tempPipeline = new ImageRenderer(filter);
 		    tempPipeline.setImageBitmap(srcBitmap);
 		    tempPipeline.setRotation(Rotation.NORMAL, true);
 		    
@@ -54,17 +54,17 @@ public final class FilterApplier {
 		    
 		    tempPipeline.deleteImage();
 		    offscreenRenderer.destroy();
-		    // Nulling both references keeps a later failure in filter.j() from making the catch
+		    // Nulling both references keeps a later failure in filter.destroy() from making the catch
 		    // block release them a second time.
 		    tempPipeline = null;
 		    offscreenRenderer = null;
 		    
-		    filter.j();
+		    filter.destroy();
 		    return resultBitmap;
 		} catch (Exception e) {
 		    // release what is left and fall back to the source bitmap if nothing was rendered
 		    try {
-		    	filter.j();
+		    	filter.destroy();
 		    	if (tempPipeline != null) {
 		    		tempPipeline.deleteImage();
 		    	}
@@ -82,7 +82,7 @@ public final class FilterApplier {
 		    // Errors such as running out of memory take this path; the fallback is the same as for
 		    // exceptions.
 		    try {
-		    	filter.j();
+		    	filter.destroy();
 		    	if (tempPipeline != null) {
 		    		tempPipeline.deleteImage();
 		    	}

@@ -24,7 +24,7 @@ public class BMDownloadView extends View {
         super(context, attrs);
         paint.setColor(Color.WHITE);
         paint.setAntiAlias(true);
-        padding = ScreenUtil.dpToPx(getContext(), 10.0f);
+        padding = ScreenUtil.dip2px(getContext(), 10.0f);
     }
 
     @Override
@@ -37,7 +37,7 @@ public class BMDownloadView extends View {
 
         paint.setStyle(Style.STROKE);
         paint.setAlpha(255);
-        paint.setStrokeWidth(ScreenUtil.dpToPx(getContext(), 5.0f));
+        paint.setStrokeWidth(ScreenUtil.dip2px(getContext(), 5.0f));
         RectF bRect = new RectF(padding, padding, getWidth() - padding, getHeight() - padding);
         canvas.drawOval(bRect, paint);
 

@@ -58,8 +58,8 @@ public final class BgListAdapter extends BaseAdapter {
         if(convertView == null){
             LayoutInflater inflater = (LayoutInflater) context.getSystemService (Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.bm_view_bg_list_item, null);
-            int w = (int) (ScreenUtil.screenWidth(context)/2.87f);
-            int width = ScreenUtil.screenWidth(context);
+            int w = (int) (ScreenUtil.getScreenWidth(context)/2.87f);
+            int width = ScreenUtil.getScreenWidth(context);
             AbsListView.LayoutParams params = new AbsListView.LayoutParams(width, w);
             convertView.setLayoutParams(params);
 
@@ -83,7 +83,7 @@ public final class BgListAdapter extends BaseAdapter {
         // image from above.
         if(this.dataSource != null
                 && this.dataSource.getCount() > position){
-            final MaterialRes material = (MaterialRes) this.dataSource.getMaterial(position);
+            final MaterialRes material = (MaterialRes) this.dataSource.getResource(position);
             if(material != null){
                 Bitmap oldBmp = material.getBitmap();
                 // A missing or recycled bitmap triggers a fresh icon download; only a live bitmap

@@ -2,6 +2,7 @@ package org.galmerix.lib.onlinestore.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -19,6 +20,21 @@ public final class DownloadDialog extends Dialog{
 
 	private View rootView;
 
+	private Listener listener;
+
+	/**
+	 * onFinished(false): the user taps the dialog once the download is complete; onDismissed(false):
+	 * the user cancels it.
+	 */
+	public interface Listener {
+		void onFinished(boolean autoDismiss);
+		void onDismissed(boolean autoDismiss);
+	}
+
+	public final void setListener(Listener listener) {
+		this.listener = listener;
+	}
+
 	public DownloadDialog(Context context, int theme) {
 		super(context, theme);
 	}
@@ -31,6 +47,18 @@ public final class DownloadDialog extends Dialog{
 		this.cursorText = (TextView) this.findViewById(R.id.download_cursor);
 		downloadView = (BMDownloadView) this.findViewById(R.id.download_view);
 		this.setCanceledOnTouchOutside(false);
+		this.rootView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (listener != null && progress >= 100) listener.onFinished(false);
+			}
+		});
+		this.setOnCancelListener(new OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				if (listener != null) listener.onDismissed(false);
+			}
+		});
 	}
 
 	public final void setProgress(int progress) {

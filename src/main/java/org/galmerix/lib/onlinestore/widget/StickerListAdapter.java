@@ -81,11 +81,11 @@ public final class StickerListAdapter extends BaseAdapter{
 		if(convertView == null){
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService (Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.bm_view_list_downl_item, null);
-			int screenWidth = ScreenUtil.screenWidth(context);
+			int screenWidth = ScreenUtil.getScreenWidth(context);
 			// Row height keeps about a 1.6:1 ratio to the screen width less 10dp, e.g. 1080px
 			// width with a 30px inset gives 1050/1.6 = 656px.
-			int h = (int) ((screenWidth - ScreenUtil.dpToPx(context, 10.0f)) / 1.6f);
-			int width = ScreenUtil.screenWidth(context) - ScreenUtil.dpToPx(context, 40.0f);
+			int h = (int) ((screenWidth - ScreenUtil.dip2px(context, 10.0f)) / 1.6f);
+			int width = ScreenUtil.getScreenWidth(context) - ScreenUtil.dip2px(context, 40.0f);
 			AbsListView.LayoutParams params = new AbsListView.LayoutParams(width, h);
 			convertView.setLayoutParams(params);
 
@@ -107,7 +107,7 @@ public final class StickerListAdapter extends BaseAdapter{
 		if(this.dataSource != null){
 			// Unlike BgListAdapter there is no bounds or null check; a null material throws on the
 			// next line.
-			final MaterialRes material = (MaterialRes) this.dataSource.getMaterial(position);
+			final MaterialRes material = (MaterialRes) this.dataSource.getResource(position);
 			holder.nameText.setText(material.name);
 			holder.downloadButton.setOnClickListener(new View.OnClickListener() {
 				@Override

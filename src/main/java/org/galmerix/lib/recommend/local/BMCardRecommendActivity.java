@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.galmerix.lib.activity.BMFragmentActivityTemplate;
-import org.galmerix.lib.launcher.ActivityLauncher;
+import kada.negativeimage.InvertImage.ad.AppUtils;
 import org.galmerix.lib.sysoperation.R;
 
 /**
@@ -210,7 +210,7 @@ implements CardRecommendAdapter.CardOpenListener
 		@Override
 		public final void openApp(String packageName, String startActivityName)
 		{
-			ActivityLauncher.launch(this, packageName, startActivityName);
+			AppUtils.launchComponent(this, packageName, startActivityName);
 			
 		}
 	

@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import org.galmerix.lib.activity.BMFragmentActivityTemplate;
-import org.galmerix.lib.launcher.ActivityLauncher;
+import kada.negativeimage.InvertImage.ad.AppUtils;
 import org.galmerix.lib.sysoperation.R;
 
 /**
@@ -110,7 +110,7 @@ implements RecommendAdapter.ItemOpenListener
 		@Override
 		public final void openApp(String packageName, String startActivityName)
 		{
-			ActivityLauncher.launch(this, packageName, startActivityName);
+			AppUtils.launchComponent(this, packageName, startActivityName);
 			
 		}
 

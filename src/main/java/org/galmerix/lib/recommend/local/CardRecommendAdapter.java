@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.galmerix.lib.bitmap.AssetBitmapLoader;
-import org.galmerix.lib.screen.ScreenUtil;
+import org.galmerix.lib.util.ScreenUtil;
 import org.galmerix.lib.sysoperation.R;
 
 /**
@@ -62,7 +62,7 @@ public final class CardRecommendAdapter extends BaseAdapter
 		
 		int screenWidth = ScreenUtil.getScreenWidth(context);
 		
-		int widthdip = ScreenUtil.dipToPx(context, 50);
+		int widthdip = ScreenUtil.dip2px(context, 50);
 		
 		// Card width is screen width minus 50dp of side space.
 		itemWidth = screenWidth-widthdip;
@@ -198,7 +198,7 @@ public final class CardRecommendAdapter extends BaseAdapter
 	    holder.mainImage.setLayoutParams(params);
 	    
 	    //设置行高
-	    int heightDip = ScreenUtil.dipToPx(context, 120);
+	    int heightDip = ScreenUtil.dip2px(context, 120);
 	    // The row is the image height plus 120dp for the text and button area under it.
 	    int rowHeight = itemImageHeight + heightDip;
 	    convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, rowHeight));
@@ -217,7 +217,7 @@ public final class CardRecommendAdapter extends BaseAdapter
 		try
 		{
 			 // On OutOfMemoryError the icon is left empty instead of failing the whole row.
-			 bitmapTemp = AssetBitmapLoader.decodeAsset(context.getResources(), String.valueOf(item.get("image_icon")));
+			 bitmapTemp = AssetBitmapLoader.loadBitmap(context.getResources(), String.valueOf(item.get("image_icon")));
 		}
 		catch(OutOfMemoryError e)
 		{
@@ -238,7 +238,7 @@ public final class CardRecommendAdapter extends BaseAdapter
 		
 		try
 		{
-			bitmapTemp = AssetBitmapLoader.decodeAsset(context.getResources(), String.valueOf(item.get("image_main")));
+			bitmapTemp = AssetBitmapLoader.loadBitmap(context.getResources(), String.valueOf(item.get("image_main")));
 		}
 		catch(OutOfMemoryError e)
 		{

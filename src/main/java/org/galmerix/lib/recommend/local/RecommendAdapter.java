@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.galmerix.lib.bitmap.AssetBitmapLoader;
-import org.galmerix.lib.screen.ScreenUtil;
+import org.galmerix.lib.util.ScreenUtil;
 import org.galmerix.lib.sysoperation.R;
 
 /**
@@ -53,7 +53,7 @@ public final class RecommendAdapter extends BaseAdapter
 		itemHeight = (int)((float)designHeight / ((float)designWidth / itemWidth));
 		
 		// Adds 20dp of spacing under the image to the row height.
-		rowHeight = itemHeight + ScreenUtil.dipToPx(context, 20);
+		rowHeight = itemHeight + ScreenUtil.dip2px(context, 20);
 		
 		// Items is never filled here, so the list stays empty unless a caller sets it.
 		items = null;
@@ -159,7 +159,7 @@ public final class RecommendAdapter extends BaseAdapter
 			holder.mainBitmap = null;
 		}
 		
-	    int heightDip = ScreenUtil.dipToPx(context, 130);
+	    int heightDip = ScreenUtil.dip2px(context, 130);
 	    // The whole row adds another 130dp on top of rowHeight for the text and install button.
 	    int rowHeightTemp = rowHeight + heightDip;
 	    convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, rowHeightTemp));
@@ -170,7 +170,7 @@ public final class RecommendAdapter extends BaseAdapter
 		
 		try
 		{
-			 bitmapTemp = AssetBitmapLoader.decodeAsset(context.getResources(), String.valueOf(item.get("image_icon")));
+			 bitmapTemp = AssetBitmapLoader.loadBitmap(context.getResources(), String.valueOf(item.get("image_icon")));
 		}
 		catch(OutOfMemoryError e)
 		{
@@ -189,7 +189,7 @@ public final class RecommendAdapter extends BaseAdapter
 		
 		try
 		{
-			bitmapTemp = AssetBitmapLoader.decodeAsset(context.getResources(), String.valueOf(item.get("image_main")));
+			bitmapTemp = AssetBitmapLoader.loadBitmap(context.getResources(), String.valueOf(item.get("image_main")));
 		}
 		catch(OutOfMemoryError e)
 		{

@@ -27,8 +27,8 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.galmerix.lib.R;
-import org.galmerix.lib.bitmap.BitmapUtil;
-import org.galmerix.lib.screen.ScreenUtil;
+import org.galmerix.lib.bitmap.AssetBitmapLoader;
+import org.galmerix.lib.util.ScreenUtil;
 import org.galmerix.lib.resource.BitmapCallback;
 import org.galmerix.lib.resource.IndexedResource;
 import org.galmerix.lib.resource.OnlineResource;
@@ -270,7 +270,7 @@ public final class SelectItemAdapter extends ArrayAdapter<Resource> {
 					// 如果考虑浮点误差的话，则进行调整
 					if (autoWidth) {
 						
-						float screenWidth = ScreenUtil.screenWidth(context);
+						float screenWidth = ScreenUtil.getScreenWidth(context);
 						int dp = layoutParams.width;
 						
 						// Widens the item one pixel at a time until the screen width divided by
@@ -558,7 +558,7 @@ public final class SelectItemAdapter extends ArrayAdapter<Resource> {
      * Hides the spinner and dimming background for a position that has a cached view. Otherwise it
      * does nothing.
      */
-    public void hideLoading(int position) {
+    public void onDownloadFinished(int position) {
       
     	View view = itemViews.get(position);
     	if (view == null) {
@@ -631,7 +631,7 @@ public final class SelectItemAdapter extends ArrayAdapter<Resource> {
         // Scaling to a square means the src and dst rects below, both height x height, cover the
         // whole scaled bitmap. If scaling returns null, the original bitmap is drawn, and only its
         // top-left square is used.
-        Bitmap scaleBitmap = BitmapUtil.scale(bitmap, height, height);
+        Bitmap scaleBitmap = AssetBitmapLoader.scaleBitmap(bitmap, height, height);
         if (scaleBitmap != null) {
         	
         	if (bitmap != null && !bitmap.isRecycled()) {

@@ -15,7 +15,7 @@ import org.galmerix.lib.resource.OnlineResource;
 import org.galmerix.lib.sticker.config.StickerConfig.StickerType;
 import org.galmerix.lib.sticker.fragment.StickerGridFragment;
 import org.galmerix.lib.sticker.model.adapter.StickerPagerAdapter;
-import org.galmerix.viewpagerindicator.BMTabPageIndicator;
+import org.galmerix.lib.sysphotoselector.BMPagerSlidingTabStrip;
 
 /**
  * Full-screen sticker picker that returns the chosen sticker to the caller through setResult, with
@@ -47,7 +47,7 @@ public class BMMainStickerActivity extends FragmentActivity implements
 		pager = (ViewPager)findViewById(R.id.pager);
 		pager.setAdapter(pagerAdapter);
 		
-		BMTabPageIndicator indicator = (BMTabPageIndicator)findViewById(R.id.indicator);
+		BMPagerSlidingTabStrip indicator = (BMPagerSlidingTabStrip)findViewById(R.id.indicator);
 		indicator.setViewPager(pager);
 		
 		FrameLayout vTopBack = (FrameLayout)findViewById(R.id.vTopBack);

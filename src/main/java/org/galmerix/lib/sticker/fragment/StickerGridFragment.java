@@ -52,7 +52,7 @@ public final class StickerGridFragment extends Fragment {
 		adapter = new StickerGridAdapter();
 		adapter.context = this.getActivity();
 		// item height for a four-column grid
-		adapter.itemHeight = ((ScreenUtil.screenWidth(adapter.context) - 3) / 4);
+		adapter.itemHeight = ((ScreenUtil.getScreenWidth(adapter.context) - 3) / 4);
 		
 		final int type = stickerType;
 		if (adapter.config == null)

@@ -18,10 +18,9 @@ import java.util.List;
 
 import org.galmerix.lib.sticker.model.StickerData;
 import org.galmerix.lib.sticker.model.StickerItem;
-import org.galmerix.lib.sticker.control.StickerListener;
+import org.galmerix.lib.sticker.callback.StickerListener;
 import org.galmerix.lib.sticker.control.StickerSurface;
 import org.galmerix.lib.sticker.control.StickerController;
-import org.galmerix.lib.sticker.res.StickerRes;
 
 /**
  * Holds the stickers drawn over a surface, routes touch events to a
@@ -176,7 +175,7 @@ public class StickerView {
                                     listener.onStickerTouched(item.sticker);
                             } else {
                                 if (listener != null)
-                                    listener.onNothingTouched();
+                                    listener.onStickerCleared();
                             }
                             return false;
                         }
@@ -184,7 +183,7 @@ public class StickerView {
                         @Override
                         public boolean onDoubleTap(MotionEvent e) {
                             if (listener != null)
-                                listener.onDoubleTap();
+                                listener.onStickerChanged();
                             return false;
                         }
                     });
@@ -340,7 +339,7 @@ public class StickerView {
                 return controller.onTouchEvent(event);
             } else if (this.controller.isOnButton((int) event.getX(), (int) event.getY())) {
                 if (listener != null)
-                    listener.onButtonClicked();
+                    listener.onStickerDeleted();
                 return controller.onTouchEvent(event);
             } else {
                 StickerItem selectedItem = findItemAt(event.getX(), event.getY());
@@ -358,7 +357,7 @@ public class StickerView {
                     controller.setSelected(null);
                     this.selectedItem = null;
                     if (listener != null)
-                        listener.onNothingTouched();
+                        listener.onStickerCleared();
                 }
             }
         }
@@ -431,7 +430,7 @@ public class StickerView {
      * no list. Items whose resource or bitmap is missing are skipped, and the indices of later
      * files are unaffected by the skip.
      */
-    public final List<StickerRes> saveStickers
+    public final List<StickerItem> saveStickers
             (String sStickerDir, String prefix, int sz, int sz_out, int scale) {
         if (controller != null) {
             if (controller.editing) {
@@ -450,7 +449,7 @@ public class StickerView {
             return null;
         }
 
-        List<StickerRes> resList = new ArrayList<StickerRes>();
+        List<StickerItem> resList = new ArrayList<StickerItem>();
         synchronized (items) {
             if (items.size() > 0) {
                 StickerItem item = null;
@@ -458,7 +457,7 @@ public class StickerView {
                     item = items.get(i);
                     if (item == null)
                         continue;
-                    StickerRes single = item.createStickerRes(sz, scale);
+                    StickerItem single = item.createStickerRes(sz, scale);
                     if (single == null) {
                         Log.i("InstaSticker", "BMSingleStickerRes is null : " + i);
                         continue;

@@ -6,13 +6,14 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.media.ThumbnailUtils;
+import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 
 import java.io.IOException;
 
-import org.galmerix.lib.bitmap.BitmapUtil;
+import org.galmerix.lib.bitmap.AssetBitmapLoader;
 import org.galmerix.lib.media.BMMediaItemRes;
 
 /**
@@ -23,7 +24,7 @@ public class BMVideoMediaItem extends BMMediaItemRes implements Parcelable {
 
 	}
 
-	public long dateAdded2 = 0;
+	public long duration = 0;
 	private boolean favorite = false;
 	private long dateTaken = 0;
 	private long resumePosition = -1;
@@ -38,7 +39,7 @@ public class BMVideoMediaItem extends BMMediaItemRes implements Parcelable {
 	 */
 	protected BMVideoMediaItem(Parcel in) {
 		super(in);
-		this.dateAdded2 = in.readLong();
+		this.duration = in.readLong();
 		this.favorite = in.readByte() != 0;
 		this.dateTaken = in.readLong();
 		this.resumePosition = in.readLong();
@@ -56,7 +57,7 @@ public class BMVideoMediaItem extends BMMediaItemRes implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		super.writeToParcel(dest, flags);
-		dest.writeLong(this.dateAdded2);
+		dest.writeLong(this.duration);
 		dest.writeByte((byte) (this.favorite ? 1 : 0));
 		dest.writeLong(this.dateTaken);
 		dest.writeLong(this.resumePosition);
@@ -78,6 +79,11 @@ public class BMVideoMediaItem extends BMMediaItemRes implements Parcelable {
 			return new BMVideoMediaItem[size];
 		}
 	};
+
+	@Override
+	public Uri getUri() {
+		return Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, mediaId);
+	}
 
 	@Override
 	public final Bitmap loadThumbnail(Context context) throws IOException {
@@ -127,7 +133,7 @@ public class BMVideoMediaItem extends BMMediaItemRes implements Parcelable {
 		// Used when no path was found: decode the item's uri at 180, then center-crop to the
 		// target square.
 		if ((bitmap == null) || bitmap.isRecycled()) {
-			Bitmap frame = BitmapUtil.loadBitmap(context, this.getUri(), 180);
+			Bitmap frame = AssetBitmapLoader.loadBitmap(context, this.getUri(), 180);
 			bitmap = ThumbnailUtils.extractThumbnail(frame, tagetSize, tagetSize);
 
 			// extractThumbnail may return its input unchanged. Recycling it then would destroy the

@@ -77,16 +77,16 @@ public final class VideoScanner {
 						if (is_supported) {
 							BMVideoMediaItem item = new BMVideoMediaItem();
 							item.setMediaId(cursor.getString(id));
-							// The folder key is the bucket id, stored through setFilePath. The
-							// file path itself goes into setMimeType.
-							item.setFilePath(cursor.getString(bucketId));
-							item.setAlbumName(cursor.getString(bucketName));
+							// The folder key is the bucket id. The file path itself goes into
+							// setMimeType.
+							item.setBucketId(cursor.getString(bucketId));
+							item.setBucketDisplayName(cursor.getString(bucketName));
 							item.setMimeType(strVideoFilePath);
 							item.setDateAdded(cursor.getLong(dateadd));
 							item.width2 = cursor.getInt(width);
 							item.height2 = cursor.getInt(height);
 
-							String folderName = item.getFilePath();
+							String folderName = item.getBucketId();
 
 							if (result.folders.get(folderName) == null) {
 								List<BMVideoMediaItem> folderItems = new LinkedList<BMVideoMediaItem>();
@@ -98,10 +98,10 @@ public final class VideoScanner {
 
 							// The last item per folder wins. With the descending order, that is
 							// the folder's oldest video.
-							result.folderCovers.put(folderName, item.getAlbumName());
+							result.folderCovers.put(folderName, item.getBucketName());
 
 							if (item.isSelected()) {
-								result.latestFolder = item.getFilePath();
+								result.latestFolder = item.getBucketId();
 							}
 						}
 					}

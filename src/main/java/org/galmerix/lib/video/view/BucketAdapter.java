@@ -17,8 +17,8 @@ import java.util.List;
 
 import org.galmerix.lib.sysvideoselector.R;
 import org.galmerix.lib.video.service.BMVideoMediaItem;
-import org.galmerix.lib.video.service.LoadThumbnailTask;
-import org.galmerix.lib.video.service.FolderResultCallback;
+import org.galmerix.lib.video.service.FolderThumbnailForwarder;
+import org.galmerix.lib.video.service.ThumbnailTask;
 import org.galmerix.lib.video.service.VideoFolderList;
 import org.galmerix.lib.video.service.VideoServiceManager;
 
@@ -102,9 +102,9 @@ public final class BucketAdapter extends BaseAdapter {
 			holder.thumbView.setImageBitmap(null);
 		}
 
-		VideoFolderList.ThumbnailCallback tc = new VideoFolderList.ThumbnailCallback() {
+		VideoFolderList.FolderThumbnailListener tc = new VideoFolderList.FolderThumbnailListener() {
 			@Override
-			public final void onThumbnailLoaded(Bitmap bm,
+			public final void onFolderThumbnail(Bitmap bm,
 					BMVideoMediaItem itemm) {
 				// With a list, the result goes to whatever row currently has the folder's tag and
 				// is cached.
@@ -134,21 +134,20 @@ public final class BucketAdapter extends BaseAdapter {
 		};
 		// Thumbnail comes from the folder's first entry in folderList; an empty or missing entry
 		// loads nothing.
-		List<BMVideoMediaItem> photoEntryList = folderList.bucketMap
+		List<BMVideoMediaItem> photoEntryList = folderList.folders
 				.get(key);
 		if (photoEntryList != null && photoEntryList.size() > 0) {
 			VideoServiceManager sm = VideoServiceManager.instance;
 			// Creates and initialises the service on demand; if it still does not exist the
 			// thumbnail is skipped.
 			if (sm == null) {
-				VideoServiceManager.create();
-				VideoServiceManager.init();
+				VideoServiceManager.acquire();
 				sm = VideoServiceManager.instance;
 			}
 			if (sm != null) {
-				sm.executor.submit(new LoadThumbnailTask(sm,
+				sm.executor.submit(new ThumbnailTask(sm,
 						photoEntryList.get(0), folderList.context,
-						new FolderResultCallback(folderList, tc)));
+						new FolderThumbnailForwarder(folderList, tc)));
 			}
 		}
 

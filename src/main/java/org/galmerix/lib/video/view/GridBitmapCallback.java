@@ -4,12 +4,12 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import org.galmerix.lib.video.cache.BitmapLoadCallback;
+import org.galmerix.lib.video.thumbnail.ThumbnailCallback;
 
 /**
  * Delivers a loaded thumbnail to the cell showing item id.
  */
-public final class GridBitmapCallback implements BitmapLoadCallback {
+public final class GridBitmapCallback implements ThumbnailCallback {
 	final VideoItemView itemView;
 
 	public GridBitmapCallback(VideoItemView itemView) {
@@ -17,7 +17,7 @@ public final class GridBitmapCallback implements BitmapLoadCallback {
 	}
 
 	@Override
-	public final void onBitmapLoaded(final Bitmap bm, final String id) {
+	public final void onThumbnailLoaded(final Bitmap bm, final String id) {
 		// Inside a grid the ImageView is looked up by tag, since the cell may have been reused for
 		// another item by the time loading ends.
 		if (itemView.gridView != null) {

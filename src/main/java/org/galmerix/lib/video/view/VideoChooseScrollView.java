@@ -25,7 +25,7 @@ public class VideoChooseScrollView extends HorizontalScrollView {
 	 * Keyed by the remove button of an item, so RemoveClickListener can find and recycle its
 	 * bitmap.
 	 */
-	public HashMap<View, Bitmap> bitmaps = new HashMap<View, Bitmap>();
+	public HashMap<ImageButton, Bitmap> bitmaps = new HashMap<ImageButton, Bitmap>();
 
 	public VideoChooseScrollView(Context context) {
 		super(context);

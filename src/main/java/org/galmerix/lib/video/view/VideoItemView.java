@@ -11,8 +11,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import org.galmerix.lib.sysvideoselector.R;
-import org.galmerix.lib.video.cache.CacheManager;
 import org.galmerix.lib.video.service.BMVideoMediaItem;
+import org.galmerix.lib.video.thumbnail.ThumbnailLoader;
 
 /**
  * Grid cell for one video thumbnail with a check box.
@@ -64,17 +64,17 @@ public class VideoItemView extends FrameLayout {
 
 	// ========================cache manage===============================
 	public static void clearCaches() {
-		CacheManager cm = CacheManager.getInstance();
-		if (cm.listCache != null) {
-			cm.listCache.clear();
+		ThumbnailLoader cm = ThumbnailLoader.getInstance();
+		if (cm.pendingRequests != null) {
+			cm.pendingRequests.clear();
 		}
-		if (cm.viewCache != null) {
-			cm.viewCache.clear();
+		if (cm.activeRequests != null) {
+			cm.activeRequests.clear();
 		}
-		if (cm.lruCache != null) {
-			cm.lruCache.evictAll();
+		if (cm.cache != null) {
+			cm.cache.evictAll();
 		}
-		cm.ready = false;
+		cm.scheduled = false;
 	}
 
 	/**
@@ -82,9 +82,9 @@ public class VideoItemView extends FrameLayout {
 	 * shutdownNow throws.
 	 */
 	public static void releaseCaches() {
-		CacheManager cm = CacheManager.getInstance();
-		if (!cm.released) {
-			cm.released = true;
+		ThumbnailLoader cm = ThumbnailLoader.getInstance();
+		if (!cm.running) {
+			cm.running = true;
 			if (cm.executor != null) {
 				try {
 					cm.executor.shutdownNow();
@@ -94,20 +94,20 @@ public class VideoItemView extends FrameLayout {
 					cm.executor = null;
 				}
 			}
-			if (cm.lruCache != null) {
-				cm.lruCache.evictAll();
-				cm.lruCache = null;
+			if (cm.cache != null) {
+				cm.cache.evictAll();
+				cm.cache = null;
 			}
-			if (cm.listCache != null) {
-				cm.listCache.clear();
-				cm.listCache = null;
+			if (cm.pendingRequests != null) {
+				cm.pendingRequests.clear();
+				cm.pendingRequests = null;
 			}
-			if (cm.viewCache != null) {
-				cm.viewCache.clear();
-				cm.viewCache = null;
+			if (cm.activeRequests != null) {
+				cm.activeRequests.clear();
+				cm.activeRequests = null;
 			}
 			// Drops the singleton so the next getInstance builds a fresh one.
-			CacheManager.instance = null;
+			ThumbnailLoader.instance = null;
 		}
 	}
 

@@ -16,15 +16,15 @@ import org.syneno.libkiracamera.Border.data.BorderItem.Kind;
 public final class FrameBorderDataSource implements ResourceDataSource {
 
 	 /**
-	  * Style codes accepted by the constructor. Only STYLE_S and STYLE_R have entries; STYLE_C or
+	  * Ratio codes accepted by the constructor. Only SQUARE and FOUR_THREE have entries; FULL or
 	  * any other value yields an empty list and a count of zero.
 	  */
-	 public static final class FrameType {
-		    public static final int STYLE_S = 1;
-		    public static final int STYLE_R = 2;
-		    public static final int STYLE_C = 3;
+	 public static final class RatioType {
+		    public static final int SQUARE = 1;
+		    public static final int FOUR_THREE = 2;
+		    public static final int FULL = 3;
 
-		    private static final int[] STYLES = {STYLE_S, STYLE_R, STYLE_C};
+		    private static final int[] STYLES = {SQUARE, FOUR_THREE, FULL};
 
 		    /** 返回全部种类. */
 		    public static int[] getStyles() {
@@ -33,7 +33,7 @@ public final class FrameBorderDataSource implements ResourceDataSource {
 		        return STYLES.clone();
 		    }
 
-		    protected FrameType() {}
+		    protected RatioType() {}
 		}
 	 
 	 
@@ -41,7 +41,7 @@ public final class FrameBorderDataSource implements ResourceDataSource {
 	    public List<BorderItem> items = new ArrayList<BorderItem>();
 
 	    // 风格
-	    private int frameType = FrameType.STYLE_R;
+	    private int frameType = RatioType.FOUR_THREE;
 
 	    /**
 	     * Same object as getItem; index rules are the same.
@@ -58,13 +58,13 @@ public final class FrameBorderDataSource implements ResourceDataSource {
 	     *            风格
 	     */
 	    public FrameBorderDataSource(final int type) {
-	        // The field keeps its STYLE_R default only until this line, so the passed type always
+	        // The field keeps its FOUR_THREE default only until this line, so the passed type always
 	        // decides the contents.
 	        this.frameType = type;
 	        // 清空数组
 	        items.clear();
 	        // 根据镜框种类，存入不同内容
-	        if (frameType == FrameType.STYLE_S) {
+	        if (frameType == RatioType.SQUARE) {
 
 	        	// Each entry ends with its ratio, written as a float fraction: 0.5f is 1/2,
 	        	// 0.33333334f is 1/3, 1.33333334f is 4/3. Name, paths and border type must stay
@@ -130,7 +130,7 @@ public final class FrameBorderDataSource implements ResourceDataSource {
 	                    SourceType.ASSERT, Kind.DEFAULT, BorderType.S12,
 	                    0.66666667f));
                 
-	        } else if (frameType == FrameType.STYLE_R) {
+	        } else if (frameType == RatioType.FOUR_THREE) {
 	        	// The R set follows the same layout: 2.66666667f is 8/3, 0.66666667f is 2/3, and
 	        	// 1.77777790f is about 16/9. Changing a path here does not change the border type
 	        	// passed alongside it.
@@ -199,7 +199,7 @@ public final class FrameBorderDataSource implements ResourceDataSource {
 
 	    @Override
 	    public final int getCount() {
-	        // Twelve for STYLE_S or STYLE_R, zero for any other style.
+	        // Twelve for SQUARE or FOUR_THREE, zero for any other ratio.
 	        return items.size();
 	    }
 

@@ -26,7 +26,7 @@ import org.galmerix.lib.util.ScreenUtil;
 import org.galmerix.lib.resource.BitmapCallback;
 import org.galmerix.lib.resource.Resource;
 import org.syneno.libkiracamera.R;
-import org.syneno.libkiracamera.view.BorderImageView;
+import org.galmerix.lib.view.image.BMBorderImageView;
 
 /**
  * Adapter for the filter strip; keeps every holder it creates in holders, and the last view
@@ -71,13 +71,13 @@ public final class FilterAdapter extends BaseAdapter {
         public TextView name;
         public ImageView like;
         public View divider;
-        public BorderImageView border;
+        public BMBorderImageView border;
     }
     
     private Context context;
     private LayoutInflater inflater;
     
-    public BorderImageView selectedImage;
+    public BMBorderImageView selectedImage;
     public ViewHolder selectedHolder;
     public List<ViewHolder> holders = new ArrayList<ViewHolder>();
     /**
@@ -147,7 +147,7 @@ public final class FilterAdapter extends BaseAdapter {
             mParam.gravity = Gravity.CENTER_VERTICAL;
             mLayout.setLayoutParams(mParam);
             
-            BorderImageView dImg = (BorderImageView) convertView.findViewById(R.id.img_main);
+            BMBorderImageView dImg = (BMBorderImageView) convertView.findViewById(R.id.img_main);
             mParam = (LayoutParams) dImg.getLayoutParams();
             mParam.height = (int) (itemSize * 0.80f);
             mParam.width = (int) (itemSize * 0.80f);

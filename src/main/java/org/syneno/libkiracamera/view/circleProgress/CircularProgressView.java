@@ -126,7 +126,7 @@ public class CircularProgressView extends AppCompatImageView {
         this.context = context;
         // The field starts as 4 and is read here as dp, so it holds pixels from now on. For
         // example, at density 3 it becomes 12 px.
-        strokeWidth = ScreenUtil.dp2px(getContext(), strokeWidth);
+        strokeWidth = ScreenUtil.dip2px(getContext(), strokeWidth);
 
         paint = new Paint();
         paint.setColor(normalColor);
@@ -178,7 +178,7 @@ public class CircularProgressView extends AppCompatImageView {
      * stroke is in dp and is converted to pixels here. Only the ring outline uses the width.
      */
     public void setStroke(float stroke) {
-        strokeWidth = ScreenUtil.dp2px(getContext(), stroke);
+        strokeWidth = ScreenUtil.dip2px(getContext(), stroke);
         paint.setStrokeWidth(strokeWidth);
         drawable.invalidateSelf();
     }

@@ -124,11 +124,11 @@ public final class CameraRadioAdapter extends
         // branches reset the width because recycled holders keep the previous item's params.
         if(fi.name.equals("layout_line")){
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)itemViewHolder.container.getLayoutParams();
-            layoutParams.width = ScreenUtil.dpToPx(context,20);
+            layoutParams.width = ScreenUtil.dip2px(context,20);
             itemViewHolder.container.setLayoutParams(layoutParams);
         } else {
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)itemViewHolder.container.getLayoutParams();
-            layoutParams.width = ScreenUtil.dpToPx(context,55);
+            layoutParams.width = ScreenUtil.dip2px(context,55);
             itemViewHolder.container.setLayoutParams(layoutParams);
         }
 

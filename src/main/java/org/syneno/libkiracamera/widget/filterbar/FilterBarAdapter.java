@@ -15,12 +15,12 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import org.galmerix.instafilter.FilterApplier;
 import org.galmerix.instafilter.resource.FilterInfo;
 import org.galmerix.lib.filter.callback.FilterCallback;
 import org.galmerix.lib.filter.gpu.FilterFactory;
+import org.galmerix.lib.filter.gpu.GPUFilterRunner;
 import org.galmerix.lib.filter.gpu.father.GPUImageFilter;
-import org.galmerix.lib.preference.PreferenceStore;
+import org.galmerix.lib.util.PreferenceStore;
 import org.syneno.libkiracamera.R;
 import org.syneno.libkiracamera.watermark.PresetGpuFilter;
 
@@ -120,7 +120,7 @@ public final class FilterBarAdapter extends RecyclerView.Adapter {
             // The preview is rendered only once per FilterInfo. The callback caches the result, so
             // later binds and recycled holders reuse the same bitmap.
             if(filterInfo.previewBitmap == null){
-                FilterApplier.apply(filterInfo.getBitmap(), filter, new FilterCallback() {
+                GPUFilterRunner.applyFilter(filterInfo.getBitmap(), filter, new FilterCallback() {
                     @Override
                     public void onFiltered(Bitmap outputBitmap) {
                         filterInfo.previewBitmap = outputBitmap;

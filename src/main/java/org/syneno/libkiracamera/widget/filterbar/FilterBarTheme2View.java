@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import org.galmerix.instafilter.filter.FilterInfo;
+import org.galmerix.instafilter.resource.FilterInfo;
 import org.galmerix.lib.util.PreferenceStore;
 import org.syneno.libkiracamera.R;
 
@@ -68,7 +68,7 @@ public class FilterBarTheme2View extends FrameLayout {
         this.itemClickListener = onFilterBarTheme2ViewItemClickListener;
     }
 
-    public final void clearProvider() {
+    public final void dispose() {
         if (this.itemProvider != null) {
             this.itemProvider = null;
         }
@@ -144,7 +144,7 @@ public class FilterBarTheme2View extends FrameLayout {
                     likeState = "unlike";
 
                     PreferenceStore
-                            .putString(
+                            .setValue(
                                     context,
                                     "camera_filterbar_icon_like",
                                     "" + selectedName, likeState);
@@ -154,7 +154,7 @@ public class FilterBarTheme2View extends FrameLayout {
                     likeState = "like";
 
                     PreferenceStore
-                            .putString(
+                            .setValue(
                                     context,
                                     "camera_filterbar_icon_like",
                                     "" + selectedName, likeState);

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.galmerix.instafilter.filter.FilterInfo;
+import org.galmerix.instafilter.resource.FilterInfo;
 import org.syneno.libkiracamera.R;
 
 /**

@@ -17,7 +17,7 @@ import org.galmerix.lib.resource.source.ResourceDataSource;
 public class FilterRepository implements ResourceDataSource {
 
     public List<FilterInfo> filters;
-    List<FilterInfo> filtersCopy;
+    List<FilterInfo> allFilters;
 
     private static FilterRepository instance;
 
@@ -45,7 +45,7 @@ public class FilterRepository implements ResourceDataSource {
     public FilterRepository(Context context) {
         this.context = context;
         filters = new ArrayList<FilterInfo>();
-        filtersCopy = new ArrayList<FilterInfo>();
+        allFilters = new ArrayList<FilterInfo>();
         initData();
     }
 
@@ -101,7 +101,7 @@ public class FilterRepository implements ResourceDataSource {
 
         // This is a shallow clone: the list is new but holds the same FilterInfo objects. A
         // preview cached on one list is therefore seen through the other.
-        this.filtersCopy = (List<FilterInfo>)((ArrayList<FilterInfo>)filters).clone();
+        this.allFilters = (List<FilterInfo>)((ArrayList<FilterInfo>)filters).clone();
 
     }
 

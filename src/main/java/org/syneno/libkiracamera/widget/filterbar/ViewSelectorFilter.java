@@ -7,20 +7,20 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 
-import org.galmerix.instafilter.filter.FilterInfo;
-import org.galmerix.instafilter.activity.part.FilterViewScrollSelectorBase;
+import org.galmerix.instafilter.resource.FilterInfo;
 import org.galmerix.lib.bitmap.AssetBitmapLoader;
 import org.galmerix.lib.util.PreferenceStore;
 import org.galmerix.lib.resource.source.ResourceDataSource;
+import org.galmerix.lib.resource.view.BMWBViewScrollSelectorBase;
 import org.galmerix.lib.resource.widget.BMWBHorizontalListView;
+import org.galmerix.lib.view.image.BMBorderImageView;
 import org.syneno.libkiracamera.R;
 import org.syneno.libkiracamera.resource.adapter.FilterAdapter;
-import org.syneno.libkiracamera.view.BorderImageView;
 
 /**
  * Filter picker that moves liked filters to the front and shows each with a shared preview bitmap.
  */
-public class ViewSelectorFilter  extends FilterViewScrollSelectorBase {
+public class ViewSelectorFilter  extends BMWBViewScrollSelectorBase {
 
     public FilterAdapter getFilterAdapter() {
         return filterAdapter;
@@ -164,7 +164,7 @@ public class ViewSelectorFilter  extends FilterViewScrollSelectorBase {
         return dst;
     }
 
-    public void setDataAdapterA(final ResourceDataSource dataSource) {
+    public void setDataAdapter(final ResourceDataSource dataSource) {
         final int count = dataSource.getCount();
         final FilterInfo[] resources = new FilterInfo[count];
         for (int i = 0; i < count; i++) {
@@ -191,7 +191,7 @@ public class ViewSelectorFilter  extends FilterViewScrollSelectorBase {
         final View view = filterAdapter.views.get(position);
         if (view != null) {
             final FilterAdapter.ViewHolder holder = (FilterAdapter.ViewHolder) view.getTag();
-            BorderImageView image = holder.image;
+            BMBorderImageView image = holder.border;
             // move the border from the old selection to the clicked item
             if (image != filterAdapter.selectedImage) {
                 if (filterAdapter.selectedImage != null) {

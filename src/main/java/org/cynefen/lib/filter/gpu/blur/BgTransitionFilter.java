@@ -78,8 +78,8 @@ public final class BgTransitionFilter extends GPUImageFilter {
 	 * have used unset locations.
 	 */
 	@Override
-	public void d() {
-		super.d();
+	public void onInitialized() {
+		super.onInitialized();
 		setTransPercent(transPercent);
 		setScale(scale);
 		setBgColor(bgColor);

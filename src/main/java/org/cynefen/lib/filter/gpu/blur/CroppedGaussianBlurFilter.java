@@ -226,8 +226,8 @@ public final class CroppedGaussianBlurFilter extends TimedFilter {
     }
 
     @Override
-    public final void d() {
-        super.d();
+    public final void onInitialized() {
+        super.onInitialized();
         // Replays the crop region and then the rotation from their stored copies.
         setCropRegion(cropStart[0], cropStart[1], cropEnd[0], cropEnd[1]);
         setRotation(rotation);
@@ -235,16 +235,16 @@ public final class CroppedGaussianBlurFilter extends TimedFilter {
 
     public final void updateTexelOffset() {
         // Direction 0 steps only along x and any other value only along y. Both divide offsetScale
-        // by L.
+        // by outputWidth.
         if(direction == 0) {
-            setTexelOffset(offsetScale / L,0.0f);
+            setTexelOffset(offsetScale / outputWidth,0.0f);
         } else {
-            setTexelOffset(0.0f, offsetScale / L);
+            setTexelOffset(0.0f, offsetScale / outputWidth);
         }
     }
 
     private void setTexelOffset(float x, float y) {
-        a(texelOffsetLocation, new float[]{x,y});
+        setFloatVec2(texelOffsetLocation, new float[]{x,y});
     }
 
     private void setRotation(float d) {
@@ -253,8 +253,8 @@ public final class CroppedGaussianBlurFilter extends TimedFilter {
     }
 
     @Override
-    public final void a(final int mOutputWidth, final int mOutputHeight) {
-        super.a(mOutputWidth, mOutputHeight);
+    public final void onOutputSizeChanged(final int mOutputWidth, final int mOutputHeight) {
+        super.onOutputSizeChanged(mOutputWidth, mOutputHeight);
         if(baseWidth == 0){
             baseWidth = mOutputWidth;
         }
@@ -273,36 +273,36 @@ public final class CroppedGaussianBlurFilter extends TimedFilter {
     public final void setCropRegion(float x1, float y1, float x2, float y2){
         cropStart = new float[]{x1,y1};
         cropEnd = new float[]{x2,y2};
-        c(imgRectLocation,new float[]{cropStart[0],cropStart[1],cropEnd[0],cropEnd[1]});
+        setFloatVec4(imgRectLocation,new float[]{cropStart[0],cropStart[1],cropEnd[0],cropEnd[1]});
         updateTexelOffset();
     }
 
     @Override
-    public final void onDraw(int textureId, FloatBuffer textureBuffer, boolean release) {
+    public final void setInputTexture(int textureId, FloatBuffer textureBuffer, boolean release) {
         // -1 means there is no second texture. With release set, the held texture is deleted
         // before its id is overwritten by the new one.
-        if (release && secondTextureId != -1) {
+        if (release && filterSourceTexture2 != -1) {
             GLES20.glDeleteTextures(1, new int[]{
-                    secondTextureId
+                    filterSourceTexture2
             }, 0);
 
         }
-        secondTextureId = textureId;
+        filterSourceTexture2 = textureId;
         // With no texture, the rotation resets to normal without flips, and the rotate uniform
         // keeps its previous value.
-        if (secondTextureId == -1) {
-            setTextureRotation(Rotation.NORMAL, false, false);
+        if (filterSourceTexture2 == -1) {
+            setRotation(Rotation.NORMAL, false, false);
             return;
         }
 
         // The shader swaps the crop axes when the second texture is turned by 90 or 270 degrees
-        if(Rotation.ROTATION_90 == textureRotation || Rotation.ROTATION_270 == textureRotation){
+        if(Rotation.ROTATION_90 == inputRotation || Rotation.ROTATION_270 == inputRotation){
             setRotation(1.0f);
         }else{
             setRotation(0.0f);
         }
 
-        setTextureRotation(textureRotation, flipHorizontal, flipVertical);
+        setRotation(inputRotation, flipHorizontal, flipVertical);
     }
 
 }

@@ -6,7 +6,7 @@ import java.nio.FloatBuffer;
 import java.util.Locale;
 
 import org.galmerix.lib.filter.gpu.father.TimedFilter;
-import org.galmerix.lib.filter.gpu.rotation.Rotation;
+import org.galmerix.lib.filter.gpu.util.Rotation;
 
 /**
  * Gaussian blur along one axis inside the area outside imgRect. Inside the rect, the second 2D
@@ -152,15 +152,15 @@ public final class DirectionalBlurFilter extends TimedFilter {
     }
 
     @Override
-    public void onInit() {
-        // Locations need the linked program from super.onInit(). The updateOffsets call before
+    public void c() {
+        // Locations need the linked program from super.c(). The updateOffsets call before
         // them does not yet have valid locations.
-        super.onInit();
+        super.c();
         this.updateOffsets();
-        texelWidthOffsetLocation = GLES20.glGetUniformLocation(this.getProgram(), "texelWidthOffset");
-        texelHeightOffsetLocation = GLES20.glGetUniformLocation(this.getProgram(), "texelHeightOffset");
-        imgRectLocation = GLES20.glGetUniformLocation(this.getProgram(), "imgRect");
-        rotateLocation = GLES20.glGetUniformLocation(this.getProgram(), "rotate");
+        texelWidthOffsetLocation = GLES20.glGetUniformLocation(this.p(), "texelWidthOffset");
+        texelHeightOffsetLocation = GLES20.glGetUniformLocation(this.p(), "texelHeightOffset");
+        imgRectLocation = GLES20.glGetUniformLocation(this.p(), "imgRect");
+        rotateLocation = GLES20.glGetUniformLocation(this.p(), "rotate");
     }
 
     @Override
@@ -175,11 +175,11 @@ public final class DirectionalBlurFilter extends TimedFilter {
         if (direction == 0) {
             // Offset of one texel times scale along the chosen axis. Example: scale 1.5 at width
             // 1000 gives 0.0015.
-            setFloat(texelWidthOffsetLocation,scale / frameWidth);
-            setFloat(texelHeightOffsetLocation,0.0f);
+            a(texelWidthOffsetLocation,scale / outputWidth);
+            a(texelHeightOffsetLocation,0.0f);
         } else {
-            setFloat(texelWidthOffsetLocation,0.0f);
-            setFloat(texelHeightOffsetLocation,scale / frameHeight);
+            a(texelWidthOffsetLocation,0.0f);
+            a(texelHeightOffsetLocation,scale / outputHeight);
         }
     }
 
@@ -193,7 +193,7 @@ public final class DirectionalBlurFilter extends TimedFilter {
 
     private void setRotate(float rotation) {
         this.rotation = rotation;
-        this.setFloat(rotateLocation,rotation);
+        this.a(rotateLocation,rotation);
     }
 
     @Override
@@ -216,7 +216,7 @@ public final class DirectionalBlurFilter extends TimedFilter {
     }
 
     @Override
-    public void setTexture(final int texture, final FloatBuffer textureBuffer, boolean deleteTexture) {
+    public void setInputTexture(final int texture, final FloatBuffer textureBuffer, boolean deleteTexture) {
         // The old texture is freed only on request, and only when one exists.
         if (deleteTexture && filterSourceTexture2 != -1) {
             GLES20.glDeleteTextures(1, new int[]{

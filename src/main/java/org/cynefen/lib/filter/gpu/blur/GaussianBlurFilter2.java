@@ -180,20 +180,20 @@ public final class GaussianBlurFilter2 extends GPUImageFilter {
     }
 
     @Override
-    public final void d() {
-        super.d();
+    public final void onInitialized() {
+        super.onInitialized();
         // Replays the stored region, so imgRect receives the last values given to setCropRegion.
         setCropRegion(rangeStart[0],rangeStart[1],rangeEnd[0],rangeEnd[1]);
     }
 
     private void updateTexelOffsets() {
-        // Direction 0 steps only along y (scale / M). Any other value steps only along x (scale /
+        // Direction 0 steps only along y (scale / outputHeight). Any other value steps only along x (scale /
         // L).
         if(direction == 0) {
             a(texelWidthOffsetLocation, 0.0f);
-            a(texelHeightOffsetLocation, scale / M);
+            a(texelHeightOffsetLocation, scale / outputHeight);
         }else{
-            a(texelWidthOffsetLocation, scale / L);
+            a(texelWidthOffsetLocation, scale / outputWidth);
             a(texelHeightOffsetLocation, 0.0f);
         }
     }
@@ -209,8 +209,8 @@ public final class GaussianBlurFilter2 extends GPUImageFilter {
 
 
     @Override
-    public final void a(final int mOutputWidth, final int mOutputHeight) {
-        super.a(mOutputWidth, mOutputHeight);
+    public final void onOutputSizeChanged(final int mOutputWidth, final int mOutputHeight) {
+        super.onOutputSizeChanged(mOutputWidth, mOutputHeight);
         // Keeps the first non-zero width and height.
         if(baseWidth == 0){
             baseWidth = mOutputWidth;
@@ -230,7 +230,7 @@ public final class GaussianBlurFilter2 extends GPUImageFilter {
     public final void setCropRegion(float x1, float y1,float x2,float y2){
         rangeStart = new float[]{x1,y1};
         rangeEnd = new float[]{x2,y2};
-        c(imgRectLocation,new float[]{rangeStart[0],rangeStart[1],rangeEnd[0],rangeEnd[1]});
+        setFloatVec4(imgRectLocation,new float[]{rangeStart[0],rangeStart[1],rangeEnd[0],rangeEnd[1]});
         updateTexelOffsets();
     }
 }

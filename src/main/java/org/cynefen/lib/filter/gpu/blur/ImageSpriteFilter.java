@@ -12,7 +12,7 @@ import java.nio.FloatBuffer;
 import java.util.List;
 
 import org.galmerix.lib.filter.gpu.father.BitmapFilter;
-import org.galmerix.lib.filter.gpu.util.GLTextureUtils;
+import org.galmerix.lib.filter.gpu.util.OpenGlUtils;
 import org.cynefen.slideshow.save.VideoImage;
 
 public final class ImageSpriteFilter extends BitmapFilter {
@@ -48,16 +48,16 @@ public final class ImageSpriteFilter extends BitmapFilter {
 	}
 
 	@Override
-	public final void d() {
-		super.d();
+	public final void onInitialized() {
+		super.onInitialized();
 	}
 
 	@Override
-	public final void a(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+	public final void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
 		// This replaces the base draw path: it draws the input texture first, then blends each
 		// image sprite on top.
-		GLES20.glUseProgram(H);
-		k();
+		GLES20.glUseProgram(glProgId);
+		runPendingOnDrawTasks();
 
 		int error = GLES20.glGetError();
 		if (error != GLES20.GL_NO_ERROR) {
@@ -68,15 +68,15 @@ public final class ImageSpriteFilter extends BitmapFilter {
 					+ getClass().getName());
 		}
 
-		// N is checked only after the program is bound and k() has run, so nothing is drawn before
+		// initialized is checked only after the program is bound and the pending tasks have run, so nothing is drawn before
 		// it is set, but that work is still done.
-		if (!N) {
+		if (!initialized) {
 			return;
 		}
 		if (textureId != -1) {
 			GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
-			GLES20.glUniform1i(J, 0);
+			GLES20.glUniform1i(glUniformTexture, 0);
 		}
 		error = GLES20.glGetError();
 		if (error != GLES20.GL_NO_ERROR) {
@@ -87,20 +87,20 @@ public final class ImageSpriteFilter extends BitmapFilter {
 					+ getClass().getName());
 		}
 		cubeBuffer.position(0);
-		GLES20.glVertexAttribPointer(I, 2,
+		GLES20.glVertexAttribPointer(glAttribPosition, 2,
 			GLES20.GL_FLOAT, false, 0, cubeBuffer);
-		GLES20.glEnableVertexAttribArray(I);
+		GLES20.glEnableVertexAttribArray(glAttribPosition);
 		textureBuffer.position(0);
-		GLES20.glVertexAttribPointer(K, 2,
+		GLES20.glVertexAttribPointer(glAttribTextureCoordinate, 2,
 			GLES20.GL_FLOAT, false, 0, textureBuffer);
-		GLES20.glEnableVertexAttribArray(K);
+		GLES20.glEnableVertexAttribArray(glAttribTextureCoordinate);
 		error = GLES20.glGetError();
 		if (error != GLES20.GL_NO_ERROR) {
 			Log.e("GLES","3 glGetError: 0x"+ Integer.toHexString(error));
 		}
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-		GLES20.glDisableVertexAttribArray(I);
-		GLES20.glDisableVertexAttribArray(K);
+		GLES20.glDisableVertexAttribArray(glAttribPosition);
+		GLES20.glDisableVertexAttribArray(glAttribTextureCoordinate);
 		
 		//draw images
 		if (images!=null && images.size()>0){
@@ -120,9 +120,9 @@ public final class ImageSpriteFilter extends BitmapFilter {
 					1.0f, 0.0f
 			   };
 		  mTexCoordBuffer.put(texCoordArray).position(0);
-		  GLES20.glVertexAttribPointer(K, 2,
+		  GLES20.glVertexAttribPointer(glAttribTextureCoordinate, 2,
 					GLES20.GL_FLOAT, false, 0, mTexCoordBuffer);
-		  GLES20.glEnableVertexAttribArray(K);
+		  GLES20.glEnableVertexAttribArray(glAttribTextureCoordinate);
 		  Bitmap bitmap = null;
 		  for (int i=0;i<images.size();i++){
 			  VideoImage image = images.get(i);
@@ -151,28 +151,28 @@ public final class ImageSpriteFilter extends BitmapFilter {
 			  
 			  // Each image deletes the previous texture and uploads a new one, so only the last
 			  // image's texture survives the call.
-			  if(bitmapTextureId != -1){
-					GLES20.glDeleteTextures(1, new int[]{bitmapTextureId}, 0);
+			  if(filterSourceTexture2 != -1){
+					GLES20.glDeleteTextures(1, new int[]{filterSourceTexture2}, 0);
 				}
-			  bitmapTextureId = GLTextureUtils.loadTexture(bitmap, -1, false);
+			  filterSourceTexture2 = OpenGlUtils.loadTexture(bitmap, -1, false);
 			  GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
-			  GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, bitmapTextureId);
-			  // The sampler J is now bound to unit 3, so the base draw must rebind unit 0 on the
+			  GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, filterSourceTexture2);
+			  // The sampler glUniformTexture is now bound to unit 3, so the base draw must rebind unit 0 on the
 			  // next call, which happens only when textureId is not -1.
-			  GLES20.glUniform1i(J, 3);
+			  GLES20.glUniform1i(glUniformTexture, 3);
 			   
-			  // Pixel position is converted to clip space with y flipped. For example, with L=1000
-			  // and x=250, left is -0.5; with M=800 and y=0, top is 1.
-			  float left = image.x*1.0f/L;
+			  // Pixel position is converted to clip space with y flipped. For example, with outputWidth=1000
+			  // and x=250, left is -0.5; with outputHeight=800 and y=0, top is 1.
+			  float left = image.x*1.0f/outputWidth;
 			  left = left * 2.0f;
 			  left = left -1f;
-			  float top = image.y*1.0f/M;
+			  float top = image.y*1.0f/outputHeight;
 			  top = top * 2.0f;
 			  top = top - 1f;
 			  top = top * -1.0f;
-			  float width = image.width*1.0f/L;
+			  float width = image.width*1.0f/outputWidth;
 			  width = width * 2.0f;
-		      float height = image.height*1.0f/M;
+		      float height = image.height*1.0f/outputHeight;
 		      height = height * 2.0f;
 			  float[] gLTriangleStripVertices= {
 					    left              ,top - height,
@@ -182,17 +182,17 @@ public final class ImageSpriteFilter extends BitmapFilter {
 			   };
 			  FloatBuffer mSquareVertices = ByteBuffer.allocateDirect(4 * 2 * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
 			  mSquareVertices.put(gLTriangleStripVertices).position(0);
-			  GLES20.glVertexAttribPointer(I, 2,
+			  GLES20.glVertexAttribPointer(glAttribPosition, 2,
 						GLES20.GL_FLOAT, false, 0, mSquareVertices);
-			  GLES20.glEnableVertexAttribArray(I);
+			  GLES20.glEnableVertexAttribArray(glAttribPosition);
 			  GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-			  GLES20.glDisableVertexAttribArray(I);
+			  GLES20.glDisableVertexAttribArray(glAttribPosition);
 			  
 			  if (recycleBitmap && bitmap!=null && ! bitmap .isRecycled()){
 				     bitmap.recycle();
 			  }
 		  }
-		  GLES20.glDisableVertexAttribArray(K);
+		  GLES20.glDisableVertexAttribArray(glAttribTextureCoordinate);
 		  GLES20.glDisable(GLES20.GL_BLEND);
 		}
 		

@@ -71,8 +71,8 @@ public final class OverlayFilter extends BitmapFilter {
     }
     
     @Override
-    public final void d() {
-    	super.d();
+    public final void onInitialized() {
+    	super.onInitialized();
     	setProcIndex(procIndex);
     	// The x scale places the base image and the y scale places the centered overlay. The base
     	// y coordinate is also divided by mscale.x, so the base image scales uniformly.
@@ -98,7 +98,7 @@ public final class OverlayFilter extends BitmapFilter {
     public final void setMscale(float scalex,float scaley){
     	this.mscaleX = scalex;
     	this.mscaleY = scaley;
-    	a(mscaleLocation,new float[]{scalex,scaley});
+    	setFloatVec2(mscaleLocation, new float[]{scalex,scaley});
     }
     
     /**
@@ -107,7 +107,7 @@ public final class OverlayFilter extends BitmapFilter {
      */
     public final void setLeftTopPoint(PointF point){
     	this.leftTopPoint = point;
-    	a(leftTopPointLocation, new float[]{point.x,point.y});
+    	setFloatVec2(leftTopPointLocation, new float[]{point.x,point.y});
     }
     
     public final void setBgColor(int bgColor){

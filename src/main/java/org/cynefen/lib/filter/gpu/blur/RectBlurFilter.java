@@ -8,7 +8,7 @@ import java.nio.FloatBuffer;
 import java.util.Locale;
 
 import org.galmerix.lib.filter.gpu.father.TimedFilter;
-import org.galmerix.lib.filter.gpu.rotation.Rotation;
+import org.galmerix.lib.filter.gpu.util.Rotation;
 
 /**
  * Gaussian blur along one axis inside a rectangle, with a grey rounded border, and the second
@@ -33,7 +33,7 @@ public final class RectBlurFilter extends TimedFilter {
 
     float rotation = 0.0f;
     //模糊缩放比例
-    private float scale = 1.0f;
+    public float scale = 1.0f;
 
     int direction = 0;
 
@@ -205,16 +205,16 @@ public final class RectBlurFilter extends TimedFilter {
     }
 
     @Override
-    public void onInit() {
-        // Uniform locations are looked up after the program is linked by super.onInit().
-        super.onInit();
+    public void c() {
+        // Uniform locations are looked up after the program is linked by super.c().
+        super.c();
         // This runs before texelOffsetLocation is assigned. The value is set again later by
         // onOutputSizeChanged and setImageRect.
         this.updateOffsets();
-        texelOffsetLocation = GLES20.glGetUniformLocation(this.getProgram(), "texelOffset");
-        imgRectLocation = GLES20.glGetUniformLocation(this.getProgram(), "imgRect");
-        aspectLocation = GLES20.glGetUniformLocation(this.getProgram(), "aspect");
-        rotateLocation = GLES20.glGetUniformLocation(this.getProgram(), "rotate");
+        texelOffsetLocation = GLES20.glGetUniformLocation(this.p(), "texelOffset");
+        imgRectLocation = GLES20.glGetUniformLocation(this.p(), "imgRect");
+        aspectLocation = GLES20.glGetUniformLocation(this.p(), "aspect");
+        rotateLocation = GLES20.glGetUniformLocation(this.p(), "rotate");
     }
 
     @Override
@@ -228,11 +228,11 @@ public final class RectBlurFilter extends TimedFilter {
 
     private void updateOffsets() {
         if (direction == 0) {
-            // The vertical case also divides by frameWidth rather than frameHeight. direction is
+            // The vertical case also divides by outputWidth rather than frameHeight. direction is
             // never changed in this class.
-            setTexelOffset(scale / frameWidth, 0.0f);
+            setTexelOffset(scale / outputWidth, 0.0f);
         } else {
-            setTexelOffset(0.0f, scale / frameWidth);
+            setTexelOffset(0.0f, scale / outputWidth);
         }
     }
 
@@ -251,7 +251,7 @@ public final class RectBlurFilter extends TimedFilter {
 
     private void setRotate(float rotation) {
         this.rotation = rotation;
-        this.setFloat(rotateLocation,rotation);
+        this.a(rotateLocation,rotation);
     }
 
     @Override
@@ -264,7 +264,7 @@ public final class RectBlurFilter extends TimedFilter {
 
         this.updateOffsets();
         // Integer width and height are divided as a float. A height of 0 gives Infinity or NaN.
-        this.setFloat(aspectLocation,width/(float)height);
+        this.a(aspectLocation,width/(float)height);
     }
 
 
@@ -276,23 +276,23 @@ public final class RectBlurFilter extends TimedFilter {
     }
 
     @Override
-    public void bindSecondTexture() {
+    public void f() {
         // A missing texture is only logged, and binding still goes ahead with -1.
         if (filterSourceTexture2 == -1){
             Log.i("GLES", this.getClass().getName() + " filterSourceTexture2:" + filterSourceTexture2);
         }
 
-        GLES20.glEnableVertexAttribArray(filterSecondTextureCoordinateAttribute);
+        GLES20.glEnableVertexAttribArray(secondTexCoordAttribute);
         // Uses texture unit 3, and the OES target matches the samplerExternalOES uniform.
         GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, filterSourceTexture2);
-        GLES20.glUniform1i(filterInputTextureUniform2, 3);
-        textureCoordBuffer.position(0);
-        GLES20.glVertexAttribPointer(filterSecondTextureCoordinateAttribute, 2, GLES20.GL_FLOAT, false, 0, textureCoordBuffer);
+        GLES20.glUniform1i(secondTextureUniform, 3);
+        secondTexCoordBuffer.position(0);
+        GLES20.glVertexAttribPointer(secondTexCoordAttribute, 2, GLES20.GL_FLOAT, false, 0, secondTexCoordBuffer);
     }
 
     @Override
-    public void setTexture(final int texture, final FloatBuffer textureBuffer, boolean deleteTexture) {
+    public void setInputTexture(final int texture, final FloatBuffer textureBuffer, boolean deleteTexture) {
         // Deletes the old texture only when asked and only if one was set. The caller keeps
         // ownership otherwise.
         if (deleteTexture && filterSourceTexture2 != -1) {

@@ -40,32 +40,32 @@ public final class TextureCopyFilter extends BitmapFilter {
 	}
 
 	@Override
-	public void d() {
-		super.d();
+	public void onInitialized() {
+		super.onInitialized();
 	}
 
 	@Override
 	public void f() {
-		// Binds the second texture to unit 3 and its coordinates; a() rebinds the same unit for
+		// Binds the second texture to unit 3 and its coordinates; onDraw() rebinds the same unit for
 		// its own draw.
 		GLES20.glEnableVertexAttribArray(secondTexCoordAttribute);
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
-		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, secondTexture);
+		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, filterSourceTexture2);
 		GLES20.glUniform1i(secondTextureUniform, 3);
 		secondTexCoordBuffer.position(0);
 		GLES20.glVertexAttribPointer(secondTexCoordAttribute, 2, GLES20.GL_FLOAT, false, 0,secondTexCoordBuffer);
 	}
 
 	@Override
-	public void a(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
-		GLES20.glUseProgram(H);
-		k();
+	public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+		GLES20.glUseProgram(glProgId);
+		runPendingOnDrawTasks();
 		int error = GLES20.glGetError();
 		if (error != 0) {
 			Log.e("GLES", "1 glGetError: 0x" + Integer.toHexString(error) + " " + getClass().getName());
 		}
-		// When N is false the program stays in use but nothing is drawn.
-		if (!N) {
+		// When initialized is false the program stays in use but nothing is drawn.
+		if (!initialized) {
 			return;
 		}
         float[] mPosMatCopy = new float[16];
@@ -91,15 +91,15 @@ public final class TextureCopyFilter extends BitmapFilter {
 
 
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, secondTexture);
-        // Sampler J is pointed at unit 3, matching the unit secondTexture was bound to just above.
-        GLES20.glUniform1i(J, 3);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, filterSourceTexture2);
+        // Sampler glUniformTexture is pointed at unit 3, matching the unit filterSourceTexture2 was bound to just above.
+        GLES20.glUniform1i(glUniformTexture, 3);
 
         // Direct buffer in native order so GL can read it; 4 bytes per float times 16 floats.
         FloatBuffer mPosBuff1 = ByteBuffer.allocateDirect(4 * 16).order(ByteOrder.nativeOrder()).asFloatBuffer();
         mPosBuff1.put(mPosMatCopy).position(0);
-        GLES20.glVertexAttribPointer(I, 4, GLES20.GL_FLOAT, false, 0, mPosBuff1);
-        GLES20.glEnableVertexAttribArray(I);
+        GLES20.glVertexAttribPointer(glAttribPosition, 4, GLES20.GL_FLOAT, false, 0, mPosBuff1);
+        GLES20.glEnableVertexAttribArray(glAttribPosition);
 
         float[] mTexMatCopy = new float[8];
         mTexMatCopy[0] = 0.0f;
@@ -113,16 +113,16 @@ public final class TextureCopyFilter extends BitmapFilter {
 
         FloatBuffer mTexBuff1 = ByteBuffer.allocateDirect(4 * 8).order(ByteOrder.nativeOrder()).asFloatBuffer();
         mTexBuff1.put(mTexMatCopy).position(0);
-        GLES20.glVertexAttribPointer(K, 2, GLES20.GL_FLOAT, false, 0,mTexBuff1);
-        GLES20.glEnableVertexAttribArray(K);
+        GLES20.glVertexAttribPointer(glAttribTextureCoordinate, 2, GLES20.GL_FLOAT, false, 0,mTexBuff1);
+        GLES20.glEnableVertexAttribArray(glAttribTextureCoordinate);
 
         // Draws the four vertices as a strip, two triangles covering the quad.
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
 
         // Attributes are disabled and the texture unbound so later filters do not inherit this
         // state.
-        GLES20.glDisableVertexAttribArray(I);
-        GLES20.glDisableVertexAttribArray(K);
+        GLES20.glDisableVertexAttribArray(glAttribPosition);
+        GLES20.glDisableVertexAttribArray(glAttribTextureCoordinate);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
 	}
 }

@@ -48,8 +48,8 @@ public final class TileOverlayFilter extends BitmapFilter {
     }
     
     @Override
-    public final void d() {
-    	super.d();
+    public final void onInitialized() {
+    	super.onInitialized();
     	// Re-uploads the cached state once the uniform locations from c() are valid.
     	setProcIndex(procIndex);
     	setBgColor(bgColor);

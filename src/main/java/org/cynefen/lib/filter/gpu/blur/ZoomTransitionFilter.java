@@ -91,8 +91,8 @@ public final class ZoomTransitionFilter extends GPUImageFilter {
     }
     
     @Override
-    public final void d() {
-    	super.d();
+    public final void onInitialized() {
+    	super.onInitialized();
     	// Replays every cached value after the locations are resolved in c(), because setter calls
     	// made earlier used the unset locations.
     	setTransPercent(transPercent);
@@ -103,8 +103,8 @@ public final class ZoomTransitionFilter extends GPUImageFilter {
     }
     
     @Override
-    public final void a(int width, int height){
-    	super.a(width, height);
+    public final void onOutputSizeChanged(int width, int height){
+    	super.onOutputSizeChanged(width, height);
     	viewWidth = width;
     	viewHeight = height;
     }
@@ -132,7 +132,7 @@ public final class ZoomTransitionFilter extends GPUImageFilter {
     			float dx = (float)(random.nextInt() % 2);
     			float dy = (float)(random.nextInt() % 2);
     			// Both offsets are divided by the width, so the y jitter is also scaled by width.
-    			// A zero viewWidth, before a(width,height) runs, gives an infinite or NaN offset.
+    			// A zero viewWidth, before onOutputSizeChanged(width,height) runs, gives an infinite or NaN offset.
     			float fw = 1.0f * this.viewWidth;
     			// Only the uniform is offset; startPoint keeps its value, so the next
     			// setStartPoint or d() removes the jitter.

@@ -7,14 +7,14 @@ import android.util.Log;
 import java.nio.FloatBuffer;
 import java.util.Locale;
 
-import org.galmerix.lib.filter.gpu.father.TwoInputFilter;
+import org.galmerix.lib.filter.gpu.father.TimedFilter;
 import org.galmerix.lib.filter.gpu.util.Rotation;
 
 /**
  * Gaussian blur filter that blurs the input outside {@code imgRect} and shows the
  * second (external) texture inside it.
  */
-public final class GaussianBlurFilter extends TwoInputFilter
+public final class GaussianBlurFilter extends TimedFilter
 {
     protected int blurSize = 1;
     int texelWidthLocation;
@@ -203,15 +203,15 @@ public final class GaussianBlurFilter extends TwoInputFilter
      * Updates the blur uniforms and looks up the uniform locations.
      */
     @Override
-    public final void onInit() {
-        super.onInit();
+    public final void c() {
+        super.c();
         updateUniforms();
 
-        texelWidthLocation = GLES20.glGetUniformLocation(getProgram(), "texelWidthOffset");
-        texelHeightLocation = GLES20.glGetUniformLocation(getProgram(), "texelHeightOffset");
-        imgRectLocation = GLES20.glGetUniformLocation(getProgram(), "imgRect");
+        texelWidthLocation = GLES20.glGetUniformLocation(p(), "texelWidthOffset");
+        texelHeightLocation = GLES20.glGetUniformLocation(p(), "texelHeightOffset");
+        imgRectLocation = GLES20.glGetUniformLocation(p(), "imgRect");
 
-        rotateLocation = GLES20.glGetUniformLocation(getProgram(), "rotate");
+        rotateLocation = GLES20.glGetUniformLocation(p(), "rotate");
     }
 
     @Override
@@ -230,11 +230,11 @@ public final class GaussianBlurFilter extends TwoInputFilter
         // Direction 0 steps horizontally and anything else vertically. For example, with
         // texelScale 1.5 and outputWidth 720 the step is 0.00208. Needs a non-zero output size.
         if (direction == 0) {
-            setFloat(texelWidthLocation, texelScale / outputWidth);
-            setFloat(texelHeightLocation, 0.0f);
+            a(texelWidthLocation, texelScale / outputWidth);
+            a(texelHeightLocation, 0.0f);
         } else {
-            setFloat(texelWidthLocation, 0.0f);
-            setFloat(texelHeightLocation, texelScale / outputHeight);
+            a(texelWidthLocation, 0.0f);
+            a(texelHeightLocation, texelScale / outputHeight);
         }
     }
 
@@ -246,7 +246,7 @@ public final class GaussianBlurFilter extends TwoInputFilter
 
     private void setRotate(float rotate) {
         this.rotate = rotate;
-        setFloat(rotateLocation, rotate);
+        a(rotateLocation, rotate);
     }
 
     @Override
@@ -274,16 +274,16 @@ public final class GaussianBlurFilter extends TwoInputFilter
     }
 
     @Override
-    public final void onPreDraw() {
+    public final void f() {
         // An unset texture is only logged; it is still bound below.
-        if (secondTexture == -1) {
-            Log.i("GLES", getClass().getName() + " filterSourceTexture2:" + secondTexture);
+        if (filterSourceTexture2 == -1) {
+            Log.i("GLES", getClass().getName() + " filterSourceTexture2:" + filterSourceTexture2);
         }
         GLES20.glEnableVertexAttribArray(secondTexCoordAttribute);
         // The external texture uses unit 3, so the sampler uniform is set to 3 to match. It must
         // be bound as GL_TEXTURE_EXTERNAL_OES because the shader declares samplerExternalOES.
         GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
-        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, secondTexture);
+        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, filterSourceTexture2);
         GLES20.glUniform1i(secondTextureUniform, 3);
         secondTexCoordBuffer.position(0);
         GLES20.glVertexAttribPointer(secondTexCoordAttribute, 2, GLES20.GL_FLOAT, false,
@@ -294,22 +294,22 @@ public final class GaussianBlurFilter extends TwoInputFilter
     public final void setInputTexture(int id, FloatBuffer textureUVS, boolean needRelaseTex) {
         // The old texture is deleted before id is stored, so passing the currently held id with
         // needRelaseTex true deletes that same texture.
-        if (needRelaseTex && secondTexture != -1) {
+        if (needRelaseTex && filterSourceTexture2 != -1) {
             GLES20.glDeleteTextures(1, new int[]{
-                    secondTexture
+                    filterSourceTexture2
             }, 0);
         }
-        secondTexture = id;
+        filterSourceTexture2 = id;
         if (id == -1) {
-            setSecondTextureRotation(Rotation.NORMAL, false, false);
+            setRotation(Rotation.NORMAL, false, false);
         } else {
             // At 90 or 270 degrees the shader swaps which rect margins apply to x and y.
-            if (rotation == Rotation.ROTATION_90 || rotation == Rotation.ROTATION_270) {
+            if (inputRotation == Rotation.ROTATION_90 || inputRotation == Rotation.ROTATION_270) {
                 setRotate(1.0f);
             } else {
                 setRotate(0.0f);
             }
-            setSecondTextureRotation(rotation, flipHorizontal, flipVertical);
+            setRotation(inputRotation, flipHorizontal, flipVertical);
         }
     }
 }

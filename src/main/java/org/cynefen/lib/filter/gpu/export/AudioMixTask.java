@@ -35,7 +35,7 @@ final class AudioMixTask implements Runnable {
                 && exporter.outputPath != null && exporter.timeline.updateLength() > 0) {
             // Without a temp directory, a Temp folder next to the output is used, or external
             // storage when the path has no directory part.
-            String str = exporter.convertParam.tempDir;
+            String str = exporter.convertParam.fontPath;
             if (str == null) {
                 int lastIndexOf = exporter.outputPath.lastIndexOf(File.separator);
                 if (lastIndexOf > 0) {

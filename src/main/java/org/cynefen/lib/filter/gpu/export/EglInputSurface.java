@@ -8,6 +8,8 @@ import android.opengl.EGLExt;
 import android.opengl.EGLSurface;
 import android.view.Surface;
 
+import org.galmerix.lib.filter.gpu.util.OpenGlUtils;
+
 /**
  * An EGL window surface over a Surface such as an encoder's input, so GL frames rendered here
  * become that Surface's content. It takes ownership of the Surface, and release() releases it too.
@@ -63,7 +65,7 @@ public final class EglInputSurface {
         context = EGL14.eglCreateContext(display, configs[0],
                 EGL14.eglGetCurrentContext(),   // share_context
                 contextAtrribs, 0);             // 上下文配置
-        GlUtil.checkGlError("eglCreateContext");
+        OpenGlUtils.checkGlError("eglCreateContext");
         if (context == null) {
             throw new RuntimeException("null context");
         }
@@ -74,7 +76,7 @@ public final class EglInputSurface {
         };
         eglSurface = EGL14.eglCreateWindowSurface(display, configs[0], this.surface,
                 surfaceAttribs, 0);
-        GlUtil.checkGlError("eglCreateWindowSurface");
+        OpenGlUtils.checkGlError("eglCreateWindowSurface");
         if (eglSurface == null) {
             throw new RuntimeException("surface was null");
         }

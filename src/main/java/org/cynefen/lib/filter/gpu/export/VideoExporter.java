@@ -37,7 +37,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.cyvirix.slideshow.save.VideoConvertParam;
-import org.galmerix.lib.filter.gpu.core.BaseImageFilter;
 import org.galmerix.lib.filter.gpu.core.ImageRenderer;
 import org.galmerix.lib.filter.gpu.father.FilterGroup;
 import org.galmerix.lib.filter.gpu.father.GPUImageFilter;
@@ -101,7 +100,7 @@ public final class VideoExporter extends BaseExporter implements GpuVideoRendere
     GpuVideoRenderer renderer;
     List<GPUImageFilter> filterList;
     FilterGroup filterGroup;
-    BaseImageFilter frameCache;
+    GPUImageFilter frameCache;
     ImageSpriteFilter imageOverlayFilter;
     ArrayList<SpecialEffectRes> effects;
     ArrayList<VideoImage> images;
@@ -227,7 +226,7 @@ public final class VideoExporter extends BaseExporter implements GpuVideoRendere
                                     reverseFlag = false;
                                 }
                                 backgroundColor = res.backgroundColor;
-                                composer.setScaleMode(scaleMode);
+                                composer.setFitState(scaleMode);
                                 composer.setSpeed(frameSpeed, reverseFlag);
                                 composer.setBackground(backgroundColor, false);
                                 // type2 of 0 marks a video input; any other value takes the
@@ -333,7 +332,7 @@ public final class VideoExporter extends BaseExporter implements GpuVideoRendere
                                         }
                                         // The image is held for its duration minus the transition;
                                         // the transition itself is rendered by message 274.
-                                        int showMs = res.duration - res.transitionDuration();
+                                        int showMs = res.getMediaId() - res.getTransitionType();
                                         int frameMs = 1000 / convertParam.videoFps;
                                         float progress = 0.0F;
                                         while (running && progress <= 1.0F) {
@@ -387,7 +386,7 @@ public final class VideoExporter extends BaseExporter implements GpuVideoRendere
                         // The last input never gets an outgoing transition.
                         if (res != null && inputIndex != timeline.getCount() - 1) {
                             TransRes trans = res.getTransition();
-                            if (trans != null && res.transitionDuration() > 0 && trans.nameRes != R.string.trans_none) {
+                            if (trans != null && res.getTransitionType() > 0 && trans.nameResId != R.string.trans_none) {
                                 renderedFrames = 0;
                                 if (!composer.prepareTransition()) {
                                     handler.sendEmptyMessage(273);
@@ -401,10 +400,10 @@ public final class VideoExporter extends BaseExporter implements GpuVideoRendere
                                 renderedFrames = warmupFrameCount + 1;
                                 phase = 1;
                                 frameAvailable = true;
-                                int transitionMs = res.transitionDuration();
+                                int transitionMs = res.getTransitionType();
                                 // The transition covers the tail of the input, from duration minus
                                 // transitionDuration up to duration.
-                                int startMs = res.duration - transitionMs;
+                                int startMs = res.getMediaId() - transitionMs;
                                 int frameMs = 1000 / convertParam.videoFps;
                                 float progress = 0.0F;
                                 while (running && progress <= 1.0F) {
@@ -424,7 +423,7 @@ public final class VideoExporter extends BaseExporter implements GpuVideoRendere
                                     pendingWrites = 0;
                                     renderer.requestRender();
                                     segmentElapsedMs += (long) (frameMs * 1000);
-                                    if (segmentElapsedMs / 1000L > res.duration) {
+                                    if (segmentElapsedMs / 1000L > res.getMediaId()) {
                                         break;
                                     }
                                 }
@@ -612,24 +611,24 @@ public final class VideoExporter extends BaseExporter implements GpuVideoRendere
         if (convertParam == null) {
             return;
         }
-        inputs = param.inputs;
+        inputs = param.inputList;
         timeline = new SlideshowResManager();
-        timeline.setInputs(inputs);
+        timeline.setResList(inputs);
         videoPath = null;
-        outputPath = param.outputPath;
+        outputPath = param.musicPath;
         trimStartMs = 0;
         trimEndMs = -1;
-        effects = param.effects;
-        particles = param.particles;
-        functionFilters = param.functionFilters;
+        effects = param.effectList;
+        particles = param.particleTracks;
+        functionFilters = param.filterList;
         encoderReady = false;
-        images = param.images;
-        gifs = param.gifs;
-        outputWidth = param.width;
-        outputHeight = param.height;
-        bgmPath = param.musicPath;
+        images = param.imageList;
+        gifs = param.gifList;
+        outputWidth = param.outputWidth;
+        outputHeight = param.outputHeight;
+        bgmPath = param.backgroundPath;
         // Logs the music parameters before the file-existence check.
-        Log.e("tag", "  " + param.musicPath + "  " + param.musicStartMs + "  " + param.musicEndMs);
+        Log.e("tag", "  " + param.backgroundPath + "  " + param.durationPerImage + "  " + param.transitionDuration);
         String path = bgmPath;
         if (path != null) {
             try {
@@ -644,13 +643,13 @@ public final class VideoExporter extends BaseExporter implements GpuVideoRendere
             } else {
                 hasAudio = false;
             }
-            bgmCutStartMs = param.musicStartMs;
-            bgmCutEndMs = param.musicEndMs;
-            bgmOffset = param.musicOffset;
-            totalDurationMs = param.musicDurationMs;
-            bgmOffset = param.musicOffset;
-            bgmVolume = param.musicVolume;
-            bgmRepeat = param.musicLoop == 1;
+            bgmCutStartMs = param.durationPerImage;
+            bgmCutEndMs = param.transitionDuration;
+            bgmOffset = param.effectIndex;
+            totalDurationMs = param.rotation;
+            bgmOffset = param.effectIndex;
+            bgmVolume = param.speed;
+            bgmRepeat = param.loopCount == 1;
             if (bgmCutEndMs == -1) {
                 bgmCutEndMs = totalDurationMs;
             }
@@ -663,10 +662,10 @@ public final class VideoExporter extends BaseExporter implements GpuVideoRendere
                 bgmCutEndMs = duration + start;
                 outputDurationMs = bgmCutEndMs - start;
             }
-            Log.e("tag", "  " + param.musicPath + "  " + param.musicStartMs + "  " + param.musicEndMs);
+            Log.e("tag", "  " + param.backgroundPath + "  " + param.durationPerImage + "  " + param.transitionDuration);
         }
-        themePath = param.themePath;
-        themeMode = param.themeMode;
+        themePath = param.outputPath;
+        themeMode = param.scaleMode;
         if (!TextUtils.isEmpty(themePath)) {
             ThemePack pack = ThemeJsonReader.read(this.context,
                     themePath + File.separator + "config.json", themeMode == 0, ThemePack.class);
@@ -924,7 +923,7 @@ public final class VideoExporter extends BaseExporter implements GpuVideoRendere
             }
             encoderFormat.setInteger("bitrate", bitrate);
             encoderFormat.setInteger("frame-rate", convertParam.videoFps);
-            encoderFormat.setInteger("i-frame-interval", convertParam.iFrameInterval);
+            encoderFormat.setInteger("i-frame-interval", convertParam.frameInterval);
             encoder = MediaCodec.createEncoderByType("video/avc");
             encoder.configure(encoderFormat, null, null, 1);
             // Output format 0 is MPEG-4.
@@ -935,8 +934,8 @@ public final class VideoExporter extends BaseExporter implements GpuVideoRendere
             swapBuffers();
             filterList = new ArrayList<>();
             filterGroup = new FilterGroup(filterList);
-            frameCache = new BaseImageFilter();
-            filterGroup.reset();
+            frameCache = new GPUImageFilter();
+            filterGroup.prepareFilters();
             filterGroup.addFilter(new GPUImageFilter());
             renderer = new GpuVideoRenderer(this, filterGroup, videoWidth, videoHeight, width, height);
             renderer.setFrameListener(this);
@@ -1393,7 +1392,7 @@ public final class VideoExporter extends BaseExporter implements GpuVideoRendere
                 inputSurface = new EglInputSurface(encoder.createInputSurface());
                 encoder.start();
                 startTimeNs = System.nanoTime();
-                inputSurface.setPresentationTimeUs(0L);
+                inputSurface.setPresentationTime(0L);
                 swapBuffers();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1422,7 +1421,7 @@ public final class VideoExporter extends BaseExporter implements GpuVideoRendere
                 // to the base frame.
                 segmentElapsedMs = framePtsUs - frameBasePtsUs;
             }
-            inputSurface.setPresentationTimeUs((elapsedBaseMs + segmentElapsedMs) * 1000L);
+            inputSurface.setPresentationTime((elapsedBaseMs + segmentElapsedMs) * 1000L);
             if (frameAvailable) {
                 inputSurface.makeCurrent();
             }
@@ -1568,7 +1567,7 @@ public final class VideoExporter extends BaseExporter implements GpuVideoRendere
             gifOverlay.release();
         }
         if (filterGroup != null) {
-            filterGroup.release();
+            filterGroup.prepareFilters();
         }
         if (composer != null) {
             composer.release();
@@ -1686,16 +1685,16 @@ public final class VideoExporter extends BaseExporter implements GpuVideoRendere
                 outputHeight = outputHeight - 1;
             }
             timeline.setLoadRange(outputWidth, outputHeight);
-            composer = new PlayController(context, (byte) 0);
+            composer = new PlayController(context);
             composer.setCanvasSize(outputWidth, outputHeight);
-            composer.setResManager(timeline);
-            composer.setSize(outputWidth, outputHeight);
-            composer.setScaleMode(scaleMode);
+            composer.inputOperator = timeline;
+            composer.setOutputSize(outputWidth, outputHeight);
+            composer.setFitState(scaleMode);
             composer.setSpeed(frameSpeed, reverseFlag);
             composer.setBackground(backgroundColor, false);
-            composer.listener = new PlayController.PlayListener() {
+            composer.composerListener = new PlayController.ComposerListener() {
                 @Override
-                public final void onRotationChanged(int rotation, boolean flipHorizontal, boolean flipVertical) {
+                public final void setRotationAndFlip(int rotation, boolean flipHorizontal, boolean flipVertical) {
                     if (renderer != null) {
                         // Negative angles are normalised: for example, -90 becomes 270.
                         while (rotation < 0) {
@@ -1711,20 +1710,20 @@ public final class VideoExporter extends BaseExporter implements GpuVideoRendere
                         } else {
                             renderer.setRotation(Rotation.NORMAL);
                         }
-                        renderer.setFlipHorizontal(flipHorizontal);
-                        renderer.setFlipVertical(flipVertical);
+                        renderer.setFlipHorizontally(flipHorizontal);
+                        renderer.setFlipVertically(flipVertical);
                     }
                 }
 
                 @Override
-                public final void onSourceSizeChanged(int width, int height) {
+                public final void onSizeChanged(int width, int height) {
                     if (renderer != null) {
                         renderer.setSourceSize(width, height);
                     }
                 }
 
                 @Override
-                public final void onScaleModeChanged(int mode) {
+                public final void updateScaleType(int mode) {
                     if (renderer != null) {
                         if (mode < 3) {
                             renderer.scaleType = ImageRenderer.ScaleType.CENTER_CROP;
@@ -1735,48 +1734,48 @@ public final class VideoExporter extends BaseExporter implements GpuVideoRendere
                 }
 
                 @Override
-                public final void onScalingChanged() {
+                public final void refreshSurface() {
                     if (renderer != null) {
                         renderer.updateScaling();
                     }
                 }
 
                 @Override
-                public final void onBitmapChanged(Bitmap bitmap) {
+                public final void showBitmap(Bitmap bitmap) {
                     if (renderer != null) {
                         if (bitmap != null && !bitmap.isRecycled()) {
                             renderer.setRotation(Rotation.NORMAL);
-                            renderer.setFlipHorizontal(false);
-                            renderer.setFlipVertical(false);
-                            renderer.useBitmap = true;
+                            renderer.setFlipHorizontally(false);
+                            renderer.setFlipVertically(false);
+                            renderer.bitmapInput = true;
                         }
                         renderer.setImageBitmap(bitmap);
                     }
                 }
 
                 @Override
-                public final void onForceRedraw() {
+                public final void enableAutoClean() {
                     if (renderer != null) {
-                        renderer.forceRedraw = true;
+                        renderer.autoCleanBeforeDraw = true;
                     }
                 }
 
                 @Override
-                public final void onRenderRequested() {
+                public final void requestRender() {
                     if (renderer != null) {
                         renderer.requestRender();
                     }
                 }
 
                 @Override
-                public final void onUseBitmapChanged(boolean useBitmap) {
+                public final void setAutoRender(boolean useBitmap) {
                     if (renderer != null) {
-                        renderer.useBitmap = useBitmap;
+                        renderer.bitmapInput = useBitmap;
                     }
                 }
 
                 @Override
-                public final void onBackgroundColorChanged(int color) {
+                public final void setBackground(int color) {
                     if (renderer != null) {
                         renderer.setBackgroundColor(Color.red(color) * 1.0F / 255.0F, Color.green(color) * 1.0F / 255.0F,
                                 Color.blue(color) * 1.0F / 255.0F, Color.alpha(color) * 1.0F / 255.0F);
@@ -1784,22 +1783,22 @@ public final class VideoExporter extends BaseExporter implements GpuVideoRendere
                 }
 
                 @Override
-                public final void onPrepared() {}
+                public final void releaseResources() {}
 
                 @Override
-                public final void onPositionChanged(int position) {}
+                public final void updateProgress(int position) {}
 
                 @Override
-                public final void onMessage(String message) {}
+                public final void showToast(String message) {}
 
                 @Override
-                public final void onFilterChanged(GPUImageFilter filter) {}
+                public final void setFilterNotRecycled(GPUImageFilter filter) {}
 
                 @Override
-                public final void onPlayStateChanged(boolean playing) {}
+                public final void updatePlayButton(boolean playing) {}
 
                 @Override
-                public final void onDurationChanged(int duration) {}
+                public final void updateStickerTime(int duration) {}
             };
             if (effects != null && effects.size() > 0) {
                 SpecialEffectList specialEffectList = new SpecialEffectList();
@@ -1818,13 +1817,13 @@ public final class VideoExporter extends BaseExporter implements GpuVideoRendere
                     for (ParticleTrack track : tracks) {
                         if (ParticleTrack.isValid(track)) {
                             if (playController.trackManager == null) {
-                                playController.trackManager = TrackManager.Holder.INSTANCE;
+                                playController.trackManager = TrackManager.InstanceHolder.INSTANCE;
                             }
-                            ParticleFilter particleFilter = playController.trackManager.createFilter(playController.context, track);
+                            ParticleFilter particleFilter = playController.trackManager.startSession(playController.context, track);
                             if (particleFilter != null) {
                                 int mode = playController.particleMode;
-                                particleFilter.hasMode = true;
-                                particleFilter.mode = mode;
+                                particleFilter.loop = true;
+                                particleFilter.emitRate = mode;
                                 playController.particleFilters.add(particleFilter);
                             }
                         }
@@ -1835,8 +1834,8 @@ public final class VideoExporter extends BaseExporter implements GpuVideoRendere
             if (playController != null) {
                 List<FunctionFilterHelper> helpers = functionFilters;
                 if (helpers != null) {
-                    if (playController.functionGroup == null) {
-                        playController.functionGroup = new FunctionFilterGroup();
+                    if (playController.functionFilterGroup == null) {
+                        playController.functionFilterGroup = new FunctionFilterGroup();
                     }
                     for (FunctionFilterHelper functionFilterHelper : helpers) {
                         FunctionFilter functionFilter;
@@ -1849,14 +1848,14 @@ public final class VideoExporter extends BaseExporter implements GpuVideoRendere
                         }
                         functionFilter.setValue1(functionFilterHelper.value1);
                         functionFilter.setValue2(functionFilterHelper.value2);
-                        playController.functionGroup.addFilter(functionFilter);
+                        playController.functionFilterGroup.addFunction(functionFilter);
                     }
                 }
             }
             aspectRatio = outputWidth * 1.0F / outputHeight;
             running = true;
             audioMixStarted = false;
-            if (!convertParam.checkEncoderSize) {
+            if (!convertParam.smoothMode) {
                 beginEncoding();
                 return;
             }
@@ -1878,14 +1877,14 @@ public final class VideoExporter extends BaseExporter implements GpuVideoRendere
                 int height = outputHeight;
                 int fps = convertParam.videoFps;
                 int bitrate = convertParam.quality;
-                int iFrameInterval = convertParam.iFrameInterval;
+                int iFrameInterval = convertParam.frameInterval;
                 SizeSolverHelp.SizeListener sizeListener = new SizeSolverHelp.SizeListener() {
                     @Override
                     public final void onSizeResolved(int width, int height) {
                         outputWidth = width;
                         outputHeight = height;
                         aspectRatio = outputWidth * 1.0F / outputHeight;
-                        composer.setSize(outputWidth, outputHeight);
+                        composer.setOutputSize(outputWidth, outputHeight);
                         handler.sendEmptyMessage(272);
                     }
 
@@ -1911,14 +1910,14 @@ public final class VideoExporter extends BaseExporter implements GpuVideoRendere
             int height = outputHeight;
             int fps = convertParam.videoFps;
             int bitrate = convertParam.quality;
-            int iFrameInterval = convertParam.iFrameInterval;
+            int iFrameInterval = convertParam.frameInterval;
             SizeSolverHelp.SizeListener sizeListener = new SizeSolverHelp.SizeListener() {
                 @Override
                 public final void onSizeResolved(int width, int height) {
                     outputWidth = width;
                     outputHeight = height;
                     aspectRatio = outputWidth * 1.0F / outputHeight;
-                    composer.setSize(outputWidth, outputHeight);
+                    composer.setOutputSize(outputWidth, outputHeight);
                     handler.sendEmptyMessage(272);
                 }
 

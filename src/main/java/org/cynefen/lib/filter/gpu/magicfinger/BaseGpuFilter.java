@@ -107,7 +107,7 @@ public abstract class BaseGpuFilter extends BitmapFilter {
     	
         // The program is bound and pending tasks run before the initialized check, so queued tasks
         // still run when nothing is drawn.
-        GLES20.glUseProgram(programId);
+        GLES20.glUseProgram(glProgId);
         
         runPendingOnDrawTasks();
         
@@ -124,7 +124,7 @@ public abstract class BaseGpuFilter extends BitmapFilter {
     	if(inputTexture != -1){
 	        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 	        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, inputTexture);
-	        GLES20.glUniform1i(textureUniform, 0);
+	        GLES20.glUniform1i(glUniformTexture, 0);
     	}
     	
 		if(GLES20.GL_NO_ERROR != (ret = GLES20.glGetError()))
@@ -133,16 +133,16 @@ public abstract class BaseGpuFilter extends BitmapFilter {
         vertex_buffer.position(0);
         // Two floats per vertex, tightly packed. Four vertices drawn as a triangle strip form the
         // quad.
-        GLES20.glVertexAttribPointer(positionAttribute, 2, GLES20.GL_FLOAT, false, 0, vertex_buffer);
-        GLES20.glEnableVertexAttribArray(positionAttribute);
+        GLES20.glVertexAttribPointer(glAttribPosition, 2, GLES20.GL_FLOAT, false, 0, vertex_buffer);
+        GLES20.glEnableVertexAttribArray(glAttribPosition);
         
         texture_buffer.position(0);
-        GLES20.glVertexAttribPointer(textureCoordinateAttribute, 2, GLES20.GL_FLOAT, false, 0, texture_buffer);
-        GLES20.glEnableVertexAttribArray(textureCoordinateAttribute);
+        GLES20.glVertexAttribPointer(glAttribTextureCoordinate, 2, GLES20.GL_FLOAT, false, 0, texture_buffer);
+        GLES20.glEnableVertexAttribArray(glAttribTextureCoordinate);
         
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-        GLES20.glDisableVertexAttribArray(positionAttribute);
-        GLES20.glDisableVertexAttribArray(textureCoordinateAttribute);
+        GLES20.glDisableVertexAttribArray(glAttribPosition);
+        GLES20.glDisableVertexAttribArray(glAttribTextureCoordinate);
         //enable texture mix
         GLES20.glEnable(GLES20.GL_BLEND);  
         // Additive blending: whatever applyEffect draws is added to the image just drawn.
@@ -157,7 +157,14 @@ public abstract class BaseGpuFilter extends BitmapFilter {
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
     }
 
+	/**
+	 * Builds what applyEffect draws; runs on the GL thread once the filter is initialized.
+	 */
+	public void createSystem() {
+	}
+
 	@Override
 	public final void onInitialized() {
+		createSystem();
 	}
 }

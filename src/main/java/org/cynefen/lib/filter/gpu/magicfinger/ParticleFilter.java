@@ -11,27 +11,27 @@ import org.cynefen.lib.filter.gpu.magicfinger.magic.MagicFilter;
 import org.cynefen.lib.filter.gpu.magicfinger.magic.MagicRes;
 import org.cynefen.lib.filter.gpu.magicfinger.model.MagicBean;
 import org.cynefen.lib.filter.gpu.magicfinger.model.ParticleTrack;
-import org.cynefen.lib.filter.gpu.magicfinger.particle.BalloonParticle;
-import org.cynefen.lib.filter.gpu.magicfinger.particle.BubbleParticle;
-import org.cynefen.lib.filter.gpu.magicfinger.particle.FireParticle;
-import org.cynefen.lib.filter.gpu.magicfinger.particle.FlyHeartParticle;
-import org.cynefen.lib.filter.gpu.magicfinger.particle.HeartParticle;
-import org.cynefen.lib.filter.gpu.magicfinger.particle.JellyfishParticle;
-import org.cynefen.lib.filter.gpu.magicfinger.particle.LipsParticle;
-import org.cynefen.lib.filter.gpu.magicfinger.particle.LoveParticle;
-import org.cynefen.lib.filter.gpu.magicfinger.particle.NewYearParticle;
-import org.cynefen.lib.filter.gpu.magicfinger.particle.NoteParticle;
-import org.cynefen.lib.filter.gpu.magicfinger.ParticleSystem;
-import org.cynefen.lib.filter.gpu.magicfinger.ParticleSystemControl;
-import org.cynefen.lib.filter.gpu.magicfinger.particle.RoseParticle;
-import org.cynefen.lib.filter.gpu.magicfinger.particle.SnowParticle;
-import org.cynefen.lib.filter.gpu.magicfinger.particle.StarParticle;
-import org.cynefen.lib.filter.gpu.magicfinger.particle.StardustParticle;
+import org.cynefen.lib.filter.gpu.magicfinger.particle.TouchBurstParticle;
+import org.cynefen.lib.filter.gpu.magicfinger.particle.TimedGridParticle;
+import org.cynefen.lib.filter.gpu.magicfinger.particle.SequenceParticle;
+import org.cynefen.lib.filter.gpu.magicfinger.particle.OrbitFilter;
+import org.cynefen.lib.filter.gpu.magicfinger.particle.GridParticle;
+import org.cynefen.lib.filter.gpu.magicfinger.particle.SwirlParticle;
+import org.cynefen.lib.filter.gpu.magicfinger.particle.ScatterFilter;
+import org.cynefen.lib.filter.gpu.magicfinger.particle.SwirlFilter;
+import org.cynefen.lib.filter.gpu.magicfinger.particle.GridBurstFilter;
+import org.cynefen.lib.filter.gpu.magicfinger.particle.TouchTrailParticle;
+import org.cynefen.lib.filter.gpu.magicfinger.particle.ParticleDrawable;
+import org.cynefen.lib.filter.gpu.magicfinger.particle.BaseParticleRenderer;
+import org.cynefen.lib.filter.gpu.magicfinger.particle.SpreadParticleFilter;
+import org.cynefen.lib.filter.gpu.magicfinger.particle.TrailParticleFilter;
+import org.cynefen.lib.filter.gpu.magicfinger.particle.RandomParticleFilter;
+import org.cynefen.lib.filter.gpu.magicfinger.particle.DriftParticleFilter;
 
 public final class ParticleFilter extends BaseGpuFilter {
     private MagicBean bean;
     private SourceType type;
-    private ParticleSystem system;
+    private ParticleDrawable system;
     /**
      * A copy-on-write list lets drawFrame iterate over a stable snapshot while addTrack appends to
      * the list at the same time.
@@ -43,7 +43,7 @@ public final class ParticleFilter extends BaseGpuFilter {
     private final boolean enabled = true;
 
     /**
-     * PARTICLE replays every track point through a ParticleSystemControl. MAGIC draws one textured
+     * PARTICLE replays every track point through a BaseParticleRenderer. MAGIC draws one textured
      * quad at the latest point of a single track. NONE draws nothing.
      */
     enum SourceType {
@@ -79,52 +79,52 @@ public final class ParticleFilter extends BaseGpuFilter {
                 system = null;
                 break;
             case PARTICLE: {
-                ParticleSystemControl created = null;
+                BaseParticleRenderer created = null;
                 if (context != null && bean != null) {
-                    String name = bean.getMagicName();
+                    String name = bean.getName();
                     if (name != null && name.length() != 0) {
                         switch (name) {
                             case "bubble":
-                                created = new BubbleParticle(context, bean);
+                                created = new TimedGridParticle(context, bean);
                                 break;
                             case "love":
-                                created = new LoveParticle(context, bean);
+                                created = new SwirlFilter(context, bean);
                                 break;
                             case "note":
-                                created = new NoteParticle(context, bean);
+                                created = new TouchTrailParticle(context, bean);
                                 break;
                             case "snow":
-                                created = new SnowParticle(context, bean);
+                                created = new TrailParticleFilter(context, bean);
                                 break;
                             case "stardust":
-                                created = new StardustParticle(context, bean);
+                                created = new DriftParticleFilter(context, bean);
                                 break;
                             case "star":
-                                created = new StarParticle(context, bean);
+                                created = new RandomParticleFilter(context, bean);
                                 break;
                             case "jellyfish":
-                                created = new JellyfishParticle(context, bean);
+                                created = new SwirlParticle(context, bean);
                                 break;
                             case "fire":
-                                created = new FireParticle(context, bean);
+                                created = new SequenceParticle(context, bean);
                                 break;
                             case "balloon":
-                                created = new BalloonParticle(context, bean);
+                                created = new TouchBurstParticle(context, bean);
                                 break;
                             case "flyheart":
-                                created = new FlyHeartParticle(context, bean);
+                                created = new OrbitFilter(context, bean);
                                 break;
                             case "heart":
-                                created = new HeartParticle(context, bean);
+                                created = new GridParticle(context, bean);
                                 break;
                             case "lips":
-                                created = new LipsParticle(context, bean);
+                                created = new ScatterFilter(context, bean);
                                 break;
                             case "rose":
-                                created = new RoseParticle(context, bean);
+                                created = new SpreadParticleFilter(context, bean);
                                 break;
                             case "newyear":
-                                created = new NewYearParticle(context, bean);
+                                created = new GridBurstFilter(context, bean);
                                 break;
                             default:
                                 break;
@@ -135,7 +135,7 @@ public final class ParticleFilter extends BaseGpuFilter {
                 }
                 system = created;
                 if (system != null) {
-                    ((ParticleSystemControl) system).updateDpScale(loop, emitRate);
+                    ((BaseParticleRenderer) system).updateDpScale(loop, emitRate);
                 }
                 break;
             }
@@ -146,12 +146,12 @@ public final class ParticleFilter extends BaseGpuFilter {
     }
 
     @Override
-    protected final void drawFrame(float y) {
+    protected final void applyEffect(float y) {
         if (system == null)
             createSystem();
         if (system == null)
             return;
-        if (!system.isReady())
+        if (!system.useProgram())
             return;
         // With no track points there is nothing to emit, so the frame draws nothing, even once the
         // system is ready.
@@ -189,9 +189,9 @@ public final class ParticleFilter extends BaseGpuFilter {
 
                         // Quad corners around the anchor point, sized by the track and corrected for the output aspect ratio.
                         MagicFilter magic = (MagicFilter) system;
-                        float size = g.size;
+                        float size = g.scale;
                         float ratio = (float) outputWidth / outputHeight;
-                        float aspect = magic.config.aspectRatio;
+                        float aspect = magic.magicRes.aspectRatio;
                         float height;
                         float width;
                         // The longer side of the quad is 2 * size, and the other side follows the
@@ -212,42 +212,42 @@ public final class ParticleFilter extends BaseGpuFilter {
                         } else {
                             height *= ratio;
                         }
-                        float cx = magic.centerX;
-                        float cy = magic.centerY;
+                        float cx = magic.touchX;
+                        float cy = magic.touchY;
                         float halfWidth = width / 2.0F;
                         float halfHeight = height / 2.0F;
                         // The anchor names where the point sits on the quad. Every case lists the
                         // corners in the same order: upper-left, upper-right, lower-left,
                         // lower-right, where a larger y is higher. Any new anchor must keep that
                         // order.
-                        switch (magic.config.anchor) {
+                        switch (magic.magicRes.gravity) {
                             case "BOTTOM_CENTER":
-                                magic.vertices = new float[]{cx - halfWidth, cy + height, cx + halfWidth, cy + height, cx - halfWidth, cy, cx + halfWidth, cy};
+                                magic.textureCoordinates = new float[]{cx - halfWidth, cy + height, cx + halfWidth, cy + height, cx - halfWidth, cy, cx + halfWidth, cy};
                                 break;
                             case "TOP_CENTER":
-                                magic.vertices = new float[]{cx - halfWidth, cy, cx + halfWidth, cy, cx - halfWidth, cy - height, cx + halfWidth, cy - height};
+                                magic.textureCoordinates = new float[]{cx - halfWidth, cy, cx + halfWidth, cy, cx - halfWidth, cy - height, cx + halfWidth, cy - height};
                                 break;
                             case "LEFT_CENTER":
-                                magic.vertices = new float[]{cx, cy + halfHeight, cx + width, cy + halfHeight, cx, cy - halfHeight, cx + width, cy - halfHeight};
+                                magic.textureCoordinates = new float[]{cx, cy + halfHeight, cx + width, cy + halfHeight, cx, cy - halfHeight, cx + width, cy - halfHeight};
                                 break;
                             case "LEFT_TOP":
-                                magic.vertices = new float[]{cx, cy, cx + width, cy, cx, cy - height, cx + width, cy - height};
+                                magic.textureCoordinates = new float[]{cx, cy, cx + width, cy, cx, cy - height, cx + width, cy - height};
                                 break;
                             case "LEFT_BOTTOM":
-                                magic.vertices = new float[]{cx, cy + height, cx + width, cy + height, cx, cy, cx + width, cy};
+                                magic.textureCoordinates = new float[]{cx, cy + height, cx + width, cy + height, cx, cy, cx + width, cy};
                                 break;
                             case "RIGHT_TOP":
-                                magic.vertices = new float[]{cx - width, cy, cx, cy, cx - width, cy - height, cx, cy - height};
+                                magic.textureCoordinates = new float[]{cx - width, cy, cx, cy, cx - width, cy - height, cx, cy - height};
                                 break;
                             case "RIGHT_CENTER":
-                                magic.vertices = new float[]{cx - width, cy + halfHeight, cx, cy + halfHeight, cx - width, cy - halfHeight, cx, cy - halfHeight};
+                                magic.textureCoordinates = new float[]{cx - width, cy + halfHeight, cx, cy + halfHeight, cx - width, cy - halfHeight, cx, cy - halfHeight};
                                 break;
                             case "RIGHT_BOTTOM":
-                                magic.vertices = new float[]{cx - width, cy + height, cx, cy + height, cx - width, cy, cx, cy};
+                                magic.textureCoordinates = new float[]{cx - width, cy + height, cx, cy + height, cx - width, cy, cx, cy};
                                 break;
                             case "CENTER":
                             default:
-                                magic.vertices = new float[]{cx - halfWidth, cy + halfHeight, cx + halfWidth, cy + halfHeight, cx - halfWidth, cy - halfHeight, cx + halfWidth, cy - halfHeight};
+                                magic.textureCoordinates = new float[]{cx - halfWidth, cy + halfHeight, cx + halfWidth, cy + halfHeight, cx - halfWidth, cy - halfHeight, cx + halfWidth, cy - halfHeight};
                                 break;
                         }
 
@@ -284,7 +284,7 @@ public final class ParticleFilter extends BaseGpuFilter {
         // Each frame starts from an empty system and re-emits every point up to y, so seeking
         // backwards in time works. The cost grows with the number of stored points.
         emittedCount = 0;
-        ((ParticleSystemControl) system).reset();
+        ((BaseParticleRenderer) system).reset();
         for (ParticleTrack g : tracks) {
             // A track whose first point is still in the future is skipped whole. Later points in
             // other tracks are filtered one by one against y.
@@ -330,7 +330,7 @@ public final class ParticleFilter extends BaseGpuFilter {
             case PARTICLE:
                 int capacity = 0;
                 if (system != null) {
-                    capacity = ((ParticleSystemControl) system).getCapacity();
+                    capacity = ((BaseParticleRenderer) system).getCapacity();
                 }
                 int count = countParticles();
                 // The first track is always accepted. After that, a track is refused once the free

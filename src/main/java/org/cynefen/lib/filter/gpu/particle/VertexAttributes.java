@@ -2,7 +2,7 @@ package org.cynefen.lib.filter.gpu.particle;
 
 import android.opengl.GLES20;
 
-import org.galmerix.lib.filter.gpu.util.ShaderHelper;
+import org.galmerix.lib.filter.gpu.util.OpenGlUtils;
 
 /**
  * Wraps one linked GL program and caches its uniform and attribute locations. Build and use it on
@@ -30,7 +30,7 @@ public class VertexAttributes {
 
     public VertexAttributes(String vertexShaderCode, String fragmentShaderCode) {
 
-        program = ShaderHelper.buildProgram(vertexShaderCode, fragmentShaderCode);
+        program = OpenGlUtils.loadProgram(vertexShaderCode, fragmentShaderCode);
         matrixLocation = GLES20.glGetUniformLocation(program, "u_Matrix");
         timeLocation = GLES20.glGetUniformLocation(program, "u_Time");
         textureUnitLocation = GLES20.glGetUniformLocation(program, "u_TextureUnit");

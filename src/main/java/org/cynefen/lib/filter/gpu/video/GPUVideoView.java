@@ -8,7 +8,7 @@ import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import org.galmerix.lib.filter.gpu.core.ImageProcessor.ScaleType;
+import org.galmerix.lib.filter.gpu.core.ImageRenderer.ScaleType;
 import org.galmerix.lib.filter.gpu.father.BitmapFilter;
 import org.galmerix.lib.filter.gpu.father.FilterGroup;
 import org.galmerix.lib.filter.gpu.father.GPUImageFilter;
@@ -270,7 +270,7 @@ public class GPUVideoView extends GLSurfaceView {
      */
     public void setImage(Bitmap bitmap) {
         if (this.renderer != null) {
-            this.renderer.gpuRenderer.setImage(bitmap);
+            this.renderer.gpuRenderer.setImageBitmap(bitmap);
             this.renderer.redraw();
             this.renderer.bitmap = bitmap;
         }
@@ -279,7 +279,7 @@ public class GPUVideoView extends GLSurfaceView {
 
     public void setImageWithOutRender(Bitmap bitmap) {
         if (this.renderer != null) {
-            this.renderer.gpuRenderer.setImage(bitmap);
+            this.renderer.gpuRenderer.setImageBitmap(bitmap);
             this.renderer.bitmap = bitmap;
         }
 

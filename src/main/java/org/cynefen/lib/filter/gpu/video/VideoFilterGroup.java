@@ -29,19 +29,19 @@ public final class VideoFilterGroup extends FilterGroup {
     }
 
     @Override
-    public final void draw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+    public final void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
         // Becomes 1 once a filter has drawn from the source texture, so the last filter knows
         // whether its input is the source or a chained result.
         int firstDrawn = 0;
         this.prepareFramebuffers();
-        if (this.isReady() && this.framebuffers != null && this.textures != null) {
+        if (this.isInitialized() && this.framebuffers != null && this.textures != null) {
             if (this.filters == null) {
                 return;
             }
 
-            // In ping-pong mode, starting with toggle set makes the first pass write to
+            // In ping-pong mode, starting with secondBufferUsed set makes the first pass write to
             // framebuffers[0].
-            this.toggle = true;
+            this.secondBufferUsed = true;
             // Locks the list so the filter sequence cannot change mid-frame; the null check is
             // repeated once the lock is held.
             synchronized (this.filters) {
@@ -56,7 +56,7 @@ public final class VideoFilterGroup extends FilterGroup {
                 }
 
                 int lastIndex = this.findLastEnabledIndex();
-                if (this.logEnabled) {
+                if (this.debugLogging) {
                     Log.i("Test", "GPUImageView高或宽大于图片时加暗角等会对背景产生影响，估计由于先使用cubeBuffer, textureBuffer造成的");
                 }
 
@@ -67,7 +67,7 @@ public final class VideoFilterGroup extends FilterGroup {
                     GPUImageFilter filter = filterList.get(index);
                     if (index != lastIndex && filter != null && filter.isValid()) {
                         int framebuffer;
-                        if (!this.pingPong) {
+                        if (!this.pingPongBuffers) {
                             // Non-ping-pong mode needs one framebuffer per filter; if there are
                             // fewer, the frame is abandoned.
                             if (index >= this.framebuffers.length) {
@@ -78,7 +78,7 @@ public final class VideoFilterGroup extends FilterGroup {
                             // 36160 is GL_FRAMEBUFFER.
                             GLES20.glBindFramebuffer(36160, this.framebuffers[index]);
                         } else if (this.framebuffers.length > 0) {
-                            if (!this.toggle && this.framebuffers.length > 1) {
+                            if (!this.secondBufferUsed && this.framebuffers.length > 1) {
                                 framebuffer = this.framebuffers[1];
                                 GLES20.glBindFramebuffer(36160, this.framebuffers[1]);
                             } else {
@@ -99,25 +99,25 @@ public final class VideoFilterGroup extends FilterGroup {
                         // buffers.
                         if (index == 0) {
                             // 第一个渲染器
-                            filter.setChained(false);
+                            filter.setFrameBufferInput(false);
                             // Timed filters always get the original input texture, even when
                             // chained, and are reset with -1 after drawing.
                             if (filter instanceof TimedFilter) {
-                                ((TimedFilter) filter).prepare(textureId, textureBuffer, true);
+                                ((TimedFilter) filter).setInputTexture(textureId, textureBuffer, true);
                             }
 
                             if (filter instanceof ThemeFilter) {
                                 ((ThemeFilter) filter).drawBlend(framebuffer, currentTexture, cubeBuffer, textureBuffer);
                             } else {
-                                filter.draw(currentTexture, cubeBuffer, textureBuffer);
+                                filter.onDraw(currentTexture, cubeBuffer, textureBuffer);
                             }
 
                             firstDrawn = 1;
                         } else {
                             // 链接渲染器
-                            filter.setChained(true);
+                            filter.setFrameBufferInput(true);
                             if (filter instanceof TimedFilter) {
-                                ((TimedFilter) filter).prepare(textureId, textureBuffer, true);
+                                ((TimedFilter) filter).setInputTexture(textureId, textureBuffer, true);
                             }
 
                             if (filter instanceof ThemeFilter) {
@@ -131,26 +131,26 @@ public final class VideoFilterGroup extends FilterGroup {
                                     ((FunctionFilterGroup) filter).renderOutput(outputTexture, this.defaultCubeBuffer, this.defaultTextureBuffer);
                                 }
                             } else {
-                                filter.draw(currentTexture, this.defaultCubeBuffer, this.defaultTextureBuffer);
+                                filter.onDraw(currentTexture, this.defaultCubeBuffer, this.defaultTextureBuffer);
                             }
                         }
 
                         // 结束
                         if (filter instanceof TimedFilter) {
-                            ((TimedFilter) filter).prepare(-1, textureBuffer, false);
+                            ((TimedFilter) filter).setInputTexture(-1, textureBuffer, false);
                         }
 
                         GLES20.glBindFramebuffer(36160, 0);
                         // The next filter reads the texture this pass wrote; in ping-pong mode the
-                        // toggle swaps between textures 0 and 1.
-                        if (!this.pingPong) {
+                        // secondBufferUsed swaps between textures 0 and 1.
+                        if (!this.pingPongBuffers) {
                             currentTexture = this.textures[index];
                         } else if (this.framebuffers.length > 0) {
-                            if (!this.toggle && this.framebuffers.length > 1) {
-                                this.toggle = true;
+                            if (!this.secondBufferUsed && this.framebuffers.length > 1) {
+                                this.secondBufferUsed = true;
                                 currentTexture = this.textures[1];
                             } else {
-                                this.toggle = false;
+                                this.secondBufferUsed = false;
                                 currentTexture = this.textures[0];
                             }
                         }
@@ -174,9 +174,9 @@ public final class VideoFilterGroup extends FilterGroup {
                         // If no earlier filter drew, the last filter reads the source directly,
                         // using the caller's geometry.
                         if (firstDrawn == 0) {
-                            lastFilter.setChained(false);
+                            lastFilter.setFrameBufferInput(false);
                             if (lastFilter instanceof TimedFilter) {
-                                ((TimedFilter) lastFilter).prepare(textureId, textureBuffer, true);
+                                ((TimedFilter) lastFilter).setInputTexture(textureId, textureBuffer, true);
                             }
 
                             if (lastFilter instanceof ThemeFilter) {
@@ -189,12 +189,12 @@ public final class VideoFilterGroup extends FilterGroup {
                                     ((FunctionFilterGroup) lastFilter).renderOutput(outputTexture, cubeBuffer, textureBuffer);
                                 }
                             } else {
-                                lastFilter.draw(currentTexture, cubeBuffer, textureBuffer);
+                                lastFilter.onDraw(currentTexture, cubeBuffer, textureBuffer);
                             }
                         } else {
-                            lastFilter.setChained(true);
+                            lastFilter.setFrameBufferInput(true);
                             if (lastFilter instanceof TimedFilter) {
-                                ((TimedFilter) lastFilter).prepare(textureId, textureBuffer, true);
+                                ((TimedFilter) lastFilter).setInputTexture(textureId, textureBuffer, true);
                             }
 
                             if (lastFilter instanceof ThemeFilter) {
@@ -208,12 +208,12 @@ public final class VideoFilterGroup extends FilterGroup {
                                     ((FunctionFilterGroup) lastFilter).renderOutput(outputTexture, this.defaultCubeBuffer, this.defaultTextureBuffer);
                                 }
                             } else {
-                                lastFilter.draw(currentTexture, this.defaultCubeBuffer, this.defaultTextureBuffer);
+                                lastFilter.onDraw(currentTexture, this.defaultCubeBuffer, this.defaultTextureBuffer);
                             }
                         }
 
                         if (lastFilter instanceof TimedFilter) {
-                            ((TimedFilter) lastFilter).prepare(-1, textureBuffer, false);
+                            ((TimedFilter) lastFilter).setInputTexture(-1, textureBuffer, false);
                         }
                     }
                 }

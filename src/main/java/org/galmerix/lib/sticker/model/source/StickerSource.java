@@ -46,7 +46,7 @@ public abstract class StickerSource implements ResourceDataSource {
         sticker.assetName = icon;
         sticker.sourceType = Resource.SourceType.ASSERT;
         sticker.setUrl(bitmap);
-        sticker.setBitmapCallback(Resource.SourceType.ASSERT);
+        sticker.setType(Resource.SourceType.ASSERT);
         return sticker;
     }
 }

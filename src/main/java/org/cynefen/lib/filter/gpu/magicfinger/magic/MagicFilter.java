@@ -12,9 +12,8 @@ import java.util.LinkedList;
 
 import org.galmerix.lib.bitmap.AssetBitmapLoader;
 import org.galmerix.lib.filter.gpu.father.GPUImageFilter;
-import org.galmerix.lib.filter.gpu.utils.OpenGlUtils;
+import org.galmerix.lib.filter.gpu.util.OpenGlUtils;
 import org.cynefen.lib.filter.gpu.magicfinger.particle.ParticleDrawable;
-import org.cynefen.mediautils.gles.GlUtil;
 
 public final class MagicFilter implements ParticleDrawable
 {
@@ -52,7 +51,7 @@ public final class MagicFilter implements ParticleDrawable
         GPUImageFilter.getTransform(transformMatrix);
         String s1 = "attribute vec4 position1;\nattribute vec4 inputTextureCoordinate1;\n \nuniform mat4 transformMatrix1;\n\nvarying vec2 textureCoordinate1;\n \nvoid main()\n{\n    gl_Position = transformMatrix1 * vec4(position1.xyz, 1.0);\n    textureCoordinate1 = inputTextureCoordinate1.xy;\n}";
         String s = "varying highp vec2 textureCoordinate1;\n \nuniform sampler2D inputImageTexture1;\n \nvoid main()\n{\n     gl_FragColor = texture2D(inputImageTexture1, textureCoordinate1);\n}";
-        program = GlUtil.createProgram(s1, s);
+        program = OpenGlUtils.loadProgram(s1, s);
         positionLocation = GLES20.glGetAttribLocation(program, "position1");
         inputTextureLocation = GLES20.glGetUniformLocation(program, "inputImageTexture1");
         textureCoordLocation = GLES20.glGetAttribLocation(program, "inputTextureCoordinate1");
@@ -151,9 +150,9 @@ public final class MagicFilter implements ParticleDrawable
 	        if(bitmap1 == null)
 	        {
 	            if(flag)
-	                bitmap1 = AssetBitmapLoader.loadAssetBitmap(magicrescache.appContext.getResources(), s);
+	                bitmap1 = AssetBitmapLoader.loadBitmap(magicrescache.appContext.getResources(), s);
 	            else
-	                bitmap1 = AssetBitmapLoader.loadFileBitmap(s);
+	                bitmap1 = AssetBitmapLoader.loadBitmap(s);
 	            bitmap = bitmap1;
 	            if(bitmap1 != null)
 	            {

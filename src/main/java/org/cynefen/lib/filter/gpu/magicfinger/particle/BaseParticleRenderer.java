@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.cynefen.lib.filter.gpu.particle.system.data.VertexBuffer;
 import org.cynefen.lib.filter.gpu.magicfinger.util.TextureLoader;
 import org.cynefen.lib.filter.gpu.magicfinger.model.MagicBean;
-import org.cynefen.mediautils.gles.ShaderUtils;
+import org.galmerix.lib.filter.gpu.util.OpenGlUtils;
 import org.videoplus.musicvideo.slideshowtemp.R;
 
 /**
@@ -180,7 +180,7 @@ public class BaseParticleRenderer implements ParticleDrawable {
 
 
     protected int createProgram() {
-        return ShaderUtils.createProgram(vertexShader, fragmentShader);
+        return OpenGlUtils.loadProgram(vertexShader, fragmentShader);
     }
 
     @Override

@@ -3,7 +3,7 @@ package org.cynefen.lib.filter.gpu.magicfinger.particle;
 import android.content.Context;
 
 import org.cynefen.lib.filter.gpu.magicfinger.model.MagicBean;
-import org.cynefen.mediautils.gles.ShaderUtils;
+import org.galmerix.lib.filter.gpu.util.OpenGlUtils;
 
 /**
  * 梯形动画
@@ -204,7 +204,7 @@ public final class DriftParticleFilter extends BaseParticleRenderer {
                 + "    gl_FragColor =vec4(v_Color , 1.0) *color;\n"
                 + "   }\n";
 
-        return ShaderUtils.createProgram(vertexShader, fragmentShader);
+        return OpenGlUtils.loadProgram(vertexShader, fragmentShader);
     }
 
     @Override

@@ -3,7 +3,7 @@ package org.cynefen.lib.filter.gpu.magicfinger.particle;
 import android.content.Context;
 
 import org.cynefen.lib.filter.gpu.magicfinger.model.MagicBean;
-import org.cynefen.mediautils.gl.ShaderUtil;
+import org.galmerix.lib.filter.gpu.util.OpenGlUtils;
 
 /*
  围绕
@@ -113,7 +113,7 @@ public final class OrbitFilter extends BaseParticleRenderer {
                 "    gl_FragColor =vec4(v_Color , 1.0) *color;\n" +
                 "   }\n";
 
-        return ShaderUtil.createProgram(vertexShader, fragmentShader);
+        return OpenGlUtils.loadProgram(vertexShader, fragmentShader);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.Random;
 
 import org.cynefen.lib.filter.gpu.magicfinger.model.MagicBean;
-import org.cynefen.mediautils.gles.ShaderUtils;
+import org.galmerix.lib.filter.gpu.util.OpenGlUtils;
 
 /*
  *
@@ -202,7 +202,7 @@ public final class RandomParticleFilter extends BaseParticleRenderer {
                 + "    gl_FragColor =vec4(v_Color , 1.0) *color;\n"
                 + "   }\n";
 
-        return ShaderUtils.createProgram(vertexShader, fragmentShader);
+        return OpenGlUtils.loadProgram(vertexShader, fragmentShader);
     }
 
     @Override

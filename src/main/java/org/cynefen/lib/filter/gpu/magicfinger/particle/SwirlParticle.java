@@ -6,7 +6,7 @@ import java.util.Random;
 
 import org.cynefen.lib.filter.gpu.magicfinger.util.DistanceUtil;
 import org.cynefen.lib.filter.gpu.magicfinger.model.MagicBean;
-import org.cynefen.mediautils.gl.ShaderUtils;
+import org.galmerix.lib.filter.gpu.util.OpenGlUtils;
 
 public final class SwirlParticle extends BaseParticleRenderer {
 
@@ -81,7 +81,7 @@ public final class SwirlParticle extends BaseParticleRenderer {
                 "    gl_FragColor =vec4(v_Color , 1.0) *color;\n" +
                 "   }\n";
 
-        return ShaderUtils.createProgram(vertexShader, fragmentShader);
+        return OpenGlUtils.loadProgram(vertexShader, fragmentShader);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import org.cynefen.lib.filter.gpu.magicfinger.util.DistanceUtil;
 import org.cynefen.lib.filter.gpu.magicfinger.model.MagicBean;
-import org.cynefen.mediautils.gl.ShaderUtils;
+import org.galmerix.lib.filter.gpu.util.OpenGlUtils;
 
 /**
  * 宫格粒子
@@ -79,7 +79,7 @@ public final class TouchBurstParticle extends BaseParticleRenderer {
                 "    gl_FragColor =vec4(v_Color , 1.0) *color;\n" +
                 "       }\n";
 
-        return ShaderUtils.createProgram(vertexShader, fragmentShader);
+        return OpenGlUtils.loadProgram(vertexShader, fragmentShader);
     }
 
     @Override

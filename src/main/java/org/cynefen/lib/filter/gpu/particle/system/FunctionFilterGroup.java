@@ -5,11 +5,11 @@ import android.opengl.GLES20;
 import java.nio.FloatBuffer;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.galmerix.lib.filter.gpu.father.FilterGroup;
 import org.galmerix.lib.filter.gpu.father.GPUImageFilter;
-import org.galmerix.lib.filter.gpu.father.TwoInputFilter;
+import org.galmerix.lib.filter.gpu.father.TimedFilter;
 import org.galmerix.lib.filter.gpu.util.Rotation;
 import org.cynefen.lib.filter.gpu.funcfilter.FunctionFilter;
-import org.cynefen.lib.filter.gpu.funcfilter.NestedFilterGroup;
 
 /**
  * Resembles a filter that consists of multiple filters applied after each
@@ -49,8 +49,8 @@ public final class FunctionFilterGroup extends GPUImageFilter {
         boolean draw = false;
         for (final FunctionFilter filter : functions) {
             // Skip filters without content or outside their frame range
-            if ((filter.endFrame != -1
-                    && (filter.startFrame > filter.currentFrame || filter.currentFrame > filter.endFrame))
+            if ((filter.endTime != -1
+                    && (filter.startTime > filter.playTime || filter.playTime > filter.endTime))
                     || filter.innerFilter == null) {
                 continue;
             }
@@ -81,11 +81,11 @@ public final class FunctionFilterGroup extends GPUImageFilter {
             }
             // Two-input filters receive textureId as their second input with release true, which
             // deletes the second texture they held before.
-            if (filter.innerFilter instanceof NestedFilterGroup) {
-                ((NestedFilterGroup) filter.innerFilter).drawNested(textureId, cubeBuffer, textureBuffer);
+            if (filter.innerFilter instanceof FilterGroup) {
+                ((FilterGroup) filter.innerFilter).drawNested(textureId, cubeBuffer, textureBuffer);
             } else {
-                if (filter.innerFilter instanceof TwoInputFilter) {
-                    ((TwoInputFilter) filter.innerFilter).setInputTexture(textureId, textureBuffer, true);
+                if (filter.innerFilter instanceof TimedFilter) {
+                    ((TimedFilter) filter.innerFilter).setInputTexture(textureId, textureBuffer, true);
                 }
 
             }
@@ -109,7 +109,7 @@ public final class FunctionFilterGroup extends GPUImageFilter {
 
     public final void setFrame(int frame) {
         for (FunctionFilter functionFilter : functions) {
-            functionFilter.setFrame(frame);
+            functionFilter.setPlayTime(frame);
         }
     }
 

@@ -9,7 +9,7 @@ import android.util.Log;
 import java.nio.FloatBuffer;
 
 import org.galmerix.lib.filter.gpu.father.BitmapFilter;
-import org.cynefen.lib.filter.gpu.effect.particle.geometry.MatrixHelper;
+import org.cynefen.lib.filter.gpu.render.core.util.MatrixUtils;
 
 /**
  * Base filter that draws the input and then a time-driven effect blended on top.
@@ -66,7 +66,7 @@ public abstract class TimedFilter extends BitmapFilter {
         super.onOutputSizeChanged(width, height);
         // The aspect is width / height, so height must be non-zero. The view moves the camera 5
         // units back so geometry at z = 0 is in view.
-        MatrixHelper.perspective(projectionMatrix, (float) width / (float) height);
+        MatrixUtils.setPerspective(projectionMatrix, (float) width / (float) height);
         Matrix.setIdentityM(viewMatrix, 0);
         Matrix.translateM(viewMatrix, 0, 0.0f, 0.0f, -5.0f);
         Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, viewMatrix, 0);
@@ -107,7 +107,7 @@ public abstract class TimedFilter extends BitmapFilter {
     public final void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
 
         // Set shader and attributes for rendering
-        GLES20.glUseProgram(glProgramId);
+        GLES20.glUseProgram(glProgId);
         // Pending tasks run after glUseProgram so any uniforms they set apply to this program.
         runPendingOnDrawTasks();
 
@@ -181,7 +181,7 @@ public abstract class TimedFilter extends BitmapFilter {
      * Does nothing.
      */
     @Override
-    public final void onPreDraw() {
+    public final void f() {
     }
 
     /**
