@@ -575,7 +575,11 @@ public class ShareActivity extends BMFragmentActivityTemplate {
 			r -= 360;
 		}
 
-		retriever.release();
+		try {
+			retriever.release();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		if (h != 0 && w != 0 && d != 0) {
 			ir = new InputRes();
 			int l = w;

@@ -662,7 +662,7 @@ public final class AudioComposer {
         catch (Exception ex) {
             ex.printStackTrace();
         }
-        mmr.release();
+        try { mmr.release(); } catch (Exception ex) { ex.printStackTrace(); }
 
         return duration;
     }

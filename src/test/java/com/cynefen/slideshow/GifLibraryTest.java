@@ -75,11 +75,11 @@ public class GifLibraryTest {
         Files.write(folder.newFolder("faces").toPath().resolve("grin.gif"), GIF);
         server = new GifServer(folder.getRoot(), 0);
         System.setProperty("gif.server", server.url());
+        // Each test has its own app data; the helper's singleton would keep the last test's.
         java.lang.reflect.Field instance = GifDatabaseHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         app = RuntimeEnvironment.getApplication();
-        T = System.currentTimeMillis();
     }
 
     @After
@@ -92,13 +92,12 @@ public class GifLibraryTest {
     public void libraryStorePickDownloadsAndReturnsTheFile() throws Exception {
         GifLibraryActivity activity = Robolectric.buildActivity(GifLibraryActivity.class, new Intent()).setup().get();
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.viewpager)).getAdapter().getCount());
-        System.out.println("SETUP " + (System.currentTimeMillis() - T));
         RecyclerView store = activity.findViewById(R.id.gif_recycler);
         waitFor(() -> store.getChildCount() == 2);
         assertEquals("animals", ((TextView) store.getChildAt(0).findViewById(R.id.gif_group_name)).getText().toString());
 
         ((ViewGroup) store.getChildAt(0).findViewById(R.id.gif_grid_view)).getChildAt(0).performClick();
-        File file = download(activity);
+        File file = download();
         assertEquals("fox.gif", file.getName());
         Dialog dialog = ShadowDialog.getLatestDialog();
         waitFor(() -> "100%".equals(((TextView) dialog.findViewById(R.id.download_cursor)).getText().toString()));
@@ -129,7 +128,7 @@ public class GifLibraryTest {
         waitFor(() -> grid.findViewHolderForAdapterPosition(0) != null);
 
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_download).performClick();
-        File file = download(activity);
+        File file = download();
         waitFor(() -> ((GifItem) adapter.getItem(0)).state == 0);
         tap(grid, grid.findViewHolderForAdapterPosition(0).itemView);
 
@@ -152,7 +151,7 @@ public class GifLibraryTest {
         waitFor(() -> list.findViewHolderForAdapterPosition(0) != null && adapter.e() == 1);
 
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_download).performClick();
-        File file = download(activity);
+        File file = download();
         waitFor(() -> ((GifItem) adapter.getItem(0)).state == 0);
         tap(list, list.findViewHolderForAdapterPosition(0).itemView);
 
@@ -238,7 +237,7 @@ public class GifLibraryTest {
     }
 
     /** Runs the download service on the intent the screen started; returns the file it writes. */
-    private File download(Activity activity) {
+    private File download() {
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals("picsjoin.intent.action.DOWNLOAD", intent.getAction());
         Robolectric.buildService(GifDownloadService.class, intent).create().startCommand(0, 1);
@@ -274,10 +273,7 @@ public class GifLibraryTest {
             }
         }
         assertTrue(done.getAsBoolean());
-        System.out.println("WAITED " + (System.currentTimeMillis() - T) + " at " + new Throwable().getStackTrace()[1]);
-        T = System.currentTimeMillis();
     }
-    static long T = System.currentTimeMillis();
 
     static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));

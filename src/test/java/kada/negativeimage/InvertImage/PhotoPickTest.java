@@ -4,18 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.HorizontalScrollView;
 import android.widget.TextView;
+
+import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,16 +97,32 @@ public class PhotoPickTest {
     }
 
     @Test
-    public void pickedPhotoReturnsUnderUri() throws Exception {
+    public void pickedPhotoIsCroppedThenInverted() throws Exception {
         File beach = photo("beach.jpg");
         addRow("7", beach, "b1", "Camera", 100);
-        SquarePhotoSelectorActivity selector = Robolectric.setupActivity(SquarePhotoSelectorActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.iv_home).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
 
+        SquarePhotoSelectorActivity selector = Robolectric.buildActivity(SquarePhotoSelectorActivity.class, pick.intent).setup().get();
         GridView grid = awaitGrid(selector);
         grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
-
-        assertEquals(Activity.RESULT_OK, shadowOf(selector).getResultCode());
         assertEquals(Uri.fromFile(beach), shadowOf(selector).getResultIntent().getParcelableExtra("uri"));
+        shadowOf(main).receiveResult(pick.intent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+
+        ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
+        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
+        cropper.findViewById(android.R.id.button1).performClick();
+        shadowOf(main).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+
+        Intent negative = shadowOf(main).getNextStartedActivity();
+        assertEquals(NegativeActivity.class.getName(), negative.getComponent().getClassName());
+        BitmapFactory.Options cropped = new BitmapFactory.Options();
+        cropped.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(((Uri) negative.getParcelableExtra("uri")).getPath(), cropped);
+        assertEquals(40, cropped.outWidth);
     }
 
     @Test

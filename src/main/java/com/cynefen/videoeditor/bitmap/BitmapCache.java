@@ -40,7 +40,8 @@ import org.galmerix.lib.filter.gpu.render.OffscreenRenderer;
 import org.galmerix.lib.filter.gpu.util.Rotation;
 import org.cynefen.lib.filter.gpu.blur.DirectionalBlurFilter;
 import org.cynefen.lib.filter.gpu.blur.GaussianBlurFilter;
-import org.cynefen.lib.filter.gpu.blur.RectBlurFilter;
+import org.cynefen.lib.filter.gpu.blur.CroppedGaussianBlurFilter;
+import org.cynefen.lib.filter.gpu.blur.GaussianBlurFilter2;
 import org.cynefen.lib.filter.gpu.video.GpuVideoRenderer;
 import org.cynefen.slideshow.border.BorderBitmapBuilder;
 import org.cynefen.slideshow.border.WBBorderRes;
@@ -1524,17 +1525,17 @@ public final class BitmapCache {
 				FilterGroup fg = new FilterGroup(new ArrayList<GPUImageFilter>());
 				fg.prepareFilters();
 
-				GaussianBlurFilter blurFilter0 = GaussianBlurFilter
-						.createGaussianBlur(blur);
-				RectBlurFilter blurFilter = RectBlurFilter
+				GaussianBlurFilter2 blurFilter0 = GaussianBlurFilter2
+						.create(blur);
+				CroppedGaussianBlurFilter blurFilter = CroppedGaussianBlurFilter
 						.create(blur);
 
-				blurFilter0.setLargeBlur();
-				blurFilter0.setImgRect(vct[0], vct[1], vct[2], vct[3]);
+				blurFilter0.setWideSpacing();
+				blurFilter0.setCropRegion(vct[0], vct[1], vct[2], vct[3]);
 
-				blurFilter.scale = 1.5f;
-				blurFilter.setDefaultScale();
-				blurFilter.setImageRect(vct[0], vct[1], vct[2], vct[3]);
+				blurFilter.offsetScale = 1.5f;
+				blurFilter.updateTexelOffset();
+				blurFilter.setCropRegion(vct[0], vct[1], vct[2], vct[3]);
 
 				fg.addFilter(basicFilter);
 				fg.addFilter(blurFilter0);

@@ -14,7 +14,7 @@ import org.galmerix.lib.filter.gpu.util.OpenGlUtils;
  * Tone curves: the RGB curve, then each colour's own curve. The curves are control points in
  * 0..1 joined by a natural cubic spline and looked up in a 256x1 texture.
  */
-public final class CurveFilter extends GPUImageFilter {
+public class CurveFilter extends GPUImageFilter {
   private static final String SHADER = "varying highp vec2 textureCoordinate;\n" +
       "uniform sampler2D inputImageTexture;\n" +
       "uniform sampler2D toneCurveTexture;\n" +
@@ -27,10 +27,10 @@ public final class CurveFilter extends GPUImageFilter {
       "    gl_FragColor = vec4(r, g, b, color.a);\n" +
       "}";
 
-  PointF[] rgbCurve = {new PointF(0, 0), new PointF(1, 1)};
-  PointF[] redCurve = rgbCurve;
-  PointF[] greenCurve = rgbCurve;
-  PointF[] blueCurve = rgbCurve;
+  public PointF[] rgbCurve = {new PointF(0, 0), new PointF(1, 1)};
+  public PointF[] redCurve = rgbCurve;
+  public PointF[] greenCurve = rgbCurve;
+  public PointF[] blueCurve = rgbCurve;
   private int curveTexture = OpenGlUtils.NO_TEXTURE;
   private int curveTextureLocation;
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.IOException;
 
 import com.yanzhenjie.permission.AndPermission;
 
@@ -235,7 +236,7 @@ public class CAMVideoShareActivity extends BMFragmentActivityTemplate implements
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (RuntimeException | IOException ex) {
                 ex.printStackTrace();
             }
         }

@@ -61,6 +61,7 @@ public class MVApplication extends Application {
             Typeface tempTypeface = catalog.getItem(index).getTypeface(appContext);
             if (tempTypeface != null) {
                 list.add(tempTypeface);
+                BMInstaTextView.getResList().add(catalog.getItem(index));
             }
         }
         BMInstaTextView.setTfList(list);

@@ -7,6 +7,7 @@ package org.cynefen.slideshow.theme;
 public final class FilterOverlay {
     public int type;
     public String imagePath;
+    public String resName;
     public int blendMode;
     public int color;
     public float strength = 1.0f;

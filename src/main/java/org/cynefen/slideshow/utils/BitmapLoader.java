@@ -80,9 +80,9 @@ public final class BitmapLoader {
                         if (item.type == 0)//Image item
                         {
                             if (fromAssets) {
-                                path = item.fileName;
+                                path = item.imagePath;
                             } else {
-                                path = basePath + File.separator + item.fileName;
+                                path = basePath + File.separator + item.imagePath;
                             }
                         } else if (item.type == 1) {
                             path = dirPrefix + item.resName;
@@ -90,7 +90,7 @@ public final class BitmapLoader {
                         Bitmap bmp = null;
                         // A destroyed cache is skipped for reads and writes alike, and the item is
                         // decoded fresh.
-                        if (path != null && cache != null && !cache.isDestroyed) {
+                        if (path != null && cache != null && !cache.destroyed) {
                             bmp = cache.getBitmap(path);
                         }
                         // A recycled cached bitmap counts as a miss.
@@ -113,7 +113,7 @@ public final class BitmapLoader {
                         }
 
                         if (bmp != null && !bmp.isRecycled()) {
-                            if (cache != null && !cache.isDestroyed) {
+                            if (cache != null && !cache.destroyed) {
                                 // Hits are stored again under the same path, so the cache holds
                                 // the last bitmap seen for that key.
                                 cache.putBitmap(path, bmp);

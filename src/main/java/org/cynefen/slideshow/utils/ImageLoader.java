@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import org.galmerix.instafilter.FilterRenderer;
+import org.galmerix.instafilter.FilterProcessor;
 import org.galmerix.instafilter.resource.FilterInfo;
 import org.galmerix.lib.bitmap.AssetBitmapLoader;
 import org.galmerix.lib.filter.blur.BlurFilter;
@@ -604,7 +604,7 @@ public final class ImageLoader {
             return bitmap;
         }
         System.currentTimeMillis();
-        Bitmap filtered = FilterRenderer.filterBitmap(context, bitmap, filterInfo.filterType);
+        Bitmap filtered = FilterProcessor.filterBitmap(context, bitmap, filterInfo.filterType);
         if (filtered == null || filtered.isRecycled()) {
             filtered = bitmap;
         }

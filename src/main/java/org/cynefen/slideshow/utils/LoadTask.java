@@ -27,7 +27,7 @@ final class LoadTask implements Runnable {
         try {
             long s = System.currentTimeMillis();
             Bitmap bmp = null;
-            if (cache != null && !cache.isDestroyed) {
+            if (cache != null && !cache.destroyed) {
                 // The key is assetPath for assets and localPath for downloaded online resources;
                 // any other state leaves bmp null.
                 if (loader.res.saveType == TransRes.ResSaveType.ASSETS) {
@@ -47,7 +47,7 @@ final class LoadTask implements Runnable {
             }
             // Elapsed time covers both lookup and decode.
             Log.i("SlideShow", "getImage coast:" + (System.currentTimeMillis() - s));
-            if (cache != null && !cache.isDestroyed && bmp != null
+            if (cache != null && !cache.destroyed && bmp != null
                     && !bmp.isRecycled()) {
                 if (loader.res.saveType == TransRes.ResSaveType.ASSETS) {
                     cache.putBitmap(loader.res.assetPath, bmp);

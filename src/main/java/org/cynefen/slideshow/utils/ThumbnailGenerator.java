@@ -374,8 +374,8 @@ public final class ThumbnailGenerator {
 										saver.context = context;
 										saver.format = format;
 										saver.recycleModes = recycleModes;
-										saver.listener = new SaveListener$1();
-									    saver.executor.submit(new BitmapSaver$1(saver));
+										saver.listener = new SaveCallbackAdapter(null);
+									    saver.executor.submit(new SaveTask(saver));
 									}
 								} catch (Exception e){
 									e.printStackTrace();

@@ -16,9 +16,9 @@ import java.util.List;
 import org.galmerix.lib.filter.gpu.GPUImageView;
 import org.galmerix.lib.filter.gpu.father.FilterGroup;
 import org.galmerix.lib.filter.gpu.father.GPUImageFilter;
-import org.galmerix.lib.sticker.data.StickerData;
+import org.galmerix.lib.sticker.model.StickerData;
 import org.galmerix.lib.sticker.drawonview.BMStickerCanvasView;
-import org.galmerix.lib.sticker.listener.StickerListener;
+import org.galmerix.lib.sticker.callback.StickerListener;
 import org.cynefen.slideshow.filter.effect.SpecialEffectList;
 import org.cynefen.slideshow.model.Clip;
 import org.cynefen.slideshow.model.ClipList;
@@ -79,7 +79,7 @@ public class SlideView extends FrameLayout implements StickerListener {
 
     public void setSrcList(List<VideoImageRes> videoImageResList) {
         if (slideEngine != null) {
-            slideEngine.srcList = videoImageResList;
+            slideEngine.imageResList = videoImageResList;
         }
     }
 
@@ -92,10 +92,10 @@ public class SlideView extends FrameLayout implements StickerListener {
         inflater.inflate(R.layout.view_slide, this, true);
 
         // The layout must supply a GifStickerCanvasView here; a plain BMStickerCanvasView would
-        // fail this cast and the one in onSeek.
+        // fail this cast and the one in onFrameRendered.
         stickerCanvasView = (GifStickerCanvasView) findViewById(R.id.sticker_view);
-        stickerCanvasView.prepareCanvas();
-        stickerCanvasView.prepareStickers();
+        stickerCanvasView.init();
+        stickerCanvasView.start();
         stickerCanvasView.setStickerCallBack(this);
         stickerListeners = new ArrayList<StickerListener>();
         gpuImageView = (GPUImageView) findViewById(R.id.gpuImageView);
@@ -107,13 +107,13 @@ public class SlideView extends FrameLayout implements StickerListener {
         slideEngine.renderListener = new SlideshowView.RenderListener() {
 
             @Override
-            public void onBitmapUpdated(Bitmap bitmap) {
+            public void onBitmapReady(Bitmap bitmap) {
                 // Only swaps the image; the actual draw happens later through onRequestRender.
                 gpuImageView.setImageWithOutRender(bitmap);
             }
 
             @Override
-            public void onSeek(final int time) {
+            public void onFrameRendered(final int time) {
                 // Engine callbacks may arrive off the main thread, so view updates are posted to
                 // the handler created with this view.
                 handler.post(new Runnable() {
@@ -125,7 +125,7 @@ public class SlideView extends FrameLayout implements StickerListener {
             }
 
             @Override
-            public void onProgress(float progress) {
+            public void onTweenFactorChanged(float progress) {
                 if (stickerManager == null) {
                     return;
                 }
@@ -172,7 +172,7 @@ public class SlideView extends FrameLayout implements StickerListener {
             }
 
             @Override
-            public void onFilterUpdated(final GPUImageFilter filter) {
+            public void onFilterChanged(final GPUImageFilter filter) {
                 handler.post(new Runnable() {
 
                     @Override
@@ -187,7 +187,7 @@ public class SlideView extends FrameLayout implements StickerListener {
             }
 
             @Override
-            public void onTrackChanged(int curTrack) {
+            public void onViewportChanged(int curTrack) {
             }
         };
     }
@@ -337,20 +337,20 @@ public class SlideView extends FrameLayout implements StickerListener {
     }
 
     @Override
-    public void onStickerNoneSelected() {
+    public void onStickerCleared() {
         curSelSticker = null;
         if (stickerListeners != null) {
             for (StickerListener stickerListener : stickerListeners) {
-                stickerListener.onStickerNoneSelected();
+                stickerListener.onStickerCleared();
             }
         }
     }
 
     @Override
-    public void onCanvasChanged() {
+    public void onStickerChanged() {
         if (stickerListeners != null) {
             for (StickerListener stickerListener : stickerListeners) {
-                stickerListener.onCanvasChanged();
+                stickerListener.onStickerChanged();
             }
         }
     }
@@ -358,7 +358,7 @@ public class SlideView extends FrameLayout implements StickerListener {
     @Override
     public void onStickerDeleted() {
         if (curSelSticker != null && stickerCanvasView != null) {
-            stickerCanvasView.removeSelectedSticker();
+            stickerCanvasView.removeCurrentSticker();
             // Recycle the sticker's bitmap if this view owns it
             Bitmap bitmap = curSelSticker.getBitmap();
             // Only bitmaps held in this view's list are recycled; a sticker bitmap owned elsewhere
@@ -414,7 +414,7 @@ public class SlideView extends FrameLayout implements StickerListener {
 
     public void setSpecialEffectShowManager(SpecialEffectList em) {
         if (slideEngine != null) {
-            slideEngine.specialEffectShowManager = em;
+            slideEngine.specialEffects = em;
         }
     }
 

@@ -2,6 +2,7 @@ package org.cynefen.slideshow.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 
 import com.cynefen.slideshow.save.VideoGif;
 
@@ -42,6 +43,17 @@ public class SlideshowView {
     private FilterGroup filterGroup;
     private Theme theme;
     private List<VideoImage> videoImages;
+
+    // Preview playback state that SlideView reads and sets.
+    public String audioPath;
+    public int audioStartTime;
+    public int audioEndTime;
+    public boolean cycleAudio;
+    public float audioVolume = 1.0f;
+    public MediaPlayer mediaPlayer;
+    public int duration;
+    public int curPlayTimeMs;
+    public VideoImageRes curImageRes;
 
     public SlideshowView(Context context, FilterGroup filterGroup) {
         this.filterGroup = filterGroup;
@@ -111,6 +123,29 @@ public class SlideshowView {
             renderListener.onFrameRendered(frameIndex++);
         }
         return true;
+    }
+
+    /** The played part of the audio, in ms. */
+    public int getAudioDurationMs() {
+        return audioEndTime - audioStartTime;
+    }
+
+    /** The whole audio file, in ms; 0 without a player. */
+    public int getTotalDurationMs() {
+        return mediaPlayer != null ? mediaPlayer.getDuration() : 0;
+    }
+
+    /** The slideshow's length in ms: theme parts, each image with its offset, the transitions between images. */
+    public int computeDuration() {
+        if (imageResList == null || imageResList.isEmpty()) {
+            return 0;
+        }
+        int result = theme != null ? theme.introDuration + theme.mainDuration + theme.outroDuration + theme.finalDuration : 0;
+        for (int i = 0; i < imageResList.size(); i++) {
+            VideoImageRes res = imageResList.get(i);
+            result += res.durationMs + res.offsetMs + (i < imageResList.size() - 1 ? res.getTransitionType() : 0);
+        }
+        return result;
     }
 
     public void release() {

@@ -62,20 +62,20 @@ public class FilterBar extends LinearLayout {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                FilterInfo filter = (FilterInfo) filterRes.getRes(position);
+                FilterInfo filter = (FilterInfo) filterRes.getResource(position);
 
                 // The highlight only moves when a click listener is set; without one, clicks
                 // change nothing.
                 if (filter != null && listener != null) {
                     // Move the selection highlight to the clicked item
                     adapter.selectedPosition = position;
-                    // itemViews may not hold a view for every position, so a missing entry skips
+                    // viewCache may not hold a view for every position, so a missing entry skips
                     // the restyling while selectedPosition is still updated.
-                    View itemView = adapter.itemViews.get(position);
+                    View itemView = adapter.viewCache.get(position);
                     if (itemView != null) {
                         FilterAdapter.ViewHolder holder = (FilterAdapter.ViewHolder) itemView.getTag();
-                        TextView nameView = holder.nameView;
-                        View borderView = holder.borderView;
+                        TextView nameView = holder.text;
+                        View borderView = holder.container;
                         // The old selection is reset to black on white before the new one is
                         // styled, so only one item looks selected.
                         if (nameView != adapter.selectedNameView) {
@@ -108,7 +108,7 @@ public class FilterBar extends LinearLayout {
                 }
             }
         });
-        int size = filterRes.getResCount();
+        int size = filterRes.getCount();
         FilterInfo[] content = new FilterInfo[size];
         // Loaded once and shared by every FilterInfo; recycling it would blank all previews.
         if (filterBitmap == null || filterBitmap.isRecycled()) {
@@ -116,7 +116,7 @@ public class FilterBar extends LinearLayout {
                     "filter/mm.jpg");
         }
         for (int index = 0; index < size; index++) {
-            content[index] = (FilterInfo) filterRes.getRes(index);
+            content[index] = (FilterInfo) filterRes.getResource(index);
             content[index].srcBitmap = filterBitmap;
         }
         adapter = new FilterAdapter(getContext(), content);

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
 import org.galmerix.lib.color.ColorUtils;
-import org.galmerix.lib.widget.listener.ColorGalleryListener;
+import org.galmerix.lib.widget.listener.OnColorChangedListener;
 import org.galmerix.lib.widget.colorgallery.BMColorGalleryView;
 import org.videoplus.musicvideo.slideshowtemp.R;
 
@@ -101,8 +101,8 @@ public class VideoBgBarView extends RelativeLayout {
         colorGallery = (BMColorGalleryView) findViewById(R.id.color_gallery_view);
         colorGallery.setFocusable(true);
         // The meaning of these arguments belongs to BMColorGalleryView.
-        colorGallery.initGallery(10, 40, true);
-        colorGallery.setListener(new ColorGalleryListener() {
+        colorGallery.setupGallery(10, 40, true);
+        colorGallery.setListener(new OnColorChangedListener() {
             @Override
             public void onColorChanged(int color) {
                 bgColor = color;

@@ -35,9 +35,9 @@ public final class BackgroundAdapter extends BaseAdapter implements
 
 	private BMEditTextView3 editView;
 
-	private BM_TextFixedView3 textView;
+	private BM_TextFixedView textView;
 	
-	public BackgroundAdapter(Context context, BM_TextFixedView3 textView, BMEditTextView3 view) {
+	public BackgroundAdapter(Context context, BM_TextFixedView textView, BMEditTextView3 view) {
 		this.context = context;
 		this.textView = textView;
 		this.editView = view;
@@ -104,7 +104,7 @@ public final class BackgroundAdapter extends BaseAdapter implements
 		// and no data source lookup happens.
 		if (position == 0) {
 			// 如果是清除
-			textView.getTextDrawer().setTextBackground((Drawable) null, (DrawableSpec) null, 0,
+			textView.getTextDrawer().setDrawable((Drawable) null, (DrawableSpec) null, 0,
 					0, 0, 0, 0, 0);
 			editView.resetEditTextLayout(false, 0, 0);
 			textView.setTextFixedViewBackgroundDrawable(null);
@@ -152,12 +152,12 @@ public final class BackgroundAdapter extends BaseAdapter implements
 		int bottom = (int) (resspec.bottom * viewHeight * 1.0f / imgHeight * 1.0f);
 		int right = (int) (resspec.right * viewWidth * 1.0f / imgWidth * 1.0f);
 		BitmapDrawable drawable = new BitmapDrawable(context.getResources(), b);
-		textView.getTextDrawer().setTextBackground(drawable, resspec, viewWidth, viewHeight,
+		textView.getTextDrawer().setDrawable(drawable, resspec, viewWidth, viewHeight,
 				left, top, right, bottom);
 		// Bounds are set here because the drawable is created without any size.
 		drawable.setBounds(0, 0, viewWidth, viewHeight);
-		int color = org.galmerix.lib.color.ColorUtil.toColor(resspec.textColor);
-		textView.getTextDrawer().textPaint.setColor(color);
+		int color = android.graphics.Color.parseColor(resspec.textColor);
+		textView.getTextDrawer().paint.setColor(color);
 		editView.resetEditTextLayout(true, viewWidth, viewHeight);
 		textView.setTextFixedViewBackgroundDrawable(drawable);
 		textView.invalidate();

@@ -27,12 +27,12 @@ import org.galmerix.instatextview.resource.manager.TextureManager;
  */
 public final class ColorItemAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
 	private Context context;
-	private BM_TextFixedView3 textView;
+	private BM_TextFixedView textView;
 	private Resources resources;
 	private Paint paint;
 	private TextureManager imageCache;
 
-	public ColorItemAdapter(Context context, BM_TextFixedView3 textView) {
+	public ColorItemAdapter(Context context, BM_TextFixedView textView) {
 		super();
 		this.context = context;
 		this.resources = context.getResources();

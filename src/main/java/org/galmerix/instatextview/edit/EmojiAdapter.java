@@ -25,7 +25,7 @@ import org.galmerix.instatextview.resource.manager.EmojiIndex;
  */
 public final class EmojiAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
 	
-	BM_TextFixedView3 textView;
+	BM_TextFixedView textView;
 	
 	private EmojiDataSource dataSource = null;
 	private List<EmojiViewHolder> viewHolders;
@@ -50,7 +50,7 @@ public final class EmojiAdapter extends BaseAdapter implements AdapterView.OnIte
 
 	@Override
 	public Object getItem(int position) {
-		return dataSource != null ? dataSource.getRes(position) : null;
+		return dataSource != null ? dataSource.getEmoji(position) : null;
 	}
 
 	@Override
@@ -93,7 +93,7 @@ public final class EmojiAdapter extends BaseAdapter implements AdapterView.OnIte
 			}
 		}
 		if (dataSource != null) {
-			Bitmap b = dataSource.getRes(position).getIconBitmap(vh.image);
+			Bitmap b = dataSource.getEmoji(position).getIconBitmap(vh.image);
 			vh.image.setImageBitmap(b);
 		}
 		return view;

@@ -20,7 +20,7 @@ import java.net.URL;
 import java.util.List;
 
 import org.galmerix.instatextview.R;
-import org.galmerix.instatextview.resource.FontRes;
+import org.galmerix.instatextview.online.OnlineFont;
 import org.galmerix.instatextview.resource.manager.TypefaceCatalog;
 import org.galmerix.instatextview.textview.BMInstaTextView;
 import org.galmerix.lib.resource.Resource.SourceType;
@@ -36,7 +36,7 @@ public final class FontListAdapter extends BaseAdapter {
 	private String sampleText;
 	BM_TextFixedView textView;
 	private TypefaceCatalog fontRepository;
-	private List<FontRes> fontItems;
+	private List<OnlineFont> fontItems;
 	private boolean downloading = false;
 
 	public FontListAdapter(Context context) {
@@ -48,7 +48,7 @@ public final class FontListAdapter extends BaseAdapter {
 		// get remote typefaces
 		fontRepository = new TypefaceCatalog(context);
 		fontRepository.context = context;
-		fontItems = this.fontRepository.resList;
+		fontItems = this.fontRepository.fonts;
 
 	}
 
@@ -121,13 +121,13 @@ public final class FontListAdapter extends BaseAdapter {
 		if (this.fontItems.size() > position * 2 + 1
 				&& this.fontList.size() <= position * 2 + 1) {
 			if (this.fontItems.get(position * 2 + 1) != null) {
-				FontRes item1 = this.fontItems
+				OnlineFont item1 = this.fontItems
 						.get(position * 2 + 1);
-				if (item1.sourceType == SourceType.ONLINE) {
-					if (item1.isDownloaded()) {
+				if (item1.type == SourceType.ONLINE) {
+					if (item1.downloaded) {
 						v1.setText(this.sampleText);
 						try {
-							Typeface tf = Typeface.createFromFile(item1.localPath);
+							Typeface tf = Typeface.createFromFile(item1.filePath);
 							v1.setTypeface(tf);
 						} catch (Throwable ex) {
 
@@ -155,13 +155,13 @@ public final class FontListAdapter extends BaseAdapter {
 				&& this.fontList.size() <= position * 2 + 2) {
 			if (this.fontItems.get(position * 2 + 2) != null) {
 
-				FontRes item1 = this.fontItems
+				OnlineFont item1 = this.fontItems
 						.get(position * 2 + 2);
-				if (item1.sourceType == SourceType.ONLINE) {
-					if (item1.isDownloaded()) {
+				if (item1.type == SourceType.ONLINE) {
+					if (item1.downloaded) {
 						v2.setText(this.sampleText);
 						try {
-							Typeface tf = Typeface.createFromFile(item1.localPath);
+							Typeface tf = Typeface.createFromFile(item1.filePath);
 							v2.setTypeface(tf);
 						} catch (Throwable ex) {
 
@@ -206,19 +206,19 @@ public final class FontListAdapter extends BaseAdapter {
 		public void onClick(final View arg0) {
 			// The tag is the flat font index that getView set on the view.
 			int index = (Integer) (arg0.getTag());
-			if (fontRepository.getRes(index) != null) {
-				FontRes item1 = fontRepository
-						.getRes(index);
-				if (item1.sourceType == SourceType.ASSERT) {
+			if (fontRepository.getItem(index) != null) {
+				OnlineFont item1 = fontRepository
+						.getItem(index);
+				if (item1.type == SourceType.ASSERT) {
 					textView.setTextTypeface((Typeface) fontList.get(index));
 				
 					textView.getTextDrawer().typefaceIndex = index;
 
 					selectIndex(index);
-				} else if (item1.sourceType == SourceType.ONLINE) {
-					if (item1.isDownloaded()) {
+				} else if (item1.type == SourceType.ONLINE) {
+					if (item1.downloaded) {
 
-						Typeface tf = Typeface.createFromFile(item1.localPath);
+						Typeface tf = Typeface.createFromFile(item1.filePath);
 						textView.setTextTypeface(tf);
 						selectIndex(index);
 					}

@@ -152,7 +152,7 @@ public final class TextTouchHandler {
 							.getTextPaint().getFontSpacing()) * i;
 					r.set(0 + 0, currpx, textView.getWidth() + 0,
 							(int) textView.getTextPaint().getFontSpacing()
-									+ textView.getTextDrawer().lineSpace + currpx);
+									+ textView.getTextDrawer().lineSpacing + currpx);
 					emptyLines.add(r);
 				}
 			}

@@ -52,10 +52,10 @@ public final class OnlineFont extends Resource {
         return null;
     }
     String previewPath;
-    String url;
-    private String filePath;
-    SourceType type;
-    boolean downloaded;
+    public String url;
+    public String filePath;
+    public SourceType type;
+    public boolean downloaded;
     private Bitmap previewBitmap;
 
 }

@@ -20,6 +20,7 @@ import java.util.List;
 
 import org.galmerix.instatextview.R;
 import org.galmerix.instatextview.edit.BM_TextFixedView;
+import org.galmerix.instatextview.textview.BMInstaTextView;
 import org.galmerix.lib.bitmap.AssetBitmapLoader;
 import org.galmerix.lib.resource.Resource;
 import org.galmerix.lib.share.AppNames;
@@ -49,8 +50,8 @@ public final class OnlineFontAdapter extends BaseAdapter {
         this.context = ctx;
         // Row count derives from typefaces but slot filling checks resList, so both lists must
         // stay in the same order and length.
-        typefaces = BM_OnlineInstaTextView.getTfList();
-        resList = BM_OnlineInstaTextView.getResList();
+        typefaces = BMInstaTextView.getTfList();
+        resList = BMInstaTextView.getResList();
         this.packageKey = AppNames.getAppName(context.getPackageName());
     }
 
@@ -202,12 +203,12 @@ public final class OnlineFontAdapter extends BaseAdapter {
                     onlineResourceDelegate.download(context,res.url, res.name, downloadCallback);
                 }else{
                     // Index into the shared typeface list; it must match resList order.
-                    textView.setTextTypeface(BM_OnlineInstaTextView.getTfList().get(position));
+                    textView.setTextTypeface(BMInstaTextView.getTfList().get(position));
                     textView.getTextDrawer().typefaceIndex = position;
                     setSelectedIndex(position);
                 }
             }else{
-                textView.setTextTypeface(BM_OnlineInstaTextView.getTfList().get(position));
+                textView.setTextTypeface(BMInstaTextView.getTfList().get(position));
                 textView.getTextDrawer().typefaceIndex = position;
                 setSelectedIndex(position);
             }

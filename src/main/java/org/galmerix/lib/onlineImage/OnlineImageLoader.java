@@ -1,5 +1,11 @@
 package org.galmerix.lib.onlineImage;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.File;
+
 import org.galmerix.lib.onlinestore.download.FileDownloader;
 
 /**
@@ -12,6 +18,34 @@ public final class OnlineImageLoader {
         void onImageLoaded();
 
         void onImageLoadFailed();
+    }
+
+    public interface Callback {
+        void onLoaded(Bitmap bitmap);
+    }
+
+    /**
+     * The image of url from the cache folder "online_image", or null while it downloads there; the
+     * callback then gets it on the calling thread.
+     */
+    public Bitmap load(Context context, String url, final Callback callback) {
+        final File file = new File(context.getCacheDir(), "online_image/" + Integer.toHexString(url.hashCode()));
+        if (file.exists()) {
+            return BitmapFactory.decodeFile(file.getPath());
+        }
+        file.getParentFile().mkdirs();
+        downloadToFile(url, file.getPath(), new OnImageLoadListener() {
+            @Override
+            public void onImageLoaded() {
+                callback.onLoaded(BitmapFactory.decodeFile(file.getPath()));
+            }
+
+            @Override
+            public void onImageLoadFailed() {
+                file.delete();
+            }
+        });
+        return null;
     }
 
     public void downloadToFile(String url, String filePath, final OnImageLoadListener listener) {

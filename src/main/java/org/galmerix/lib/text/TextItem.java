@@ -17,7 +17,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.galmerix.instatextview.R;
-import org.galmerix.instatextview.resource.background.DrawableSpec;
+import org.galmerix.instatextview.resource.manager.DrawableSpec;
 
 public final class TextItem {
     private int                   color;
@@ -64,6 +64,7 @@ public final class TextItem {
     private int                   pendingX;
     private int                   pendingY;
     public boolean                singleLine;
+    public int                    typefaceIndex;
     private UnderlinedTextRenderer outlineRenderer;
 
     /**

@@ -12,8 +12,8 @@ import java.util.Map;
 
 import org.galmerix.instatextview.R;
 import org.galmerix.instatextview.emoji.EmojiBitmap;
-import org.galmerix.instatextview.emoji.source.EmojiDataSource;
-import org.galmerix.instatextview.emoji.source.EmojiIndex;
+import org.galmerix.instatextview.resource.manager.EmojiDataSource;
+import org.galmerix.instatextview.resource.manager.EmojiIndex;
 
 /**
  * Draws the text of a TextItem glyph by glyph at its layout rectangles, with optional underline,

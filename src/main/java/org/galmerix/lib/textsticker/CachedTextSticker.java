@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 
 import org.galmerix.instatextview.R;
-import org.galmerix.lib.sticker.core.StickerData;
+import org.galmerix.lib.sticker.model.StickerData;
 import org.galmerix.lib.text.TextItem;
 
 /**
@@ -105,7 +105,7 @@ public final class CachedTextSticker extends StickerData {
      */
     public final void releaseBitmap() {
         if (this.owner != null) {
-            this.owner.layout.release();
+            this.owner.layout.clear();
             if (this.cachedBitmap != null && !this.cachedBitmap.isRecycled()) {
                 this.cachedBitmap.recycle();
             }

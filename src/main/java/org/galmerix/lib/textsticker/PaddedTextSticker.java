@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 
 import org.galmerix.instatextview.R;
-import org.galmerix.lib.sticker.core.StickerData;
+import org.galmerix.lib.sticker.model.StickerData;
 import org.galmerix.lib.text.TextItem;
 
 /**

@@ -22,6 +22,9 @@ final class LongPressRunnable implements Runnable {
 
         if (listener.activity.isRecording && !listener.activity.recordCancelled) {
             listener.activity.messageHandler.sendEmptyMessage(25957);
+            // The recording clock starts now, as StartRecordTask starts it.
+            listener.activity.recordElapsed = 0;
+            listener.activity.lastTickTime = System.currentTimeMillis();
             listener.activity.videoFile = TemplateKiraPicVideoActivity.createVideoFile();
             listener.activity.videoPath = listener.activity.videoFile.getPath();
             TemplateKiraPicVideoActivity.toggleRecording(listener.activity);

@@ -884,7 +884,7 @@ public class TemplateKiraCameraActivity extends BMFragmentActivityTemplate imple
                     return TemplateKiraCameraActivity.this.textSwitchPager.onTouchEvent(motionEvent);
                 }
             });
-        } catch (IOException e2) {
+        } catch (RuntimeException e2) {
             e2.printStackTrace();
         }
         this.rectOnCamera = (RectOnCamera) findViewById(R.id.rectOnCamera);

@@ -28,14 +28,14 @@ import org.videoplus.musicvideo.slideshowtemp.R;
  */
 public final class ImageListAdapter extends BaseAdapter {
 	SlideshowResManager resourceSource = null;
-	List<InputRes> items = new ArrayList<InputRes>();
+	List<InputRes> selectList = new ArrayList<InputRes>();
 	List<View> itemViews = new ArrayList<View>();
 	ImageListListener listener;
 	private Context context;
 	private DeleteClickListener deleteListener = new DeleteClickListener();
 	private Bitmap addIcon = null;
-    View selectedView = null;
-    int selectedIndex = 0;
+    View lastSelectView = null;
+    int curSelectIndex = 0;
 	boolean multiSelect = false;
 	boolean deleteVisible = true;
 
@@ -92,12 +92,12 @@ public final class ImageListAdapter extends BaseAdapter {
 		convertView.setTag(String.valueOf(position));
 		InputRes inputRes = getInputRes(position);
 		// Until something is selected, position 0 becomes the selected view if it is in the chosen
-		// items, and the index is reset to 0.
-		if (selectedView == null && position == 0 && inputRes != null) {
-			if (items.contains(inputRes)) {
-				selectedView = convertView;
+		// selectList, and the index is reset to 0.
+		if (lastSelectView == null && position == 0 && inputRes != null) {
+			if (selectList.contains(inputRes)) {
+				lastSelectView = convertView;
 			}
-			selectedIndex = 0;
+			curSelectIndex = 0;
 		}
 		MyImageView imgView = (MyImageView) convertView.findViewById(R.id.imgView);
 		imgView.setName("ImageListAdapter");
@@ -194,16 +194,16 @@ public final class ImageListAdapter extends BaseAdapter {
 		}
 		View selectView = convertView.findViewById(R.id.selectView);
 		if (selectView != null) {
-			if (inputRes == null || items == null) {
+			if (inputRes == null || selectList == null) {
 				selectView.setVisibility(View.GONE);
 			} else {
-                if (items.contains(inputRes)) {
+                if (selectList.contains(inputRes)) {
                     selectView.setVisibility(View.VISIBLE);
                     // A view is also taken as selected when exactly one item is chosen and this
                     // cell holds it.
-                    if (selectedView == null) {
-                        if (items != null && items.size() == 1) {
-                            selectedView = convertView;
+                    if (lastSelectView == null) {
+                        if (selectList != null && selectList.size() == 1) {
+                            lastSelectView = convertView;
                         }
                     }
                 } else {
@@ -224,10 +224,10 @@ public final class ImageListAdapter extends BaseAdapter {
 		public final void onClick(View paramView) {
 			if (paramView != null && resourceSource != null) {
 				int parseInt = Integer.parseInt((String) paramView.getTag());
-				if (parseInt >= 0 && parseInt < resourceSource.getCount() && items != null) {
+				if (parseInt >= 0 && parseInt < resourceSource.getCount() && selectList != null) {
 					InputRes res = resourceSource.getRes(parseInt);
-					if (items.contains(res)) {
-						items.remove(res);
+					if (selectList.contains(res)) {
+						selectList.remove(res);
 					}
 				}
 				if (listener != null) {

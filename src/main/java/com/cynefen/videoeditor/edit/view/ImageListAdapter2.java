@@ -30,10 +30,10 @@ import org.videoplus.musicvideo.slideshowtemp.R;
 public final class ImageListAdapter2 extends BaseAdapter {
     ImageListAdapter2Listener imageAdapter;
     SlideshowResManager resourceSource = null;
-    List<InputRes> items = new ArrayList<InputRes>();
+    List<InputRes> selectList = new ArrayList<InputRes>();
     private Context context;
-    View selectedView = null;
-    int selectedIndex = 0;
+    View lastSelectView = null;
+    int curSelectIndex = 0;
     boolean multiSelect = false;
     private Map<TransRes, Bitmap> transBitmaps = new HashMap<TransRes, Bitmap>();
     private TransRes noneTrans = new TransRes();
@@ -79,15 +79,15 @@ public final class ImageListAdapter2 extends BaseAdapter {
         imgView2.setName("ImageListAdapter2_trams");
 
         // Before anything is selected, the first cell becomes selected if its resource is among
-        // the chosen items.
-        if (selectedView == null && position == 0) {
+        // the chosen selectList.
+        if (lastSelectView == null && position == 0) {
             InputRes firstRes = getInputRes(0);
             if (firstRes != null) {
-                if (items.contains(firstRes)) {
-                    selectedView = convertView;
+                if (selectList.contains(firstRes)) {
+                    lastSelectView = convertView;
                 }
             }
-            selectedIndex = 0;
+            curSelectIndex = 0;
         }
         InputRes inputRes = getInputRes(position);
         if (inputRes != null) {
@@ -132,8 +132,8 @@ public final class ImageListAdapter2 extends BaseAdapter {
             
             View selectView = convertView.findViewById(R.id.selectView);
             if (selectView != null) {
-                if (inputRes != null && items != null) {
-                    if (items.contains(inputRes)) {
+                if (inputRes != null && selectList != null) {
+                    if (selectList.contains(inputRes)) {
                         selectView.setVisibility(View.VISIBLE);
                     } else {
                         selectView.setVisibility(View.GONE);

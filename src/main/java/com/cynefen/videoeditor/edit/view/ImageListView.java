@@ -268,7 +268,7 @@ public class ImageListView extends LinearLayout
 		});
 
         adapter = new ImageListAdapter(context);
-        adapter.imageListener = new ImageListAdapter.ImageListListener()
+        adapter.listener = new ImageListAdapter.ImageListListener()
         {
 
 			@Override
@@ -284,7 +284,7 @@ public class ImageListView extends LinearLayout
 				// source and the cache is enabled; otherwise nothing is drawn.
 				if (res != null && inputOperator != null
 						&& inputOperator.contains(res) && inputOperator.loader != null
-						&& !BitmapCache.disabled)
+						&& !BitmapCache.cacheDisabled)
                 {
                     Bitmap existedBitmap = inputOperator.loader.getBitmap(res.getIconPath());
                     // Bitmap exists.
@@ -380,9 +380,9 @@ public class ImageListView extends LinearLayout
 				};
 				
 				SlideshowResManager$1 switchTask = new SlideshowResManager$1(inputOperator, doneListener, from, to);
-				synchronized (inputOperator.taskList)
+				synchronized (inputOperator.pendingTasks)
 				{
-					inputOperator.taskList.add(switchTask);
+					inputOperator.pendingTasks.add(switchTask);
 				}
 			}
 			
@@ -415,7 +415,7 @@ public class ImageListView extends LinearLayout
 
                 List<InputRes> mediaItemsList = getSelectList();
                 if (adapter != null) {
-                    InputRes item = adapter.getRes(position);
+                    InputRes item = adapter.getInputRes(position);
                     if (item != null && mediaItemsList != null && mediaItemsList.contains(item)) {
                         selected = true;
                     }
@@ -424,7 +424,7 @@ public class ImageListView extends LinearLayout
                     if (view instanceof FrameLayout && adapter.selectList != null
                             && position != adapter.getCount() - 1) {
                         int tagPosition = Integer.parseInt((String) view.getTag());
-                        InputRes tappedRes = adapter.getRes(tagPosition);
+                        InputRes tappedRes = adapter.getInputRes(tagPosition);
                         if (tappedRes != null) {
                             if (adapter.selectList.contains(tappedRes)) {
                                 adapter.selectList.remove(tappedRes);

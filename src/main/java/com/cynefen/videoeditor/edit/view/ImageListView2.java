@@ -262,7 +262,7 @@ public class ImageListView2 extends LinearLayout
 		});
 
         adapter = new ImageListAdapter2(context);
-        adapter.imageListener = new ImageListAdapter2.ImageListAdapter2Listener()
+        adapter.imageAdapter = new ImageListAdapter2.ImageListAdapter2Listener()
         {
 			
 			@Override
@@ -272,7 +272,7 @@ public class ImageListView2 extends LinearLayout
 				// source and the cache is enabled.
 				if(res != null && inputOperator != null && inputOperator.contains(res))
 	            {
-	                if (inputOperator.loader != null && !BitmapCache.disabled)
+	                if (inputOperator.loader != null && !BitmapCache.cacheDisabled)
 	                {
 	                    Bitmap existedBitmap = inputOperator.loader.getBitmap(res.getIconPath());
 	                    // Bitmap exists.
@@ -334,7 +334,7 @@ public class ImageListView2 extends LinearLayout
 				List<InputRes> mediaItemsList = getSelectList();
 				if(adapter != null)
 				{
-					InputRes item = adapter.getRes(position);
+					InputRes item = adapter.getInputRes(position);
 					if(item != null && mediaItemsList != null && mediaItemsList.contains(item)==true)
 					{
 						selected = true;
@@ -344,7 +344,7 @@ public class ImageListView2 extends LinearLayout
 					if (view instanceof FrameLayout && adapter.selectList != null)
 					{
 						int tagPosition = Integer.parseInt((String) view.getTag());
-						InputRes tappedRes = adapter.getRes(tagPosition);
+						InputRes tappedRes = adapter.getInputRes(tagPosition);
 						if (tappedRes != null)
 						{
 							if (adapter.selectList.contains(tappedRes))

@@ -18,7 +18,7 @@ final class ThemeFilter$1 implements Runnable {
      * replaced.
      */
     final public void run() {
-        this.filter.release();
+        this.filter.releaseTextures();
         if (this.images != null && this.images.size() > 0) {
             this.filter.textureIds = new int[this.images.size()];
             for (int i = 0; i < this.images.size(); i++) {

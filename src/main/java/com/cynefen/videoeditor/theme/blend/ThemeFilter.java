@@ -268,7 +268,7 @@ public final class ThemeFilter extends ThreeInputFilter {
 
     /**
      * With custom set, a second program from the same full layered shader is built in
-     * onInitialized. drawFrame switches to it for stages drawn without a transition config.
+     * onInitialized. drawBlend switches to it for stages drawn without a transition config.
      */
     public ThemeFilter(String fragBody, boolean custom) {
         super(basicVertex, "varying highp vec2 textureCoordinate;" +
@@ -543,7 +543,7 @@ public final class ThemeFilter extends ThreeInputFilter {
                         if (ti.assetPath != null) {
                             tid = TextureLoader.loadAssetTexture(ti.assetPath, "image", 1);
                         } else if (ti.textureBitmap != null) {
-                            tid = TextureLoader.loadTexture(ti.textureBitmap, 0);
+                            tid = OpenGlUtils.loadTexture(ti.textureBitmap, 0, false);
                         } else {
                             // Plain bitmaps are flipped vertically before upload, so they match
                             // the orientation of the other sources.
@@ -551,7 +551,7 @@ public final class ThemeFilter extends ThreeInputFilter {
                             mtx.postScale(1.0F, -1.0F);
                             Bitmap bitmap = Bitmap.createBitmap(ti.bitmap, 0, 0, ti.bitmap.getWidth(),
                                     ti.bitmap.getHeight(), mtx, false);
-                            tid = TextureLoader.createTexture(bitmap);
+                            tid = OpenGlUtils.loadTexture(bitmap, OpenGlUtils.NO_TEXTURE, false);
                             bitmap.recycle();
                         }
                         ti.textureId = tid;
@@ -594,14 +594,14 @@ public final class ThemeFilter extends ThreeInputFilter {
                     if (ti.assetPath != null) {
                         textureId = TextureLoader.loadAssetTexture(ti.assetPath, "image", 1);
                     } else if (ti.textureBitmap != null) {
-                        textureId = TextureLoader.loadTexture(ti.textureBitmap, 0);
+                        textureId = OpenGlUtils.loadTexture(ti.textureBitmap, 0, false);
                     } else {
                         Matrix m = new Matrix();
                         // Unlike queueImages, this uses a scale of 1, so the copy keeps the bitmap
                         // upright.
                         m.postScale(1.0F, 1.0F);
                         Bitmap upright = Bitmap.createBitmap(ti.bitmap, 0, 0, ti.bitmap.getWidth(), ti.bitmap.getHeight(), m, false);
-                        textureId = TextureLoader.createTexture(upright);
+                        textureId = OpenGlUtils.loadTexture(upright, OpenGlUtils.NO_TEXTURE, false);
                         upright.recycle();
                     }
                     ti.textureId = textureId;
@@ -703,7 +703,7 @@ public final class ThemeFilter extends ThreeInputFilter {
         if (config != null) {
             long startTime = config.startTime;
             long effectDuration = config.endTime;
-            long repeatInterval = config.duration;
+            long repeatInterval = config.maxItems;
 
             // A positive config endTime replaces the caller's duration as the end of the active
             // window. With neither an endTime nor a repeat interval, progress is held at 0.
@@ -980,7 +980,7 @@ public final class ThemeFilter extends ThreeInputFilter {
 
             if (emptyCount > 0) {
 
-                long remainingTime = config.duration - sum;
+                long remainingTime = config.maxItems - sum;
                 long extraSum = remainingTime / emptyCount;
                 // If the fixed frames already exceed the config duration, the shared frames get 0
                 // rather than a negative length.
@@ -1001,7 +1001,7 @@ public final class ThemeFilter extends ThreeInputFilter {
             // Key times are normalised by the larger of the config duration and the fixed sum, so
             // the last stop is at most 1. For example, {200, 400, 400} over 1000 gives stops 0,
             // 0.2, 0.6 and 1.0.
-            long ts = config.duration;
+            long ts = config.maxItems;
 
             if (ts < sum) {
                 ts = sum;
@@ -1990,7 +1990,7 @@ public final class ThemeFilter extends ThreeInputFilter {
     /**
      * Render pipeline entry point (supports multi-stage pipeline).
      */
-    public final void drawFrame(int outputFbo, int srcTextureId, FloatBuffer texVertices, FloatBuffer texCoords) {
+    public final void drawBlend(int outputFbo, int srcTextureId, FloatBuffer texVertices, FloatBuffer texCoords) {
         targetFbo = outputFbo;
         if (targetFbo < 0) {
             targetFbo = 0;
@@ -2062,8 +2062,8 @@ public final class ThemeFilter extends ThreeInputFilter {
         ThemeConfig transConfig;
         // Determine layers from transition effect.
         if (primaryRes != null && primaryRes.transition != null
-                && primaryRes.transition.config != null
-                && (transConfig = (ThemeConfig) primaryRes.transition.config).bufferCount > 0
+                && primaryRes.transition.themeConfig != null
+                && (transConfig = (ThemeConfig) primaryRes.transition.themeConfig).bufferCount > 0
                 && transConfig.bufferCount > maxLayers) {
             // The transition input uses the first index after the primary and secondary targets
             // that are present.
@@ -2133,7 +2133,7 @@ public final class ThemeFilter extends ThreeInputFilter {
         boolean switchedProgram = false;
         // A transition with no config of its own draws the stages with the custom program. The
         // default program is restored before the final composite.
-        if (transObjRes != null && transObjRes.config == null && (primaryCfg != null ||
+        if (transObjRes != null && transObjRes.themeConfig == null && (primaryCfg != null ||
                 secondaryCfg != null)) {
             setupProgram(customProgram);
             switchedProgram = true;
@@ -2236,13 +2236,13 @@ public final class ThemeFilter extends ThreeInputFilter {
             if (primaryRes != null && secondaryRes != null) {
                 // The transition path runs from the primary's end state or start state to either
                 // the transition's own path or the secondary's fixed start.
-                if (transObjRes.customTransform) {
+                if (transObjRes.hasLayer) {
                     if (primaryRes.visible) {
-                        setTransform(primaryRes.scaleY, transObjRes.startScale, transObjRes.endScale,
-                                primaryRes.endPoint, transObjRes.startPoint, transObjRes.endPoint);
+                        setTransform(primaryRes.scaleY, transObjRes.layerStartScale, transObjRes.layerEndScale,
+                                primaryRes.endPoint, transObjRes.layerStartOffset, transObjRes.layerEndOffset);
                     } else {
-                        setTransform(primaryRes.scaleX, transObjRes.startScale, transObjRes.endScale,
-                                primaryRes.startPoint, transObjRes.startPoint, transObjRes.endPoint);
+                        setTransform(primaryRes.scaleX, transObjRes.layerStartScale, transObjRes.layerEndScale,
+                                primaryRes.startPoint, transObjRes.layerStartOffset, transObjRes.layerEndOffset);
                     }
                 } else if (primaryRes.visible) {
                     setTransform(primaryRes.scaleY, secondaryRes.scaleX, secondaryRes.scaleX,

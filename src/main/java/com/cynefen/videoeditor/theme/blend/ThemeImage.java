@@ -6,9 +6,11 @@ import android.graphics.Bitmap;
  * Image slot for upload. textureId stays -1 until the bitmap is uploaded as a texture.
  */
 public final class ThemeImage {
-    public String key = null;
+    public String assetPath = null;
+    public Bitmap textureBitmap;
+    public boolean flipped;
     public Bitmap bitmap;
-    public int index = 0;
+    public int id = 0;
     public int textureId = -1;
     public boolean recycle = false;
 }

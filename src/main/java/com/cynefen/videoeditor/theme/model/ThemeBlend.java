@@ -2,7 +2,7 @@ package com.cynefen.videoeditor.theme.model;
 
 /**
  * Blend description. blendMode and opacityMode default to -100, which marks them as unset.
- * shaderName defaults to "blend_1_1".
+ * blendName defaults to "blend_1_1"; inputId and secondInputId -100 mean no input.
  */
 public final class ThemeBlend {
 
@@ -11,8 +11,18 @@ public final class ThemeBlend {
     public int layer = -1;
     public int id = -1;
     public int blendMode = -100;
-    public String shaderName = "blend_1_1";
-    public float[] colors = null;
+    public String blendName = "blend_1_1";
+    public float[] color = null;
+    public float[] clearColor;
+    public float[] scale;
+    public float[] texCoords;
+    public float[] maskTexCoords;
+    public int[] blendFactors;
+    public int inputId = -100;
+    public int secondInputId = -100;
+    public int aspectMode;
+    public int maskMode;
+    public int moveWithTransform;
     public int kind = 0;
     public int startFrame = 0;
     public int endFrame = 0;

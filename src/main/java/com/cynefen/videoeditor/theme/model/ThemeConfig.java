@@ -24,5 +24,7 @@ public final class ThemeConfig {
     public int mode = 0;
 
     public int layerIndex = -1;
+    public int bufferCount = 0;
+    public int endTime = 0;
     public int version = 3;
 }

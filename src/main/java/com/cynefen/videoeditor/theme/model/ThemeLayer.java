@@ -34,6 +34,10 @@ public final class ThemeLayer {
     public float startSpeed = 0.0f;
     public float endSpeed = 0.0f;
     public float volume = 0.0f;
+    public float endBlurRange = 0.0f;
+    public int inputIndex = 0;
+    public int outputIndex = 0;
+    public int flags = 0;
     public int[] blendModes;
     public float[][] vertexPositions;
     public float[][] texCoords;
@@ -54,4 +58,6 @@ public final class ThemeLayer {
     public float[] rotationKeys;
     public int[] indexOrder;
     public float[] easeKeys;
+    public float[] offsetZKeys;
+    public float[] frameKeys;
 }

@@ -11,6 +11,8 @@ public final class ThemeOutput {
     public String name = null;
     public int width = 1024;
     public int height = 1024;
+    public int rows = 1;
+    public int columns = 1;
     public int minFilter = 1;
     public int magFilter = 1;
 

@@ -5,12 +5,15 @@ package com.cynefen.videoeditor.theme.model;
  * coordinates per vertex.
  */
 public final class ThemeShape {
-    public int index = -1;
+    public int id = -1;
     public String drawMode = "TRIANGLE_STRIP";
 
-    public int offset = 0;
-    public int vertexCount = 4;
-    public int coordsPerVertex = 2;
+    public int first = 0;
+    public int count = 4;
+    public int componentCount = 2;
+    public int vertexSize = 2;
+    public int normalized = 0;
+    public int lineWidth = 1;
     public float[] vertices = null;
     public float[] texCoords = null;
     public int stride = 2;

@@ -24,9 +24,9 @@ import org.videoplus.musicvideo.slideshowtemp.R;
  * here, so positions map directly to images.
  */
 public final class TransitionAdapter extends BaseAdapter {
-    public List<VideoImageRes> images = null;
-    public List<VideoImageRes> selectedImages = new ArrayList();
-    public AdapterPlaceholder imageAdapter;
+    public List<VideoImageRes> imageList = null;
+    public List<VideoImageRes> selectList = new ArrayList();
+    public AdapterPlaceholder listener;
     private Context context;
     /**
      * Transition icons are cached per TransRes so they are not decoded again each time a view is
@@ -35,7 +35,7 @@ public final class TransitionAdapter extends BaseAdapter {
     private Map<TransRes, Bitmap> bitmapCache = new HashMap<TransRes, Bitmap>();
     // cache key for images without a transition
     private TransRes noneTrans = new TransRes();
-    public int selectedPosition = 0;
+    public int selectIndex = 0;
     public View selectedView = null;
     public boolean multiSelect = false;
 
@@ -48,13 +48,13 @@ public final class TransitionAdapter extends BaseAdapter {
     }
 
     /**
-     * A null list still reports one cell. getView returns that cell unfilled because getImage
+     * A null list still reports one cell. getView returns that cell unfilled because getImageRes
      * gives null for it.
      */
     @Override
     public final int getCount() {
-        if (this.images != null) {
-            return this.images.size();
+        if (this.imageList != null) {
+            return this.imageList.size();
         }
 
         return 1;
@@ -63,10 +63,10 @@ public final class TransitionAdapter extends BaseAdapter {
     /**
      * Returns null for out-of-range indexes, including index 0 when the list is null.
      */
-    public final VideoImageRes getImage(int idx) {
+    public final VideoImageRes getImageRes(int idx) {
         VideoImageRes image = null;
-        if (this.images != null && idx < this.images.size()) {
-            image = this.images.get(idx);
+        if (this.imageList != null && idx < this.imageList.size()) {
+            image = this.imageList.get(idx);
         }
 
         return image;
@@ -74,7 +74,7 @@ public final class TransitionAdapter extends BaseAdapter {
 
     @Override
     public final Object getItem(int idx) {
-        return this.getImage(idx);
+        return this.getImageRes(idx);
     }
 
     @Override
@@ -100,14 +100,14 @@ public final class TransitionAdapter extends BaseAdapter {
         // On the first bind of position 0, the first image's view becomes the selected view, but
         // only if that image is already selected.
         if(selectedView == null && position==0){// 第一次默认选中第一张
-            VideoImageRes image = getImage(0);
-            if(image!=null && selectedImages.contains(image)){
+            VideoImageRes image = getImageRes(0);
+            if(image!=null && selectList.contains(image)){
                 selectedView = convertView;
             }
-            selectedPosition = 0;
+            selectIndex = 0;
         }
 
-        VideoImageRes curImage = getImage(position);
+        VideoImageRes curImage = getImageRes(position);
         if(curImage!=null) {
             Bitmap bitmap = curImage.loadThumbnail();
             if(bitmap!=null && !bitmap.isRecycled()) {
@@ -119,8 +119,8 @@ public final class TransitionAdapter extends BaseAdapter {
             View selectView = convertView.findViewById(R.id.selectView);
 
             if(selectView!=null){
-                if (curImage != null && this.selectedImages != null) {
-                    if (this.selectedImages.contains(curImage)) {
+                if (curImage != null && this.selectList != null) {
+                    if (this.selectList.contains(curImage)) {
                         selectView.setVisibility(View.VISIBLE);
                     } else {
                         selectView.setVisibility(View.GONE);

@@ -19,7 +19,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 
 import java.util.List;
@@ -186,9 +185,9 @@ public class BaseEditView extends FrameLayout {
                 }, 300);
             }
         });
-        imageView.setOnChangedListener(new ImageViewTouch.b_2() {
+        imageView.setOnChangedListener(new ImageViewTouch.OnChangedListener() {
             @Override
-            public void a() {
+            public void onChanged() {
                 if (imageView != null && currentImage != null) {
                     // Scale and translation are stored relative to the state captured when the
                     // frame editor opened, and translation is normalized by screenWidth. This
@@ -405,7 +404,7 @@ public class BaseEditView extends FrameLayout {
                             // start)/screenWidth up to 1.
                             imageView.setAlpha(0.01f);
                             imageView.setVisibility(view.VISIBLE);
-                            imageView.a();
+                            imageView.resetMatrix();
                             imageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
                             imageView.setScaleEnabled(true);
                             imageView.setScrollEnabled(true);
@@ -621,13 +620,13 @@ public class BaseEditView extends FrameLayout {
                 finalY = endP.y * screenWidth + baseTransY;
             }
 
-            imageView.a();
+            imageView.resetMatrix();
             imageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
 
             final Matrix matrix = imageView.getMatrix();
             matrix.postTranslate(finalX, finalY);
             imageView.setImageMatrix(matrix);
-            imageView.c(imgScale, 200);
+            imageView.zoomTo(imgScale, 200);
         }
     }
 

@@ -16,7 +16,7 @@ import org.galmerix.lib.util.ScreenUtil;
 /**
  * Seek bar that draws its own track, with a tick and a label at every half second from min to max.
  */
-public class TimeSeekBar2 extends  AppCompatSeekBar implements OnSeekBarChangeListener {
+public class TimeSeekBar2 extends  AppCompatSeekBar implements SeekBar.OnSeekBarChangeListener {
 
 	private Context context = null;
 	private int viewWidth = -1;

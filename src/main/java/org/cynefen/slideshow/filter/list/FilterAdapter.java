@@ -68,8 +68,8 @@ public final class FilterAdapter extends BaseAdapter {
 	 * View缓冲
 	 */
 	public HashMap<Integer, View> viewCache = new HashMap<Integer, View>();
-	public TextView selectedText;
-	public View selectedLayout;
+	public TextView selectedNameView;
+	public View selectedBorderView;
 
 	/**
 	 * 构造函数
@@ -179,8 +179,8 @@ public final class FilterAdapter extends BaseAdapter {
 						R.color.video_filter_bottom_selected_color));
 				// The selected row's views are kept so the selection highlight can be changed
 				// later without a fresh getView.
-				selectedText = holder.text;
-				selectedLayout = holder.container;
+				selectedNameView = holder.text;
+				selectedBorderView = holder.container;
 			}
 			else {
 				holder.text.setTextColor(context.getResources().getColor(

@@ -84,10 +84,9 @@ public final class FilterList implements ResourceDataSource {
         filter.name = name;
         filter.filterType = type;
         filter.assetName = resId;
-        // This value is replaced right away by the setSourceType call below, so the asset source
-        // type is the one that takes effect.
+        // The entry itself is a filtered resource; its icon is read from assets.
         filter.sourceType = Resource.SourceType.FILTERED;
-        filter.setSourceType(Resource.SourceType.ASSERT);
+        filter.setIconSourceType(Resource.SourceType.ASSERT);
         // The subtitle is the text FilterAdapter shows under each thumbnail, so each list entry is
         // labelled with its name.
         filter.subtitle = name;

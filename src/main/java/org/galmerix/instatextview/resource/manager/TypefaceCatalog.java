@@ -12,9 +12,11 @@ import org.galmerix.instatextview.online.OnlineFont;
  * The text tool's fonts: the system default, then each font file in the assets folder "fonts".
  */
 public class TypefaceCatalog {
-    private final List<OnlineFont> fonts = new ArrayList<OnlineFont>();
+    public Context context;
+    public final List<OnlineFont> fonts = new ArrayList<OnlineFont>();
 
     public TypefaceCatalog(Context context) {
+        this.context = context;
         fonts.add(new OnlineFont("Default", null));
         try {
             for (String file : context.getAssets().list("fonts")) {

@@ -179,14 +179,14 @@ public final class FilterFactory {
 						}
 						index = index + 1;
 					} while (index < 256);
-					filter.rgbCompositeCurve = LookupTableFilter.toCurve(firstValues);
+					filter.rgbCurve = LookupTableFilter.toCurve(firstValues);
 					filter.redCurve = LookupTableFilter.toCurve(secondValues);
 					filter.greenCurve = LookupTableFilter.toCurve(thirdValues);
 					filter.blueCurve = LookupTableFilter.toCurve(fourthValues);
 				}else{
 					// With three blocks or fewer, the composite curve uses the default control
 					// points and the three blocks map to red, green and blue.
-					filter.rgbCompositeCurve = filter.createCurve(filter.defaultControlPoints);
+					filter.rgbCurve = filter.createCurve(filter.defaultControlPoints);
 					filter.redCurve = LookupTableFilter.toCurve(firstValues);
 					filter.greenCurve = LookupTableFilter.toCurve(secondValues);
 					filter.blueCurve = LookupTableFilter.toCurve(thirdValues);

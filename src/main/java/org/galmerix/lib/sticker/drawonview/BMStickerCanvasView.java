@@ -1,6 +1,7 @@
 package org.galmerix.lib.sticker.drawonview;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -53,6 +54,16 @@ public class BMStickerCanvasView extends View {
 
     public List<StickerItem> getStickers() {
         return holder != null ? holder.stickerOperation.getItems() : null;
+    }
+
+    /** The stickers drawn on a bitmap of this view's size; null before layout. */
+    public Bitmap getResultBitmap() {
+        if (holder == null || getWidth() <= 0 || getHeight() <= 0) {
+            return null;
+        }
+        Bitmap result = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+        holder.stickerOperation.draw(new Canvas(result));
+        return result;
     }
 
     public void showSticker(int id) {

@@ -11,6 +11,8 @@ public class StickerData {
     public android.graphics.Matrix matrix = new android.graphics.Matrix();
     /** Locked stickers follow setItemsEnabled and are released with the canvas. */
     public boolean locked;
+    /** The opacity text stickers draw with. */
+    public int alpha = 255;
     protected Bitmap bitmap;
     private boolean enabled = true;
 

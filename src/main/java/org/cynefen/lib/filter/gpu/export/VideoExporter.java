@@ -667,24 +667,24 @@ public final class VideoExporter extends BaseExporter implements GpuVideoRendere
         themePath = param.outputPath;
         themeMode = param.scaleMode;
         if (!TextUtils.isEmpty(themePath)) {
-            ThemePack pack = ThemeJsonReader.read(this.context,
+            ThemePack pack = ThemeJsonReader.loadJson(this.context,
                     themePath + File.separator + "config.json", themeMode == 0, ThemePack.class);
             if (pack != null) {
                 // A theme needing a newer version than supported stops construction; no theme is
                 // applied.
-                if (ThemeRes.supportedVersion < pack.minVersion) {
+                if (ThemeRes.version < pack.revision) {
                     return;
                 }
                 theme = new ThemeRes();
-                theme.load(this.context, pack, themePath, themeMode == 0);
+                theme.applyConfig(this.context, pack, themePath, themeMode == 0);
                 // Resolves themeItemId references on inputs and transitions to loaded ThemeItem
                 // objects; ids below 0 mean none.
-                if (theme.config != null && theme.config.items != null && inputs != null) {
-                    List<ThemeItem> items = theme.config.items;
+                if (theme.config != null && theme.frames != null && inputs != null) {
+                    List<ThemeItem> items = theme.frames;
                     for (InputRes res : inputs) {
                         if (res.themeItemId >= 0) {
                             for (ThemeItem item : items) {
-                                if (res.themeItemId == item.id) {
+                                if (res.themeItemId == items.indexOf(item)) {
                                     res.themeItem = item;
                                     break;
                                 }
@@ -693,7 +693,7 @@ public final class VideoExporter extends BaseExporter implements GpuVideoRendere
                         TransRes trans = res.getTransition();
                         if (trans != null && trans.themeItemId >= 0) {
                             for (ThemeItem item : items) {
-                                if (trans.themeItemId == item.id) {
+                                if (trans.themeItemId == items.indexOf(item)) {
                                     trans.themeItem = item;
                                     break;
                                 }

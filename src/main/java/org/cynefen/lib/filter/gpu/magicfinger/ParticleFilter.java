@@ -11,22 +11,22 @@ import org.cynefen.lib.filter.gpu.magicfinger.magic.MagicFilter;
 import org.cynefen.lib.filter.gpu.magicfinger.magic.MagicRes;
 import org.cynefen.lib.filter.gpu.magicfinger.model.MagicBean;
 import org.cynefen.lib.filter.gpu.magicfinger.model.ParticleTrack;
-import org.cynefen.lib.filter.gpu.magicfinger.particle.TouchBurstParticle;
-import org.cynefen.lib.filter.gpu.magicfinger.particle.TimedGridParticle;
-import org.cynefen.lib.filter.gpu.magicfinger.particle.SequenceParticle;
-import org.cynefen.lib.filter.gpu.magicfinger.particle.OrbitFilter;
-import org.cynefen.lib.filter.gpu.magicfinger.particle.GridParticle;
-import org.cynefen.lib.filter.gpu.magicfinger.particle.SwirlParticle;
-import org.cynefen.lib.filter.gpu.magicfinger.particle.ScatterFilter;
-import org.cynefen.lib.filter.gpu.magicfinger.particle.SwirlFilter;
-import org.cynefen.lib.filter.gpu.magicfinger.particle.GridBurstFilter;
-import org.cynefen.lib.filter.gpu.magicfinger.particle.TouchTrailParticle;
+import org.cynefen.lib.filter.gpu.magicfinger.particle.BalloonParticle;
+import org.cynefen.lib.filter.gpu.magicfinger.particle.BubbleParticle;
+import org.cynefen.lib.filter.gpu.magicfinger.particle.FireParticle;
+import org.cynefen.lib.filter.gpu.magicfinger.particle.FlyHeartParticle;
+import org.cynefen.lib.filter.gpu.magicfinger.particle.HeartParticle;
+import org.cynefen.lib.filter.gpu.magicfinger.particle.JellyfishParticle;
+import org.cynefen.lib.filter.gpu.magicfinger.particle.LipsParticle;
+import org.cynefen.lib.filter.gpu.magicfinger.particle.LoveParticle;
+import org.cynefen.lib.filter.gpu.magicfinger.particle.NewYearParticle;
+import org.cynefen.lib.filter.gpu.magicfinger.particle.NoteParticle;
 import org.cynefen.lib.filter.gpu.magicfinger.particle.ParticleDrawable;
 import org.cynefen.lib.filter.gpu.magicfinger.particle.BaseParticleRenderer;
-import org.cynefen.lib.filter.gpu.magicfinger.particle.SpreadParticleFilter;
-import org.cynefen.lib.filter.gpu.magicfinger.particle.TrailParticleFilter;
-import org.cynefen.lib.filter.gpu.magicfinger.particle.RandomParticleFilter;
-import org.cynefen.lib.filter.gpu.magicfinger.particle.DriftParticleFilter;
+import org.cynefen.lib.filter.gpu.magicfinger.particle.RoseParticle;
+import org.cynefen.lib.filter.gpu.magicfinger.particle.SnowParticle;
+import org.cynefen.lib.filter.gpu.magicfinger.particle.StarParticle;
+import org.cynefen.lib.filter.gpu.magicfinger.particle.StardustParticle;
 
 public final class ParticleFilter extends BaseGpuFilter {
     private MagicBean bean;
@@ -85,46 +85,46 @@ public final class ParticleFilter extends BaseGpuFilter {
                     if (name != null && name.length() != 0) {
                         switch (name) {
                             case "bubble":
-                                created = new TimedGridParticle(context, bean);
+                                created = new BubbleParticle(context, bean);
                                 break;
                             case "love":
-                                created = new SwirlFilter(context, bean);
+                                created = new LoveParticle(context, bean);
                                 break;
                             case "note":
-                                created = new TouchTrailParticle(context, bean);
+                                created = new NoteParticle(context, bean);
                                 break;
                             case "snow":
-                                created = new TrailParticleFilter(context, bean);
+                                created = new SnowParticle(context, bean);
                                 break;
                             case "stardust":
-                                created = new DriftParticleFilter(context, bean);
+                                created = new StardustParticle(context, bean);
                                 break;
                             case "star":
-                                created = new RandomParticleFilter(context, bean);
+                                created = new StarParticle(context, bean);
                                 break;
                             case "jellyfish":
-                                created = new SwirlParticle(context, bean);
+                                created = new JellyfishParticle(context, bean);
                                 break;
                             case "fire":
-                                created = new SequenceParticle(context, bean);
+                                created = new FireParticle(context, bean);
                                 break;
                             case "balloon":
-                                created = new TouchBurstParticle(context, bean);
+                                created = new BalloonParticle(context, bean);
                                 break;
                             case "flyheart":
-                                created = new OrbitFilter(context, bean);
+                                created = new FlyHeartParticle(context, bean);
                                 break;
                             case "heart":
-                                created = new GridParticle(context, bean);
+                                created = new HeartParticle(context, bean);
                                 break;
                             case "lips":
-                                created = new ScatterFilter(context, bean);
+                                created = new LipsParticle(context, bean);
                                 break;
                             case "rose":
-                                created = new SpreadParticleFilter(context, bean);
+                                created = new RoseParticle(context, bean);
                                 break;
                             case "newyear":
-                                created = new GridBurstFilter(context, bean);
+                                created = new NewYearParticle(context, bean);
                                 break;
                             default:
                                 break;
@@ -347,7 +347,7 @@ public final class ParticleFilter extends BaseGpuFilter {
     }
 
     @Override
-    public final void release() {
-        super.release();
+    public final void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -3,7 +3,7 @@ package org.cynefen.lib.filter.gpu.particle;
 import android.content.Context;
 import android.opengl.GLES20;
 
-import org.cynefen.lib.filter.gpu.geometry.TextureLoader;
+import org.cynefen.lib.filter.gpu.magicfinger.util.TextureLoader;
 import org.videoplus.musicvideo.slideshowtemp.R;
 
 /**
@@ -76,7 +76,7 @@ public final class ParticleProgram extends VertexAttributes{
 
         // Loading needs a current GL context, as the base constructor does. This object owns the
         // texture and frees it in release().
-        textureId = TextureLoader.load(context, R.drawable.particle_snow);
+        textureId = TextureLoader.loadTexture(context, R.drawable.particle_snow);
         thetaLocation = GLES20.glGetUniformLocation(program, "u_Theta");
         // Public so the caller can feed the a_Location attribute, which the base class never looks
         // up.

@@ -3,7 +3,7 @@ package org.cynefen.lib.filter.gpu.particle;
 import android.content.Context;
 import android.opengl.GLES20;
 
-import org.cynefen.lib.filter.gpu.geometry.TextureLoader;
+import org.cynefen.lib.filter.gpu.magicfinger.util.TextureLoader;
 import org.videoplus.musicvideo.slideshowtemp.R;
 
 /**
@@ -67,7 +67,7 @@ public final class ShaderProgram extends VertexAttributes {
                         "    gl_FragColor = color;\n" +
                         "}");
 
-        textureId = TextureLoader.load(context, R.drawable.particle_music);
+        textureId = TextureLoader.loadTexture(context, R.drawable.particle_music);
         lengthLocation = GLES20.glGetUniformLocation(program, "u_Len");
         radiusLocation = GLES20.glGetAttribLocation(program, "a_Radius");
         thetaLocation = GLES20.glGetAttribLocation(program, "a_Theta");

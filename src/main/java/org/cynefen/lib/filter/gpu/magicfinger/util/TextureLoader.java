@@ -16,6 +16,27 @@ public final class TextureLoader
     {
     }
 
+    // Loads a drawable resource, unscaled, into a new GL texture; returns 0 on failure.
+    public static int loadTexture(Context context, int resId)
+    {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inScaled = false;
+        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resId, options);
+        if(bitmap == null)
+            return 0;
+        int ai[] = new int[1];
+        GLES20.glGenTextures(1, ai, 0);
+        if(ai[0] == 0)
+            return 0;
+        GLES20.glBindTexture(3553, ai[0]);
+        GLES20.glTexParameteri(3553, 10241, 9729);
+        GLES20.glTexParameteri(3553, 10240, 9729);
+        GLUtils.texImage2D(3553, 0, bitmap, 0);
+        bitmap.recycle();
+        GLES20.glBindTexture(3553, 0);
+        return ai[0];
+    }
+
     // Loads an asset image into a new GL texture; returns 0 on failure.
     public static int loadTexture(Context context, String s)
     {

@@ -43,7 +43,7 @@ public final class FunctionFilterGroup extends GPUImageFilter {
      * @param cubeBuffer    vertex buffer
      * @param textureBuffer texture coordinate buffer
      */
-    public final void drawChain(int outputResId, int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+    public final void drawTo(int outputResId, int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
         // If no filter draws, the input texture is reported as the output.
         outputTexture = textureId;
         boolean draw = false;
@@ -74,7 +74,7 @@ public final class FunctionFilterGroup extends GPUImageFilter {
         }
     }
 
-    public final void drawNested(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+    public final void prepareInput(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
         for (final FunctionFilter filter : functions) {
             if (filter.innerFilter == null) {
                 continue;
@@ -113,7 +113,7 @@ public final class FunctionFilterGroup extends GPUImageFilter {
         }
     }
 
-    public final void drawFrame(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+    public final void renderOutput(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
         if (!initialized) {
             init();
         }

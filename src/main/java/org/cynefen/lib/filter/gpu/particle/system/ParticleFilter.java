@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.opengl.GLES20;
 
-import org.cynefen.lib.filter.gpu.geometry.TextureLoader;
+import org.cynefen.lib.filter.gpu.magicfinger.util.TextureLoader;
 import org.cynefen.lib.filter.gpu.geometry.Vectors.Position;
 import org.cynefen.lib.filter.gpu.geometry.Vectors.Velocity;
 import org.cynefen.lib.filter.gpu.particle.system.objects.ParticleBuffer;

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import org.cynefen.lib.filter.gpu.particle.system.objects.ParticleEmitter;
 import org.cynefen.lib.filter.gpu.particle.system.objects.SolarEmitter;
-import org.cynefen.lib.filter.gpu.particle.system.programs.ShaderProgram;
+import org.cynefen.lib.filter.gpu.particle.ShaderProgram;
 
 /**
  * Draws 40 particles from a SolarEmitter, topping up with 8 more every 81 frames.
@@ -27,15 +27,15 @@ public final class SolarFilter extends TimedFilter {
     }
 
     @Override
-    public final void setup() {
-        super.setup();
+    public final void c() {
+        super.c();
         if (this.program != null) {
             return;
         }
 
-        this.program = new ShaderProgram(this.textureId);
-        if (this.startTime == -1) {
-            this.startTime = System.nanoTime();
+        this.program = new ShaderProgram(this.context);
+        if (this.startNanos == -1) {
+            this.startNanos = System.nanoTime();
         }
     }
 
@@ -47,8 +47,8 @@ public final class SolarFilter extends TimedFilter {
     }
 
     @Override
-    public final void release() {
-        super.release();
+    public final void onDestroy() {
+        super.onDestroy();
         if (this.program != null) {
             this.program.release();
         }
@@ -56,11 +56,11 @@ public final class SolarFilter extends TimedFilter {
     }
 
     @Override
-    protected final void drawFrame(float f) {
+    protected final void onTimeUpdate(float f) {
         if (this.program == null) {
-            // Recreates the program here rather than calling setup(), so the start time is not
+            // Recreates the program here rather than calling c(), so the start time is not
             // initialized on this path.
-            this.program = new ShaderProgram(this.textureId);
+            this.program = new ShaderProgram(this.context);
             Log.i("SolarSystem", "onBlendParticle: program is null, why?");
         }
 
@@ -70,20 +70,20 @@ public final class SolarFilter extends TimedFilter {
             this.emitter.emit(this.particleCount, f);
         }
 
-        this.frameCounter++;
-        int frames = this.frameCounter;
+        this.frameCount++;
+        int frames = this.frameCount;
         if (frames > 80) {
-            this.frameCounter = 0;
+            this.frameCount = 0;
             // particleCount / 5 is 8, overwriting the oldest slots in the ring.
             this.emitter.emit(this.particleCount / 5, f);
         }
 
-        if (this.fixedTimeIndex >= 0) {
-            f = ((float) this.fixedTimeMs) / 1000.0f;
+        if (this.fixedTime >= 0) {
+            f = ((float) this.currentTime) / 1000.0f;
         }
 
         this.program.use();
-        this.program.setUniforms(this.matrix, f);
+        this.program.drawFrame(this.mvpMatrix, f);
         this.emitter.bindAttributes(this.program.getAttributeLocations());
         this.emitter.draw();
         int[] locations = this.program.getAttributeLocations();

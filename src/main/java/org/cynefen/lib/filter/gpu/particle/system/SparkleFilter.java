@@ -7,9 +7,9 @@ import java.util.Random;
 import org.cynefen.lib.filter.gpu.particle.system.objects.ParticleBuffer;
 import org.cynefen.lib.filter.gpu.particle.system.objects.ParticleSpawner;
 import org.cynefen.lib.filter.gpu.particle.system.objects.TwinkleBuffer;
-import org.cynefen.lib.filter.gpu.particle.system.programs.ParticleProgram;
-import org.cynefen.lib.filter.gpu.particle.system.util.Vectors.Position;
-import org.cynefen.lib.filter.gpu.particle.system.util.Vectors.Velocity;
+import org.cynefen.lib.filter.gpu.particle.ParticleProgram;
+import org.cynefen.lib.filter.gpu.geometry.Vectors.Position;
+import org.cynefen.lib.filter.gpu.geometry.Vectors.Velocity;
 
 /**
  * Draws point particles into a TwinkleBuffer of 50 slots, re-emitting five every eleven frames
@@ -38,17 +38,17 @@ public final class SparkleFilter extends TimedFilter {
    }
 
    @Override
-   public final void setup() {
-      super.setup();
+   public final void c() {
+      super.c();
       if(this.program != null) {
          return;
       }
 
-      // Program creation doubles as the "already set up" flag; release() nulls it so the next
-      // setup() rebuilds it.
-      this.program = new ParticleProgram(this.textureId);
-      if(this.startTime == -1L) {
-         this.startTime = System.nanoTime();
+      // Program creation doubles as the "already set up" flag; onDestroy() nulls it so the next
+      // c() rebuilds it.
+      this.program = new ParticleProgram(this.context);
+      if(this.startNanos == -1L) {
+         this.startNanos = System.nanoTime();
       }
 
       this.origin = new Position(0.0F, 2.0F, 0.0F);
@@ -56,7 +56,7 @@ public final class SparkleFilter extends TimedFilter {
       // Base point size is 20 to 34, then scaled by viewport height relative to 500, e.g. 30 at
       // height 1000 gives 60.
       this.size = (float)(this.random.nextInt(15) + 20);
-      this.size = this.size * (float)this.viewportHeight / 500.0F;
+      this.size = this.size * (float)this.height / 500.0F;
       this.updateSpawner();
    }
 
@@ -79,8 +79,8 @@ public final class SparkleFilter extends TimedFilter {
    }
 
    @Override
-   public final void release() {
-      super.release();
+   public final void onDestroy() {
+      super.onDestroy();
       if(this.program != null) {
          this.program.release();
       }
@@ -89,9 +89,9 @@ public final class SparkleFilter extends TimedFilter {
    }
 
    @Override
-   protected final void drawFrame(float time) {
+   protected final void onTimeUpdate(float time) {
       if(this.program == null) {
-         this.setup();
+         this.c();
       }
 
       if(this.firstFrame) {
@@ -105,18 +105,18 @@ public final class SparkleFilter extends TimedFilter {
          this.spawner.emit(this.buffer, time, 5);
       }
 
-      ++this.frameCounter;
+      ++this.frameCount;
       // The counter resets after exceeding 10, so emission happens on every eleventh frame.
-      if(this.frameCounter > 10) {
-         this.frameCounter = 0;
+      if(this.frameCount > 10) {
+         this.frameCount = 0;
          this.spawner.emit(this.buffer, time, 5);
       }
 
       // A fixed time in milliseconds overrides the running time, converted to seconds for the
       // shader.
-      float frameTime = this.fixedTimeIndex >= 0?(float)this.fixedTimeMs / 1000.0F:time;
+      float frameTime = this.fixedTime >= 0?(float)this.currentTime / 1000.0F:time;
       this.program.use();
-      this.program.setUniforms(this.matrix, frameTime);
+      this.program.drawFrame(this.mvpMatrix, frameTime);
       this.buffer.bindAttributes(this.program);
       this.buffer.draw();
       this.buffer.unbindAttributes(this.program);

@@ -4,9 +4,9 @@ import android.graphics.Color;
 import android.opengl.GLES20;
 
 import org.cynefen.lib.filter.gpu.particle.system.data.VertexBuffer;
-import org.cynefen.lib.filter.gpu.particle.system.programs.VertexAttributes;
-import org.cynefen.lib.filter.gpu.particle.system.util.Vectors.Position;
-import org.cynefen.lib.filter.gpu.particle.system.util.Vectors.Velocity;
+import org.cynefen.lib.filter.gpu.particle.VertexAttributes;
+import org.cynefen.lib.filter.gpu.geometry.Vectors.Position;
+import org.cynefen.lib.filter.gpu.geometry.Vectors.Velocity;
 
 /**
  * Ring of particles, 11 floats each (44-byte stride): position, RGB, velocity, birth time and
@@ -55,11 +55,11 @@ public class ParticleBuffer {
 
    public void bindAttributes(VertexAttributes attributes) {
       // Offsets are in floats and the stride is in bytes: 11 floats times 4 is 44.
-      this.vertices.setAttribute(0, attributes.position, 3, 44);
-      this.vertices.setAttribute(3, attributes.color, 3, 44);
-      this.vertices.setAttribute(6, attributes.velocity, 3, 44);
-      this.vertices.setAttribute(9, attributes.time, 1, 44);
-      this.vertices.setAttribute(10, attributes.size, 1, 44);
+      this.vertices.setAttribute(0, attributes.positionLocation, 3, 44);
+      this.vertices.setAttribute(3, attributes.colorLocation, 3, 44);
+      this.vertices.setAttribute(6, attributes.directionLocation, 3, 44);
+      this.vertices.setAttribute(9, attributes.particleStartTimeLocation, 1, 44);
+      this.vertices.setAttribute(10, attributes.pointSizeLocation, 1, 44);
    }
 
    public final void draw() {
@@ -68,11 +68,11 @@ public class ParticleBuffer {
 
    public void unbindAttributes(VertexAttributes attributes) {
       if(this.vertices != null) {
-         GLES20.glDisableVertexAttribArray(attributes.position);
-         GLES20.glDisableVertexAttribArray(attributes.color);
-         GLES20.glDisableVertexAttribArray(attributes.velocity);
-         GLES20.glDisableVertexAttribArray(attributes.time);
-         GLES20.glDisableVertexAttribArray(attributes.size);
+         GLES20.glDisableVertexAttribArray(attributes.positionLocation);
+         GLES20.glDisableVertexAttribArray(attributes.colorLocation);
+         GLES20.glDisableVertexAttribArray(attributes.directionLocation);
+         GLES20.glDisableVertexAttribArray(attributes.particleStartTimeLocation);
+         GLES20.glDisableVertexAttribArray(attributes.pointSizeLocation);
       }
 
    }

@@ -5,8 +5,8 @@ import android.opengl.Matrix;
 
 import java.util.Random;
 
-import org.cynefen.lib.filter.gpu.particle.system.util.Vectors.Position;
-import org.cynefen.lib.filter.gpu.particle.system.util.Vectors.Velocity;
+import org.cynefen.lib.filter.gpu.geometry.Vectors.Position;
+import org.cynefen.lib.filter.gpu.geometry.Vectors.Velocity;
 
 public final class ParticleSpawner {
    private final Random random = new Random();

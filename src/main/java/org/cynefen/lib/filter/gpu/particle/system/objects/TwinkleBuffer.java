@@ -5,10 +5,10 @@ import android.opengl.GLES20;
 import java.util.Random;
 
 import org.cynefen.lib.filter.gpu.particle.system.data.VertexBuffer;
-import org.cynefen.lib.filter.gpu.particle.system.programs.ParticleProgram;
-import org.cynefen.lib.filter.gpu.particle.system.programs.VertexAttributes;
-import org.cynefen.lib.filter.gpu.particle.system.util.Vectors.Position;
-import org.cynefen.lib.filter.gpu.particle.system.util.Vectors.Velocity;
+import org.cynefen.lib.filter.gpu.particle.ParticleProgram;
+import org.cynefen.lib.filter.gpu.particle.VertexAttributes;
+import org.cynefen.lib.filter.gpu.geometry.Vectors.Position;
+import org.cynefen.lib.filter.gpu.geometry.Vectors.Velocity;
 
 /**
  * Adds a separate two-float stream per particle, filled with random values 0 to 3, kept in step
@@ -47,12 +47,12 @@ public final class TwinkleBuffer extends ParticleBuffer {
       super.bindAttributes(attr);
       // Cast assumes the attributes come from a ParticleProgram; other types throw
       // ClassCastException.
-      this.vertices2.setAttribute(0, ((ParticleProgram)attr).twinkle, 2, 8);
+      this.vertices2.setAttribute(0, ((ParticleProgram)attr).locationAttribute, 2, 8);
    }
 
    @Override
    public final void unbindAttributes(VertexAttributes attr) {
       super.unbindAttributes(attr);
-      GLES20.glDisableVertexAttribArray(((ParticleProgram)attr).twinkle);
+      GLES20.glDisableVertexAttribArray(((ParticleProgram)attr).locationAttribute);
    }
 }
