@@ -8,7 +8,7 @@ import java.util.List;
 import org.syneno.libkiracamera.Border.BorderConfig;
 import org.syneno.libkiracamera.render.CameraCapture;
 import org.syneno.libkiracamera.util.HighlightDetector;
-import org.syneno.libkiracamera.watermark.filter.BeautyFilterSource;
+import org.syneno.libkiracamera.watermark.overlay.BeautyFilterSource;
 
 /**
  * Capture callbacks for the main camera activity: per-frame star-highlight rendering, plus
