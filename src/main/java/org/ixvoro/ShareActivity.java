@@ -401,7 +401,7 @@ public class ShareActivity extends BMFragmentActivityTemplate {
 			int reverseStyle = intent.getIntExtra("reverStyle", -1);
 
 			isStopped = false;
-			if (convertParam.filterIndex == 0 ||
+			if (convertParam == null || convertParam.filterIndex == 0 ||
 					convertParam.filterIndex == 3 ||
 					convertParam.filterIndex == 4) {
 				savingLabel = getResources().getString(R.string.video_saveing);

@@ -66,8 +66,8 @@ public class App extends MultiDexApplication {
                 public void onFilterCreated() {
                     Context context = App.getAppContext();
                     RandomNoiseVerticalFilter creator = new RandomNoiseVerticalFilter();
-                    // The builder reads the ConvertService parameters only when init runs, so they
-                    // must be set before GpuFilterConfig calls it.
+                    // The builder reads the ConvertService parameters only when it runs, so they
+                    // must be set before FilterFactory calls it.
                     creator.setBitmap(AssetBitmapLoader.loadBitmap(context.getResources(), "zaos2.png"));
                     new VerticalTimestampWatermarkFilter(context).setWaterMarkEnabled(ConvertService.widescreen);
                     // These two filters are built and thrown away; only the ones added to the list

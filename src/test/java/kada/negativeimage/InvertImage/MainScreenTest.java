@@ -34,17 +34,16 @@ public class MainScreenTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
+    /** iv_home's way on is PhotoPickTest's; ic_create opens the same picker with isCreate. */
     @Test
-    public void photoButtonsOpenThePickerOnceStorageIsGranted() {
+    public void createOpensThePickerOnceStorageIsGranted() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        for (int id : new int[]{R.id.iv_home, R.id.ic_create}) {
-            main.findViewById(id).performClick();
-            ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
-            assertEquals(SquarePhotoSelectorActivity.class.getName(), pick.intent.getComponent().getClassName());
-            assertEquals(1, pick.requestCode);
-            assertEquals(id == R.id.ic_create, pick.intent.getBooleanExtra("isCreate", false));
-        }
+        main.findViewById(R.id.ic_create).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(SquarePhotoSelectorActivity.class.getName(), pick.intent.getComponent().getClassName());
+        assertEquals(1, pick.requestCode);
+        assertTrue(pick.intent.getBooleanExtra("isCreate", false));
     }
 
     @Test

@@ -32,16 +32,11 @@ public class StartTest {
 
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(splash).getNextStartedActivity());
+        splash.findViewById(R.id.hint_privacy_link_id).performClick();
+        assertEquals(PrivacyPolicyActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
-    }
-
-    @Test
-    public void privacyLinkOpensThePolicy() {
-        SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
-        splash.findViewById(R.id.hint_privacy_link_id).performClick();
-        assertEquals(PrivacyPolicyActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -203,9 +203,7 @@ public final class ReverseManager {
 
             int duration = 0;
 
-            // This checks the height string, not the duration string, so a missing duration with a
-            // height present makes parseInt throw; the catch then returns -1.
-            if (!TextUtils.isEmpty(heigthstr))
+            if (!TextUtils.isEmpty(durationStr))
 
             {
 
@@ -449,19 +447,11 @@ public final class ReverseManager {
 
     {
 
-        // This clears started, so the block below never runs and the service is not stopped from
-        // here.
         if (started)
 
         {
 
             started = false;
-
-        }
-
-        if (started)
-
-        {
 
             if (activity != null)
 
@@ -487,11 +477,9 @@ public final class ReverseManager {
 
                     {
 
-                        // Compares against the bare class name, while getClassName returns a fully
-                        // qualified name.
                         if (lst.get(i).service.getClassName().toString()
 
-                                .equals("ReverseService"))
+                                .equals(ReverseService.class.getName()))
 
                         {
 

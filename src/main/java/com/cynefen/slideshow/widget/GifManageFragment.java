@@ -92,7 +92,7 @@ public final class GifManageFragment extends BaseLibraryFragment implements View
     public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
         int loadMode = args.getInt("load_mode", 0);
         if (loadMode == 0) {
-            // Mode 0 lists rows whose download_state is 0 and reloads when SYNC_SIGNAL_URI
+            // Mode 0 lists rows whose download_state is 0 and reloads when syncSignalUri
             // changes.
             return new GifCursorLoader(getContext(), "Gif_ResourceInfo", null, "(download_state = ?)", new String[]{"0"}, null, null, GifDatabaseHelper.syncSignalUri, GifDatabaseHelper.getInstance(getContext()));
         }

@@ -10,9 +10,9 @@ public final class b_2<T> {
     @SuppressWarnings("unchecked")
     public b_2() {
         this.a = 0.75f;
-        // Capacity is 16 run through c.a and the resize threshold is 75% of it, so 16 slots give a
+        // Capacity is 16 run through Pow2 and the resize threshold is 75% of it, so 16 slots give a
         // threshold of 12.
-        int capacity = c.a(16);
+        int capacity = Pow2.roundToPowerOfTwo(16);
         this.b = capacity - 1;
         this.d = (int)(((float)capacity) * this.a);
         this.e = (T[]) new Object[capacity];

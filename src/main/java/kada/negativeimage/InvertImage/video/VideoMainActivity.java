@@ -806,16 +806,16 @@ public class VideoMainActivity extends BaseActivity {
                     activity.convertParam.particleTracks = dups;
                 }
             }
+            List<FunctionFilterHelper> list = new ArrayList<>();
             if (activity.opBar != null && activity.opBar.getFunctionFilterHelpers() != null) {
-                activity.convertParam.filterList = activity.opBar.getFunctionFilterHelpers();
+                list.addAll(activity.opBar.getFunctionFilterHelpers());
             }
-            // Whatever filterList the op bar supplied is replaced here, so the export always
-            // carries exactly one F7 helper that spans the whole timeline, from 0 to getEndTime().
+            // The op bar's timed filters are followed by one F7 helper that spans the whole
+            // timeline, from 0 to getEndTime().
             FunctionFilterHelper helper = new FunctionFilterHelper(GPUFilterType.F7);
             helper.mode = 1;
             helper.startTime = 0;
             helper.endTime = activity.videoView.getEndTime();
-            List<FunctionFilterHelper> list = new ArrayList<>();
             list.add(helper);
             activity.convertParam.filterList = list;
             Intent intent = new Intent(activity, ShareActivity.class);

@@ -228,7 +228,7 @@ public class VideoMediaUtils {
         FFmpegMediaMetadataRetriever ff = new FFmpegMediaMetadataRetriever();
         try {
             if (list != null) {
-                for (BMMediaItemRes item : list) {
+                for (BMMediaItemRes item : new ArrayList<>(list)) {
                     BMVideoMediaItem res = (BMVideoMediaItem) item;
                     if (item != null) {
                         try {
@@ -236,6 +236,7 @@ public class VideoMediaUtils {
                         } catch (IllegalArgumentException e) {
                             e.printStackTrace();
                             list.remove(item);
+                            continue;
                         }
                         int rotation = Integer.parseInt(ff.extractMetadata("rotate"));
                         // Brings rotation into 0..360. A value of exactly 360 is kept as is.

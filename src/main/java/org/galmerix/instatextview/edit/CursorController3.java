@@ -9,7 +9,7 @@ import java.util.Timer;
 import org.galmerix.lib.util.ScreenUtil;
 
 /**
- * Same caret logic as CursorController, for BM_TextFixedView3, with an early return when there is
+ * Same caret logic as CursorController, for BM_TextFixedView, with an early return when there is
  * no layout rect yet.
  */
 public final class CursorController3 {
@@ -22,7 +22,7 @@ public final class CursorController3 {
 
     private Paint cursorPaint;
     
-    BM_TextFixedView3 textView;
+    BM_TextFixedView textView;
     Timer blinkTimer;
     
     boolean cursorVisible = true;
@@ -32,7 +32,7 @@ public final class CursorController3 {
     
     long blinkInterval = 700;
 
-    public CursorController3(BM_TextFixedView3 v) {
+    public CursorController3(BM_TextFixedView v) {
         this.textView = v;
         this.strokeRatio = 0.1f;
         

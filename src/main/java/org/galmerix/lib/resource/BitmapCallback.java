@@ -3,8 +3,7 @@ package org.galmerix.lib.resource;
 import android.graphics.Bitmap;
 
 /**
- * Receives a bitmap once it is available; Resource.setBitmapCallback accepts one but does nothing
- * with it.
+ * Receives a bitmap once it is available; Resource.setBitmapCallback hands it the item's bitmap.
  */
 public interface BitmapCallback
 {

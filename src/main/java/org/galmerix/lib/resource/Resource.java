@@ -83,6 +83,6 @@ public abstract class Resource
 	
 	public void setBitmapCallback(BitmapCallback callback)
 	{
-		
+		callback.onBitmapReady(getBitmap());
 	}
 }

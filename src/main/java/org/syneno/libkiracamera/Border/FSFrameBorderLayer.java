@@ -63,8 +63,8 @@ public class FSFrameBorderLayer extends FrameLayout
 	 * last given to setPos; a later setPos takes effect only on the next call here. An empty
 	 * source gives an empty strip.
 	 */
-	public void setListAdapter(FrameBorderDataSource adapter) {
-		frameItems = adapter;
+	public void setListAdapter(FrameBorderDataSource source) {
+		frameItems = source;
 		
 		final int count =  frameItems.getCount();
         final Resource[] resources = new Resource[count];

@@ -19,33 +19,33 @@ final class TemplateKiraCameraActivity$10
   @Override
   public final void onClick(View paramView)
   {
-    if (!this.owner.isLongPressed)
+    if (!this.owner.recordInProgress)
     {
       // With a countdown set, the button and capture views are disabled first so a second tap
       // cannot start another countdown.
       if (this.owner.countdownSeconds != 0)
       {
-        this.owner.isRecording = false;
-        this.owner.currentCaptureButton.setEnabled(false);
+        this.owner.isRecordLooping = false;
+        this.owner.currentModeButton.setEnabled(false);
         this.owner.disableCaptureViews();
         this.owner.startCountdownCapture();
         return;
       }
-      this.owner.isRecording = false;
-      this.owner.currentCaptureButton.setEnabled(false);
+      this.owner.isRecordLooping = false;
+      this.owner.currentModeButton.setEnabled(false);
       this.owner.disableCaptureViews();
       // With flash on, the torch is lit and the shot is taken on a separate thread by
-      // torchCaptureRunnable rather than by capturePicture here.
-      if (this.owner.isFlashOn)
+      // delayedMessageTask rather than by playCaptureFlash here.
+      if (this.owner.isFlashRequested)
       {
-        this.owner.progressView.setEnabled(false);
+        this.owner.captureProgress.setEnabled(false);
         this.owner.flashMode = "torch";
-        this.owner.cameraController.setFlashMode(this.owner.flashMode);
-        new Thread(this.owner.torchCaptureRunnable).start();
+        this.owner.cameraPreview.setFlashMode(this.owner.flashMode);
+        new Thread(this.owner.delayedMessageTask).start();
         return;
       }
-      this.owner.progressView.setEnabled(false);
-      this.owner.capturePicture();
+      this.owner.captureProgress.setEnabled(false);
+      this.owner.playCaptureFlash();
     }
   }
 }

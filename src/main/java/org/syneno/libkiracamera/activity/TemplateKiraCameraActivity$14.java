@@ -8,7 +8,7 @@ import org.syneno.libkiracamera.util.HighlightDetector;
  * ignored.
  */
 final class TemplateKiraCameraActivity$14
-  implements ClickablePagerAdapter.OnPageClickListener
+  implements ClickablePagerAdapter.OnPageItemClickListener
 {
   final TemplateKiraCameraActivity owner;
 
@@ -18,35 +18,35 @@ final class TemplateKiraCameraActivity$14
   }
 
   @Override
-  public final void onPageClick(int paramInt)
+  public final void onPageItemClick(int paramInt)
   {
     switch (paramInt)
     {
-    // captureType and currentCaptureButton must stay in step: the click handler enables and
-    // disables currentCaptureButton.
+    // captureMode and currentModeButton must stay in step: the click handler enables and
+    // disables currentModeButton.
     case 1:
       HighlightDetector.thresholdLow = 35.0F;
-      this.owner.progressView.setVisibility(8);
+      this.owner.captureProgress.setVisibility(8);
       this.owner.videoNowText.setVisibility(8);
       this.owner.videoNowPointText.setVisibility(8);
-      this.owner.videoModeButton.setVisibility(0);
-      this.owner.photoModeButton.setVisibility(8);
-      this.owner.captureType = 1;
-      this.owner.currentCaptureButton = this.owner.videoModeButton;
-      TemplateKiraCameraActivity.isVideoModeSelected = true;
-      TemplateKiraCameraActivity.access$14900(this.owner, 1);
+      this.owner.videoButton.setVisibility(0);
+      this.owner.photoButton.setVisibility(8);
+      this.owner.captureMode = 1;
+      this.owner.currentModeButton = this.owner.videoButton;
+      TemplateKiraCameraActivity.isShowVideoLayoutForClick = true;
+      this.owner.setBottomText(1);
       return;
     case 2:
       HighlightDetector.thresholdLow = 35.0F;
-      this.owner.progressView.setVisibility(8);
+      this.owner.captureProgress.setVisibility(8);
       this.owner.videoNowText.setVisibility(8);
       this.owner.videoNowPointText.setVisibility(8);
-      this.owner.videoModeButton.setVisibility(8);
-      this.owner.photoModeButton.setVisibility(0);
-      this.owner.captureType = 2;
-      this.owner.currentCaptureButton = this.owner.photoModeButton;
-      TemplateKiraCameraActivity.isVideoModeSelected = false;
-      TemplateKiraCameraActivity.access$14900(this.owner, 2);
+      this.owner.videoButton.setVisibility(8);
+      this.owner.photoButton.setVisibility(0);
+      this.owner.captureMode = 2;
+      this.owner.currentModeButton = this.owner.photoButton;
+      TemplateKiraCameraActivity.isShowVideoLayoutForClick = false;
+      this.owner.setBottomText(2);
       return;
     default:
       return;

@@ -28,35 +28,35 @@ final class TemplateKiraCameraActivity$15
   public final void onPageSelected(int paramInt)
   {
     Log.i("devpager", "i:" + String.valueOf(paramInt));
-    // Each branch keeps captureType, currentCaptureButton and the static isVideoModeSelected in
+    // Each branch keeps captureMode, currentModeButton and the static isShowVideoLayoutForClick in
     // agreement.
     if (paramInt == 0)
     {
       HighlightDetector.thresholdLow = 35.0F;
-      this.owner.progressView.setVisibility(8);
+      this.owner.captureProgress.setVisibility(8);
       this.owner.videoNowText.setVisibility(8);
       this.owner.videoNowPointText.setVisibility(8);
-      this.owner.videoModeButton.setVisibility(0);
-      this.owner.photoModeButton.setVisibility(8);
-      this.owner.captureType = 1;
-      this.owner.currentCaptureButton = this.owner.videoModeButton;
-      TemplateKiraCameraActivity.isVideoModeSelected = true;
-      TemplateKiraCameraActivity.access$14900(this.owner, 1);
+      this.owner.videoButton.setVisibility(0);
+      this.owner.photoButton.setVisibility(8);
+      this.owner.captureMode = 1;
+      this.owner.currentModeButton = this.owner.videoButton;
+      TemplateKiraCameraActivity.isShowVideoLayoutForClick = true;
+      this.owner.setBottomText(1);
       return;
     }
     // Negative indices change nothing.
     if (paramInt > 0)
     {
       HighlightDetector.thresholdLow = 35.0F;
-      this.owner.progressView.setVisibility(8);
+      this.owner.captureProgress.setVisibility(8);
       this.owner.videoNowText.setVisibility(8);
       this.owner.videoNowPointText.setVisibility(8);
-      this.owner.videoModeButton.setVisibility(8);
-      this.owner.photoModeButton.setVisibility(0);
-      this.owner.captureType = 2;
-      this.owner.currentCaptureButton = this.owner.photoModeButton;
-      TemplateKiraCameraActivity.isVideoModeSelected = false;
-      TemplateKiraCameraActivity.access$14900(this.owner, 2);
+      this.owner.videoButton.setVisibility(8);
+      this.owner.photoButton.setVisibility(0);
+      this.owner.captureMode = 2;
+      this.owner.currentModeButton = this.owner.photoButton;
+      TemplateKiraCameraActivity.isShowVideoLayoutForClick = false;
+      this.owner.setBottomText(2);
     }
   }
 

@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Forwards every touch on this view to textSwitchView and returns its result as the consumed flag.
+ * Forwards every touch on this view to textSwitchPager and returns its result as the consumed flag.
  */
 final class TemplateKiraCameraActivity$16
   implements View.OnTouchListener
@@ -19,6 +19,6 @@ final class TemplateKiraCameraActivity$16
   @Override
   public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
   {
-    return this.owner.textSwitchView.dispatchTouchEvent(paramMotionEvent);
+    return this.owner.textSwitchPager.dispatchTouchEvent(paramMotionEvent);
   }
 }

@@ -26,16 +26,16 @@ final class TemplateKiraCameraActivity$21
   {
     if (paramFilterInfo != null)
     {
-      this.owner.currentFilterType = paramFilterInfo.filterType;
+      this.owner.filterType = paramFilterInfo.filterType;
       // The filter type is saved before the filter is built, so it is stored even when
       // FilterFactory fails for this asset.
-      CameraSettings.saveFilterType(this.owner.currentFilterType);
+      CameraSettings.setFilterType(this.owner.filterType);
       this.owner.showMessage(paramFilterInfo.name);
       this.owner.filterName = paramFilterInfo.name;
-      this.owner.isPresetFilter = false;
-      this.owner.isGpuFilter = true;
+      this.owner.isSpecialFilter = false;
+      this.owner.isRegularFilter = true;
       // Names are matched exactly, case included. "Original" is a plain pass-through GPU filter;
-      // "Vivien" and "B&W" use PresetGpuFilter and clear isGpuFilter; every other name is loaded
+      // "Vivien" and "B&W" use PresetGpuFilter and clear isRegularFilter; every other name is loaded
       // from its assetPath.
       if ("Original".equals(this.owner.filterName))
       {
@@ -44,22 +44,22 @@ final class TemplateKiraCameraActivity$21
       else if ("Vivien".equals(this.owner.filterName))
       {
         this.owner.currentFilter = new PresetGpuFilter();
-        this.owner.isPresetFilter = true;
-        this.owner.isGpuFilter = false;
+        this.owner.isSpecialFilter = true;
+        this.owner.isRegularFilter = false;
       }
       else if ("B&W".equals(this.owner.filterName))
       {
         this.owner.currentFilter = new PresetGpuFilter();
-        this.owner.isPresetFilter = true;
-        this.owner.isGpuFilter = false;
+        this.owner.isSpecialFilter = true;
+        this.owner.isRegularFilter = false;
       }
       else
       {
         TemplateKiraCameraActivity localTemplateKiraCameraActivity = this.owner;
-        localTemplateKiraCameraActivity.currentFilter = FilterFactory.createFilter(localTemplateKiraCameraActivity.getApplicationContext(), paramFilterInfo.assetPath);
+        localTemplateKiraCameraActivity.currentFilter = FilterFactory.loadLookupTableFilter(localTemplateKiraCameraActivity.getApplicationContext(), paramFilterInfo.title);
       }
-      this.owner.currentFilterIndex = paramInt;
-      // The chain is rebuilt after currentFilter and currentFilterIndex are both set.
+      this.owner.filterPosition = paramInt;
+      // The chain is rebuilt after currentFilter and filterPosition are both set.
       this.owner.rebuildFilterChain();
     }
   }

@@ -21,25 +21,25 @@ final class TemplateKiraCameraActivity$25
   public final void run()
   {
     Log.i("Test", "recordComplete - run");
-    TemplateKiraCameraActivity.access$16500(this.owner);
-    boolean bool = this.owner.cameraPreviewController.stopRecording(false);
+    this.owner.recordInProgress = false;
+    boolean bool = this.owner.cameraCapture.stopRecording(false);
     this.owner.onRecordingStopped();
     // If stopRecording returns false, the progress bar and file are left untouched.
     if (bool)
     {
       // Files of 10 or less, in FileSizes units, are treated as failed recordings; the progress
       // bar is reset either way.
-      if ((this.owner.videoFile != null) && (this.owner.videoFile.exists()) && (FileSizes.getFileSize(this.owner.videoPath) > 10.0D))
+      if ((this.owner.videoFile != null) && (this.owner.videoFile.exists()) && (FileSizes.getSize(this.owner.videoPath) > 10.0D))
       {
         this.owner.openNextScreen(2);
-        this.owner.progressView.setProcess(0);
+        this.owner.captureProgress.setProcess(0);
         this.owner.videoFile = null;
       }
       else
       {
-        this.owner.progressView.setProcess(0);
+        this.owner.captureProgress.setProcess(0);
       }
-      TemplateKiraCameraActivity.access$11000(this.owner);
+      this.owner.enableCaptureViews();
     }
   }
 }

@@ -3,7 +3,7 @@ package org.syneno.libkiracamera.activity;
 import android.view.View;
 
 /**
- * Delegates the click to the activity's access$17500 with no checks of its own.
+ * Delegates the click to the activity's onRadioClick with no checks of its own.
  */
 final class TemplateKiraCameraActivity$3
   implements View.OnClickListener
@@ -18,6 +18,6 @@ final class TemplateKiraCameraActivity$3
   @Override
   public final void onClick(View paramView)
   {
-    TemplateKiraCameraActivity.access$17500(this.owner);
+    this.owner.onRadioClick();
   }
 }

@@ -6,7 +6,7 @@ import org.syneno.libkiracamera.render.CameraCapture;
  * Capture callback that declares no methods of its own beyond holding the activity.
  */
 final class TemplateKiraCameraActivity$30
-  implements CameraCapture.CaptureCallback
+  implements CameraCapture.OnRecordListener
 {
   final TemplateKiraCameraActivity owner;
 

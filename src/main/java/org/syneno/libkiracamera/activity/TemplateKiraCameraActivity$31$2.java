@@ -28,7 +28,7 @@ final class TemplateKiraCameraActivity$31$2
   {
     Bitmap localBitmap1 = Bitmap.createBitmap(this.pixels, this.width, this.height, Bitmap.Config.ARGB_8888);
     Log.i("devbb", "preview_bitmap_result  w:" + localBitmap1.getWidth() + "  h:" + localBitmap1.getHeight());
-    if ((this.owner.this$0.mirrorSetting != null) && ("close".equals(this.owner.this$0.mirrorSetting)))
+    if ((this.owner.this$0.frontMirror != null) && ("close".equals(this.owner.this$0.frontMirror)))
     {
       Bitmap localBitmap2 = TemplateKiraCameraActivity.flipHorizontal(localBitmap1);
       // Save happens only when flipping produced a new bitmap; if the flip returns the same or a

@@ -22,11 +22,11 @@ final class TemplateKiraCameraActivity$31 implements CameraCapture.CaptureListen
   }
 
   @Override
-  public final void onPreviewFrame(byte[] data) {
+  public final void onBytes(byte[] data) {
     // Frames arriving as null are dropped with no state change, including the rotation clock.
     if (data != null) {
-      float previewWidth = this.this$0.cameraController.previewWidth;
-      float previewHeight = this.this$0.cameraController.previewHeight;
+      float previewWidth = this.this$0.cameraPreview.previewWidth;
+      float previewHeight = this.this$0.cameraPreview.previewHeight;
       // A zero start time means a new rotation cycle, so the angle restarts from 0.
       if (this.this$0.rotateStartTime == 0L) {
         this.this$0.rotateStartTime = System.currentTimeMillis();
@@ -50,7 +50,7 @@ final class TemplateKiraCameraActivity$31 implements CameraCapture.CaptureListen
         // be set before rebuildFilterChain picks it up.
         if (this.this$0.beautyFilterSource == null) {
           this.this$0.beautyFilterSource = new BeautyFilterSource("varying highp vec2 textureCoordinate;\nuniform sampler2D inputImageTexture;\nuniform lowp float mixCOEF;\nuniform lowp float isOrigin;\nuniform lowp float isRenderColor;\nuniform lowp vec4 colorRGBTexture;\nvoid main(){\n    highp vec4 abc = texture2D(inputImageTexture, textureCoordinate);\n    if(isOrigin > 0.5){\n        gl_FragColor = abc;\n    }else{\n\n//           gl_FragColor = vec4();\n//           vec4 mixColor =  vec4(mix(colorRGBTexture.rgb,abc.rgb,abc.a)*abc.a*mixCOEF,abc.a*mixCOEF);\n//           gl_FragColor = mixColor;\n//            gl_FragColor = vec4(abc.rgb*abc.a*mixCOEF,abc.a*mixCOEF);\n//            gl_FragColor = vec4(abc.rgb,abc.a*mixCOEF);\n//            if(isRenderColor > 0.0){\n            gl_FragColor = vec4(abc.rgb,abc.a*mixCOEF);\n//            }\n\n//           gl_FragColor = vec4(colorRGBTexture.rgb*abc.a*mixCOEF,abc.a*mixCOEF);\n     }\n}");
-          this.this$0.beautyFilterSource.flipped = false;
+          this.this$0.beautyFilterSource.setFrameBufferInput(false);
           // 设置星星贴纸
           this.this$0.beautyFilterSource.setNormalStar(this.this$0.starNormalBitmap);
           this.this$0.beautyFilterSource.setYellowStar(this.this$0.starYellowBitmap);
@@ -81,10 +81,10 @@ final class TemplateKiraCameraActivity$31 implements CameraCapture.CaptureListen
           if (System.currentTimeMillis() - this.this$0.lastStrengthChangeTime > 250L) {
             this.this$0.lastStrengthChangeTime = System.currentTimeMillis();
             this.this$0.strengthChanged = 1;
-            if (this.this$0.beautyFilterSource.strength == 0.8F) {
-              this.this$0.beautyFilterSource.setStrength(1.0F);
+            if (this.this$0.beautyFilterSource.mixCoef == 0.8F) {
+              this.this$0.beautyFilterSource.setMixCoef(1.0F);
             } else {
-              this.this$0.beautyFilterSource.setStrength(0.8F);
+              this.this$0.beautyFilterSource.setMixCoef(0.8F);
             }
           }
         } else {
@@ -93,20 +93,20 @@ final class TemplateKiraCameraActivity$31 implements CameraCapture.CaptureListen
         }
 
         // 渲染
-        this.this$0.beautyFilterSource.render(highLightPoints, this.this$0.starNormalBitmap.getHeight() / this.this$0.starNormalBitmap.getWidth(), previewHeight, previewWidth, this.this$0.rotateAngle);
+        this.this$0.beautyFilterSource.setStarPoints(highLightPoints, this.this$0.starNormalBitmap.getHeight() / this.this$0.starNormalBitmap.getWidth(), previewHeight, previewWidth, this.this$0.rotateAngle);
       }
     }
   }
 
   @Override
-  public final void onBitmapCaptured(int[] pixels, int width, int height) {
+  public final void onFrame(int[] pixels, int width, int height) {
     // Called once a still capture has produced its pixel array.
     Log.d("LibStickerCamera", "capture bitmap done");
 
     // 恢复flash模式
-    if (this.this$0.isFlashOn) {
+    if (this.this$0.isFlashRequested) {
       this.this$0.flashMode = "off";
-      this.this$0.cameraController.setFlashMode(this.this$0.flashMode);
+      this.this$0.cameraPreview.setFlashMode(this.this$0.flashMode);
     }
 
     // The captured width and height are kept in frameCounter and frameLimit for the background
@@ -116,12 +116,12 @@ final class TemplateKiraCameraActivity$31 implements CameraCapture.CaptureListen
 
     // Multi-photo borders collect each shot in previewBuffers and count it. A single photo is
     // handed straight to its own worker thread.
-    if (this.this$0.borderStyle != BorderConfig.BorderType.SINGLE_PHOTO) {
+    if (this.this$0.borderStyle != BorderConfig.BorderType.NONE) {
       // 加入缓冲池
       this.this$0.previewBuffers.add(pixels);
 
-      this.this$0.pictureSizeFlag++;
-      Log.i("lucap", "now currentPhotoNum：" + this.this$0.pictureSizeFlag);
+      this.this$0.collageCount++;
+      Log.i("lucap", "now currentPhotoNum：" + this.this$0.collageCount);
 
       new Thread(new TemplateKiraCameraActivity$31$1(this)).start();
     } else {

@@ -21,45 +21,45 @@ final class TemplateKiraCameraActivity$32 implements View.OnTouchListener {
         break;
       case MotionEvent.ACTION_UP:
         // Recording has passed the countdown, so release stops it as a completed video.
-        if (this.this$0.isCountdownDone) {
+        if (this.this$0.recordLongEnough) {
           Log.i("lucav", "已经进入视频的录制，且已经录制过1S以上了");
-          this.this$0.isRecording = false;
-          this.this$0.progressView.setIsVideoOk(true);
-          this.this$0.uiMessageHandler.sendEmptyMessage(26214);
-          this.this$0.progressView.removeCallbacks(this.this$0.startRecordTask);
-        } else if (!this.this$0.isRecordingActive) {
+          this.this$0.isRecordLooping = false;
+          this.this$0.captureProgress.setIsVideoOk(true);
+          this.this$0.handler.sendEmptyMessage(26214);
+          this.this$0.captureProgress.removeCallbacks(this.this$0.startRecordProgressRunnable);
+        } else if (!this.this$0.isRecording) {
           Log.i("lucav", "没有进入视频录制");
-          this.this$0.isRecording = false;
+          this.this$0.isRecordLooping = false;
           if (this.this$0.countdownSeconds != 0) {
             this.this$0.startCountdownCapture();
-          } else if (this.this$0.isFlashOn) {
-            this.this$0.progressView.setEnabled(false);
+          } else if (this.this$0.isFlashRequested) {
+            this.this$0.captureProgress.setEnabled(false);
             this.this$0.flashMode = "torch";
-            this.this$0.cameraController.setFlashMode(this.this$0.flashMode);
+            this.this$0.cameraPreview.setFlashMode(this.this$0.flashMode);
             new Thread(this.this$0.delayedMessageTask).start();
           } else {
-            this.this$0.progressView.setEnabled(false);
+            this.this$0.captureProgress.setEnabled(false);
             this.this$0.playCaptureFlash();
           }
         } else {
           // Recording started but was released too early. Recording is stopped and the photo-mode
           // UI is restored.
           Log.i("lucav", "已经进入视频的录制，但录制时间没到1S以上");
-          this.this$0.videoModeButton.setEnabled(true);
-          this.this$0.photoModeButton.setEnabled(true);
-          this.this$0.isRecording = false;
-          this.this$0.uiMessageHandler.sendEmptyMessage(26214);
-          this.this$0.progressView.removeCallbacks(this.this$0.startRecordTask);
-          TemplateKiraCameraActivity.access$13500(this.this$0, true);
-          if (this.this$0.filterBarView != null && this.this$0.isFilterBarSelected) {
-            this.this$0.isFilterBarSelected = true;
+          this.this$0.videoButton.setEnabled(true);
+          this.this$0.photoButton.setEnabled(true);
+          this.this$0.isRecordLooping = false;
+          this.this$0.handler.sendEmptyMessage(26214);
+          this.this$0.captureProgress.removeCallbacks(this.this$0.startRecordProgressRunnable);
+          this.this$0.setBottomToolVisible(true);
+          if (this.this$0.filterBar != null && this.this$0.isFilterBarVisible) {
+            this.this$0.isFilterBarVisible = true;
             this.this$0.isFilterBarShown = true;
-            this.this$0.filterBarView.setVisibility(View.VISIBLE);
+            this.this$0.filterBar.setVisibility(View.VISIBLE);
           }
-          this.this$0.progressView.setVisibility(View.GONE);
+          this.this$0.captureProgress.setVisibility(View.GONE);
           this.this$0.videoNowText.setVisibility(View.GONE);
           this.this$0.videoNowPointText.setVisibility(View.GONE);
-          this.this$0.currentCaptureButton.setVisibility(View.VISIBLE);
+          this.this$0.currentModeButton.setVisibility(View.VISIBLE);
         }
       case MotionEvent.ACTION_CANCEL:
         break;

@@ -14,6 +14,6 @@ final class TemplateKiraCameraActivity$33 implements CameraPreview.PreviewReadyL
 
   @Override
   public final void onReady() {
-    this.this$0.uiMessageHandler.sendEmptyMessage(14720);
+    this.this$0.handler.sendEmptyMessage(14720);
   }
 }

@@ -3,7 +3,7 @@ package org.syneno.libkiracamera.activity;
 import android.view.View;
 
 /**
- * Delegates the click, with its view, to access$17600.
+ * Delegates the click, with its view, to showToolsPopup.
  */
 final class TemplateKiraCameraActivity$5 implements View.OnClickListener {
   final TemplateKiraCameraActivity this$0;
@@ -14,6 +14,6 @@ final class TemplateKiraCameraActivity$5 implements View.OnClickListener {
 
   @Override
   public final void onClick(View v) {
-    TemplateKiraCameraActivity.access$17600(this.this$0, v);
+    this.this$0.showToolsPopup(v);
   }
 }

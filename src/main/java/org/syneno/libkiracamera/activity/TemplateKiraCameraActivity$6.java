@@ -7,7 +7,7 @@ import org.syneno.libkiracamera.view.circleProgress.CircleTimer;
 /**
  * Runs when the circle timer expires: hides the timer, then captures.
  */
-final class TemplateKiraCameraActivity$6 implements CircleTimer.OnTimeUpListener {
+final class TemplateKiraCameraActivity$6 implements CircleTimer.OnCircleTimerOverListener {
   final TemplateKiraCameraActivity this$0;
 
   TemplateKiraCameraActivity$6(TemplateKiraCameraActivity this$0) {
@@ -15,13 +15,13 @@ final class TemplateKiraCameraActivity$6 implements CircleTimer.OnTimeUpListener
   }
 
   @Override
-  public final void onTimeUp() {
+  public final void onTimerOver() {
     this.this$0.circleTimer.setVisibility(View.INVISIBLE);
     // With flash on, the torch is lit and delayedMessageTask performs the delayed capture;
     // otherwise the capture flash plays immediately.
-    if (this.this$0.isFlashOn) {
+    if (this.this$0.isFlashRequested) {
       this.this$0.flashMode = "torch";
-      this.this$0.cameraController.setFlashMode(this.this$0.flashMode);
+      this.this$0.cameraPreview.setFlashMode(this.this$0.flashMode);
       new Thread(this.this$0.delayedMessageTask).start();
     } else {
       this.this$0.playCaptureFlash();

@@ -19,9 +19,9 @@ final class TemplateKiraCameraActivity$8 implements CameraRadioView.OnCameraRadi
   public final void onItemClick(int index, OnlineResource resource) {
     // Any pick clears the border to NONE and saves it, before the ratio is applied.
     this.this$0.borderStyle = BorderConfig.BorderType.NONE;
-    this.this$0.borderController.setBorderType(this.this$0.borderStyle);
-    CameraSettings.saveBorderType(this.this$0.borderStyle);
-    // Three names map to fixed ratio handlers. Any other name is handled by access$17700 using the
+    this.this$0.borderConfig.setBorderType(this.this$0.borderStyle);
+    CameraSettings.setBorderStyle(this.this$0.borderStyle);
+    // Three names map to fixed ratio handlers. Any other name is handled by selectBorder using the
     // item index.
     switch (resource.name) {
       case "radio_16_9":
@@ -34,7 +34,7 @@ final class TemplateKiraCameraActivity$8 implements CameraRadioView.OnCameraRadi
         this.this$0.applySquareRatio();
         break;
       default:
-        TemplateKiraCameraActivity.access$17700(this.this$0, index);
+        this.this$0.selectBorder(index);
         break;
     }
   }

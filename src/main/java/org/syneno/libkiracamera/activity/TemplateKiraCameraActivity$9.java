@@ -14,7 +14,7 @@ final class TemplateKiraCameraActivity$9 implements View.OnClickListener  {
     // 开始视频的录制
     if (this.this$0.countdownSeconds != 0) {
       this.this$0.disableCaptureViews();
-      this.this$0.isAutoCapturing = true;
+      this.this$0.isVideoCountdown = true;
 
       this.this$0.startCountdownCapture();
     } else {

@@ -129,6 +129,9 @@ public class TemplateKiraCameraActivity extends BMFragmentActivityTemplate imple
     Bitmap starRedBitmap;
     Bitmap starGreenBitmap;
     Bitmap starBlueBitmap;
+    long rotateStartTime, rotateNowTime, lastStrengthChangeTime;
+    int rotateAngle, rotationSpeed = 8, processingSkip, strengthChanged;
+    int frameCounter, frameLimit;
     public ImageView beautyButton;
     protected StarSwitchView starSwitchView;
     private View flashButton;
@@ -197,7 +200,7 @@ public class TemplateKiraCameraActivity extends BMFragmentActivityTemplate imple
     private int noFaceMargin;
     private RectOnCamera rectOnCamera;
     private View touchButton;
-    BeautyFilterSource starFilter;
+    BeautyFilterSource beautyFilterSource;
     FrameBorderDataSource borderDataSource;
     List<BorderItem> borderItems;
     CameraCapture cameraCapture;
@@ -245,7 +248,7 @@ public class TemplateKiraCameraActivity extends BMFragmentActivityTemplate imple
     private View filterButton;
     private View pagerContainer;
     ViShowTextView videoNowText;
-    TextView videoNowPoint;
+    TextView videoNowPointText;
     private ViewGroup photoPage;
     private ViewGroup videoPage;
     private ImageView pagerPoint;
@@ -304,7 +307,7 @@ public class TemplateKiraCameraActivity extends BMFragmentActivityTemplate imple
     private int defaultRadioType = FrameBorderDataSource.RatioType.FOUR_THREE;
     int borderStyle = BorderConfig.BorderType.NONE;
     boolean hasBorder = false;
-    List<int[]> pixelBuffers = new ArrayList<>();
+    List<int[]> previewBuffers = new ArrayList<>();
     int collageIndex = 0;
     int collageRows = 0;
     int collageCount = 0;
@@ -474,7 +477,7 @@ public class TemplateKiraCameraActivity extends BMFragmentActivityTemplate imple
             }
         }
     };
-    Runnable captureFlashRunnable = new Runnable() {
+    Runnable delayedMessageTask = new Runnable() {
         @Override
         public final void run() {
             try {
@@ -622,7 +625,7 @@ public class TemplateKiraCameraActivity extends BMFragmentActivityTemplate imple
             };
             this.executor = Executors.newSingleThreadExecutor();
             this.videoNowText = (ViShowTextView) findViewById(R.id.tv_videonow);
-            this.videoNowPoint = (TextView) findViewById(R.id.tv_videonow_point);
+            this.videoNowPointText = (TextView) findViewById(R.id.tv_videonow_point);
             this.captureProgress = (CircularProgressView) findViewById(R.id.mCapture);
             this.captureProgress.setTotal((int) this.maxRecordTime);
             this.captureProgress.setmNormalColor(-1);
@@ -953,7 +956,7 @@ public class TemplateKiraCameraActivity extends BMFragmentActivityTemplate imple
         this.captureProgress.setIsVideoOk(false);
         this.captureProgress.setVisibility(0);
         this.videoNowText.setVisibility(0);
-        this.videoNowPoint.setVisibility(0);
+        this.videoNowPointText.setVisibility(0);
         this.videoButton.setVisibility(8);
         this.photoButton.setVisibility(8);
         if (this.videoSize != null) {
@@ -975,7 +978,7 @@ public class TemplateKiraCameraActivity extends BMFragmentActivityTemplate imple
         }
     }
 
-    private void setBottomToolVisible(boolean visible) {
+    void setBottomToolVisible(boolean visible) {
         if (!visible) {
             findViewById(R.id.bottom_tool).setVisibility(4);
             this.pagerContainer.setVisibility(4);
@@ -985,7 +988,7 @@ public class TemplateKiraCameraActivity extends BMFragmentActivityTemplate imple
         this.pagerContainer.setVisibility(0);
     }
 
-    private void setBottomText(int mode) {
+    void setBottomText(int mode) {
         if (mode == 1) {
             if (this.isWhiteTheme) {
                 ((TextView) this.videoPage.getChildAt(0)).setTextColor(-16777216);
@@ -1485,7 +1488,7 @@ public class TemplateKiraCameraActivity extends BMFragmentActivityTemplate imple
         this.recordInProgress = false;
         this.captureProgress.setVisibility(8);
         this.videoNowText.setVisibility(8);
-        this.videoNowPoint.setVisibility(8);
+        this.videoNowPointText.setVisibility(8);
         this.videoButton.setVisibility(0);
         this.photoButton.setVisibility(8);
         if (isShowVideoLayoutForClick) {
@@ -1773,7 +1776,7 @@ public class TemplateKiraCameraActivity extends BMFragmentActivityTemplate imple
             this.captureProgress.setIsVideoOk(false);
             this.captureProgress.setVisibility(4);
             this.videoNowText.setVisibility(4);
-            this.videoNowPoint.setVisibility(4);
+            this.videoNowPointText.setVisibility(4);
             this.currentModeButton.setVisibility(0);
         }
         CameraPreview preview = this.cameraPreview;
@@ -2052,12 +2055,12 @@ public class TemplateKiraCameraActivity extends BMFragmentActivityTemplate imple
             if (this.currentFilter != null) {
                 this.filterGroup.addFilter(this.currentFilter);
             }
-            if (this.starSwitchView.isStarOn() && this.starFilter != null) {
-                this.filterGroup.addFilter(this.starFilter);
+            if (this.starSwitchView.isStarOn() && this.beautyFilterSource != null) {
+                this.filterGroup.addFilter(this.beautyFilterSource);
             }
         } else {
-            if (this.starSwitchView.isStarOn() && this.starFilter != null) {
-                this.filterGroup.addFilter(this.starFilter);
+            if (this.starSwitchView.isStarOn() && this.beautyFilterSource != null) {
+                this.filterGroup.addFilter(this.beautyFilterSource);
             }
             if (this.currentFilter != null) {
                 this.filterGroup.addFilter(this.currentFilter);
@@ -2230,7 +2233,7 @@ public class TemplateKiraCameraActivity extends BMFragmentActivityTemplate imple
     }
 
     // Crops and scales the captured frame to the current ratio and border, drawing it into resultBitmap.
-    private boolean processCapturedPixels(int[] pixels, int width, int height) {
+    boolean processCapturedPixels(int[] pixels, int width, int height) {
         Matrix matrix = new Matrix();
         Bitmap bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
         if (bitmap == null) {
@@ -2472,7 +2475,7 @@ public class TemplateKiraCameraActivity extends BMFragmentActivityTemplate imple
     }
 
     // Cycles full screen -> 4:3 -> square -> full screen.
-    private void onRadioClick() {
+    void onRadioClick() {
         Log.i("devtb", "onRadioClicker");
         this.radioButton.setEnabled(false);
         int radioMode = CameraSettings.radioMode;
@@ -2491,7 +2494,7 @@ public class TemplateKiraCameraActivity extends BMFragmentActivityTemplate imple
         }
     }
 
-    private void showToolsPopup(View anchor) {
+    void showToolsPopup(View anchor) {
         PopupWindow popup = this.toolsPopup;
         if (popup != null) {
             popup.dismiss();
@@ -2507,7 +2510,7 @@ public class TemplateKiraCameraActivity extends BMFragmentActivityTemplate imple
         this.toolsPopup.showAsDropDown(anchor, 0, -ScreenUtil.dip2px(this, 10.0F));
     }
 
-    private void selectBorder(int position) {
+    void selectBorder(int position) {
         if (this.ratioMode != 2) {
             applySquareRatio();
         }
@@ -2542,7 +2545,7 @@ public class TemplateKiraCameraActivity extends BMFragmentActivityTemplate imple
         return new File(dir.getPath() + File.separator + "VID_" + timeStamp + ".mp4");
     }
 
-    private void toggleRecording() {
+    void toggleRecording() {
         if (this.isRecording) {
             this.isRecording = false;
             openNextScreen(2);

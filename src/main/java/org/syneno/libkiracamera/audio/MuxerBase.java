@@ -73,10 +73,10 @@ public class MuxerBase {
     }
 
     /**
-     * Only a VideoEncoder is accepted here; any other encoder type throws.
+     * Only a SurfaceEncoder is accepted here; any other encoder type throws.
      */
     void addEncoder(final Encoder encoder) {
-        if (encoder instanceof VideoEncoder) {
+        if (encoder instanceof SurfaceEncoder) {
             if (videoEncoder != null)
                 throw new IllegalArgumentException("Video encoder already added.");
             videoEncoder = encoder;

@@ -64,12 +64,12 @@ public final class NativeMuxer extends MuxerBase {
     }
 
     /**
-     * Accepts one VideoEncoder and one MediaAudioEncoder. trackCount is recomputed, so starting
+     * Accepts one SurfaceEncoder and one MediaAudioEncoder. trackCount is recomputed, so starting
      * waits for both.
      */
     @Override
     final void addEncoder(final Encoder encoder) {
-        if (encoder instanceof VideoEncoder) {
+        if (encoder instanceof SurfaceEncoder) {
             if(videoEncoder!=null)
                 throw new IllegalArgumentException("Video encoder already added.");
             videoEncoder = encoder;

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.view.Surface;
 
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
-public final class SurfaceEncoder extends EncoderBase
+public final class SurfaceEncoder extends Encoder
 {
 
     public Surface surface;

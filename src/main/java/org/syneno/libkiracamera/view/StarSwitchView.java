@@ -48,4 +48,8 @@ public class StarSwitchView extends SeekBar {
     public boolean isStarOn() {
         return getProgress() > 0;
     }
+
+    public boolean isNotFull() {
+        return getProgress() < getMax();
+    }
 }

@@ -297,6 +297,12 @@ public class VideoEditorTest {
         assertTrue(helper.endTime >= helper.startTime);
         editor.findViewById(R.id.op_bar_confirm).performClick();
         assertEquals(1, editor.opBar.coverStore.filterItems.size());
+        // Save carries the chosen timed filter, then the F7 one over the whole video.
+        editor.findViewById(R.id.save_view).performClick();
+        idle(100);
+        VideoConvertParam param = shadowOf(editor).getNextStartedActivityForResult().intent.getParcelableExtra("param");
+        assertEquals(GPUFilterType.AMARO, param.filterList.get(0).type);
+        assertEquals(GPUFilterType.F7, param.filterList.get(1).type);
     }
 
     @Test

@@ -137,13 +137,15 @@ public class CameraTest {
     public void captureGoesThroughThePreviewToAJpegAndTheShareScreen() throws Exception {
         TemplateKiraCameraActivity camera = start(CAMCameraActivity.class, new Intent());
         GLSurfaceView.Renderer renderer = glStart(camera);
+        camera.findViewById(R.id.ly_camera_topbar_radio).performClick();
         camera.findViewById(R.id.bt_camera).performClick();
         renderer.onDrawFrame(null);
 
         Intent edit = await(camera);
         assertEquals(CAMPreviewActivity.class.getName(), edit.getComponent().getClassName());
         assertTrue(new File(camera.getCacheDir(), "camera_ori_img").length() > 0);
-        assertNotNull(BitmapHolder.sourceBitmap);
+        // In 4:3 the picture is cut to 4:3.
+        assertEquals(4 / 3f, BitmapHolder.sourceBitmap.getHeight() / (float) BitmapHolder.sourceBitmap.getWidth(), 0.01f);
 
         CAMPreviewActivity preview = start(CAMPreviewActivity.class, edit);
         Thread.sleep(600);
@@ -191,6 +193,12 @@ public class CameraTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("video/mp4", send.getType());
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // Back from the share screen closes its preview too (273).
+        share.findViewById(kada.negativeimage.InvertImage.R.id.btn_back).performClick();
+        assertEquals(273, shadowOf(share).getResultCode());
+        shadowOf(preview).receiveResult(shareIntent, 273, shadowOf(share).getResultIntent());
+        assertTrue(preview.isFinishing());
     }
 
     /** Released before a second has passed: the clip is deleted and the camera stays. */
@@ -210,30 +218,6 @@ public class CameraTest {
         assertEquals("Recording time is too short!", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(camera.videoPath).exists());
         assertEquals(null, shadowOf(camera).getNextStartedActivity());
-    }
-
-    /** In 4:3 the picture is cut to 4:3; back from the video share screen closes its preview too (273). */
-    @Test
-    public void fourThreeCaptureAndShareResult() throws Exception {
-        TemplateKiraCameraActivity camera = start(CAMCameraActivity.class, new Intent());
-        GLSurfaceView.Renderer renderer = glStart(camera);
-        camera.findViewById(R.id.ly_camera_topbar_radio).performClick();
-        camera.findViewById(R.id.bt_camera).performClick();
-        renderer.onDrawFrame(null);
-        await(camera);
-        assertEquals(4 / 3f, BitmapHolder.sourceBitmap.getHeight() / (float) BitmapHolder.sourceBitmap.getWidth(), 0.01f);
-
-        CAMVideoPreviewActivity preview = start(CAMVideoPreviewActivity.class, new Intent().putExtra("videopath", "/none.mp4")
-                .putExtra("ShareVideoActivity", CAMVideoShareActivity.class.getName()));
-        preview.findViewById(R.id.ly_share).performClick();
-        Intent toShare = shadowOf(preview).getNextStartedActivity();
-        CAMVideoShareActivity share = start(CAMVideoShareActivity.class, toShare);
-        share.findViewById(kada.negativeimage.InvertImage.R.id.btn_back).performClick();
-        assertEquals(273, shadowOf(share).getResultCode());
-        shadowOf(preview).receiveResult(toShare, 273, shadowOf(share).getResultIntent());
-        assertTrue(preview.isFinishing());
-        Thread.sleep(600);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -33,7 +33,7 @@ public final class ParticleFilter extends BaseGpuFilter {
     private SourceType type;
     private ParticleDrawable system;
     /**
-     * A copy-on-write list lets drawFrame iterate over a stable snapshot while addTrack appends to
+     * A copy-on-write list lets applyEffect iterate over a stable snapshot while addTrack appends to
      * the list at the same time.
      */
     private List<ParticleTrack> tracks = new CopyOnWriteArrayList<>();
@@ -72,7 +72,7 @@ public final class ParticleFilter extends BaseGpuFilter {
         if (system != null)
             return;
         // NONE, an unknown or empty magic name and a missing context all leave system null.
-        // drawFrame then calls this method again on every frame.
+        // applyEffect then calls this method again on every frame.
         switch (type) {
             default:
             case NONE:
