@@ -18,6 +18,7 @@ import org.galmerix.lib.filter.gpu.father.GPUImageFilter;
 import org.cynefen.lib.filter.gpu.magicfinger.ParticleFilter;
 import org.cynefen.lib.filter.gpu.magicfinger.model.TrackManager;
 import org.cynefen.lib.filter.gpu.particle.system.FunctionFilterGroup;
+import org.cynefen.lib.filter.gpu.video.VideoFilterGroup;
 import org.cynefen.lib.filter.gpu.video.GpuVideoRenderer;
 import org.cynefen.mediautils.info.VideoInfo;
 import org.cynefen.slideshow.filter.effect.SpecialEffectList;
@@ -282,7 +283,7 @@ public final class PlayController implements GpuVideoRenderer.FrameListener {
     public void resetFilters() {
         List<GPUImageFilter> filters = new ArrayList<>();
         filters.add(new GPUImageFilter());
-        filterGroup = new FilterGroup(filters);
+        filterGroup = new VideoFilterGroup(filters);
         functionFilterGroup = null;
         if (composerListener != null) {
             composerListener.setFilterNotRecycled(filterGroup);
@@ -426,7 +427,7 @@ public final class PlayController implements GpuVideoRenderer.FrameListener {
         }
         filters.addAll(particleFilters);
         specialEffectFilter = null;
-        filterGroup = new FilterGroup(filters);
+        filterGroup = new VideoFilterGroup(filters);
         filterGroup.onOutputSizeChanged(canvasWidth, canvasHeight);
     }
 

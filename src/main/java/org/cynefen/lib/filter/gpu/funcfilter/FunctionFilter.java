@@ -113,6 +113,8 @@ public class FunctionFilter extends GPUImageFilter {
 
     @Override
     public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+        // The result lands in the caller's framebuffer, so the group has no texture to copy.
+        outputTexture = textureId;
         if (isActive()) {
             if (!innerFilter.isInitialized()) {
                 innerFilter.init();
