@@ -49,6 +49,8 @@ public class GpuVideoRenderer implements GLSurfaceView.Renderer, SurfaceTexture.
     private final FloatBuffer cubeBuffer;
     private final FloatBuffer textureBuffer;
     private final FloatBuffer plainTextureBuffer;
+    private final FloatBuffer plainCubeBuffer;
+    private final float[] identity = new float[16];
     private int imageWidth;
     private int imageHeight;
     private int outputWidth;
@@ -97,6 +99,9 @@ public class GpuVideoRenderer implements GLSurfaceView.Renderer, SurfaceTexture.
         textureBuffer = ByteBuffer.allocateDirect(CUBE.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         plainTextureBuffer = ByteBuffer.allocateDirect(CUBE.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         plainTextureBuffer.put(TextureRotationUtil.getRotation(Rotation.NORMAL, false, false)).position(0);
+        plainCubeBuffer = ByteBuffer.allocateDirect(CUBE.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        plainCubeBuffer.put(CUBE).position(0);
+        GPUImageFilter.getTransform(identity);
         updateScaling();
     }
 
@@ -178,12 +183,8 @@ public class GpuVideoRenderer implements GLSurfaceView.Renderer, SurfaceTexture.
         GLES20.glUseProgram(copyProgram);
         int position = GLES20.glGetAttribLocation(copyProgram, "position");
         int coordinate = GLES20.glGetAttribLocation(copyProgram, "inputTextureCoordinate");
-        float[] identity = new float[16];
-        GPUImageFilter.getTransform(identity);
         GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(copyProgram, "transformMatrix"), 1, false, identity, 0);
-        FloatBuffer quad = ByteBuffer.allocateDirect(CUBE.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        quad.put(CUBE).position(0);
-        GLES20.glVertexAttribPointer(position, 2, GLES20.GL_FLOAT, false, 0, quad);
+        GLES20.glVertexAttribPointer(position, 2, GLES20.GL_FLOAT, false, 0, plainCubeBuffer);
         GLES20.glEnableVertexAttribArray(position);
         GLES20.glVertexAttribPointer(coordinate, 2, GLES20.GL_FLOAT, false, 0, plainTextureBuffer);
         GLES20.glEnableVertexAttribArray(coordinate);
