@@ -9,6 +9,8 @@ import android.opengl.GLUtils;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.galmerix.lib.filter.gpu.util.OpenGlUtils;
+
 public final class TextureLoader
 {
 
@@ -24,17 +26,7 @@ public final class TextureLoader
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resId, options);
         if(bitmap == null)
             return 0;
-        int ai[] = new int[1];
-        GLES20.glGenTextures(1, ai, 0);
-        if(ai[0] == 0)
-            return 0;
-        GLES20.glBindTexture(3553, ai[0]);
-        GLES20.glTexParameteri(3553, 10241, 9729);
-        GLES20.glTexParameteri(3553, 10240, 9729);
-        GLUtils.texImage2D(3553, 0, bitmap, 0);
-        bitmap.recycle();
-        GLES20.glBindTexture(3553, 0);
-        return ai[0];
+        return OpenGlUtils.loadTexture(bitmap, OpenGlUtils.NO_TEXTURE, true);
     }
 
     // Loads an asset image into a new GL texture; returns 0 on failure.
