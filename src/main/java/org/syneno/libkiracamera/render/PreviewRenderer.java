@@ -16,6 +16,9 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 import org.galmerix.lib.filter.gpu.father.GPUImageFilter;
+import org.galmerix.lib.filter.gpu.util.OpenGlUtils;
+import org.galmerix.lib.filter.gpu.util.Rotation;
+import org.galmerix.lib.filter.gpu.util.TextureRotationUtil;
 import org.syneno.libkiracamera.activity.TemplateKiraCameraActivity;
 import org.syneno.libkiracamera.activity.TemplateKiraPicVideoActivity;
 
@@ -26,18 +29,12 @@ import org.syneno.libkiracamera.activity.TemplateKiraPicVideoActivity;
  */
 public final class PreviewRenderer implements GLSurfaceView.Renderer, Camera.PreviewCallback {
     static final float[] CUBE = {-1.0F, -1.0F, 1.0F, -1.0F, -1.0F, 1.0F, 1.0F, 1.0F};
-    /** Texture corners for CUBE at 0, 90, 180 and 270 degrees. */
-    private static final float[][] ROTATED = {
-            {0.0F, 1.0F, 1.0F, 1.0F, 0.0F, 0.0F, 1.0F, 0.0F},
-            {1.0F, 1.0F, 1.0F, 0.0F, 0.0F, 1.0F, 0.0F, 0.0F},
-            {1.0F, 0.0F, 0.0F, 0.0F, 1.0F, 1.0F, 0.0F, 1.0F},
-            {0.0F, 0.0F, 0.0F, 1.0F, 1.0F, 0.0F, 1.0F, 1.0F}};
 
     private final CameraCapture owner;
     private final LinkedList<Runnable> runOnDraw = new LinkedList<>();
     GPUImageFilter filter;
     private final FloatBuffer cubeBuffer = floats(CUBE);
-    private final FloatBuffer textureBuffer = floats(ROTATED[0]);
+    private final FloatBuffer textureBuffer = floats(TextureRotationUtil.getRotation(Rotation.NORMAL, false, false));
     private int textureId = -1;
     private IntBuffer rgbBuffer;
     private SurfaceTexture surfaceTexture;
@@ -145,15 +142,7 @@ public final class PreviewRenderer implements GLSurfaceView.Renderer, Camera.Pre
     }
 
     void setImageBitmap(Bitmap bitmap) {
-        int[] ids = new int[1];
-        if (textureId == -1) {
-            GLES20.glGenTextures(1, ids, 0);
-            textureId = ids[0];
-        }
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
-        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-        android.opengl.GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
+        textureId = OpenGlUtils.loadTexture(bitmap, textureId, false);
         imageWidth = bitmap.getWidth();
         imageHeight = bitmap.getHeight();
         adjustScaling();
@@ -250,12 +239,7 @@ public final class PreviewRenderer implements GLSurfaceView.Renderer, Camera.Pre
      */
     void adjustScaling() {
         int turns = rotation / 90 % 4;
-        float[] coords = ROTATED[turns].clone();
-        if (flipHorizontal) {
-            for (int i = 0; i < 8; i += 2) {
-                coords[i] = 1.0F - coords[i];
-            }
-        }
+        float[] coords = TextureRotationUtil.getRotation(Rotation.values()[turns], flipHorizontal, false);
         if (owner.scaleMode == CameraCapture.ScaleMode.CENTER_CROP && outputWidth > 0 && imageWidth > 0) {
             boolean sideways = turns % 2 == 1;
             float w = sideways ? imageHeight : imageWidth;
