@@ -108,14 +108,11 @@ public final class PlayController implements GpuVideoRenderer.FrameListener {
     public int particleMode;
     public final List<ParticleFilter> particleFilters = new ArrayList<>();
     private int canvasWidth, canvasHeight;
-    private int frameSpeed;
-    private boolean reverse;
 
     private MediaPlayer player;
     private Surface surface;
     private boolean prepared;
     private boolean playing;
-    private int bgColor;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     /** Reports the play position while playing and loops at the trim end. */
@@ -162,9 +159,8 @@ public final class PlayController implements GpuVideoRenderer.FrameListener {
             startMs = (int) res.startTime;
             endMs = res.endTime < 0 && videoInfo != null ? videoInfo.duration : (int) res.endTime;
             durationMs = endMs - startMs;
+            applyRotation(res);
             if (composerListener != null) {
-                int angle = (videoInfo != null ? videoInfo.rotation : 0) + res.rotation2;
-                composerListener.setRotationAndFlip(angle, res.flipHorizontal, res.flipVertical);
                 if (videoInfo != null) {
                     composerListener.onSizeChanged(videoInfo.width, videoInfo.height);
                 }
@@ -226,11 +222,7 @@ public final class PlayController implements GpuVideoRenderer.FrameListener {
             return;
         }
         // The input's rotation or flip may have changed while paused.
-        InputRes res = inputOperator != null ? inputOperator.getRes(currentIndex) : null;
-        if (res != null && composerListener != null) {
-            int angle = (videoInfo != null ? videoInfo.rotation : 0) + res.rotation2;
-            composerListener.setRotationAndFlip(angle, res.flipHorizontal, res.flipVertical);
-        }
+        applyRotation(inputOperator != null ? inputOperator.getRes(currentIndex) : null);
         player.start();
         playing = true;
         if (composerListener != null) {
@@ -256,13 +248,17 @@ public final class PlayController implements GpuVideoRenderer.FrameListener {
         if (player != null && prepared) {
             player.seekTo(startMs + currentPlayMs);
         }
-        InputRes res = inputOperator != null ? inputOperator.getRes(currentIndex) : null;
+        applyRotation(inputOperator != null ? inputOperator.getRes(currentIndex) : null);
+        report();
+        render();
+    }
+
+    /** Turns the view by the video's own rotation plus the input's, and flips it as the input says. */
+    private void applyRotation(InputRes res) {
         if (res != null && composerListener != null) {
             int angle = (videoInfo != null ? videoInfo.rotation : 0) + res.rotation2;
             composerListener.setRotationAndFlip(angle, res.flipHorizontal, res.flipVertical);
         }
-        report();
-        render();
     }
 
     public void seekTo(int ms, SeekMode mode) {
@@ -291,9 +287,8 @@ public final class PlayController implements GpuVideoRenderer.FrameListener {
     }
 
     public void setBackground(int color, boolean render) {
-        bgColor = color;
         if (composerListener != null) {
-            composerListener.setBackground(bgColor);
+            composerListener.setBackground(color);
             if (render) {
                 composerListener.requestRender();
             }
@@ -334,9 +329,8 @@ public final class PlayController implements GpuVideoRenderer.FrameListener {
         canvasHeight = height;
     }
 
+    /** The exported input's speed and direction; the chain drawn here depends on neither. */
     public void setSpeed(int frameSpeed, boolean reverse) {
-        this.frameSpeed = frameSpeed;
-        this.reverse = reverse;
     }
 
     /** Export: the video input res is drawn from the renderer's surface; rotation is zoomMode plus rotation2. */
@@ -352,22 +346,18 @@ public final class PlayController implements GpuVideoRenderer.FrameListener {
     /** Export: shows the image input at currentIndex; false when it cannot be read. */
     public boolean prepareImage() {
         InputRes res = inputOperator != null ? inputOperator.getRes(currentIndex) : null;
-        Bitmap bitmap = res != null ? inputOperator.loadResImageSync(context, res) : null;
-        if (bitmap == null) {
-            return false;
-        }
-        if (composerListener != null) {
-            composerListener.showBitmap(bitmap);
-        }
-        buildExportChain();
-        return true;
+        return show(res != null ? inputOperator.loadResImageSync(context, res) : null);
     }
 
     /** Export: the transition out of the input at currentIndex shows the next input's picture. */
     public boolean prepareTransition() {
         InputRes next = inputOperator != null ? inputOperator.getRes(currentIndex + 1) : null;
-        Bitmap bitmap = next == null ? null
-                : next.type2 == 0 ? inputOperator.getThumbnail(next) : inputOperator.loadResImageSync(context, next);
+        return show(next == null ? null
+                : next.type2 == 0 ? inputOperator.getThumbnail(next) : inputOperator.loadResImageSync(context, next));
+    }
+
+    /** Export: shows the picture through a new chain; false when there is none. */
+    private boolean show(Bitmap bitmap) {
         if (bitmap == null) {
             return false;
         }
