@@ -3,6 +3,7 @@ package com.cynefen.slideshow.a;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.cynefen.slideshow.c.NetworkHelper;
 import com.google.gson.Gson;
 
 import java.io.IOException;
@@ -98,8 +99,7 @@ public final class GiphyRequest {
         final GiphyRequest request;
 
         Builder() {
-            // The setting gif.server (scheme and host) points the requests at this machine (README).
-            String server = System.getProperty("gif.server", "http://127.0.0.1:8765");
+            String server = NetworkHelper.gifServer();
             request = new GiphyRequest(server.substring(server.indexOf("://") + 3), "/v1/stickers");
             request.scheme = server.substring(0, server.indexOf("://") + 3);
         }

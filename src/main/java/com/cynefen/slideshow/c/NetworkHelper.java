@@ -25,6 +25,11 @@ public final class NetworkHelper {
         return info != null && info.isConnected();
     }
 
+    /** Scheme and host of the Giphy and GIF store requests: the setting gif.server, by default this machine (README). */
+    public static String gifServer() {
+        return System.getProperty("gif.server", "http://127.0.0.1:8765");
+    }
+
     public static synchronized OkHttpClient getClient() {
         if (client == null) {
             client = new OkHttpClient.Builder()

@@ -91,8 +91,7 @@ public final class GifResourceManager {
                     try {
                         new Random().nextInt(5);
                         Request request = new Request.Builder()
-                                // The setting gif.server points at the GIF server (README).
-                                .url(System.getProperty("gif.server", "http://127.0.0.1:8765") + "/gif/list")
+                                .url(NetworkHelper.gifServer() + "/gif/list")
                                 .build();
                         Response response = NetworkHelper.getClient().newCall(request).execute();
                         if (response.isSuccessful()) {
