@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.io.File;
 
-import org.galmerix.lib.onlinestore.download.FileDownloader;
+import org.galmerix.lib.onlineImage.OnlineImageLoader;
 
 /** Downloads an online font into the app's folder "online_fonts", under the font's name. */
 final class DownloadDelegate {
@@ -13,25 +13,16 @@ final class DownloadDelegate {
     void download(Context context, String url, String name, final DownloadCallbacks.DownloadCallback callback) {
         File dir = new File(context.getFilesDir(), "online_fonts");
         dir.mkdirs();
-        FileDownloader downloader = new FileDownloader();
-        downloader.listener = new FileDownloader.Callback() {
+        new OnlineImageLoader().downloadToFile(url, new File(dir, name).getPath(), new OnlineImageLoader.OnImageLoadListener() {
             @Override
-            public void onError() {
+            public void onImageLoaded() {
+                callback.onSuccess();
             }
 
             @Override
-            public void onResult(Object result) {
-                if (Boolean.TRUE.equals(result)) {
-                    callback.onSuccess();
-                } else {
-                    callback.onFailure();
-                }
+            public void onImageLoadFailed() {
+                callback.onFailure();
             }
-
-            @Override
-            public void onProgress(Integer... value) {
-            }
-        };
-        downloader.start2(url, new File(dir, name).getPath());
+        });
     }
 }
