@@ -2,8 +2,6 @@ package org.galmerix.instatextview.resource.manager;
 
 import android.content.Context;
 
-import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -12,19 +10,10 @@ import java.util.List;
  */
 public final class BackgroundDataSource {
     private static BackgroundDataSource instance;
-    private final List<DrawableSpec> specs = new ArrayList<DrawableSpec>();
+    private final List<DrawableSpec> specs;
 
     private BackgroundDataSource(Context context) {
-        specs.add(new DrawableSpec(context, null, null));
-        try {
-            for (String file : context.getAssets().list("text/background")) {
-                if (file.contains(".")) {
-                    specs.add(new DrawableSpec(context, "text/background/icons/" + file, "text/background/" + file));
-                }
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        specs = DrawableSpec.listAssets(context, "text/background");
     }
 
     public static BackgroundDataSource getInstance(Context context) {

@@ -3,6 +3,10 @@ package org.galmerix.instatextview.resource.manager;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.galmerix.lib.bitmap.AssetBitmapLoader;
 
 /**
@@ -26,6 +30,25 @@ public final class DrawableSpec {
         this.context = context;
         this.iconPath = iconPath;
         this.imagePath = imagePath;
+    }
+
+    /**
+     * Entry 0 without an image, then one entry per image in the assets folder (its icon in
+     * folder/icons under the same name).
+     */
+    static List<DrawableSpec> listAssets(Context context, String folder) {
+        List<DrawableSpec> specs = new ArrayList<DrawableSpec>();
+        specs.add(new DrawableSpec(context, null, null));
+        try {
+            for (String file : context.getAssets().list(folder)) {
+                if (file.contains(".")) {
+                    specs.add(new DrawableSpec(context, folder + "/icons/" + file, folder + "/" + file));
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return specs;
     }
 
     /** The icon from the assets; null for an entry without one. */

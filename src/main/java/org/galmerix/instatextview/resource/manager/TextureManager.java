@@ -2,8 +2,6 @@ package org.galmerix.instatextview.resource.manager;
 
 import android.content.Context;
 
-import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -12,19 +10,10 @@ import java.util.List;
  */
 public final class TextureManager {
     public static TextureManager instance;
-    private final List<DrawableSpec> textures = new ArrayList<DrawableSpec>();
+    private final List<DrawableSpec> textures;
 
     public TextureManager(Context context) {
-        textures.add(new DrawableSpec(context, null, null));
-        try {
-            for (String file : context.getAssets().list("text/texture")) {
-                if (file.contains(".")) {
-                    textures.add(new DrawableSpec(context, "text/texture/icons/" + file, "text/texture/" + file));
-                }
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        textures = DrawableSpec.listAssets(context, "text/texture");
     }
 
     public int getCount() {
