@@ -52,8 +52,7 @@ public class StickerController {
     }
 
     private boolean near(float[] points, int index, int x, int y) {
-        return selected != null && selected.sticker != null
-                && Math.abs(points[index] - x) <= HIT && Math.abs(points[index + 1] - y) <= HIT;
+        return Math.abs(points[index] - x) <= HIT && Math.abs(points[index + 1] - y) <= HIT;
     }
 
     public boolean isOnHandle(int x, int y) {
