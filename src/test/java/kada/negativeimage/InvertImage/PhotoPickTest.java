@@ -6,14 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.database.Cursor;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.GridView;
@@ -23,12 +18,9 @@ import android.widget.TextView;
 import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
+import org.galmerix.lib.MediaRows;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,49 +32,28 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoPickTest {
-    /** The media store that Android would provide: the rows the test adds, or no store at all (null). */
-    public static class PhotoRows extends ContentProvider {
-        static final List<String> COLUMNS = Arrays.asList("_id", "_data", "bucket_id", "bucket_display_name",
-                "date_added", "date_modified", "orientation");
-        static List<Object[]> rows = new ArrayList<>();
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            if (rows == null) return null;
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (Object[] row : rows) {
-                Object[] values = new Object[projection.length];
-                for (int i = 0; i < values.length; i++) values[i] = row[COLUMNS.indexOf(projection[i])];
-                cursor.addRow(values);
-            }
-            return cursor;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
+    /** The media store that Android would provide. */
+    private MediaRows rows;
 
     @Before
     public void setUp() {
-        PhotoRows.rows = new ArrayList<>();
-        Robolectric.setupContentProvider(PhotoRows.class, "media");
+        rows = MediaRows.install();
+    }
+
+    /** A media store that cannot be read: queries answer null. */
+    public static class NoStore extends MediaRows {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            return null;
+        }
     }
 
     static File photo(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
+        return PhotoShareTest.writeJpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), name), 40, 30);
     }
 
-    static void addRow(String id, File file, String bucketId, String bucket, long dateAdded) {
-        PhotoRows.rows.add(new Object[]{id, file.getPath(), bucketId, bucket, dateAdded, dateAdded, 0});
+    void addRow(File file, String bucketId, String bucket, long dateAdded) {
+        rows.row(false, file.getPath(), bucketId, bucket, 0, dateAdded);
     }
 
     /** Lets the scan thread finish and the screen lay out the first album's grid. */
@@ -99,7 +70,7 @@ public class PhotoPickTest {
     @Test
     public void pickedPhotoIsCroppedThenInverted() throws Exception {
         File beach = photo("beach.jpg");
-        addRow("7", beach, "b1", "Camera", 100);
+        addRow(beach, "b1", "Camera", 100);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
@@ -127,10 +98,9 @@ public class PhotoPickTest {
 
     @Test
     public void albumTabsNewestFirstWithoutMissingFiles() throws Exception {
-        // Rows come newest first, as the scan asks the store.
-        addRow("3", new File("/nowhere/gone.jpg"), "b3", "Gone", 300);
-        addRow("2", photo("new.jpg"), "b2", "Holiday", 200);
-        addRow("1", photo("old.jpg"), "b1", "Camera", 100);
+        addRow(new File("/nowhere/gone.jpg"), "b3", "Gone", 300);
+        addRow(photo("new.jpg"), "b2", "Holiday", 200);
+        addRow(photo("old.jpg"), "b1", "Camera", 100);
         SquarePhotoSelectorActivity selector = Robolectric.setupActivity(SquarePhotoSelectorActivity.class);
         awaitGrid(selector);
 
@@ -143,7 +113,7 @@ public class PhotoPickTest {
 
     @Test
     public void noMediaStoreShowsNoPicture() {
-        PhotoRows.rows = null;
+        Robolectric.setupContentProvider(NoStore.class, "media");
         SquarePhotoSelectorActivity selector = Robolectric.setupActivity(SquarePhotoSelectorActivity.class);
         for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

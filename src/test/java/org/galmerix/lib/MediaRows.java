@@ -94,16 +94,22 @@ public class MediaRows extends ContentProvider {
                 Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
         }
+        return row(video, file.getAbsolutePath(), bucketId, bucket, durationMs, dateAdded);
+    }
+
+    /** Adds the media-store row of the file at path, which need not exist; returns the row's uri. */
+    public Uri row(boolean video, String path, String bucketId, String bucket, long durationMs, long dateAdded) {
         ContentValues v = new ContentValues();
-        v.put("_data", file.getAbsolutePath());
+        v.put("_data", path);
         v.put("bucket_id", bucketId);
         v.put("bucket_display_name", bucket);
-        v.put("_size", file.length());
+        v.put("_size", new File(path).length());
         v.put("duration", durationMs);
         v.put("date_added", dateAdded);
         v.put("date_modified", dateAdded);
-        v.put("width", 64);
-        v.put("height", 48);
+        v.put("datetaken", dateAdded);
+        v.put("width", 1920);
+        v.put("height", 1080);
         v.put("orientation", 0);
         return insert(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
     }

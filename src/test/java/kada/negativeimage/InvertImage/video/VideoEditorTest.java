@@ -9,13 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaMetadataRetriever;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -36,11 +31,11 @@ import kada.negativeimage.InvertImage.R;
 
 import org.cynefen.lib.filter.gpu.funcfilter.FunctionFilterHelper;
 import org.cyvirix.slideshow.save.VideoConvertParam;
+import org.galmerix.lib.MediaRows;
 import org.galmerix.lib.filter.gpu.GPUFilterType;
 import org.galmerix.lib.media.BMMediaItemRes;
 import org.galmerix.lib.video.service.BMVideoMediaItem;
 import org.ixvoro.ShareActivity;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,36 +51,11 @@ import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditorTest {
-    /** The media store that Android would provide, answering its queries from an SQLite table. */
-    public static class VideoRows extends ContentProvider {
-        static SQLiteDatabase db;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            String table = uri.getPath().contains("thumbnails") ? "thumbs" : "video";
-            return db.query(table, projection, selection, args, null, null, sort);
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
+    static MediaRows rows;
 
     @Before
     public void setUp() {
-        VideoRows.db = SQLiteDatabase.create(null);
-        VideoRows.db.execSQL("CREATE TABLE video (_id INTEGER, _data TEXT, duration INTEGER, datetaken INTEGER,"
-                + " bucket_id TEXT, bucket_display_name TEXT, date_added INTEGER, date_modified INTEGER,"
-                + " width INTEGER, height INTEGER)");
-        VideoRows.db.execSQL("CREATE TABLE thumbs (_id INTEGER, _data TEXT, video_id INTEGER, kind INTEGER)");
-        Robolectric.setupContentProvider(VideoRows.class, "media");
-    }
-
-    @After
-    public void tearDown() {
-        VideoRows.db.close();
+        rows = MediaRows.install();
     }
 
     /** A small MP4 (an ftyp box) in the app's files, registered with the host's media shadows. */
@@ -103,9 +73,8 @@ public class VideoEditorTest {
         return path;
     }
 
-    static void row(int id, String path, int durationMs, long taken) {
-        VideoRows.db.execSQL("INSERT INTO video VALUES (?, ?, ?, ?, 'b1', 'Camera', 1, 2, 1920, 1080)",
-                new Object[]{id, path, durationMs, taken});
+    static void row(String path, int durationMs, long taken) {
+        rows.row(true, path, "b1", "Camera", durationMs, taken);
     }
 
     static void idle(long ms) {
@@ -141,8 +110,8 @@ public class VideoEditorTest {
     public void galleryListsLongVideosAndOpensTheEditor() throws Exception {
         grantStorage();
         String clip = video("clip.mp4", 10000);
-        row(1, clip, 10000, 200);
-        row(2, video("blink.mp4", 900), 900, 300);
+        row(clip, 10000, 200);
+        row(video("blink.mp4", 900), 900, 300);
         SingleGalleryActivity gallery = Robolectric.setupActivity(SingleGalleryActivity.class);
 
         RecyclerView list = awaitList(gallery);
@@ -161,7 +130,7 @@ public class VideoEditorTest {
 
     @Test
     public void galleryAsksForStorageFirstAndListsOnceGranted() throws Exception {
-        row(1, video("clip.mp4", 5000), 5000, 100);
+        row(video("clip.mp4", 5000), 5000, 100);
         SingleGalleryActivity gallery = Robolectric.setupActivity(SingleGalleryActivity.class);
         idle(100);
         RecyclerView list = gallery.findViewById(R.id.recycler_view);
@@ -178,10 +147,10 @@ public class VideoEditorTest {
     @Test
     public void tapOnAFileThatIsGoneOrNotAVideoOpensNothing() throws Exception {
         grantStorage();
-        row(1, "/sdcard/gone.mp4", 4000, 300);
+        row("/sdcard/gone.mp4", 4000, 300);
         File avi = new File(RuntimeEnvironment.getApplication().getFilesDir(), "old.avi");
         avi.createNewFile();
-        row(2, avi.getPath(), 4000, 200);
+        row(avi.getPath(), 4000, 200);
         SingleGalleryActivity gallery = Robolectric.setupActivity(SingleGalleryActivity.class);
         RecyclerView list = awaitList(gallery);
         assertEquals(2, list.getAdapter().getItemCount());

@@ -31,7 +31,7 @@ public class VideoMultiPickTest {
 
     private ActivityController<BMMultiVideoSelectorActivity> controller;
 
-    private BMMultiVideoSelectorActivity open(MediaRows rows) throws Exception {
+    private BMMultiVideoSelectorActivity open() throws Exception {
         controller = Robolectric.buildActivity(BMMultiVideoSelectorActivity.class).setup();
         BMMultiVideoSelectorActivity a = controller.get();
         MediaRows.waitFor(() -> a.adapter != null);
@@ -48,7 +48,7 @@ public class VideoMultiPickTest {
         MediaRows rows = MediaRows.install();
         Uri camera = rows.add(true, "DCIM/Camera/a.mp4", "1", "Camera", 3000, 100);
         rows.add(true, "Movies/b.mp4", "2", "Movies", 3000, 200);
-        BMMultiVideoSelectorActivity a = open(rows);
+        BMMultiVideoSelectorActivity a = open();
         View row = a.adapter.getView(0, null, a.listView);
         assertEquals("Camera", ((TextView) row.findViewById(R.id.video_sel_title)).getText().toString());
 
@@ -71,7 +71,7 @@ public class VideoMultiPickTest {
         rows.add(true, "Movies/short.mp4", "2", "Movies", 999, 300);
         rows.add(true, "Movies/c.avi", "2", "Movies", 3000, 400);
         rows.add(true, "Clips/d.3GP", "3", "Clips", 1000, 500);
-        BMMultiVideoSelectorActivity a = open(rows);
+        BMMultiVideoSelectorActivity a = open();
         assertEquals(2, a.adapter.getCount());
         assertEquals("(1)", ((TextView) a.adapter.getView(0, null, a.listView).findViewById(R.id.video_sel_info)).getText().toString());
         assertEquals("(1)", ((TextView) a.adapter.getView(1, null, a.listView).findViewById(R.id.video_sel_info)).getText().toString());
@@ -81,7 +81,7 @@ public class VideoMultiPickTest {
     public void stripTakesNineAndATapTakesOneOut() throws Exception {
         MediaRows rows = MediaRows.install();
         rows.add(true, "Movies/b.mp4", "2", "Movies", 3000, 200);
-        BMMultiVideoSelectorActivity a = open(rows);
+        BMMultiVideoSelectorActivity a = open();
         openAlbum(a, 0);
         GridView grid = a.findViewById(R.id.video_sel_gridView);
         for (int i = 0; i < 10; i++) {
@@ -103,7 +103,7 @@ public class VideoMultiPickTest {
         MediaRows.install().add(true, "Movies/b.mp4", "2", "Movies", 3000, 200);
         String path = new File(Environment.getExternalStorageDirectory(), "Movies/b.mp4").getAbsolutePath();
         ShadowMediaMetadataRetriever.addFrame(path, -1L, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
-        BMMultiVideoSelectorActivity a = open(null);
+        BMMultiVideoSelectorActivity a = open();
         layout(a.listView);
         ImageView cover = a.listView.getChildAt(0).findViewById(R.id.video_sel_img);
         MediaRows.waitFor(() -> cover.getDrawable() != null);

@@ -72,7 +72,7 @@ public class CameraExtrasTest {
             Thread.sleep(50);
         }
         try (FileOutputStream out = new FileOutputStream(activity.videoPath)) {
-            out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2', 0, 0, 0, 0, 'm', 'p', '4', '2', 'i', 's', 'o', 'm'});
+            out.write(CameraTest.MP4);
             out.write(new byte[16 * 1024]);
         }
         Intent video = CameraTest.await(activity);

@@ -52,6 +52,8 @@ import org.syneno.libkiracamera.watermark.TimestampWatermarkFilter;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraTest {
+    /** The host's MediaRecorder writes nothing: an MP4 header stands in for a recording. */
+    static final byte[] MP4 = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2', 0, 0, 0, 0, 'm', 'p', '4', '2', 'i', 's', 'o', 'm'};
 
     /** A back and a front camera with 16:9 preview and video sizes. */
     @Before
@@ -176,9 +178,8 @@ public class CameraTest {
         String path = videoPreview.getStringExtra("videopath");
         assertTrue(path, path.matches(".*/DCIM/Camera/VID_\\d{8}_\\d{6}\\.mp4"));
 
-        // The host's MediaRecorder writes nothing: an MP4 header stands in for the recording.
         try (FileOutputStream out = new FileOutputStream(path)) {
-            out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2', 0, 0, 0, 0, 'm', 'p', '4', '2', 'i', 's', 'o', 'm'});
+            out.write(MP4);
         }
         CAMVideoPreviewActivity preview = start(CAMVideoPreviewActivity.class, videoPreview);
         Thread.sleep(600);
