@@ -63,7 +63,7 @@ public class VideoSelectorActivity extends BMSingleVideoSelectorActivity {
                 ToastUtils.showToast(this,R.string.video_great3, Toast.LENGTH_LONG);
                 return;
             }
-            // A valid video finishes the activity without setting any result.
+            setResult(RESULT_OK, new Intent().setData(uri));
             finish();
         } catch (Exception e) {
             ToastUtils.showToast(this,R.string.video_choose_wrong, Toast.LENGTH_LONG);

@@ -544,11 +544,10 @@ public class TemplateKiraPicVideoActivity extends BMFragmentActivityTemplate imp
         getWindow().setBackgroundDrawable(null);
         setContentView(R.layout.activity_starlightpicvideo);
         Log.i("lucarefresh", "onCreate  id:" + Thread.currentThread().getId());
-        // finish() does not return early, so onCreate keeps running after it; the code below still
-        // needs sourceBitmap to be non-null.
         if(!canOpenCamera()){
             Toast.makeText(this, "Please open your camera permissions", Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
             supportsPlayback = true;
@@ -556,9 +555,8 @@ public class TemplateKiraPicVideoActivity extends BMFragmentActivityTemplate imp
         sourceBitmap = BitmapHolder.sourceBitmap;
         if(sourceBitmap == null || sourceBitmap.isRecycled()){
             finish();
+            return;
         }
-        // A null sourceBitmap throws here even after finish(), because execution continues past
-        // the check above.
         BitmapHolder.width = sourceBitmap.getWidth();
         BitmapHolder.height = sourceBitmap.getHeight();
 

@@ -141,7 +141,7 @@ public class TemplateKiraPreviewActivity extends BMFragmentActivityTemplate {
                 keepbitmap = true;
                 Intent intentActivity = new Intent(TemplateKiraPreviewActivity.this, TemplateKiraCameraPhotoSelectorActivity.class);
                 intentActivity.putExtra("isFromCameraPreview", true);
-                intentActivity.putExtra("whichActivity", getClass().getName());
+                intentActivity.putExtra("whichActivity", TemplateKiraPreviewActivity.this.getClass().getName());
                 startActivityForResult(intentActivity, GALLERY);
                 isStartOther = true;
                 finish();

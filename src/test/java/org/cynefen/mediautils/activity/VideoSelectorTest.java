@@ -67,6 +67,8 @@ public class VideoSelectorTest {
         assertEquals(1, pick.requestCode);
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(video));
         assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals(video, shadowOf(a).getResultIntent().getData());
     }
 
     @Test

@@ -81,6 +81,13 @@ public class CameraExtrasTest {
         controller.pause();
     }
 
+    /** Opened with no photo handed over, the screen closes. */
+    @Test
+    public void starLightWithoutAPhotoFinishes() {
+        BitmapHolder.sourceBitmap = null;
+        assertTrue(Robolectric.buildActivity(CAMStarLighPicVideoActivity.class).create().get().isFinishing());
+    }
+
     @Test
     public void settingsAreStoredForTheCamera() {
         CAMCamSettingActivity activity = Robolectric.buildActivity(CAMCamSettingActivity.class).setup().get();
@@ -104,8 +111,12 @@ public class CameraExtrasTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             photo(60, 80).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        TemplateKiraCameraPhotoSelectorActivity picker = CameraTest.start(TemplateKiraCameraPhotoSelectorActivity.class,
-                new Intent().putExtra("whichActivity", CAMPreviewActivity.class.getName()));
+        BitmapHolder.sourceBitmap = photo(90, 160);
+        CAMPreviewActivity from = CameraTest.start(CAMPreviewActivity.class, new Intent());
+        from.findViewById(R.id.img_editor).performClick();
+        Intent open = shadowOf(from).getNextStartedActivity();
+        assertEquals(TemplateKiraCameraPhotoSelectorActivity.class.getName(), open.getComponent().getClassName());
+        TemplateKiraCameraPhotoSelectorActivity picker = CameraTest.start(TemplateKiraCameraPhotoSelectorActivity.class, open);
         picker.onPhotoPicked(Uri.fromFile(file));
 
         Intent edit = shadowOf(picker).getNextStartedActivity();

@@ -329,7 +329,7 @@ public class StickerView {
 
     /**
      * On ACTION_DOWN, handle hits take priority over button hits, which take priority over sticker
-     * hits. A down on empty space clears the selection and notifies onNothingTouched. Every event,
+     * hits. A down on empty space clears the selection and notifies onStickerCleared. Every event,
      * whatever the action, is then passed to the gesture detector and finally to the controller,
      * so the controller must be set before touches arrive.
      */

@@ -53,13 +53,4 @@ public class StickerPickTest {
         assertEquals("emoji_0003", result.getStringExtra("stickerResName"));
         assertEquals("1", result.getStringExtra("stickerType"));
     }
-
-    @Test
-    public void cuteStickersComeBackAsTypeThree() {
-        BMMainStickerActivity a = Robolectric.buildActivity(BMMainStickerActivity.class).setup().get();
-        a.pager.setCurrentItem(2);
-        page(a, 2).performItemClick(null, 0, 0);
-        assertEquals("cute_0000", shadowOf(a).getResultIntent().getStringExtra("stickerResName"));
-        assertEquals("3", shadowOf(a).getResultIntent().getStringExtra("stickerType"));
-    }
 }

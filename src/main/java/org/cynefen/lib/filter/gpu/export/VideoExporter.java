@@ -1567,7 +1567,7 @@ public final class VideoExporter extends BaseExporter implements GpuVideoRendere
             gifOverlay.release();
         }
         if (filterGroup != null) {
-            filterGroup.prepareFilters();
+            filterGroup.destroy();
         }
         if (composer != null) {
             composer.release();
