@@ -1031,8 +1031,10 @@ public class TemplateKiraPicVideoActivity extends BMFragmentActivityTemplate imp
             configHolder.release();
             configHolder = null;
         }
-        toolbarContainer.setVisibility(View.GONE);
-        toolbarLayout.removeAllViews();
+        if (toolbarContainer != null) {
+            toolbarContainer.setVisibility(View.GONE);
+            toolbarLayout.removeAllViews();
+        }
         if (filterBar != null) {
             if (filterBar.selectorFilter != null) {
                 filterBar.selectorFilter.releaseResources();

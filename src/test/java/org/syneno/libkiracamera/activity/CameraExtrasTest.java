@@ -85,7 +85,7 @@ public class CameraExtrasTest {
     @Test
     public void starLightWithoutAPhotoFinishes() {
         BitmapHolder.sourceBitmap = null;
-        assertTrue(Robolectric.buildActivity(CAMStarLighPicVideoActivity.class).create().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(CAMStarLighPicVideoActivity.class).create().destroy().get().isFinishing());
     }
 
     @Test
