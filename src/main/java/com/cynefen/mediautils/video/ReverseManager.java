@@ -389,7 +389,9 @@ public final class ReverseManager {
             // The service starts 100 ms later on this thread's looper, so the receiver is
             // registered before any broadcast arrives, and startReverse returns 0 before the start
             // happens.
-            new Handler().postDelayed(new Runnable()
+            handler = new Handler();
+
+            handler.postDelayed(new Runnable()
 
             {
 
@@ -446,6 +448,8 @@ public final class ReverseManager {
     public final void stopReverse()
 
     {
+
+        handler.removeCallbacksAndMessages(null);
 
         if (started)
 
