@@ -205,9 +205,12 @@ public class ReverseService extends Service
                                 currentParam.fadeDuration = currentParam.endTime - currentParam.startTime;
                                 currentParam.keepAudio = true;
                                 currentSegment = i;
-                                // Only the result of the last segment survives, so an earlier
-                                // failure is hidden when the last segment succeeds.
-                                procResult = reverseUtils.startProc(ReverseService.this.param);
+                                // The loop ends at the first segment that does not succeed, so
+                                // its result is the one reported.
+                                procResult = reverseUtils.startProc(currentParam);
+                                if (procResult != 0) {
+                                    break;
+                                }
                             }
                             if(!running){
                                 return;
