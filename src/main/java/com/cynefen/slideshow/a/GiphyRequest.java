@@ -1,6 +1,7 @@
 package com.cynefen.slideshow.a;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.cynefen.slideshow.c.NetworkHelper;
@@ -67,8 +68,8 @@ public final class GiphyRequest {
         }
 
         /**
-         * Joins scheme, host, path and params; values are not URL-encoded, so query text with
-         * spaces or '&' goes out as is.
+         * Joins scheme, host, path and params; values are URL-encoded, so query text with
+         * spaces or '&' stays a single parameter value.
          */
         @Override
         public final String build() {
@@ -84,7 +85,7 @@ public final class GiphyRequest {
                     String param = keys.next();
                     url += param;
                     url += "=";
-                    url += request.params.get(param);
+                    url += Uri.encode(request.params.get(param));
                     if (keys.hasNext()) {
                         url += "&";
                     }
