@@ -52,8 +52,8 @@ public class GiphyActivity extends BaseActivity
     SearchView searchView;
     XRefreshView refreshView;
     /**
-     * Count of items added since creation; used as the offset for the next page and never reset on
-     * refresh.
+     * Count of items added since the last fresh page; used as the offset for the next page and reset
+     * when a page at offset 0 arrives.
      */
     int loadedCount = 0;
 
@@ -148,14 +148,16 @@ public class GiphyActivity extends BaseActivity
 
     @Override public final void onSuccess(String body) {
         GifSyncPayload syncPayload = new Gson().fromJson(body, GifSyncPayload.class);
-        // A non-200 status still falls through and processes the payload.
+        // A non-200 status is reported as a failure and the payload is not processed.
         if (syncPayload.status.code != HttpURLConnection.HTTP_OK) {
             onFailure(null);
+            return;
         }
         // Offset 0 means a fresh page: the adapter's list is cleared on the main thread, and its
         // old items are not taken for duplicates.
         final boolean freshPage = syncPayload.size.offset == 0;
         if (freshPage) {
+            loadedCount = 0;
             handler.post(new Runnable() {
                 @Override public void run() {
                     stickerAdapter.replaceItems(stickerAdapter.items);
