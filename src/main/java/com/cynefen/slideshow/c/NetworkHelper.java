@@ -53,6 +53,10 @@ public final class NetworkHelper {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try (ResponseBody body = response.body()) {
+                    if (!response.isSuccessful()) {
+                        callback.onFailure(new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     callback.onSuccess(body != null ? body.string() : null);
                 }
             }
