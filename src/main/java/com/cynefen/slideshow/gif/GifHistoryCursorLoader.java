@@ -114,7 +114,6 @@ public final class GifHistoryCursorLoader
             // replace() gives a path that is already listed a new row and a higher id, moving it
             // to the top of the history order.
             long l = db.replace("Gif_HistoryInfo", null, contentValues);
-            db.close();
             if (l > 0L) {
                 notifyChange(ctx);
             }
@@ -125,7 +124,6 @@ public final class GifHistoryCursorLoader
         SQLiteDatabase db2 = GifDatabaseHelper.getInstance(ctx).getWritableDatabase();
         if (db2.isOpen()) {
             int i = db2.delete("Gif_HistoryInfo", "(_data=?)", new String[]{path});
-            db2.close();
             // Observers are notified only when a row was actually removed.
             if (i > 0) {
                 notifyChange(ctx);

@@ -154,9 +154,6 @@ public final class GifManageFragment extends BaseLibraryFragment implements View
                                 if (cursor != null) {
                                     cursor.close();
                                 }
-                                // The shared helper and database are closed after each delete.
-                                database.close();
-                                helper.close();
                             }
                         }
                         GifHistoryCursorLoader.removeHistory(getContext(), path);
