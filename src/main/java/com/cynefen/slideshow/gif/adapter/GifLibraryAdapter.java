@@ -51,6 +51,7 @@ public final class GifLibraryAdapter extends a_2 {
     private int pageSize = 8;
     private GifItem selectedSticker;
     private View selectedView;
+    private Object lastUpdate;
     public List<GifLibraryAdapter.GroupViewHolder> groupHolders = new ArrayList();
     /**
      * Item state 2 starts a download and marks the item 1, state 0 reports a click on a ready GIF,
@@ -275,29 +276,35 @@ public final class GifLibraryAdapter extends a_2 {
         }
 
         /**
-         * Every attached group holder receives the same broadcast, so one update can run once per
-         * visible row against the one shared selectedSticker. The data is always the Intent posted
-         * by DownloadReceiver.
+         * Every attached group holder receives the same broadcast, but only the first holder to
+         * see it handles it, against the one shared selectedSticker. The data is always the Intent
+         * posted by DownloadReceiver.
          */
         public final void update(Observable observable, Object data) {
+            if(data == lastUpdate) {
+                return;
+            }
+            lastUpdate = data;
             Intent intent = (Intent)data;
             String url = intent.getStringExtra("url");
             int progress = intent.getIntExtra("progress", 0);
             // A progress of -1 means the download failed, and the item goes back to state 2 so it
-            // can be tapped again. This branch reads selectedSticker before any null check.
+            // can be tapped again.
             if(progress == -1) {
                 if(listener != null) {
                     listener.onDownloadFailed();
                 }
 
-                selectedSticker.state = 2;
+                if(selectedSticker != null && TextUtils.equals(url, selectedSticker.url)) {
+                    selectedSticker.state = 2;
+                }
             } else {
                 if(listener != null) {
                     listener.onDownloadProgress(progress);
                 }
 
                 boolean state = intent.getBooleanExtra("state", false);
-                if(selectedSticker == null) {
+                if(selectedSticker == null || !TextUtils.equals(url, selectedSticker.url)) {
                     return;
                 }
 
