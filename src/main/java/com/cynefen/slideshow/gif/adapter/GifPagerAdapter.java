@@ -107,21 +107,24 @@ public final class GifPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Only the container's first child is examined, and it is never removed from the container.
+     * The destroyed page's grid images are released and the page is removed from the container.
      */
     public final void destroyItem(ViewGroup collection, int position, Object view) {
-        if(collection.getChildCount() > 0) {
-            View child = collection.getChildAt(0);
-            if(child instanceof MyGridLayout) {
-                MyGridLayout gridLayout = (MyGridLayout)child;
+        View pageView = (View)view;
+        View child = pageView.findViewById(R.id.gif_grid_view);
+        if(child instanceof MyGridLayout) {
+            MyGridLayout gridLayout = (MyGridLayout)child;
 
-                for(int i = 0; i < gridLayout.getChildCount(); ++i) {
-                    View gridItem = gridLayout.getChildAt(i);
-                    gridLayout.recycleImages(gridItem);
+            for(int i = 0; i < gridLayout.getChildCount(); ++i) {
+                View gridItem = gridLayout.getChildAt(i);
+                gridLayout.recycleImages(gridItem);
+                if(pageViews != null) {
+                    pageViews.remove(gridItem.findViewById(R.id.gif_grid_image));
                 }
             }
-
         }
+
+        collection.removeView(pageView);
     }
 
     /**
