@@ -115,10 +115,10 @@ public class GifLibraryFragment extends Fragment implements GifLibraryAdapter.On
                 }
                 return;
             }
-            // Only the names are cleared, not groups; a reload therefore adds new GroupItems
-            // beside the old ones even for names already present, and their items are appended
-            // again.
+            // Both the names and the groups are cleared, so a reload rebuilds the list from the
+            // cursor.
             GifLibraryFragment.this.groupNames.clear();
+            GifLibraryFragment.this.groups.clear();
             do {
                 int n;
                 List items;
