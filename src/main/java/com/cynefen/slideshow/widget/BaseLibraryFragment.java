@@ -52,9 +52,9 @@ public abstract class BaseLibraryFragment<T extends ItemListAdapter<GifItem, Ite
         refreshView.setPullLoadEnable(true);
         refreshView.setPullRefreshEnable(false);
 
-        // Four columns are laid out here, while the item holder sizes each square to one third of
-        // the screen width.
-        final int itemSpanCount = 4;
+        // Three columns are laid out here, matching the item holder that sizes each square to one
+        // third of the screen width.
+        final int itemSpanCount = 3;
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(itemSpanCount, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
