@@ -246,14 +246,14 @@ public final class BitmapCache {
 		}
 
 		// A request that equals one already queued takes the old one's listener only when it has
-		// its own. It is then moved to the end of the list, so a repeated request does not jump
+		// none of its own. It is then moved to the end of the list, so a repeated request does not jump
 		// ahead of the others.
 		synchronized (pendingTasks) {
 			int idx = pendingTasks.indexOf(request);
 			if (idx >= 0) {
 				ImageRequest temp = pendingTasks.get(idx);
-				if (temp != null && request.listener != null)
-					temp.listener = request.listener;
+				if (temp != null && request.listener == null)
+					request.listener = temp.listener;
 			}
 
 			pendingTasks.remove(request);
@@ -277,7 +277,9 @@ public final class BitmapCache {
 			// With no active thread, no task can still be running, so any leftover entries in
 			// runningTasks are cleared.
 			if (executor.getActiveCount() == 0) {
-				runningTasks.clear();
+				synchronized (runningTasks) {
+					runningTasks.clear();
+				}
 			}
 			if (pendingTasks.size() < capacity) {
 				for (ImageRequest r : pendingTasks) {
@@ -292,12 +294,21 @@ public final class BitmapCache {
 		}
 	}
 
+	private void markFinished(ImageRequest request) {
+		synchronized (runningTasks) {
+			runningTasks.remove(request);
+		}
+	}
+
 	private void startTask(final ImageRequest request) {
 		if (request == null) {
 			return;
 		}
-		if (runningTasks.contains(request)) {
-			return;
+		synchronized (runningTasks) {
+			if (runningTasks.contains(request)) {
+				return;
+			}
+			runningTasks.add(request);
 		}
 		try {
 			final CacheHandler decodeThreadHandler = new CacheHandler(this,
@@ -313,9 +324,6 @@ public final class BitmapCache {
 							String path = request.key;
 
 							if (path != null && !TextUtils.isEmpty(path)) {
-								if (runningTasks != null) {
-									runningTasks.add(request);
-								}
 
 								try {
 									if (request.cacheable) {
@@ -338,7 +346,7 @@ public final class BitmapCache {
 							}
 
 							if (runningTasks != null) {
-								runningTasks.remove(request);
+								markFinished(request);
 							}
 
 							android.os.Message msg = decodeThreadHandler
@@ -348,14 +356,10 @@ public final class BitmapCache {
 							return;
 						}
 
-						if (runningTasks != null) {
-							runningTasks.add(request);
-						}
-
 						if (request.flagged) {
 							bitmap = renderResource(media, request.pending);
 							if (runningTasks != null) {
-								runningTasks.remove(request);
+								markFinished(request);
 							}
 
 							android.os.Message msg = decodeThreadHandler
@@ -407,7 +411,7 @@ public final class BitmapCache {
 							media.filePath = sourceFile;
 							cacheBitmap(sourceFile, bitmap);
 							if (runningTasks != null) {
-								runningTasks.remove(request);
+								markFinished(request);
 							}
 
 							android.os.Message msg = decodeThreadHandler
@@ -776,7 +780,7 @@ public final class BitmapCache {
 							}
 						}
 						if (runningTasks != null) {
-							runningTasks.remove(request);
+							markFinished(request);
 						}
 
 						android.os.Message msg = decodeThreadHandler
@@ -813,7 +817,7 @@ public final class BitmapCache {
 					}
 
 					if (runningTasks != null) {
-						runningTasks.remove(request);
+						markFinished(request);
 					}
 
 					android.os.Message msg = decodeThreadHandler
@@ -825,6 +829,7 @@ public final class BitmapCache {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			markFinished(request);
 			if (request.listener != null) {
 				request.listener.onImageLoaded(null, null);
 			}
