@@ -126,8 +126,8 @@ public final class SlideshowResManager {
     }
 
     /**
-     * Both an index below zero and an index at or past the size give the first clip, so an index
-     * one past the end wraps to the start instead of landing on the last clip.
+     * An index below zero gives the first clip and an index at or past the size gives the last
+     * clip.
      */
     public InputRes getResClamped(final int index) {
         if (resList != null && resList.size() > 0) {
@@ -136,7 +136,7 @@ public final class SlideshowResManager {
                 ix = 0;
             }
             if (ix >= resList.size()) {
-                ix = 0;
+                ix = resList.size() - 1;
             }
             if (ix <= resList.size()) {
                 return resList.get(ix);
