@@ -116,7 +116,9 @@ public final class ThemeRes extends Theme {
                             if (themeConfig.offset == 1) {
                                 // built-in effect looked up by its name
                                 specialEffectRes = new SpecialEffectRepository().findByName(themeConfig.title);
-                                specialEffectRes.tag = themeConfig;
+                                if (specialEffectRes != null) {
+                                    specialEffectRes.tag = themeConfig;
+                                }
                             } else if (themeData != null) {
                                 specialEffectRes = new SpecialEffectRes();
                                 specialEffectRes.name = themeData.name;
