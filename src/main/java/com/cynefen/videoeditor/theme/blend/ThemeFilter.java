@@ -1164,7 +1164,7 @@ public final class ThemeFilter extends ThreeInputFilter {
                     matrix.postScale(pass.matrix[0], pass.matrix[0]);
                 }
 
-                matrix.postTranslate(pass.matrix[3] - startPos1.x, pass.matrix[4] - startPos1.y);
+                matrix.postTranslate(pass.matrix[2] - startPos1.x, pass.matrix[3] - startPos1.y);
 
             }
 
@@ -2236,7 +2236,7 @@ public final class ThemeFilter extends ThreeInputFilter {
             if (primaryRes != null && secondaryRes != null) {
                 // The transition path runs from the primary's end state or start state to either
                 // the transition's own path or the secondary's fixed start.
-                if (transObjRes.hasLayer) {
+                if (transObjRes != null && transObjRes.hasLayer) {
                     if (primaryRes.visible) {
                         setTransform(primaryRes.scaleY, transObjRes.layerStartScale, transObjRes.layerEndScale,
                                 primaryRes.endPoint, transObjRes.layerStartOffset, transObjRes.layerEndOffset);
@@ -2286,6 +2286,9 @@ public final class ThemeFilter extends ThreeInputFilter {
             drawQuad(srcTextureId, texVertices, texCoords, null);
         }
 
+        if (switchedProgram) {
+            setupProgram(glProgId);
+        }
         textureFlipped = previousFlipped;
     }
 
