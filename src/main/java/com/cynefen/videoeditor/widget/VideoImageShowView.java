@@ -130,7 +130,11 @@ public class VideoImageShowView extends RelativeLayout implements PlayController
      */
     public void setContainerWidthAndHeight(int containerWidth) {
         this.containerWidth = containerWidth;
-        applyFitState(fitState);
+        if (fitState == 3 && rateW != 0 && rateH != 0) {
+            updateVideoSize(rateW, rateH);
+        } else {
+            applyFitState(fitState);
+        }
     }
 
     private void initView() {
