@@ -187,6 +187,10 @@ public class AdjustBar extends FrameLayout implements View.OnClickListener {
           if (!(gpuImageView.getFilter() instanceof PresetGpuFilter)) {
             gpuImageView.setFilter(passThroughFilter);
           }
+          curveFilter.setRgbCurve(defaultCurves.get(0));
+          curveFilter.setRedCurve(defaultCurves.get(1));
+          curveFilter.setGreenCurve(defaultCurves.get(2));
+          curveFilter.setBlueCurve(defaultCurves.get(3));
           curveView.setVisibility(INVISIBLE);
           visibleToggle.setSelected(false);
         } else {
