@@ -34,6 +34,7 @@ public final class FlipAnimation extends Animation {
         // Over one 4500 ms cycle the angle grows linearly from 0 to 5 degrees, then restarts at 0.
         camera.rotateY(interpolatedTime * 5.0F);
         camera.getMatrix(matrix);
+        camera.restore();
         // Shifting the pivot to the origin before the camera rotation and back after makes the
         // turn happen about the view center instead of its top-left corner.
         matrix.preTranslate(-centerX, -centerY);
