@@ -92,7 +92,7 @@ public class EditOpBar extends NormalOpBar implements View.OnClickListener, PreV
             // Converts stored start and end times back to fractions of offset so the seek bar
             // shows the current clip.
             seekBar.leftFraction = ((float) input.startTime) / ((float) input.offset);
-            seekBar.rightFraction = ((float) input.endTime) / ((float) input.offset);
+            seekBar.rightFraction = input.endTime == -1L ? 1f : ((float) input.endTime) / ((float) input.offset);
             // Refresh is posted so it runs after the seek bar has been laid out and has a width.
             seekBar.post(seekBar.sizeWaiter);
         }
@@ -110,7 +110,7 @@ public class EditOpBar extends NormalOpBar implements View.OnClickListener, PreV
 
     @Override
     protected final void onConfirm() {
-        InputRes input = videoView.getInputOperator().getRes(0);
+        InputRes input = videoView == null ? null : videoView.getInputOperator().getRes(0);
         if (input != null && input.type2 == 0) { // video
             // Rejects a clip under 1000 ms: offset 5000 with fractions 0.1..0.25 gives 750 ms and
             // is refused.
