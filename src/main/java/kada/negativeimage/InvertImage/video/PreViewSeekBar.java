@@ -412,6 +412,9 @@ public class PreViewSeekBar extends View {
         if (!TextUtils.isEmpty(source) && duration >= 1) {
             sourcePath = source;
             durationMs = duration;
+            preBitmaps.clear();
+            lastBitmapIndex = -1;
+            invalidate();
             post(bitmapLoader);
         }
     }
