@@ -11,12 +11,12 @@ import kada.negativeimage.InvertImage.R;
 import org.galmerix.lib.util.ScreenUtil;
 
 /**
- * Same layout and new-filter badge rules as MainOpAdapter, but with eight types. context and
- * mainOps are not assigned here, so they must be set before the list is measured or bound.
+ * Same layout and new-filter badge rules as MainOpAdapter, but with eight types. mainOps holds
+ * all eight types, and context is taken from the parent when a view holder is created.
  */
 public final class SecondaryMainOpAdapter extends RecyclerView.Adapter {
     private Context context;
-    private MainOpType[] mainOps;
+    private MainOpType[] mainOps = MainOpType.values();
     private boolean showNewIndicator = false;
     private SecondaryMainOpListener listener;
 
@@ -27,6 +27,7 @@ public final class SecondaryMainOpAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+        context = parent.getContext();
         View rootView = LayoutInflater.from(context)
                 .inflate(R.layout.plus_adapter_main_op_item, parent, false);
         return new SecondaryMainOpViewHolder(rootView);
