@@ -79,7 +79,8 @@ public class SingleGalleryActivity extends BaseActivity {
                             .subscribe(new Consumer() {
                                 @Override
                                 public void accept(Object o) {
-                                    if ((int)o == 15) {
+                                    if ((int)o == 15 && !resultDelivered) {
+                                        resultDelivered = true;
                                         // Pruning happens after the read, so repeated quick taps
                                         // still send a single item.
                                         if (selectedMedia.size() > 1) {
@@ -116,6 +117,7 @@ public class SingleGalleryActivity extends BaseActivity {
     private Class resultActivity = VideoMainActivity.class;
 
     ArrayList<BMMediaItemRes> selectedMedia = new ArrayList<>();
+    private boolean resultDelivered;
 
     @Override
     public void onBackPressed() {
