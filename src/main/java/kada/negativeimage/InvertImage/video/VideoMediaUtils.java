@@ -238,7 +238,8 @@ public class VideoMediaUtils {
                             list.remove(item);
                             continue;
                         }
-                        int rotation = Integer.parseInt(ff.extractMetadata("rotate"));
+                        String rotationStr = ff.extractMetadata("rotate");
+                        int rotation = TextUtils.isEmpty(rotationStr) ? 0 : Integer.parseInt(rotationStr);
                         // Brings rotation into 0..360. A value of exactly 360 is kept as is.
                         while (rotation < 0) {
                             rotation += 360;
