@@ -353,7 +353,7 @@ public final class AudioComposer {
                             OutputStream os = new FileOutputStream(file, true);
 
                             // Writes data.
-                            int totalSize = (item.sampleChannels * item.sampleRate * item.mAudioDurationMs * 16) / 8000;
+                            int totalSize = (int) (((long) item.sampleChannels * item.sampleRate * item.mAudioDurationMs * 16) / 8000);
                             // Written in 1 KiB chunks, with the last chunk carrying the remainder.
                             // 176400 bytes is 173 writes, and the final one is 272 bytes.
                             int times = totalSize / 1024, remainder = totalSize % 1024;
@@ -418,7 +418,7 @@ public final class AudioComposer {
                 // The output is pre-sized to the 44-byte header plus the full data length. The
                 // per-item tasks then write into an existing file of the final size.
                 randomAccessFile.setLength(dataSize + 44);
-                randomAccessFile.write(WavUtils.header(dataSize, params.outputSampleRate, params.outputChannels, params.inputSampleFmt * 8));
+                randomAccessFile.write(WavUtils.header(dataSize, params.outputSampleRate, params.outputChannels, params.outputSampleFmt * 8));
             }
             catch (FileNotFoundException ex) {
                 ex.printStackTrace();
@@ -920,6 +920,7 @@ public final class AudioComposer {
                     };
                     // Reads the raw temp data and writes the item's WAV, which is the path
                     // captured before decoding.
+                    wavBufferedOutputStream.flush();
                     boolean encodeSucceeded = recorder.convertToWav(tempFileName, maxFile, decodeSampleRate, BUFFER_SIZE_IN_BYTES, decodeChannels);
 
                     // Deletes.
@@ -991,7 +992,7 @@ public final class AudioComposer {
             String oldWaveFile = item.wavFileName;
 
             // Checks if need re-encode.
-            if (item.sampleChannels != 2 || item.sampleFormat == 2 || item.sampleRate == 44100) {
+            if (item.sampleChannels != 2 || item.sampleFormat != 2 || item.sampleRate != 44100) {
                 // Re-encodes.
                 AudioConvertParam params = new AudioConvertParam();
                 params.outputSampleRate = 44100;
@@ -1048,7 +1049,7 @@ public final class AudioComposer {
             int cutStartMs = item.mCutStartMs, cutEndMs = item.mCutEndMs;
 
             // Checks if need re-encode.
-            if (item.sampleChannels != 2 || item.sampleFormat == 2 || item.sampleRate == 44100) {
+            if (item.sampleChannels != 2 || item.sampleFormat != 2 || item.sampleRate != 44100) {
                 // Re-encodes.
                 AudioConvertParam params = new AudioConvertParam();
                 params.outputSampleRate = 44100;
