@@ -74,8 +74,8 @@ public final class WavRecorder
       // bytes. For example, 88200 data bytes give 88236.
       long riffSize = dataSize + 36L;
 
-      // 44-byte RIFF/WAVE header: 16-bit PCM, block align 2
-      byte[] whBytes = { 82, 73, 70, 70, (byte)(riffSize & 255), (byte)(riffSize >> 8 & 255), (byte)(riffSize >> 16 & 255), (byte)(riffSize >> 24 & 255), 87, 65, 86, 69, 102, 109, 116, 32, 16, 0, 0, 0, 1, 0, (byte)nChannels, 0, (byte)(samplesPerSecond & 255), (byte)(samplesPerSecond >> 8 & 255), (byte)(samplesPerSecond >> 16 & 255), (byte)(samplesPerSecond >> 24 & 255), (byte)(avgBytesPerSecond & 255), (byte)(avgBytesPerSecond >> 8 & 255), (byte)(avgBytesPerSecond >> 16 & 255), (byte)(avgBytesPerSecond >> 24 & 255), 2, 0, 16, 0, 100, 97, 116, 97, (byte)(dataSize & 255), (byte)(dataSize >> 8 & 255), (byte)(dataSize >> 16 & 255), (byte)(dataSize >> 24 & 255) };
+      // 44-byte RIFF/WAVE header: 16-bit PCM, block align channels * 2
+      byte[] whBytes = { 82, 73, 70, 70, (byte)(riffSize & 255), (byte)(riffSize >> 8 & 255), (byte)(riffSize >> 16 & 255), (byte)(riffSize >> 24 & 255), 87, 65, 86, 69, 102, 109, 116, 32, 16, 0, 0, 0, 1, 0, (byte)nChannels, 0, (byte)(samplesPerSecond & 255), (byte)(samplesPerSecond >> 8 & 255), (byte)(samplesPerSecond >> 16 & 255), (byte)(samplesPerSecond >> 24 & 255), (byte)(avgBytesPerSecond & 255), (byte)(avgBytesPerSecond >> 8 & 255), (byte)(avgBytesPerSecond >> 16 & 255), (byte)(avgBytesPerSecond >> 24 & 255), (byte)(nChannels * 2), 0, 16, 0, 100, 97, 116, 97, (byte)(dataSize & 255), (byte)(dataSize >> 8 & 255), (byte)(dataSize >> 16 & 255), (byte)(dataSize >> 24 & 255) };
 
       fout.write(whBytes, 0, 44);
 
