@@ -139,12 +139,11 @@ public final class MaskedOverlayFilter extends ThreeInputFilter {
 
             setFloatVec2(moveLocation, new float[]{moveStartPoint.x + fx,
                     moveStartPoint.y + fy});
-            // The end pair becomes moveEndPoint with no offset, dropping move2EndPoint until the
-            // move is set again.
+            // The end pair keeps the unjittered move2EndPoint, so a move range is preserved.
             setFloatVec4(move2Location, new float[]{moveEndPoint.x + fx,
                     moveEndPoint.y + fy,
-                    moveEndPoint.x,
-                    moveEndPoint.y});
+                    move2EndPoint.x,
+                    move2EndPoint.y});
         }
     }
 

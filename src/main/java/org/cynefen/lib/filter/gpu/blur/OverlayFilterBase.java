@@ -101,12 +101,11 @@ public abstract class OverlayFilterBase extends BitmapFilter {
 
             setFloatVec2(moveLocation, new float[]{movePoint.x + fx,
                     movePoint.y + fy});
-            // The end pair is replaced by the unjittered start point, not move2EndPoint, so a move
-            // range collapses until the move is set again.
+            // The end pair keeps the unjittered move2EndPoint, so a move range is preserved.
             setFloatVec4(move2Location, new float[]{move2StartPoint.x + fx,
                     move2StartPoint.y + fy,
-                    move2StartPoint.x,
-                    move2StartPoint.y});
+                    move2EndPoint.x,
+                    move2EndPoint.y});
         }
     }
 
