@@ -85,6 +85,7 @@ public final class ReverseFilter extends GPUImageFilter {
 		isReverseLocation = GLES20.glGetUniformLocation(
 				p(), "isReverse");
 		setReverse(isReverse);
+		a(GLES20.glGetUniformLocation(p(), "mixturePercent"), 1.0f);
 	}
 	
 	/**
