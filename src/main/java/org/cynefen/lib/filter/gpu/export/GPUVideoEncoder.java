@@ -34,6 +34,8 @@ public final class GPUVideoEncoder extends BaseExporter {
     private final MediaCodec.BufferInfo videoInfo = new MediaCodec.BufferInfo();
     private final MediaCodec.BufferInfo audioInfo = new MediaCodec.BufferInfo();
     private boolean audioInputDone, audioDone;
+    private final MediaCodec.BufferInfo decodedInfo = new MediaCodec.BufferInfo();
+    private int decodedOut = -1;
 
     public GPUVideoEncoder(String outputPath) {
         this.outputPath = outputPath;
@@ -166,19 +168,22 @@ public final class GPUVideoEncoder extends BaseExporter {
                 }
             }
         }
-        int out = a.decoder.dequeueOutputBuffer(audioInfo, 10000L);
+        int out = decodedOut >= 0 ? decodedOut : a.decoder.dequeueOutputBuffer(decodedInfo, 10000L);
+        decodedOut = -1;
         if (out >= 0) {
             int in = a.encoder.dequeueInputBuffer(10000L);
             if (in >= 0) {
                 ByteBuffer src = a.decoder.getOutputBuffer(out);
                 ByteBuffer dst = a.encoder.getInputBuffer(in);
-                int size = Math.min(audioInfo.size, dst.remaining());
-                src.position(audioInfo.offset).limit(audioInfo.offset + size);
+                int size = Math.min(decodedInfo.size, dst.remaining());
+                src.position(decodedInfo.offset).limit(decodedInfo.offset + size);
                 dst.put(src);
-                a.encoder.queueInputBuffer(in, 0, size, audioInfo.presentationTimeUs,
-                        audioInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                a.encoder.queueInputBuffer(in, 0, size, decodedInfo.presentationTimeUs,
+                        decodedInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                a.decoder.releaseOutputBuffer(out, false);
+            } else {
+                decodedOut = out;
             }
-            a.decoder.releaseOutputBuffer(out, false);
         }
         int index = a.encoder.dequeueOutputBuffer(audioInfo, 10000L);
         if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
@@ -191,7 +196,7 @@ public final class GPUVideoEncoder extends BaseExporter {
             }
             a.encoder.releaseOutputBuffer(index, false);
             audioDone = (audioInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
-        } else if (audioInputDone && index == MediaCodec.INFO_TRY_AGAIN_LATER) {
+        } else if (audioInputDone && decodedOut < 0 && index == MediaCodec.INFO_TRY_AGAIN_LATER) {
             audioDone = true;
         }
         return audioInfo.presentationTimeUs;
