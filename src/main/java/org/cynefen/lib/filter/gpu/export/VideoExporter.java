@@ -1115,12 +1115,11 @@ public final class VideoExporter extends BaseExporter implements GpuVideoRendere
             if (trimEnd == -1 || sampleTime < trimEnd * 1000) {
                 if (sampleSize >= 0) {
                     codec.queueInputBuffer(index, 0, sampleSize, sampleTime, extractor.getSampleFlags());
+                    extractor.advance();
+                    return false;
                 }
-                boolean endOfInput = !extractor.advance();
-                if (endOfInput) {
-                    codec.queueInputBuffer(index, 0, 0, 0L, 4);
-                }
-                return endOfInput;
+                codec.queueInputBuffer(index, 0, 0, 0L, 4);
+                return true;
             }
             codec.queueInputBuffer(index, 0, 0, 0L, 4);
             return true;
@@ -2053,8 +2052,10 @@ public final class VideoExporter extends BaseExporter implements GpuVideoRendere
                                     }
                                     frameAvailable = true;
                                     decodeDone = true;
+                                    decoder.releaseOutputBuffer(index, true);
                                     decodeSurfaceTexture.updateTexImage();
                                     frameRendered = true;
+                                    continue;
                                 }
                             }
                             // Releasing with render true sends the frame to the surface texture.
