@@ -75,6 +75,9 @@ public final class ParticleFilter extends TimedFilter {
             direction = new Velocity(0f, 0.5f, 0f);
             angleSpread = 360f;
             speedSpread = 2f;
+            baseSize = 160f;
+            sizeJitter = 50f;
+            scaled = false;
 
             if (attributes != null) {
                 attributes.release();
@@ -156,7 +159,7 @@ public final class ParticleFilter extends TimedFilter {
             }
 
             textureId = TextureLoader.loadTexture(context, textureResId);
-            // Scale is applied once. For example, scale 0.5 turns baseSize 160 into 80. Set scale
+            // Scale is applied once per setup. For example, scale 0.5 turns baseSize 160 into 80. Set scale
             // before the first onInit.
             if (!scaled) {
                 scaled = true;
