@@ -251,9 +251,9 @@ public final class ParticleFilter extends TimedFilter {
             }
         }
 
-        // In fixed mode particles get the absolute currentTime in seconds (3500 ms gives 3.5), not
-        // the time relative to fixedTime.
-        final float particleTime = (fixedTime >= 0) ? (currentTime / 1000.0f) : time;
+        // In fixed mode particles get currentTime relative to fixedTime in seconds (3500 ms with
+        // fixedTime 1000 gives 2.5), the time they were emitted at.
+        final float particleTime = (fixedTime >= 0) ? ((currentTime - fixedTime) / 1000.0f) : time;
 
         // Render the particles
         attributes.use();

@@ -79,7 +79,7 @@ public final class SolarFilter extends TimedFilter {
         }
 
         if (this.fixedTime >= 0) {
-            f = ((float) this.currentTime) / 1000.0f;
+            f = ((float) (this.currentTime - this.fixedTime)) / 1000.0f;
         }
 
         this.program.use();

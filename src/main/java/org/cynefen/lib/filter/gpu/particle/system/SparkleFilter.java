@@ -114,7 +114,7 @@ public final class SparkleFilter extends TimedFilter {
 
       // A fixed time in milliseconds overrides the running time, converted to seconds for the
       // shader.
-      float frameTime = this.fixedTime >= 0?(float)this.currentTime / 1000.0F:time;
+      float frameTime = this.fixedTime >= 0?(float)(this.currentTime - this.fixedTime) / 1000.0F:time;
       this.program.use();
       this.program.drawFrame(this.mvpMatrix, frameTime);
       this.buffer.bindAttributes(this.program);
