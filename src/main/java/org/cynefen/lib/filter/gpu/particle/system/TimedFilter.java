@@ -188,7 +188,7 @@ public abstract class TimedFilter extends BitmapFilter {
      * Resets the timer so that the start time is taken again.
      */
     public final void reset() {
-        startNanos = -1L;
+        startNanos = System.nanoTime();
         pauseStart = 0L;
         pausedDuration = 0L;
         firstFrame = true;
