@@ -144,7 +144,7 @@ public class GPUVideoView extends GLSurfaceView {
      * not be reused afterward.
      */
     public void setFilter(GPUImageFilter filter) {
-        if (this.filter != null) {
+        if (this.filter != null && this.filter != filter) {
             this.releaseFilter();
         }
 
@@ -154,7 +154,7 @@ public class GPUVideoView extends GLSurfaceView {
     }
 
     public void setFilterWithOutRender(GPUImageFilter filter) {
-        if (this.filter != null) {
+        if (this.filter != null && this.filter != filter) {
             this.releaseFilter();
         }
 
