@@ -97,7 +97,7 @@ public final class VideoFilterGroup extends FilterGroup {
                         // The first filter samples the caller's texture with the caller's
                         // geometry; later filters sample an intermediate texture with the default
                         // buffers.
-                        if (index == 0) {
+                        if (firstDrawn == 0) {
                             // 第一个渲染器
                             filter.setFrameBufferInput(false);
                             // Timed filters always get the original input texture, even when
