@@ -202,9 +202,9 @@ public class DirectorySelectActivity extends BMFragmentActivityTemplate {
             names.add("goparent");
             paths.add(f.getParent());
         }
-        // listFiles returns null if the directory cannot be read, and this loop does not check for
-        // that.
-        for (int i = 0; i < files.length; i++) {
+        // listFiles returns null if the directory cannot be read, and then this loop adds no
+        // entries.
+        for (int i = 0; files != null && i < files.length; i++) {
             File file = files[i];
             String name = file.getName();
             // Skips names that start with a dot; names with a dot elsewhere are kept.
