@@ -262,7 +262,9 @@ public class VideoShowView extends RelativeLayout implements TextureView.Surface
             // and nothing plays.
             mediaPlayer.setSurface(new Surface(surface));
             try {
-                mediaPlayer.prepare();
+                if (prepared) {
+                    mediaPlayer.prepare();
+                }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
