@@ -165,8 +165,8 @@ public class BaseEditView extends FrameLayout {
                     public void run() {
                         if (imageView != null && currentImage != null) {
                             float scale = imageView.getScale() / baseScale;
-                            int currentDeltaX = (int) imageView.getTransX();
-                            int currentDeltaY = (int) imageView.getTransY();
+                            int currentDeltaX = (int) (imageView.getTransX() - baseTransX);
+                            int currentDeltaY = (int) (imageView.getTransY() - baseTransY);
                             float midRate = 1.0f * currentDeltaX / (1.0f * screenWidth);
                             float yRate = 1.0f * currentDeltaY / (1.0f * screenWidth);
                             if (endRadio.isChecked()) {
@@ -193,8 +193,8 @@ public class BaseEditView extends FrameLayout {
                     // frame editor opened, and translation is normalized by screenWidth. This
                     // keeps the saved values independent of the display fit.
                     float scale = imageView.getScale() / baseScale;
-                    int currentDeltaX = (int) imageView.getTransX();
-                    int currentDeltaY = (int) imageView.getTransY();
+                    int currentDeltaX = (int) (imageView.getTransX() - baseTransX);
+                    int currentDeltaY = (int) (imageView.getTransY() - baseTransY);
                     float midRate = 1.0f * currentDeltaX / (1.0f * screenWidth);
                     float yRate = 1.0f * currentDeltaY / (1.0f * screenWidth);
                     // The end radio writes to scaleY and endPoint, and any other selection writes
@@ -345,6 +345,9 @@ public class BaseEditView extends FrameLayout {
                                     srcList.add(out);
                                 }
                             }
+                        }
+                        if (imageListView.adapter != null) {
+                            imageListView.adapter.notifyDataSetChanged();
                         }
                     }
                 }
