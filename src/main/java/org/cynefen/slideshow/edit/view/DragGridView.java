@@ -189,6 +189,7 @@ public class DragGridView extends GridView {
 				this.handler.removeCallbacks(this.longPressRunnable);
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			this.handler.removeCallbacks(this.longPressRunnable);
 			this.handler.removeCallbacks(this.autoScrollRunnable);
@@ -268,7 +269,7 @@ public class DragGridView extends GridView {
 			View endView = getChildAt(this.position - getFirstVisiblePosition());
 			if (endView != null)
 				endView.setVisibility(View.VISIBLE);
-			else if (changeListener != null)
+			if (changeListener != null)
 				changeListener.onDragEnd();
 
 			if (dragImage != null) {
