@@ -201,8 +201,9 @@ public class ImageListView extends LinearLayout {
 										}
 										
 										if(adapter.images != null) {
-											// addAll adds onto whatever is already selected, so an
-											// image already selected appears twice.
+											// Clearing first keeps each image in the selection
+											// only once.
+											adapter.selectedImages.clear();
 											adapter.selectedImages.addAll(adapter.images);
 										}
 										
