@@ -223,8 +223,8 @@ public class ImageListView2 extends LinearLayout
 									}
                                     if (adapter.resourceSource != null)
                                     {
-                                        // This adds every resource without clearing first, so
-                                        // items already selected appear twice in the list.
+                                        // Clear first so items already selected are not listed twice.
+                                        adapter.selectList.clear();
                                         adapter.selectList.addAll(adapter.resourceSource.resList);
                                     }
 									adapter.notifyDataSetChanged();

@@ -205,8 +205,8 @@ public class ImageListView2 extends LinearLayout {
 										adapter.selectList = new ArrayList<>();
 									}
 									if (adapter.imageList != null) {
-										// addAll does not clear first, so items already selected
-										// appear twice in selectList.
+										// Clear first so items already selected are not listed twice.
+										adapter.selectList.clear();
 										adapter.selectList.addAll(adapter.imageList);
 									}
 									
