@@ -54,8 +54,8 @@ public final class BitmapLoader {
 
             @Override
             public void run() {
-                // The else branch posts onLoaded, but the loop below still runs afterwards. With
-                // null items that loop throws and onError follows the earlier onLoaded.
+                // The else branch posts onLoaded and returns, so the loop below only runs when
+                // there are items to load.
                 if (items != null && items.size() > 0
                         && (fromAssets || basePath != null)) {
 
@@ -69,6 +69,7 @@ public final class BitmapLoader {
                             }
                         }
                     });
+                    return;
                 }
                 List<Bitmap> bitmaps = new ArrayList<Bitmap>();
                 List<FilterOverlay> mItems = new ArrayList<FilterOverlay>();
