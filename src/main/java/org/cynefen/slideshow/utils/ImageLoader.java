@@ -255,6 +255,8 @@ public final class ImageLoader {
                             ImageRequest imageRequest2 = this.pendingRequests.get(indexOf);
                             if (imageRequest2 != null && imageRequest2.callback == null && imageRequest.callback != null) {
                                 imageRequest2.callback = imageRequest.callback;
+                            } else if (imageRequest2 != null && imageRequest.callback == null) {
+                                imageRequest.callback = imageRequest2.callback;
                             }
                         }
                         this.pendingRequests.remove(imageRequest);
@@ -349,7 +351,7 @@ public final class ImageLoader {
                                 if (primaryPath == null) {
                                     primaryPath = imageRequest.resolvePath();
                                 }
-                                if (primaryPath != null) {
+                                if (primaryPath != null && new File(primaryPath).exists()) {
                                     if (new File(primaryPath).exists()) {
                                         String buildCachePath = res.buildCachePath();
                                         // A cached rendered bitmap skips the render and the disk
@@ -565,9 +567,9 @@ public final class ImageLoader {
                     }
                     Bitmap createBitmap2 = Bitmap.createBitmap(width2, width2, Bitmap.Config.ARGB_8888);
                     Canvas canvas3 = new Canvas(createBitmap2);
-                    Rect rect2 = new Rect(0, (bitmap.getHeight() - bitmap.getWidth()) / 2, bitmap.getWidth(), bitmap.getHeight() - bitmap.getWidth() / 2);
+                    Rect rect2 = new Rect(0, (bitmap.getHeight() - bitmap.getWidth()) / 2, bitmap.getWidth(), bitmap.getHeight() - (bitmap.getHeight() - bitmap.getWidth()) / 2);
                     if (bitmap.getWidth() > bitmap.getHeight()) {
-                        rect2 = new Rect((bitmap.getWidth() - bitmap.getHeight()) / 2, 0, bitmap.getWidth() - bitmap.getHeight() / 2, bitmap.getHeight());
+                        rect2 = new Rect((bitmap.getWidth() - bitmap.getHeight()) / 2, 0, bitmap.getWidth() - (bitmap.getWidth() - bitmap.getHeight()) / 2, bitmap.getHeight());
                     }
                     canvas3.drawBitmap(bitmap, rect2, new Rect(0, 0, width2, width2), null);
                     System.currentTimeMillis();

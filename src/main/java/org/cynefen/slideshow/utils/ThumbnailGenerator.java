@@ -156,13 +156,13 @@ public final class ThumbnailGenerator {
 					Canvas blurCanvas = new Canvas(tempBlur);
 					
 					Rect srcRect = null,dstRect = null;
-					dstRect = new Rect(0, 0 + ((render.getHeight() - render.getWidth())/2), 0 + render.getWidth(), 0 + render.getHeight() - (render.getWidth()/2));
+					dstRect = new Rect(0, 0 + ((render.getHeight() - render.getWidth())/2), 0 + render.getWidth(), 0 + render.getHeight() - ((render.getHeight() - render.getWidth())/2));
 					srcRect = dstRect;
 					
 					// For landscape images the source rect is shifted to take a horizontal slice
 					// instead of a vertical one.
 					if(render.getWidth() > render.getHeight()){
-						srcRect = new Rect(0 + ((render.getWidth() - render.getHeight())/2), 0, 0 + render.getWidth() - (render.getHeight()/2), 0 + render.getHeight());
+						srcRect = new Rect(0 + ((render.getWidth() - render.getHeight())/2), 0, 0 + render.getWidth() - ((render.getWidth() - render.getHeight())/2), 0 + render.getHeight());
 					}
 					
 					Rect desRect = new Rect(0, 0, blurSize, blurSize);
