@@ -225,6 +225,7 @@ public final class ThumbnailGenerator {
 				}
 
 		    	final List<Bitmap> postThumbs = new ArrayList<Bitmap>();
+		    	boolean delivered = false;
 				try {
 					Bitmap seam;
 					Bitmap render;
@@ -294,7 +295,7 @@ public final class ThumbnailGenerator {
 
 						// Builds a small thumbnail from the unfiltered render only when the item
 						// has none yet.
-						if( gen.cacheEnabled && !item.hasThumbnail() ){
+						if( gen.cacheEnabled && !item.hasThumbnail() && render != null && !render.isRecycled() ){
 							Bitmap cr = Bitmap.createBitmap(VideoEncodeConfig.fixedPercent, VideoEncodeConfig.fixedPercent, Bitmap.Config.ARGB_4444);
 							Canvas c = new Canvas(cr);
 				        	c.drawBitmap(render,
@@ -313,6 +314,8 @@ public final class ThumbnailGenerator {
 							}
 						}
 					});
+
+					delivered = true;
 
 					// thumbSavePath holds the last saved path; all cache files share its
 					// directory, which the saver creates if needed.
@@ -385,6 +388,16 @@ public final class ThumbnailGenerator {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+
+					if( !delivered ){
+						gen.handler.post(new Runnable() {
+							public void run() {
+								if( gen.callback != null ){
+									gen.callback.onResult( null );
+								}
+							}
+						});
+					}
 
 			    	// On failure every bitmap collected so far is recycled, though the callback
 			    	// may already hold them.
