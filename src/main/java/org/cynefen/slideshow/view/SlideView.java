@@ -133,10 +133,9 @@ public class SlideView extends FrameLayout implements StickerListener {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // stickerManager is read again inside the posted task, so a later
-                        // setStickerManager(null) before it runs would throw here despite the
-                        // earlier check.
-                        int stickerCount = stickerManager.getClipCount();
+                        // stickerManager is read again inside the posted task, since a later
+                        // setStickerManager(null) may clear it before the task runs.
+                        int stickerCount = stickerManager != null ? stickerManager.getClipCount() : 0;
                         if (stickerCount > 0 && stickerCanvasView != null && stickerManager != null) {
                             // Show only the stickers whose time range contains the current position
                             for (int i = 0; i < stickerCount; i++) {
