@@ -168,6 +168,7 @@ public class VideoConvertParam implements Parcelable {
         this.videoFps = parcel.readInt();
         this.quality = parcel.readInt();
         this.codecType = parcel.readInt();
+        this.rotation = parcel.readInt();
         this.inputList = parcel.createTypedArrayList(InputRes.CREATOR);
         this.mute = parcel.readInt() > 0;
     }
@@ -214,6 +215,7 @@ public class VideoConvertParam implements Parcelable {
         dest.writeInt(this.videoFps);
         dest.writeInt(this.quality);
         dest.writeInt(this.codecType);
+        dest.writeInt(this.rotation);
         dest.writeTypedList(this.inputList);
         // mute is the final field in both read and write order.
         dest.writeInt(this.mute ? 1 : 0);
