@@ -2,6 +2,8 @@ package org.galmerix.instatextview.edit;
 
 import java.util.TimerTask;
 
+import android.os.Handler;
+
 /**
  * Toggles the caret on the timer thread and posts the redraw to the view's UI handler.
  */
@@ -20,9 +22,10 @@ final class CursorBlinkTask extends TimerTask {
     	// Visibility toggles even while blinking is disabled; only the redraw is skipped then.
     	controller.cursorVisible = !controller.cursorVisible;
     	
-    	if(controller.blinkEnabled) {
+    	Handler handler = controller.textView.getHandler();
+    	if(controller.blinkEnabled && handler != null) {
     		
-    		controller.textView.getHandler().post(new Runnable(){
+    		handler.post(new Runnable(){
 
     			@Override
     			public void run() {
