@@ -2,6 +2,8 @@ package org.galmerix.instatextview.edit;
 
 import java.util.TimerTask;
 
+import android.os.Handler;
+
 /**
  * Timer task that toggles CursorController3's caret and redraws on the UI thread.
  */
@@ -20,9 +22,10 @@ final class CursorBlinkTask3 extends TimerTask {
     	controller.cursorVisible = !controller.cursorVisible;
     	
     	// Null check on the view; getHandler() can still return null once the view is detached.
-    	if(controller.blinkEnabled && controller.textView!=null) {
+    	Handler handler = controller.textView!=null ? controller.textView.getHandler() : null;
+    	if(controller.blinkEnabled && handler!=null) {
     		
-    		controller.textView.getHandler().post(new Runnable(){
+    		handler.post(new Runnable(){
 
     			@Override
     			public void run() {
