@@ -115,6 +115,10 @@ public final class FontListAdapter extends BaseAdapter {
 			v2.setTypeface(this.fontList.get(position * 2 + 1));
 			v2.setTag(position * 2 + 1);
 			v2.setOnClickListener(new FontClickListener());
+		} else {
+			v2.setText("");
+			v2.setTag(null);
+			v2.setOnClickListener(null);
 		}
 
 		// remote typefaces
@@ -167,7 +171,7 @@ public final class FontListAdapter extends BaseAdapter {
 
 						}
 						
-						v2.setTag(position * 2);
+						v2.setTag(position * 2 + 1);
 						v2.setOnClickListener(new FontClickListener());
 					} else {
 						if (!downloading) {

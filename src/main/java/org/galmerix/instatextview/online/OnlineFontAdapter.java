@@ -123,7 +123,7 @@ public final class OnlineFontAdapter extends BaseAdapter {
             view.findViewById(R.id.view1).setOnClickListener(new ItemClickListener());
             view.findViewById(R.id.progressBar1).setVisibility(View.INVISIBLE);
         }
-        // Right slot holds font position*2+1; on the last row of an odd count it stays unbound.
+        // Right slot holds font position*2+1; on the last row of an odd count it is cleared.
         if (resList.size() > (position*2+1)) {
             Bitmap bm = AssetBitmapLoader.loadBitmap(context.getResources(),resList.get(position*2+1).previewPath);
             image2.setImageBitmap(bm);
@@ -135,6 +135,11 @@ public final class OnlineFontAdapter extends BaseAdapter {
             view.findViewById(R.id.view2).setTag(position*2+1);
             view.findViewById(R.id.view2).setOnClickListener(new ItemClickListener());
             view.findViewById(R.id.progressBar2).setVisibility(View.INVISIBLE);
+        } else {
+            releasePreview(image2);
+            image2.setImageBitmap(null);
+            view.findViewById(R.id.font_download2).setVisibility(View.INVISIBLE);
+            view.findViewById(R.id.view2).setOnClickListener(null);
         }
         // A recycled view is put under its new position, and its old position keeps pointing to
         // the same holder.
