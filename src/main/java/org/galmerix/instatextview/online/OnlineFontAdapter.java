@@ -3,6 +3,7 @@ package org.galmerix.instatextview.online;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.LayoutInflater;
@@ -109,9 +110,10 @@ public final class OnlineFontAdapter extends BaseAdapter {
         // view showing its previous contents.
         if (resList.size() > (position*2)) {
             Bitmap bm = AssetBitmapLoader.loadBitmap(context.getResources(),resList.get(position*2).previewPath);
+            releasePreview(image1);
             image1.setImageBitmap(bm);
-            // Every bind appends a bitmap and nothing here removes one, so the list grows with
-            // each scroll.
+            // Every bind appends a bitmap after dropping the one the view showed before, so the
+            // list holds only the previews on screen.
             bitmaps.add(bm);
             view.findViewById(R.id.font_download1).setVisibility(View.INVISIBLE);
             // The download badge shows only for online fonts not yet downloaded.
@@ -126,6 +128,7 @@ public final class OnlineFontAdapter extends BaseAdapter {
         // Right slot holds font position*2+1; on the last row of an odd count it is cleared.
         if (resList.size() > (position*2+1)) {
             Bitmap bm = AssetBitmapLoader.loadBitmap(context.getResources(),resList.get(position*2+1).previewPath);
+            releasePreview(image2);
             image2.setImageBitmap(bm);
             bitmaps.add(bm);
             view.findViewById(R.id.font_download2).setVisibility(View.INVISIBLE);
@@ -217,6 +220,12 @@ public final class OnlineFontAdapter extends BaseAdapter {
                 textView.getTextDrawer().typefaceIndex = position;
                 setSelectedIndex(position);
             }
+        }
+    }
+
+    private void releasePreview(ImageView image) {
+        if (image.getDrawable() instanceof BitmapDrawable) {
+            bitmaps.remove(((BitmapDrawable) image.getDrawable()).getBitmap());
         }
     }
 
