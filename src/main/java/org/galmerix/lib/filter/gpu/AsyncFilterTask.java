@@ -48,14 +48,16 @@ public final class AsyncFilterTask {
     }
 
     /**
-     * Reads the fields set by setInput when the worker runs, not at submit time, so calling
-     * setInput again before then changes what gets filtered.
+     * Reads the bitmap and filter set by setInput at submit time, so calling setInput again
+     * afterwards does not change what this call filters.
      */
     public final void execute() {
+        final Bitmap input = bitmap;
+        final GPUImageFilter inputFilter = filter;
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                final Bitmap result = FilterApplier.applyFilter(bitmap, filter);
+                final Bitmap result = FilterApplier.applyFilter(input, inputFilter);
 
                 // deliver the result on the thread that created this task
                 handler.post(new Runnable() {
