@@ -70,8 +70,11 @@ public class BitmapFilter extends GPUImageFilter {
         runOnDraw(new Runnable() {
             @Override
             public void run() {
-                if (filterSourceTexture2 == OpenGlUtils.NO_TEXTURE && !bitmap.isRecycled()) {
+                if (!bitmap.isRecycled()) {
                     GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
+                    if (filterSourceTexture2 != OpenGlUtils.NO_TEXTURE) {
+                        GLES20.glDeleteTextures(1, new int[]{filterSourceTexture2}, 0);
+                    }
                     filterSourceTexture2 = OpenGlUtils.loadTexture(bitmap, OpenGlUtils.NO_TEXTURE, false);
                 }
             }
