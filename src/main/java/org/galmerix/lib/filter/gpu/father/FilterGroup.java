@@ -166,6 +166,10 @@ public class FilterGroup extends GPUImageFilter {
     @Override
     public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
         runPendingOnDrawTasks();
+        if (framebuffers != null && !pingPongBuffers && framebuffers.length < filters.size() - 1) {
+            destroyFramebuffers();
+            prepareFramebuffers();
+        }
         if (!isInitialized() || framebuffers == null || textures == null) {
             return;
         }
