@@ -137,6 +137,7 @@ public final class ImageCache {
 		}
 		// A recycled cached bitmap counts as missing and is loaded again.
 		if ((bitmap == null || bitmap.isRecycled())) {
+			bitmap = null;
 			localKey = request.mediaItem.getPath();
 			if (localKey == null) {
 				localKey = request.resolvePath();
@@ -297,13 +298,14 @@ public final class ImageCache {
 						handler.sendMessage(message);
 					} catch (Exception e) {
 						e.printStackTrace();
-						// On failure no message is sent, so the request stays pending and the
-						// callback is never called.
+						// On failure an empty result is sent, so the request leaves the queue and
+						// the callback receives null.
 						if (runningRequests != null) {
 							synchronized (runningRequests) {
 								runningRequests.remove(request);
 							}
 						}
+						handler.sendMessage(handler.obtainMessage());
 					}
 				}
 			});
