@@ -13,6 +13,7 @@ import android.widget.ImageView;
 public class BMImageViewOnlineNoCache extends ImageView {
     Bitmap bitmap; // Khong cho de private
     private AsyncImageLoader loader = new AsyncImageLoader();
+    private volatile int latestRequest;
 
     public BMImageViewOnlineNoCache(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -27,9 +28,13 @@ public class BMImageViewOnlineNoCache extends ImageView {
     }
 
     public void setImageBitmapFromUrl(String imgURL) {
+        final int request = ++latestRequest;
         AsyncImageLoader.LoadCallback callback = new AsyncImageLoader.LoadCallback() {
             @Override
             public void onBitmapLoaded(Bitmap loadedBmp) {
+                if (request != latestRequest) {
+                    return;
+                }
                 // A failed download never reaches this callback, so the previous image stays.
                 recycleBitmap();
                 bitmap = loadedBmp;
@@ -37,7 +42,8 @@ public class BMImageViewOnlineNoCache extends ImageView {
             }
         };
         Log.w("BMAsyncImageLoader", "loadImageBitmap");
-        // Each view has its own two-thread pool, and overlapping requests may finish out of order.
+        // Each view has its own two-thread pool, and overlapping requests may finish out of order;
+        // only the latest request's result is shown.
         loader.executor.submit(new DownloadTask(loader, imgURL, callback));
     }
 
