@@ -60,9 +60,14 @@ public final class FileDownloader implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (listener != null) {
-                listener.onError();
-            }
+            this.handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (listener != null) {
+                        listener.onError();
+                    }
+                }
+            });
         }
         if (params[1] != null) {
             // Success needs a known, nonzero length matched byte for byte; a response with no
