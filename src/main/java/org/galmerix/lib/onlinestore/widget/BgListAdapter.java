@@ -84,6 +84,7 @@ public final class BgListAdapter extends BaseAdapter {
         if(this.dataSource != null
                 && this.dataSource.getCount() > position){
             final MaterialRes material = (MaterialRes) this.dataSource.getResource(position);
+            if(holder.bgImage != null) holder.bgImage.setTag(material);
             if(material != null){
                 Bitmap oldBmp = material.getBitmap();
                 // A missing or recycled bitmap triggers a fresh icon download; only a live bitmap
@@ -104,9 +105,9 @@ public final class BgListAdapter extends BaseAdapter {
                         @Override
                         public void onResult(Object result) {
                             // The holder can be reused for another position before the download
-                            // finishes, so the bitmap may land on a row now showing a different
+                            // finishes, so the bitmap is only set if the row still shows this
                             // item.
-                            if(holder.bgImage != null){
+                            if(holder.bgImage != null && holder.bgImage.getTag() == material){
                                 Bitmap bmp = material.getBitmap();
                                 if(bmp != null && !bmp.isRecycled()){
                                     holder.bgImage.setImageBitmap(bmp);
