@@ -108,6 +108,7 @@ public final class StickerListAdapter extends BaseAdapter{
 			// Unlike BgListAdapter there is no bounds or null check; a null material throws on the
 			// next line.
 			final MaterialRes material = (MaterialRes) this.dataSource.getResource(position);
+			holder.boundMaterial = material;
 			holder.nameText.setText(material.name);
 			holder.downloadButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -139,7 +140,7 @@ public final class StickerListAdapter extends BaseAdapter{
 
 					@Override
 					public void onResult(Object result) {
-						if(holder.bgImage != null){
+						if(holder.bgImage != null && holder.boundMaterial == material){
 							Bitmap bmp = material.getBitmap();
 							if(bmp != null && !bmp.isRecycled()){
 								holder.bgImage.setImageBitmap(bmp);
@@ -165,6 +166,7 @@ public final class StickerListAdapter extends BaseAdapter{
 		public View downloadButton;
 		public ImageView downloadIcon;
 		public TextView nameText;
+		private MaterialRes boundMaterial;
 
 		private StickerViewHolder() {}
 
