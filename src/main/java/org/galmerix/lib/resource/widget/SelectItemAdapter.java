@@ -174,9 +174,9 @@ public final class SelectItemAdapter extends ArrayAdapter<Resource> {
 				if (selectedPosition != position) {
 					
 					if (useTextSelection) {
-						if (selectedHolder != null && selectedHolder.textView != null) {
-							selectedHolder.textView.setTextColor(textColor);
-							selectedHolder.textView.setBackgroundColor(textBackgroundColor);
+						if (holder.textView != null) {
+							holder.textView.setTextColor(textColor);
+							holder.textView.setBackgroundColor(textBackgroundColor);
 						}
 					}else {
 						holder.image.setShowBorder(false);
@@ -187,10 +187,11 @@ public final class SelectItemAdapter extends ArrayAdapter<Resource> {
 					// Selected styling is reapplied on reuse because the recycled view may last
 					// have shown another row.
 					selectedImage = holder.image;
+					selectedHolder = holder;
 					if (useTextSelection) {
-						if (selectedHolder != null && selectedHolder.textView != null) {
-							selectedHolder.textView.setTextColor(selectedTextColor);
-							selectedHolder.textView.setBackgroundColor(selectedTextBackgroundColor);
+						if (holder.textView != null) {
+							holder.textView.setTextColor(selectedTextColor);
+							holder.textView.setBackgroundColor(selectedTextBackgroundColor);
 						}
 					}else {
 						holder.image.setBorderColor(borderColor);
@@ -214,6 +215,10 @@ public final class SelectItemAdapter extends ArrayAdapter<Resource> {
 				}
 				
 				holder.bitmap = null;
+				
+				if (holder.textView != null) {
+					holder.textView.setVisibility(item.hidden ? View.VISIBLE : View.INVISIBLE);
+				}
 				
 				ImageView imageDownload = holder.downloadIcon;
 				ProgressBar progressBar = holder.progressBar;
@@ -529,6 +534,7 @@ public final class SelectItemAdapter extends ArrayAdapter<Resource> {
 			}
 
 			// 缓存View
+			itemViews.values().remove(view);
 			itemViews.put(position, view);
 
 		} catch (Exception e) {
