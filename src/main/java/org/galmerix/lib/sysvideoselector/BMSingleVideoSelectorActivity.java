@@ -140,6 +140,7 @@ public abstract class BMSingleVideoSelectorActivity extends
 	@Override
 	public void onStart() {
 		super.onStart();
+		VideoServiceManager.acquire();
 	}
 
 	@Override
