@@ -113,7 +113,7 @@ public final class CommonPhotoGridAdapter extends BaseAdapter {
 		if( viewMap.get(itemView) == null ) {
 			viewMap.put(itemView, itemView);
 		}
-		if( gridView != null ) {
+		if( gridView != null && item != null ) {
 			View imageView = itemView.findViewById(R.id.imgView);
 			// The tag ties the image view to the item path it is now showing.
 			imageView.setTag("GridViewImageView" + item.getPath());

@@ -115,7 +115,7 @@ public final class PhotoGridAdapter extends BaseAdapter {
 		if( viewMap.get(itemView) == null ) {
 			viewMap.put(itemView, itemView);
 		}
-		if( gridView != null ) {
+		if( gridView != null && item != null ) {
 			View imageView = itemView.findViewById(R.id.imgView);
 			imageView.setTag("GridViewImageView" + item.getPath());
 			itemView.setGridView(gridView); //每个View设置所属GridView

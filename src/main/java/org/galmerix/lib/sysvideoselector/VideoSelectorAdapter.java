@@ -98,7 +98,7 @@ public final class VideoSelectorAdapter extends BaseAdapter {
 		// Hide the video mark first so a recycled view never shows a mark for its previous item
 		// until a bitmap is found.
 		ivi.findViewById(R.id.video_sel_video_img).setVisibility(View.INVISIBLE);
-		if (gridView != null) {
+		if (gridView != null && item != null) {
 			// Tags carry the item id so views can be looked up in the grid by tag after an
 			// asynchronous load.
 			ivi.findViewById(R.id.video_sel_imgView).setTag(
