@@ -148,6 +148,9 @@ public final class UnderlinedTextRenderer {
                     }
                     EmojiDataSource emojiDataSource = EmojiDataSource.getInstance(l.context);
                     EmojiBitmap emoji = emojiDataSource.getEmoji(glyphIndex);
+                    if (emoji == null) {
+                        emoji = emojiDataSource.getEmoji(0);
+                    }
                     int bitmapsize = rects[i].width();
                     Bitmap bitmap = (emoji.getBitmap(bitmapsize));
 
