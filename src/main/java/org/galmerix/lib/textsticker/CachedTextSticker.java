@@ -74,9 +74,8 @@ public final class CachedTextSticker extends StickerData {
         // Nothing is drawn until rebuildBitmap has produced a bitmap.
         if (this.cachedBitmap == null) return;
 
-        // This aliases the inherited matrix, so postScale changes it permanently and repeated
-        // draws compound the scale.
-        Matrix scaleMatrix = matrix;
+        // Copies the inherited matrix, so the scale is applied afresh on every draw.
+        Matrix scaleMatrix = new Matrix(matrix);
         Bitmap image = super.getBitmap();
         if (image != null) {
             final int imageWidth = image.getWidth();

@@ -99,8 +99,8 @@ public final class PaddedTextSticker extends StickerData {
 
         if (this.cachedBitmap == null) return;
 
-        // Shares the inherited matrix, so every draw with a base image multiplies its scale again.
-        Matrix scaleMatrix = matrix;
+        // Copies the inherited matrix, so the scale is applied afresh on every draw.
+        Matrix scaleMatrix = new Matrix(matrix);
         Bitmap image = super.getBitmap();
         if (image != null) {
             final int imageWidth = image.getWidth();
