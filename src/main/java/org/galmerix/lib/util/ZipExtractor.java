@@ -24,8 +24,7 @@ public final class ZipExtractor {
         final int ARCHIVE_BUFFER_SIZE = 4096;
         byte[] buf = new byte[ARCHIVE_BUFFER_SIZE];
 
-        try {
-            ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(new FileInputStream(archiveFilePath)));
+        try (ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(new FileInputStream(archiveFilePath)))) {
             // The separator is appended so that a sibling such as "dest2" does not pass the prefix
             // check made against "dest".
             String destCanonicalPath = new File(destDirectoryPath).getCanonicalPath() + File.separator;
