@@ -121,17 +121,16 @@ public class BMVideoMediaItem extends BMMediaItemRes implements Parcelable {
 				} catch (RuntimeException ex) {
 				}
 			}
-			// No frame means no thumbnail. The uri fallback below is not tried in that case.
-			if (frame == null) {
-				return null;
+			// No frame leaves bitmap null, so the uri fallback below is tried in that case.
+			if (frame != null) {
+				// Mode 2 is ThumbnailUtils.OPTIONS_RECYCLE_INPUT: the full frame is recycled when a
+				// scaled copy is returned.
+				bitmap = ThumbnailUtils.extractThumbnail(frame, tagetSize, tagetSize, 2);
 			}
-			// Mode 2 is ThumbnailUtils.OPTIONS_RECYCLE_INPUT: the full frame is recycled when a
-			// scaled copy is returned.
-			bitmap = ThumbnailUtils.extractThumbnail(frame, tagetSize, tagetSize, 2);
 		}
 
-		// Used when no path was found: decode the item's uri at 180, then center-crop to the
-		// target square.
+		// Used when no path was found or no frame was read: decode the item's uri at 180, then
+		// center-crop to the target square.
 		if ((bitmap == null) || bitmap.isRecycled()) {
 			Bitmap frame = AssetBitmapLoader.loadBitmap(context, this.getUri(), 180);
 			bitmap = ThumbnailUtils.extractThumbnail(frame, tagetSize, tagetSize);
