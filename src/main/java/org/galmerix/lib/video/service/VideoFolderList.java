@@ -77,7 +77,7 @@ public final class VideoFolderList {
 						// Parent directory of the first item's file path, e.g.
 						// "/sdcard/DCIM/Camera/a.mp4" gives "/sdcard/DCIM/Camera". A path without
 						// a slash falls back to the date.
-						int lastsplash = temp.lastIndexOf("/");
+						int lastsplash = (temp == null) ? -1 : temp.lastIndexOf("/");
 						if ((lastsplash >= 0) && (lastsplash < temp.length()))
 							temp = temp.substring(0, lastsplash);
 						else
@@ -108,7 +108,7 @@ public final class VideoFolderList {
 					if ((items != null) && (items.size() > 0)) {
 						final BMVideoMediaItem item = items.get(0);
 						temp = item.getMimeType();
-						int lastsplash = temp.lastIndexOf("/");
+						int lastsplash = (temp == null) ? -1 : temp.lastIndexOf("/");
 						if ((lastsplash >= 0) && (lastsplash < temp.length()))
 							temp = temp.substring(0, lastsplash);
 						else
