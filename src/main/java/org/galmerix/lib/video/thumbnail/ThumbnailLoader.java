@@ -72,7 +72,9 @@ public final class ThumbnailLoader {
 		synchronized (pendingRequests) {
 			// With no thread busy, nothing can still be in flight, so the active list is reset.
 			if (executor.getActiveCount() == 0) {
-				activeRequests.clear();
+				synchronized (activeRequests) {
+					activeRequests.clear();
+				}
 			}
 			if (pendingRequests.size() < availableThreads) {
 				for (ThumbnailRequest req : pendingRequests) {
@@ -92,8 +94,11 @@ public final class ThumbnailLoader {
 	private void startRequest(final ThumbnailRequest request) {
 		// equals compares media ids, so a second request for an item already loading is not
 		// started again.
-		if (activeRequests.contains(request)) {
-			return;
+		synchronized (activeRequests) {
+			if (activeRequests.contains(request)) {
+				return;
+			}
+			activeRequests.add(request);
 		}
 		try {
 			final ResultHandler ht = new ResultHandler(this, request);
@@ -101,9 +106,6 @@ public final class ThumbnailLoader {
 				@Override
 				public final void run() {
 					try {
-						if (activeRequests != null)
-							activeRequests.add(request);
-
 						// The size is clamped up to 90. Above 200 it shrinks by 20%, so 250
 						// becomes 200 and stays there.
 						if (thumbSize < 90) {
@@ -115,8 +117,12 @@ public final class ThumbnailLoader {
 
 						final Bitmap bmp = request.item.loadThumbnail(request.context, thumbSize);
 
-						if (activeRequests != null)
-							activeRequests.remove(request);
+						final ArrayList<ThumbnailRequest> active = activeRequests;
+						if (active != null) {
+							synchronized (active) {
+								active.remove(request);
+							}
+						}
 
 						String curImgPath = request.item.getMimeType();
 
@@ -136,8 +142,13 @@ public final class ThumbnailLoader {
 						ht.sendMessage(m);
 					} catch (Exception e) {
 						e.printStackTrace();
-						if (activeRequests != null)
-							activeRequests.remove(request);
+						final ArrayList<ThumbnailRequest> active = activeRequests;
+						if (active != null) {
+							synchronized (active) {
+								active.remove(request);
+							}
+						}
+						ht.sendMessage(ht.obtainMessage());
 					}
 				}
 			});

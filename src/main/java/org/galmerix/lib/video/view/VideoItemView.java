@@ -69,7 +69,9 @@ public class VideoItemView extends FrameLayout {
 			cm.pendingRequests.clear();
 		}
 		if (cm.activeRequests != null) {
-			cm.activeRequests.clear();
+			synchronized (cm.activeRequests) {
+				cm.activeRequests.clear();
+			}
 		}
 		if (cm.cache != null) {
 			cm.cache.evictAll();
@@ -103,7 +105,9 @@ public class VideoItemView extends FrameLayout {
 				cm.pendingRequests = null;
 			}
 			if (cm.activeRequests != null) {
-				cm.activeRequests.clear();
+				synchronized (cm.activeRequests) {
+					cm.activeRequests.clear();
+				}
 				cm.activeRequests = null;
 			}
 			// Drops the singleton so the next getInstance builds a fresh one.
