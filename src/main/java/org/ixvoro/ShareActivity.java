@@ -205,9 +205,6 @@ public class ShareActivity extends BMFragmentActivityTemplate {
 			@Override
 			public void performAction() {
 				final ShareActivity activity = ShareActivity.this;
-				// isExiting selects result 305 instead of 304 in every exit path, telling the
-				// caller the user chose home.
-				activity.isExiting = true;
 				final View view = View.inflate(activity, R.layout.dialog_exit_view, null);
 
 				final AlertDialog dialog = new AlertDialog.Builder(activity).create();
@@ -221,6 +218,9 @@ public class ShareActivity extends BMFragmentActivityTemplate {
 
 					@Override
 					public void onClick(View v) {
+						// isExiting selects result 305 instead of 304 in every exit path, telling the
+						// caller the user chose home.
+						activity.isExiting = true;
 						if (isSaving == true) {
 							if (isServiceRunning(ShareActivity.this, "org.ixvoro.ConvertService")) {
 								try {
@@ -820,12 +820,7 @@ public class ShareActivity extends BMFragmentActivityTemplate {
 				dismissProcessDialog();
 			}
 		});
-		// Opening the exit dialog during a save marks the output for deletion in onDestroy, even
-		// if the user then cancels the dialog.
-		isExitDialogShown = true;
-		if (isSaving == true) {
-			deleteOutputOnDestroy = true;
-		}
+		// Confirming the exit dialog during a save marks the output for deletion in onDestroy.
 
 		final View view = View.inflate(this, R.layout.dialog_exit_view, null);
 
@@ -842,7 +837,9 @@ public class ShareActivity extends BMFragmentActivityTemplate {
 			public void onClick(View v) {
 				// If the service is running and stopService succeeds, the activity stays open
 				// here; it finishes later when the service reports destroyedState.
+				isExitDialogShown = true;
 				if (isSaving == true) {
+					deleteOutputOnDestroy = true;
 					if (isServiceRunning(ShareActivity.this, "org.ixvoro.ConvertService")) {
 						try {
 							Intent intent = new Intent(ShareActivity.this, ConvertService.class);
@@ -1093,7 +1090,6 @@ public class ShareActivity extends BMFragmentActivityTemplate {
 				pendingWriteSettings = true;
 				Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
 				intent.setData(Uri.parse("package:" + activity.getPackageName()));
-				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				// The ringtone mode is passed as the request code so onActivityResult can apply
 				// it.
 				activity.startActivityForResult(intent, mode);
@@ -1130,7 +1126,7 @@ public class ShareActivity extends BMFragmentActivityTemplate {
 			Uri uri = null;
 			// The file is added to MediaStore as video or audio so the target app gets a content
 			// URI; if insert returns null, a media scan supplies the URI instead.
-			if (isRhythm || convertParam.filterIndex == 0 ||
+			if (isRhythm || isViewingExisting || convertParam.filterIndex == 0 ||
 					convertParam.filterIndex == 3 ||
 					convertParam.filterIndex == 4) {
 				ContentValues values = new ContentValues(1);
@@ -1611,6 +1607,11 @@ public class ShareActivity extends BMFragmentActivityTemplate {
 				stopService(intent);
 			}
 		} catch (Throwable ex) {
+		}
+		reverseHandler.removeCallbacks(reverseRetryTask);
+		if (reverser != null) {
+			reverser.stopReverse();
+			reverser = null;
 		}
 		super.onDestroy();
 		// The watchdog is removed so it cannot run after the activity is destroyed.
