@@ -16,7 +16,7 @@ import org.syneno.libkiracamera.resource.adapter.ToolScrollBarAdapter;
 
 /**
  * Horizontal strip of frame thumbnails. The list view exists only when the layout is inflated,
- * which happens in the two-argument constructor alone.
+ * which happens in every constructor.
  */
 public class FSFrameBorderLayer extends FrameLayout 
     implements AdapterView.OnItemClickListener
@@ -35,17 +35,17 @@ public class FSFrameBorderLayer extends FrameLayout
 	public FSFrameBorderLayer(Context context, AttributeSet attrs,
             int defStyle) {
         super(context, attrs, defStyle);
-
+        LayoutInflater.from(context).inflate(R.layout.bar_bmenu_layer, this, true);
+        listView=(BMWBHorizontalListView) findViewById(R.id.itemList);
     }
 	
 	public FSFrameBorderLayer(Context context) {
-        super(context);
+        this(context, null);
 
     }
 	
     /**
-     * This is the only constructor that inflates the layout and looks up the list, so it is the
-     * one used from XML.
+     * Inflates the layout and looks up the list; this is the constructor used from XML.
      */
     public FSFrameBorderLayer(Context context, AttributeSet attrs) {
         super(context, attrs);
