@@ -53,6 +53,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -406,31 +407,42 @@ public class TemplateKiraCameraActivity extends BMFragmentActivityTemplate imple
                                 }
                             }
 
-                            File file2 = new File(str);
-                            if (file2.exists()) {
-                                file2.delete();
-                            }
+                            boolean saved = false;
+                            OutputStream fileOutputStream = null;
                             try {
-                                FileOutputStream fileOutputStream = new FileOutputStream(file2);
-                                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
-                                fileOutputStream.flush();
-                                fileOutputStream.close();
-                            } catch (FileNotFoundException e2) {
+                                if (!"file".equalsIgnoreCase(TemplateKiraCameraActivity.this.outputUri.getScheme())
+                                        || !TemplateKiraCameraActivity.this.isPrivatePath(str)) {
+                                    fileOutputStream = TemplateKiraCameraActivity.this.getContentResolver().openOutputStream(TemplateKiraCameraActivity.this.outputUri);
+                                }
+                                if (fileOutputStream != null) {
+                                    saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+                                    fileOutputStream.flush();
+                                }
+                            } catch (IOException | SecurityException e2) {
+                                saved = false;
                                 e2.printStackTrace();
-                            } catch (IOException e3) {
-                                e3.printStackTrace();
+                            } finally {
+                                if (fileOutputStream != null) {
+                                    try {
+                                        fileOutputStream.close();
+                                    } catch (IOException e3) {
+                                        saved = false;
+                                        e3.printStackTrace();
+                                    }
+                                }
                             }
 
                             Intent intent = new Intent();
                             intent.setData(TemplateKiraCameraActivity.this.outputUri);
-                            TemplateKiraCameraActivity.this.setResult(-1, intent);
+                            TemplateKiraCameraActivity.this.setResult(saved ? -1 : 0, intent);
                             TemplateKiraCameraActivity.this.dismissProcessDialog();
                             TemplateKiraCameraActivity.this.finish();
                         } else {
-                            Uri uri2 = Uri.fromFile(TemplateKiraCameraActivity.saveBitmapAsPng("sweetpipcam.jpg", bitmap));
+                            File pngFile = TemplateKiraCameraActivity.saveBitmapAsPng("sweetpipcam.png", bitmap);
+                            Uri uri2 = pngFile != null ? Uri.fromFile(pngFile) : null;
                             Intent intent2 = new Intent();
                             intent2.setData(uri2);
-                            TemplateKiraCameraActivity.this.setResult(-1, intent2);
+                            TemplateKiraCameraActivity.this.setResult(pngFile != null ? -1 : 0, intent2);
                             TemplateKiraCameraActivity.this.dismissProcessDialog();
                             TemplateKiraCameraActivity.this.finish();
                         }
@@ -915,6 +927,19 @@ public class TemplateKiraCameraActivity extends BMFragmentActivityTemplate imple
         this.starBlueBitmap = AssetBitmapLoader.loadBitmap(getResources(), "star/starBlue.png");
     }
 
+    private boolean isPrivatePath(String path) {
+        if (path == null) {
+            return true;
+        }
+        try {
+            String dataDir = new File(getApplicationInfo().dataDir).getCanonicalPath();
+            String target = new File(path).getCanonicalPath();
+            return target.equals(dataDir) || target.startsWith(dataDir + File.separator);
+        } catch (IOException e) {
+            return true;
+        }
+    }
+
     private static boolean isCameraAvailable() {
         Camera camera = null;
         boolean available;
@@ -1246,10 +1271,23 @@ public class TemplateKiraCameraActivity extends BMFragmentActivityTemplate imple
             }
             Log.i("LibStickerCamera", "onCameraFocus:" + point.x + "," + point.y);
             List<Camera.Area> areas = new ArrayList<>();
-            int focusX = point.x - 300;
-            int focusY = point.y - 300;
-            int focusX1 = point.x + 300;
-            int focusY1 = point.y + 300;
+            float viewWidth = this.rectOnCamera.getWidth();
+            float viewHeight = this.rectOnCamera.getHeight();
+            Matrix toView = new Matrix();
+            toView.setScale(preview.isFrontCamera() ? -1.0F : 1.0F, 1.0F);
+            toView.postRotate(preview.displayOrientation);
+            toView.postScale(viewWidth / 2000.0F, viewHeight / 2000.0F);
+            toView.postTranslate(viewWidth / 2.0F, viewHeight / 2.0F);
+            Matrix toCamera = new Matrix();
+            toView.invert(toCamera);
+            float[] mapped = {point.x, point.y};
+            toCamera.mapPoints(mapped);
+            int centerX = Math.max(-1000, Math.min(1000, (int) mapped[0]));
+            int centerY = Math.max(-1000, Math.min(1000, (int) mapped[1]));
+            int focusX = centerX - 300;
+            int focusY = centerY - 300;
+            int focusX1 = centerX + 300;
+            int focusY1 = centerY + 300;
             int left = focusX < -1000 ? -1000 : focusX;
             int top = focusY < -1000 ? -1000 : focusY;
             int right = focusX1 > 1000 ? 1000 : focusX1;
