@@ -1217,17 +1217,19 @@ public class TemplateKiraPicVideoActivity extends BMFragmentActivityTemplate imp
         }
         if (bitmap_top != null && !bitmap_top.isRecycled()) {
             Log.i("lucapic", "imageView != null && bitmap_top != null && !bitmap_top.isRecycled()");
-            if (captureActivity.frameTopView != null)
+            if (captureActivity.frameTopView != null) {
                 captureActivity.frameTopView.setImageBitmap(null);
-            captureActivity.frameTopView.setImageBitmap(bitmap_top);
-            if (i <= 1)
+                captureActivity.frameTopView.setImageBitmap(bitmap_top);
+            }
+            if (i <= 1 && captureActivity.frameView != null)
                 captureActivity.frameView.setImageBitmap(bitmap_bottom);
 
             AlphaAnimation an = new AlphaAnimation(1.0f, 0.0f);
             an.setDuration(1000);
             an.setRepeatMode(Animation.REVERSE);
             an.setRepeatCount(Animation.INFINITE);
-            captureActivity.frameTopView.startAnimation(an);
+            if (captureActivity.frameTopView != null)
+                captureActivity.frameTopView.startAnimation(an);
         }
     }
 
