@@ -125,6 +125,10 @@ public class TemplateKiraVideoPreviewActivity extends BMFragmentActivityTemplate
 
                     }
                     Class cla = null;
+                    if (shareVideoActivityName == null) {
+                        Log.d("xlb", "share video activity not set");
+                        return;
+                    }
                     try {
                         // The share screen is named by a string extra; a missing or wrong name is
                         // only logged and nothing opens.
