@@ -405,10 +405,12 @@ public final class MediaAudioEncoder extends Encoder {
                         } else {
                             if (readSampleData >= 0) {
                                 this.decoder.queueInputBuffer(dequeueInputBuffer, 0, readSampleData, sampleTime, this.extractor.getSampleFlags());
+                                this.extractor.advance();
                             }
-                            // When advance returns false there are no more samples, so end of
-                            // stream is queued to make the decoder flush its output.
-                            extractorDone = !this.extractor.advance();
+                            // When readSampleData returns a negative size there are no more
+                            // samples, so end of stream is queued to make the decoder flush its
+                            // output.
+                            extractorDone = readSampleData < 0;
                             if (extractorDone) {
                                 if (this.verbose) {
                                     Log.i("Test", "audio extractor: EOS");
@@ -575,6 +577,7 @@ public final class MediaAudioEncoder extends Encoder {
                         if ((bufferInfo2.flags & 2) != 0) {
                             bufferInfo2.size = 0;
                         }
+                        int encoderFlags = bufferInfo2.flags;
                         if (bufferInfo2.size > 0) {
                             writtenCount++;
                             // Once the decoder has reached end of stream, every remaining sample
@@ -589,7 +592,7 @@ public final class MediaAudioEncoder extends Encoder {
                             }
                         }
                         this.encoder.releaseOutputBuffer(encoderOutputIndex, false);
-                        if ((bufferInfo2.flags & 4) != 0) {
+                        if ((encoderFlags & 4) != 0) {
                             if (this.verbose) {
                                 Log.i("Test", "audio encoder: EOS");
                             }
