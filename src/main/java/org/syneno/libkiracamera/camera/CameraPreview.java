@@ -94,8 +94,11 @@ public final class CameraPreview {
 			return;
 		}
 
-		// Halves a large preview, e.g. 1920x1080 becomes 960x540, keeping the aspect ratio.
-		if (Math.max(previewSize.width, previewSize.height) > 800) {
+		// Halves a large preview, e.g. 1920x1080 becomes 960x540, keeping the aspect ratio, when the
+		// halved size is a supported preview size.
+		if (Math.max(previewSize.width, previewSize.height) > 800
+				&& ex.getSupportedPreviewSizes().contains(this.camera.new Size(
+						previewSize.width / 2, previewSize.height / 2))) {
 			previewSize.width = previewSize.width / 2;
 			previewSize.height = previewSize.height / 2;
 		}
