@@ -171,7 +171,11 @@ public final class FilterChainRenderer extends FilterGroup {
                 this.callback.setRecordDrawOrShow(true);
             }
         } else {
-            // Requires onDraw to have stored a last filter; otherwise lastFilter is null here.
+            // Requires onDraw to have stored a last filter; nothing is redrawn until then.
+            if(this.lastFilter == null) {
+                return;
+            }
+
             if(!this.endFilterUsed) {
                 this.lastFilter.setFrameBufferInput(false);
                 if(this.lastFilter instanceof TimedFilter) {
