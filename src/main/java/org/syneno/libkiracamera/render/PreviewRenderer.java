@@ -59,6 +59,7 @@ public final class PreviewRenderer implements GLSurfaceView.Renderer, Camera.Pre
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         GLES20.glClearColor(0, 0, 0, 1);
+        textureId = -1;
         filter.init();
     }
 
