@@ -64,7 +64,6 @@ public final class FilterAdapter extends BaseAdapter {
         
          public void recycleImages() {
             recycleImage(image);
-            recycleImage(like);
         }
         
         public ImageView image;
