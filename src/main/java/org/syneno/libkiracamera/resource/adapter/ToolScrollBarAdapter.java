@@ -127,9 +127,6 @@ public final class ToolScrollBarAdapter extends ArrayAdapter<Resource> {
             holder = new ViewHolder();
             holder.image = image;
             holder.text = text;
-            // The holder keeps the item's bitmap so it can be recycled when the view is reused or
-            // the selection changes.
-            holder.bitmap = item.getBitmap();
             holder.background = background;
             convertView.setTag(holder);
             holders.add(holder);
@@ -147,11 +144,15 @@ public final class ToolScrollBarAdapter extends ArrayAdapter<Resource> {
         
         // A non-null defaultBitmap replaces every item's own image.
         if (defaultBitmap == null) {
-            holder.image.setImageBitmap(item.getBitmap());
+            // The holder keeps the item's bitmap so it can be recycled when the view is reused or
+            // the selection changes.
+            holder.bitmap = item.getBitmap();
+            holder.image.setImageBitmap(holder.bitmap);
         } else {
             holder.image.setImageBitmap(defaultBitmap);
         }
         holder.text.setText(item.name);
+        holder.text.setVisibility(item.hidden ? View.VISIBLE : View.GONE);
         // The background overlay is hidden on the selected row and shown on all others.
         if (selectedPosition != position) {
             holder.background.setVisibility(View.VISIBLE);
