@@ -95,8 +95,8 @@ public final class BitmapSaver {
     }
 
     /**
-     * Must run before saveAsync(). The task reads these fields when it runs, not when it is
-     * submitted, so calling configure again before it runs changes what gets saved.
+     * Must run before saveAsync(). The task captures these fields when it is submitted, so
+     * calling configure again afterwards does not change what gets saved.
      */
     public final void configure(Context context, Bitmap bitmap, String filePath, Bitmap.CompressFormat format) {
         this.bitmap = bitmap;
@@ -109,6 +109,10 @@ public final class BitmapSaver {
     public final void saveAsync() {
         // Throws a NullPointerException if initialize() has not run, and is rejected once the
         // executor is shut down.
+        final Bitmap bitmap = this.bitmap;
+        final String filePath = this.filePath;
+        final Bitmap.CompressFormat format = this.format;
+        final SaveCallback callback = this.callback;
         executor.submit(new Runnable() {
             @Override
             public final void run() {
@@ -172,8 +176,8 @@ public final class BitmapSaver {
 
                     // Notify on main thread
                     if (callback != null) {
-                        // Both result callbacks run on the main thread. callback is read on the
-                        // worker thread, so it must be set before saveAsync().
+                        // Both result callbacks run on the main thread. callback is captured when
+                        // saveAsync() is called, so it must be set before saveAsync().
                         mainHandler.post(new Runnable() {
                             @Override
                             public final void run() {
