@@ -72,13 +72,18 @@ public class ViewSelectorFilter  extends BMWBViewScrollSelectorBase {
     }
 
     public void setSrcBitmap(final Bitmap srcBitmap) {
-        // The preview is shared by all filters, so recycling it here affects every filter bound
+        // The preview is shared by all filters, so the new one is handed to every filter bound
         // before this call.
         if (demoBitmap != null && !demoBitmap.isRecycled()) {
             demoBitmap.recycle();
             demoBitmap = null;
         }
         demoBitmap = scaleAndCrop(srcBitmap);
+        if (itemProvider != null) {
+            for (int i = 0; i < itemProvider.getCount(); i++) {
+                ((FilterInfo) itemProvider.getResource(i)).srcBitmap = demoBitmap;
+            }
+        }
     }
 
     /**
@@ -105,8 +110,10 @@ public class ViewSelectorFilter  extends BMWBViewScrollSelectorBase {
             for (index = 0; index < itemProvider.allFilters.size()
                     && !itemProvider.allFilters.get(index).name.equals(likeName); index++) {
             }
-            // If no filter has the name, index equals the list size and get throws.
-            itemProvider.filters.add(0, itemProvider.allFilters.get(index));
+            // If no filter has the name, index equals the list size and the name is skipped.
+            if (index < itemProvider.allFilters.size()) {
+                itemProvider.filters.add(0, itemProvider.allFilters.get(index));
+            }
         }
     }
 
