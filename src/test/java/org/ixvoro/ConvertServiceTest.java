@@ -96,12 +96,14 @@ public class ConvertServiceTest {
         VideoConvertParam edited = ShareActivityTest.editorParam(video, new File(dcim, "VID_3.mp4"));
         edited.outputWidth = 1920;
         edited.outputHeight = 1080;
+        edited.rotation = 90;
         // The param crosses into the :SaveService process as a parcel.
         Parcel parcel = Parcel.obtain();
         edited.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         VideoConvertParam param = VideoConvertParam.CREATOR.createFromParcel(parcel);
         assertEquals(video.getPath(), param.inputList.get(0).label);
+        assertEquals(90, param.rotation);
         ConvertService service = Robolectric.buildService(ConvertService.class).create().get();
         service.onStartCommand(new Intent(app, ConvertService.class).putExtra("param", param), 0, 1);
         // A decoder that refuses the size steps the longer side down one level, keeping the shape.

@@ -148,6 +148,22 @@ public class ShareActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void exitDialogCancelledDuringTheSaveKeepsTheSavedFile() throws Exception {
+        Intent intent = new Intent(app, ShareActivity.class).putExtra("param", editorParam(video, out));
+        org.robolectric.android.controller.ActivityController<ShareActivity> controller = Robolectric.buildActivity(ShareActivity.class, intent).setup();
+        ShareActivity activity = controller.get();
+        activity.findViewById(R.id.share_back).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.view_no).performClick();
+        write(out, new byte[]{1, 2, 3});
+        broadcast(ConvertService.finishedState, 0);
+        activity.findViewById(R.id.share_back).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.view_yes).performClick();
+        controller.destroy();
+        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("isSaved", false));
+        assertTrue(out.exists());
+    }
+
     static android.content.pm.PackageInfo packageInfo(String name) {
         android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
         info.packageName = name;

@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -95,6 +96,10 @@ public class GifLibraryTest {
         RecyclerView store = activity.findViewById(R.id.gif_recycler);
         waitFor(() -> store.getChildCount() == 2);
         assertEquals("animals", ((TextView) store.getChildAt(0).findViewById(R.id.gif_group_name)).getText().toString());
+        // A failed download reported before any pick leaves the store as it is.
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("picsjoin.intent.action.UPDATE_PROGRESS")
+                .putExtra("url", "http://x/fox.gif").putExtra("progress", -1));
+        idle(1100);
 
         ((ViewGroup) store.getChildAt(0).findViewById(R.id.gif_grid_view)).getChildAt(0).performClick();
         File file = download();
@@ -122,6 +127,11 @@ public class GifLibraryTest {
         waitFor(() -> adapter.e() == 30);
 
         SearchView search = (SearchView) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView();
+        // A new search pages from its own start.
+        search.setQuery("gif", true);
+        waitFor(() -> adapter.e() == 24);
+        grid.scrollBy(0, 100000);
+        waitFor(() -> adapter.e() == 30);
         search.setQuery("dog", true);
         waitFor(() -> adapter.e() == 15 && ((GifItem) adapter.getItem(0)).name.equals("dog01"));
         grid.scrollToPosition(0);
@@ -201,6 +211,8 @@ public class GifLibraryTest {
         assertEquals(2, count("Gif_ResourceInfo", "download_state=0 AND file_type=0"));
         assertEquals(2, IdCounter.value);
 
+        // Loaders query the helper's one shared database, so history changes leave it open.
+        SQLiteDatabase shared = GifDatabaseHelper.getInstance(app).getReadableDatabase();
         GifHistoryCursorLoader.addHistory(app, "gif/native/smile.gif");
         GifHistoryCursorLoader.addHistory(app, "gif/native/wave.gif");
         GifHistoryCursorLoader.addHistory(app, "gif/native/smile.gif");
@@ -211,6 +223,7 @@ public class GifLibraryTest {
         }
         GifHistoryCursorLoader.removeHistory(app, "gif/native/wave.gif");
         assertEquals(1, count("Gif_HistoryInfo", null));
+        assertTrue(shared.isOpen());
     }
 
     /** The store list is read by its JSON keys: new items go in, valid 0 removes, a new url updates. */

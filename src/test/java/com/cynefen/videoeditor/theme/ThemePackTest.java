@@ -43,6 +43,7 @@ public class ThemePackTest {
                 + "{\"mode\":3,\"resourcePath\":\"wipe\",\"maxItems\":1500,\"index\":0},"
                 + "{\"mode\":4,\"resourcePath\":\"frame\",\"maxItems\":800},"
                 + "{\"mode\":4,\"resourcePath\":\"gone\"},"
+                + "{\"mode\":2,\"offset\":1,\"title\":\"NoSuchEffect\"},"
                 + "{\"mode\":5,\"resourcePath\":\"heart\",\"startTime\":1000,\"maxItems\":500}]}");
         write("wipe/config.json", "{\"version\":\"icon.png\",\"outputs\":[{\"id\":7,\"path\":\"wipe.png\"}],"
                 + "\"blends\":[{\"id\":7,\"blendMode\":4}],"
@@ -58,7 +59,7 @@ public class ThemePackTest {
         ThemeRes theme = new ThemeRes();
         theme.applyConfig(context, pack, root, false);
 
-        // The entry whose folder has no config.json is dropped.
+        // The entry whose folder has no config.json, and the unknown built-in effect, are dropped.
         assertEquals(3, pack.configs.size());
         TransRes wipe = theme.transitions.get(0);
         assertEquals(root + "/wipe/wipe.png", wipe.resPath);
