@@ -130,8 +130,10 @@ public class GifLibraryTest {
         // A new search pages from its own start.
         search.setQuery("gif", true);
         waitFor(() -> adapter.e() == 24);
-        grid.scrollBy(0, 100000);
-        waitFor(() -> adapter.e() == 30);
+        waitFor(() -> {
+            grid.scrollBy(0, 100000);
+            return adapter.e() == 30;
+        });
         search.setQuery("dog", true);
         waitFor(() -> adapter.e() == 15 && ((GifItem) adapter.getItem(0)).name.equals("dog01"));
         grid.scrollToPosition(0);
