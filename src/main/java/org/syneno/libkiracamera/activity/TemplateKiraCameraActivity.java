@@ -434,7 +434,7 @@ public class TemplateKiraCameraActivity extends BMFragmentActivityTemplate imple
 
                             Intent intent = new Intent();
                             intent.setData(TemplateKiraCameraActivity.this.outputUri);
-                            TemplateKiraCameraActivity.this.setResult(saved ? -1 : 0, intent);
+                            TemplateKiraCameraActivity.this.setResult(saved ? RESULT_OK : RESULT_CANCELED, intent);
                             TemplateKiraCameraActivity.this.dismissProcessDialog();
                             TemplateKiraCameraActivity.this.finish();
                         } else {
@@ -442,7 +442,7 @@ public class TemplateKiraCameraActivity extends BMFragmentActivityTemplate imple
                             Uri uri2 = pngFile != null ? Uri.fromFile(pngFile) : null;
                             Intent intent2 = new Intent();
                             intent2.setData(uri2);
-                            TemplateKiraCameraActivity.this.setResult(pngFile != null ? -1 : 0, intent2);
+                            TemplateKiraCameraActivity.this.setResult(pngFile != null ? RESULT_OK : RESULT_CANCELED, intent2);
                             TemplateKiraCameraActivity.this.dismissProcessDialog();
                             TemplateKiraCameraActivity.this.finish();
                         }
