@@ -127,13 +127,6 @@ public class GifLibraryTest {
         waitFor(() -> adapter.e() == 30);
 
         SearchView search = (SearchView) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView();
-        // A new search pages from its own start.
-        search.setQuery("gif", true);
-        waitFor(() -> adapter.e() == 24);
-        waitFor(() -> {
-            grid.scrollBy(0, 100000);
-            return adapter.e() == 30;
-        });
         search.setQuery("dog", true);
         waitFor(() -> adapter.e() == 15 && ((GifItem) adapter.getItem(0)).name.equals("dog01"));
         grid.scrollToPosition(0);
@@ -170,6 +163,25 @@ public class GifLibraryTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(file.getAbsolutePath(), shadowOf(activity).getResultIntent().getStringExtra("filePath"));
         assertEquals(1, count("Gif_ResourceInfo", "title='fox.gif' AND download_state=0"));
+    }
+
+    /** A search made after the first trending page pages from its own start. */
+    @Test
+    public void giphySearchLoadsItsOwnNextPage() throws Exception {
+        for (int i = 0; i < 26; i++) {
+            Files.write(new File(folder.getRoot(), String.format("fox%02d.gif", i)).toPath(), GIF);
+        }
+        GiphyActivity activity = Robolectric.buildActivity(GiphyActivity.class, new Intent()).setup().get();
+        RecyclerView grid = activity.findViewById(R.id.rv_giphy);
+        ItemListAdapter adapter = (ItemListAdapter) grid.getAdapter();
+        waitFor(() -> adapter.e() == 24);
+        SearchView search = (SearchView) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView();
+        search.setQuery("fox", true);
+        waitFor(() -> adapter.e() == 24 && ((GifItem) adapter.getItem(0)).name.equals("fox00"));
+        waitFor(() -> {
+            grid.scrollBy(0, 100000);
+            return adapter.e() == 26;
+        });
     }
 
     /** Archive mode deletes only downloaded GIFs; out of it a pick returns the bundled asset. */
