@@ -58,9 +58,9 @@ public class CurveFilter extends GPUImageFilter {
     updateTexture();
   }
 
-  @Override public void c() {
-    super.c();
-    curveTextureLocation = GLES20.glGetUniformLocation(p(), "toneCurveTexture");
+  @Override public void onInit() {
+    super.onInit();
+    curveTextureLocation = GLES20.glGetUniformLocation(getProgram(), "toneCurveTexture");
     int[] textures = new int[1];
     GLES20.glGenTextures(1, textures, 0);
     curveTexture = textures[0];
@@ -82,7 +82,7 @@ public class CurveFilter extends GPUImageFilter {
     curveTexture = OpenGlUtils.NO_TEXTURE;
   }
 
-  @Override public void f() {
+  @Override public void onDrawArraysPre() {
     GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
     GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, curveTexture);
     GLES20.glUniform1i(curveTextureLocation, 3);

@@ -27,9 +27,9 @@ public class ContrastFilter extends GPUImageFilter {
     }
 
     @Override
-    public void c() {
-        super.c();
-        contrastLocation = GLES20.glGetUniformLocation(p(), "contrast");
+    public void onInit() {
+        super.onInit();
+        contrastLocation = GLES20.glGetUniformLocation(getProgram(), "contrast");
     }
 
     @Override
@@ -40,6 +40,6 @@ public class ContrastFilter extends GPUImageFilter {
 
     public void setContrast(float contrast) {
         this.contrast = contrast;
-        a(contrastLocation, contrast);
+        setFloat(contrastLocation, contrast);
     }
 }

@@ -28,10 +28,10 @@ public final class RandomNoiseFilter extends BitmapFilter {
     }
 
     @Override
-    public final void c() {
-        super.c();
-        timeLocation = GLES20.glGetUniformLocation(p(), "iTime");
-        randomLocation = GLES20.glGetUniformLocation(p(), "randw");
+    public final void onInit() {
+        super.onInit();
+        timeLocation = GLES20.glGetUniformLocation(getProgram(), "iTime");
+        randomLocation = GLES20.glGetUniformLocation(getProgram(), "randw");
         // Looks up the uniforms after the parent has built the program, since the lookup needs
         // that program.
         updateRandomSeed();
@@ -39,7 +39,7 @@ public final class RandomNoiseFilter extends BitmapFilter {
 
     private void updateRandomSeed() {
         float random = (new Random()).nextFloat();
-        a(randomLocation, random);
+        setFloat(randomLocation, random);
         Log.d("mrandwLocation", "setRandw: " + random);
     }
 
@@ -48,7 +48,7 @@ public final class RandomNoiseFilter extends BitmapFilter {
         super.onDraw(textureId, cubeBuffer, textureBuffer);
         // Advance by one frame at 30 fps
         elapsedMillis += 33.333332f;
-        a(timeLocation, elapsedMillis / 1000.0f);
+        setFloat(timeLocation, elapsedMillis / 1000.0f);
         // A fresh seed each frame makes the noise change from frame to frame.
         updateRandomSeed();
     }

@@ -27,17 +27,17 @@ public final class RandomNoiseVerticalFilter extends BitmapFilter {
     }
 
     @Override
-    public final void c() {
-        super.c();
-        timeLocation = GLES20.glGetUniformLocation(p(), "iTime");
-        randomLocation = GLES20.glGetUniformLocation(p(), "randw");
+    public final void onInit() {
+        super.onInit();
+        timeLocation = GLES20.glGetUniformLocation(getProgram(), "iTime");
+        randomLocation = GLES20.glGetUniformLocation(getProgram(), "randw");
         // Lookups need the program that the parent has just built.
         updateRandomSeed();
     }
 
     private void updateRandomSeed() {
         float random = (new Random()).nextFloat();
-        a(randomLocation, random);
+        setFloat(randomLocation, random);
         Log.d("mrandwLocation", "setRandw: " + random);
     }
 
@@ -46,7 +46,7 @@ public final class RandomNoiseVerticalFilter extends BitmapFilter {
         super.onDraw(textureId, cubeBuffer, textureBuffer);
         // Advance by one frame at 30 fps
         elapsedMillis += 33.333332f;
-        a(timeLocation, elapsedMillis / 1000.0f);
+        setFloat(timeLocation, elapsedMillis / 1000.0f);
         // A new random seed is set after every frame.
         updateRandomSeed();
     }

@@ -212,8 +212,8 @@ public final class FilterChainRenderer extends FilterGroup {
     }
 
     @Override
-    public final void c() {
-        super.c();
+    public final void onInit() {
+        super.onInit();
         if(this.overlayFilter != null) {
             this.overlayFilter.init();
         }

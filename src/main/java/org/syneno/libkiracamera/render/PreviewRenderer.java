@@ -136,7 +136,7 @@ public final class PreviewRenderer implements GLSurfaceView.Renderer, Camera.Pre
                     old.destroy();
                 }
                 filter.init();
-                GLES20.glUseProgram(filter.p());
+                GLES20.glUseProgram(filter.getProgram());
                 filter.onOutputSizeChanged(outputWidth, outputHeight);
             }
         });

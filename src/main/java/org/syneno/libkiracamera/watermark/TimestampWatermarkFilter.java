@@ -71,21 +71,21 @@ public final class TimestampWatermarkFilter extends GPUImageFilter {
     }
 
     @Override
-    public final void c() {
-        super.c();
+    public final void onInit() {
+        super.onInit();
 
         // Uniform locations can only be looked up once the program exists, so this runs after
-        // super.c(); a name the shader lacks gives -1.
-        this.dateLocation = GLES20.glGetUniformLocation(this.p(),
+        // super.onInit(); a name the shader lacks gives -1.
+        this.dateLocation = GLES20.glGetUniformLocation(this.getProgram(),
                 "iDate");
 
-        this.recordLocation = GLES20.glGetUniformLocation(this.p(),
+        this.recordLocation = GLES20.glGetUniformLocation(this.getProgram(),
                 "isRecord");
 
-        this.recordDrawOrShowLocation = GLES20.glGetUniformLocation(this.p(),
+        this.recordDrawOrShowLocation = GLES20.glGetUniformLocation(this.getProgram(),
                 "isRecordDrawOrShow");
 
-        this.waterMarkLocation = GLES20.glGetUniformLocation(this.p(),
+        this.waterMarkLocation = GLES20.glGetUniformLocation(this.getProgram(),
                 "isWaterM");
 
     }
@@ -96,7 +96,7 @@ public final class TimestampWatermarkFilter extends GPUImageFilter {
     public final void setRecordDrawOrShow(boolean isDraw) {
         // The shader receives 1.0 for draw and 0.0 for show, since the flag travels as a float
         // uniform.
-        this.a(this.recordDrawOrShowLocation, isDraw ? 1F : 0F);
+        this.setFloat(this.recordDrawOrShowLocation, isDraw ? 1F : 0F);
     }
 
     /**
@@ -135,7 +135,7 @@ public final class TimestampWatermarkFilter extends GPUImageFilter {
 
         // Uniforms are set again on every draw, so changes to the fields take effect on the next
         // frame.
-        this.a(recordLocation, (float) this.recordSeconds);
-        this.a(waterMarkLocation, (float) this.waterMarkEnabled);
+        this.setFloat(recordLocation, (float) this.recordSeconds);
+        this.setFloat(waterMarkLocation, (float) this.waterMarkEnabled);
     }
 }

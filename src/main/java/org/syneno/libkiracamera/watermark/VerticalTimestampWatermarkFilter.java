@@ -71,21 +71,21 @@ public final class VerticalTimestampWatermarkFilter extends GPUImageFilter {
     }
 
     @Override
-    public final void c() {
-        super.c();
+    public final void onInit() {
+        super.onInit();
 
-        // Must follow super.c() because the program handle from p() exists only after
+        // Must follow super.onInit() because the program handle from getProgram() exists only after
         // initialization; a missing uniform yields -1.
-        this.dateLocation = GLES20.glGetUniformLocation(this.p(),
+        this.dateLocation = GLES20.glGetUniformLocation(this.getProgram(),
                 "iDate");
 
-        this.recordLocation = GLES20.glGetUniformLocation(this.p(),
+        this.recordLocation = GLES20.glGetUniformLocation(this.getProgram(),
                 "isRecord");
 
-        this.recordDrawOrShowLocation = GLES20.glGetUniformLocation(this.p(),
+        this.recordDrawOrShowLocation = GLES20.glGetUniformLocation(this.getProgram(),
                 "isRecordDrawOrShow");
 
-        this.waterMarkLocation = GLES20.glGetUniformLocation(this.p(),
+        this.waterMarkLocation = GLES20.glGetUniformLocation(this.getProgram(),
                 "isWaterM");
 
     }
@@ -125,7 +125,7 @@ public final class VerticalTimestampWatermarkFilter extends GPUImageFilter {
         }
 
         // Both values are uploaded on every frame after the base draw call.
-        this.a(recordLocation, (float) this.recordSeconds);
-        this.a(waterMarkLocation, (float) this.waterMarkEnabled);
+        this.setFloat(recordLocation, (float) this.recordSeconds);
+        this.setFloat(waterMarkLocation, (float) this.waterMarkEnabled);
     }
 }

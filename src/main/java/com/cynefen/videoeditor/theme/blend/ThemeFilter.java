@@ -455,7 +455,7 @@ public final class ThemeFilter extends ThreeInputFilter {
      * Initialize GL resources and default meshes.
      */
     @Override
-    public final void c() {
+    public final void onInit() {
         // Programs from a previous context are deleted before rebuilding, so a re-init does not
         // leak them.
         if (glProgId != -1) {
@@ -466,7 +466,7 @@ public final class ThemeFilter extends ThreeInputFilter {
             GLES20.glDeleteProgram(customProgram);
             customProgram = -1;
         }
-        super.c();
+        super.onInit();
         defaultTexCoords = ByteBuffer.allocateDirect(32)
                 .order(ByteOrder.nativeOrder()).asFloatBuffer();
         defaultTexCoords.put(new float[]{
@@ -490,13 +490,13 @@ public final class ThemeFilter extends ThreeInputFilter {
                 -1F, 1F,
                 1F, 1F
         }).position(0);
-        mixCoefLocation = GLES20.glGetUniformLocation(p(),
+        mixCoefLocation = GLES20.glGetUniformLocation(getProgram(),
                 "mixCOEF");
-        newColorLocation = GLES20.glGetUniformLocation(p(),
+        newColorLocation = GLES20.glGetUniformLocation(getProgram(),
                 "newColor");
-        blendModeLocation = GLES20.glGetUniformLocation(p(),
+        blendModeLocation = GLES20.glGetUniformLocation(getProgram(),
                 "blendMode");
-        scalePosLocation = GLES20.glGetUniformLocation(p(),
+        scalePosLocation = GLES20.glGetUniformLocation(getProgram(),
                 "scalePos");
 
         setRotation(Rotation.NORMAL, false, false);
@@ -2894,7 +2894,7 @@ public final class ThemeFilter extends ThreeInputFilter {
     }
 
     @Override
-    public final void f() {
+    public final void onDrawArraysPre() {
     }
 
     // Maps theme blend factor indices to GL blend constants

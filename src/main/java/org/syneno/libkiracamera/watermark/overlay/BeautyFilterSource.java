@@ -82,15 +82,15 @@ public class BeautyFilterSource extends GPUImageFilter {
     }
 
     @Override
-    public void c() {
-        super.c();
-        mixLocation = GLES20.glGetUniformLocation(p(), "mixCOEF");
-        originLocation = GLES20.glGetUniformLocation(p(), "isOrigin");
+    public void onInit() {
+        super.onInit();
+        mixLocation = GLES20.glGetUniformLocation(getProgram(), "mixCOEF");
+        originLocation = GLES20.glGetUniformLocation(getProgram(), "isOrigin");
     }
 
     @Override
     public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
-        GLES20.glUseProgram(p());
+        GLES20.glUseProgram(getProgram());
         GLES20.glUniform1f(originLocation, 1.0F);
         super.onDraw(textureId, cubeBuffer, textureBuffer);
         List<float[]> sparkles = points;
@@ -118,7 +118,7 @@ public class BeautyFilterSource extends GPUImageFilter {
                 quad.put(i, x + cx * cos - cy * sin);
                 quad.put(i + 1, y + cx * sin + cy * cos);
             }
-            GLES20.glUseProgram(p());
+            GLES20.glUseProgram(getProgram());
             GLES20.glUniform1f(originLocation, 0.0F);
             GLES20.glUniform1f(mixLocation, mixCoef);
             super.onDraw(starTextures[star], quad, spriteCoords);

@@ -49,8 +49,8 @@ public final class GifOverlay extends GPUImageFilter {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onInit() {
+        super.onInit();
         sprites.init();
     }
 

@@ -63,14 +63,14 @@ public final class BgTransitionFilter extends GPUImageFilter {
 	}
 
 	@Override
-	public void c() {
-		super.c();
-		transPercentLoc = GLES20.glGetUniformLocation(p(), "transPercent");
-		mscaleLoc = GLES20.glGetUniformLocation(p(), "mscale");
-		bgColorLoc = GLES20.glGetUniformLocation(p(), "bgColor");
-		mtypeLoc = GLES20.glGetUniformLocation(p(), "mtype");
-		startXLoc = GLES20.glGetUniformLocation(p(), "startX");
-		startYLoc = GLES20.glGetUniformLocation(p(), "startY");
+	public void onInit() {
+		super.onInit();
+		transPercentLoc = GLES20.glGetUniformLocation(getProgram(), "transPercent");
+		mscaleLoc = GLES20.glGetUniformLocation(getProgram(), "mscale");
+		bgColorLoc = GLES20.glGetUniformLocation(getProgram(), "bgColor");
+		mtypeLoc = GLES20.glGetUniformLocation(getProgram(), "mtype");
+		startXLoc = GLES20.glGetUniformLocation(getProgram(), "startX");
+		startYLoc = GLES20.glGetUniformLocation(getProgram(), "startY");
 	}
 
 	/**
@@ -89,7 +89,7 @@ public final class BgTransitionFilter extends GPUImageFilter {
 	
 	public void setTransPercent(float t){
 		transPercent = t;
-		a(transPercentLoc, transPercent);
+		setFloat(transPercentLoc, transPercent);
 	}
 	
 	/**
@@ -97,13 +97,13 @@ public final class BgTransitionFilter extends GPUImageFilter {
 	 */
 	public void setStart(PointF p){
 		start = p;
-		a(startXLoc, start.x);
-		a(startYLoc, start.y);
+		setFloat(startXLoc, start.x);
+		setFloat(startYLoc, start.y);
 	}
 	
 	public void setScale(float s){
 		scale = s;
-		a(mscaleLoc, scale);
+		setFloat(mscaleLoc, scale);
 	}
 	
 	/**
@@ -112,7 +112,7 @@ public final class BgTransitionFilter extends GPUImageFilter {
 	 */
 	public void setType(float mt){
 		type = mt;
-		a(mtypeLoc, type);
+		setFloat(mtypeLoc, type);
 	}
 	
 	/**
@@ -127,6 +127,6 @@ public final class BgTransitionFilter extends GPUImageFilter {
         float blue = (bgColor >> 0) & 0xff;
         blue /= 255.0f;
 		float[] a = {red, green, blue};
-		b(bgColorLoc, a);
+		setFloatVec3(bgColorLoc, a);
 	}
 }

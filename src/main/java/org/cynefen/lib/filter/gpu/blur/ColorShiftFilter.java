@@ -62,8 +62,8 @@ public final class ColorShiftFilter extends GPUImageFilter {
 	 * to 1.15.
 	 */
 	@Override
-	public void f() {
-		super.f();
+	public void onDrawArraysPre() {
+		super.onDrawArraysPre();
 		if (autoAnimate){
 			float factor = slowMode?0.5f:1.0f;
 			// Values below 1 would make the colour mix weight 0.6*(mscale-1) negative, so scale is
@@ -88,12 +88,12 @@ public final class ColorShiftFilter extends GPUImageFilter {
 	}
 
 	@Override
-	public void c() {
-		super.c();
-		mscaleLoc = GLES20.glGetUniformLocation(p(), "mscale");
-		a(mscaleLoc, scale);
+	public void onInit() {
+		super.onInit();
+		mscaleLoc = GLES20.glGetUniformLocation(getProgram(), "mscale");
+		setFloat(mscaleLoc, scale);
 		// scaleType is looked up but never uploaded; the shader declares it without reading it.
-		scaleTypeLoc = GLES20.glGetUniformLocation(p(), "scaleType");
+		scaleTypeLoc = GLES20.glGetUniformLocation(getProgram(), "scaleType");
 	}
 
 }

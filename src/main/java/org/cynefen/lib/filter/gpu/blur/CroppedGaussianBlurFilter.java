@@ -216,13 +216,13 @@ public final class CroppedGaussianBlurFilter extends TimedFilter {
     int aspectLocation;
     int rotateLocation;
     @Override
-    public final void c() {
-        super.c();
+    public final void onInit() {
+        super.onInit();
         updateTexelOffset();
-        texelOffsetLocation = GLES20.glGetUniformLocation(this.p(), "texelOffset");
-        imgRectLocation = GLES20.glGetUniformLocation(this.p(), "imgRect");
-        aspectLocation = GLES20.glGetUniformLocation(this.p(), "aspect");
-        rotateLocation = GLES20.glGetUniformLocation(this.p(), "rotate");
+        texelOffsetLocation = GLES20.glGetUniformLocation(this.getProgram(), "texelOffset");
+        imgRectLocation = GLES20.glGetUniformLocation(this.getProgram(), "imgRect");
+        aspectLocation = GLES20.glGetUniformLocation(this.getProgram(), "aspect");
+        rotateLocation = GLES20.glGetUniformLocation(this.getProgram(), "rotate");
     }
 
     @Override
@@ -249,7 +249,7 @@ public final class CroppedGaussianBlurFilter extends TimedFilter {
 
     private void setRotation(float d) {
         rotation = d;
-        a(rotateLocation,rotation);
+        setFloat(rotateLocation,rotation);
     }
 
     @Override
@@ -264,7 +264,7 @@ public final class CroppedGaussianBlurFilter extends TimedFilter {
         updateTexelOffset();
         // This is float division, so a zero height yields an infinite or NaN aspect instead of
         // throwing.
-        a(aspectLocation, (float)mOutputWidth/mOutputHeight);
+        setFloat(aspectLocation, (float)mOutputWidth/mOutputHeight);
     }
 
     /**

@@ -152,15 +152,15 @@ public final class DirectionalBlurFilter extends TimedFilter {
     }
 
     @Override
-    public void c() {
-        // Locations need the linked program from super.c(). The updateOffsets call before
+    public void onInit() {
+        // Locations need the linked program from super.onInit(). The updateOffsets call before
         // them does not yet have valid locations.
-        super.c();
+        super.onInit();
         this.updateOffsets();
-        texelWidthOffsetLocation = GLES20.glGetUniformLocation(this.p(), "texelWidthOffset");
-        texelHeightOffsetLocation = GLES20.glGetUniformLocation(this.p(), "texelHeightOffset");
-        imgRectLocation = GLES20.glGetUniformLocation(this.p(), "imgRect");
-        rotateLocation = GLES20.glGetUniformLocation(this.p(), "rotate");
+        texelWidthOffsetLocation = GLES20.glGetUniformLocation(this.getProgram(), "texelWidthOffset");
+        texelHeightOffsetLocation = GLES20.glGetUniformLocation(this.getProgram(), "texelHeightOffset");
+        imgRectLocation = GLES20.glGetUniformLocation(this.getProgram(), "imgRect");
+        rotateLocation = GLES20.glGetUniformLocation(this.getProgram(), "rotate");
     }
 
     @Override
@@ -175,11 +175,11 @@ public final class DirectionalBlurFilter extends TimedFilter {
         if (direction == 0) {
             // Offset of one texel times scale along the chosen axis. Example: scale 1.5 at width
             // 1000 gives 0.0015.
-            a(texelWidthOffsetLocation,scale / outputWidth);
-            a(texelHeightOffsetLocation,0.0f);
+            setFloat(texelWidthOffsetLocation,scale / outputWidth);
+            setFloat(texelHeightOffsetLocation,0.0f);
         } else {
-            a(texelWidthOffsetLocation,0.0f);
-            a(texelHeightOffsetLocation,scale / outputHeight);
+            setFloat(texelWidthOffsetLocation,0.0f);
+            setFloat(texelHeightOffsetLocation,scale / outputHeight);
         }
     }
 
@@ -193,7 +193,7 @@ public final class DirectionalBlurFilter extends TimedFilter {
 
     private void setRotate(float rotation) {
         this.rotation = rotation;
-        this.a(rotateLocation,rotation);
+        this.setFloat(rotateLocation,rotation);
     }
 
     @Override

@@ -135,14 +135,14 @@ public final class GaussianBlurFilter extends GPUImageFilter {
     }
 
     @Override
-    public final void c() {
-        super.c();
+    public final void onInit() {
+        super.onInit();
         // Runs before the uniform locations are read, so this call writes to stale or zero
         // locations; later calls do upload correctly.
         updateOffsets();
-        texelWidthOffsetLocation = GLES20.glGetUniformLocation(p(), "texelWidthOffset");
-        texelHeightOffsetLocation = GLES20.glGetUniformLocation(p(), "texelHeightOffset");
-        imgRectLocation = GLES20.glGetUniformLocation(p(), "imgRect");
+        texelWidthOffsetLocation = GLES20.glGetUniformLocation(getProgram(), "texelWidthOffset");
+        texelHeightOffsetLocation = GLES20.glGetUniformLocation(getProgram(), "texelHeightOffset");
+        imgRectLocation = GLES20.glGetUniformLocation(getProgram(), "imgRect");
     }
 
     @Override
@@ -156,12 +156,12 @@ public final class GaussianBlurFilter extends GPUImageFilter {
 
     private void updateOffsets(){
         if(direction == 0){
-            a(texelWidthOffsetLocation, 0.0f);
+            setFloat(texelWidthOffsetLocation, 0.0f);
             // Step is one texel times offsetScale; dividing by an output size of 0 gives infinity.
-            a(texelHeightOffsetLocation, offsetScale / (float)outputHeight);
+            setFloat(texelHeightOffsetLocation, offsetScale / (float)outputHeight);
         }else {
-            a(texelWidthOffsetLocation, offsetScale / (float)outputWidth);
-            a(texelHeightOffsetLocation, 0.0f);
+            setFloat(texelWidthOffsetLocation, offsetScale / (float)outputWidth);
+            setFloat(texelHeightOffsetLocation, 0.0f);
         }
     }
 

@@ -169,14 +169,14 @@ public final class GaussianBlurFilter2 extends GPUImageFilter {
     int aspectLocation;
 
     @Override
-    public final void c() {
-        super.c();
+    public final void onInit() {
+        super.onInit();
         updateTexelOffsets();
         // In the passthrough shader these uniforms are absent, so glGetUniformLocation returns -1.
-        texelWidthOffsetLocation = GLES20.glGetUniformLocation(this.p(), "texelWidthOffset");
-        texelHeightOffsetLocation = GLES20.glGetUniformLocation(this.p(), "texelHeightOffset");
-        imgRectLocation = GLES20.glGetUniformLocation(this.p(), "imgRect");
-        aspectLocation = GLES20.glGetUniformLocation(this.p(), "aspect");
+        texelWidthOffsetLocation = GLES20.glGetUniformLocation(this.getProgram(), "texelWidthOffset");
+        texelHeightOffsetLocation = GLES20.glGetUniformLocation(this.getProgram(), "texelHeightOffset");
+        imgRectLocation = GLES20.glGetUniformLocation(this.getProgram(), "imgRect");
+        aspectLocation = GLES20.glGetUniformLocation(this.getProgram(), "aspect");
     }
 
     @Override
@@ -190,11 +190,11 @@ public final class GaussianBlurFilter2 extends GPUImageFilter {
         // Direction 0 steps only along y (scale / outputHeight). Any other value steps only along x (scale /
         // L).
         if(direction == 0) {
-            a(texelWidthOffsetLocation, 0.0f);
-            a(texelHeightOffsetLocation, scale / outputHeight);
+            setFloat(texelWidthOffsetLocation, 0.0f);
+            setFloat(texelHeightOffsetLocation, scale / outputHeight);
         }else{
-            a(texelWidthOffsetLocation, scale / outputWidth);
-            a(texelHeightOffsetLocation, 0.0f);
+            setFloat(texelWidthOffsetLocation, scale / outputWidth);
+            setFloat(texelHeightOffsetLocation, 0.0f);
         }
     }
 
@@ -221,7 +221,7 @@ public final class GaussianBlurFilter2 extends GPUImageFilter {
         updateTexelOffsets();
         // This is float division, so a zero height gives an infinite or NaN aspect instead of an
         // exception.
-        a(aspectLocation, (float)mOutputWidth/mOutputHeight);
+        setFloat(aspectLocation, (float)mOutputWidth/mOutputHeight);
     }
 
     /**

@@ -112,8 +112,8 @@ public final class GrayProgressFilter extends GPUImageFilter {
      * One animation step per draw when autoAnimate is on.
      */
     @Override
-    public void f() {
-        super.f();
+    public void onDrawArraysPre() {
+        super.onDrawArraysPre();
         if (autoAnimate) {
             animate();
         }
@@ -124,17 +124,17 @@ public final class GrayProgressFilter extends GPUImageFilter {
      * earlier reach the new program.
      */
     @Override
-    public void c() {
-        super.c();
-        processLoc = GLES20.glGetUniformLocation(p(), "process");
-        procTypeLoc = GLES20.glGetUniformLocation(p(), "ProcType");
+    public void onInit() {
+        super.onInit();
+        processLoc = GLES20.glGetUniformLocation(getProgram(), "process");
+        procTypeLoc = GLES20.glGetUniformLocation(getProgram(), "ProcType");
         applyProgress(progress);
         setProcType(procType);
     }
 
     private void applyProgress(float p) {
         progress = p;
-        a(processLoc, progress);
+        setFloat(processLoc, progress);
     }
 
     /**
@@ -143,7 +143,7 @@ public final class GrayProgressFilter extends GPUImageFilter {
      */
     public void setProcType(int type) {
         procType = type;
-        a(procTypeLoc, (procType * 1.0f));
+        setFloat(procTypeLoc, (procType * 1.0f));
     }
 
     /**

@@ -43,8 +43,8 @@ public final class ImageSpriteFilter extends BitmapFilter {
 	}
 
 	@Override
-	public final void c() {
-		super.c();
+	public final void onInit() {
+		super.onInit();
 	}
 
 	@Override

@@ -79,15 +79,15 @@ public final class MaskedOverlayFilter extends ThreeInputFilter {
     }
 
     @Override
-    public final void c() {
-        super.c();
-        overlyModeLocation = GLES20.glGetUniformLocation(p(), "overlyMode");
-        procIndexLocation = GLES20.glGetUniformLocation(p(), "procIndex");
-        scaleLocation = GLES20.glGetUniformLocation(p(), "mscale");
-        scale2Location = GLES20.glGetUniformLocation(p(), "mscale2");
-        moveLocation = GLES20.glGetUniformLocation(p(), "moveXY");
-        move2Location = GLES20.glGetUniformLocation(p(), "moveXY2");
-        bgColorLocation = GLES20.glGetUniformLocation(p(), "bgColor");
+    public final void onInit() {
+        super.onInit();
+        overlyModeLocation = GLES20.glGetUniformLocation(getProgram(), "overlyMode");
+        procIndexLocation = GLES20.glGetUniformLocation(getProgram(), "procIndex");
+        scaleLocation = GLES20.glGetUniformLocation(getProgram(), "mscale");
+        scale2Location = GLES20.glGetUniformLocation(getProgram(), "mscale2");
+        moveLocation = GLES20.glGetUniformLocation(getProgram(), "moveXY");
+        move2Location = GLES20.glGetUniformLocation(getProgram(), "moveXY2");
+        bgColorLocation = GLES20.glGetUniformLocation(getProgram(), "bgColor");
     }
 
     @Override
@@ -118,7 +118,7 @@ public final class MaskedOverlayFilter extends ThreeInputFilter {
      */
     public final void setOverlyMode(final float mode) {
         overlyMode = mode;
-        a(overlyModeLocation, overlyMode);
+        setFloat(overlyModeLocation, overlyMode);
     }
 
     /**
@@ -128,7 +128,7 @@ public final class MaskedOverlayFilter extends ThreeInputFilter {
     public final void setProcIndex(float index){
         if(index < 0.0f) index = 0.0f;
         procIndex = index > 15.0f ? 15.0f : index;
-        a(procIndexLocation, procIndex);
+        setFloat(procIndexLocation, procIndex);
 
         // now and then shift the move offsets by up to one pixel
         if(randomJitter && Math.abs(random.nextInt()%2) == 0){
@@ -151,7 +151,7 @@ public final class MaskedOverlayFilter extends ThreeInputFilter {
         scale = baseScale;
         scale2Point = new PointF(endScale, endScale);
 
-        a(scaleLocation, scale);
+        setFloat(scaleLocation, scale);
         setFloatVec2(scale2Location, new float[]{scale2Point.x,
                 scale2Point.y});
     }
@@ -160,7 +160,7 @@ public final class MaskedOverlayFilter extends ThreeInputFilter {
         scale = baseScale;
         scale2Point = new PointF(endScaleX, endScaleY);
 
-        a(scaleLocation, scale);
+        setFloat(scaleLocation, scale);
         setFloatVec2(scale2Location, new float[]{scale2Point.x,
                 scale2Point.y});
     }

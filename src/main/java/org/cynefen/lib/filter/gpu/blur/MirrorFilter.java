@@ -13,17 +13,17 @@ public final class MirrorFilter extends GPUImageFilter {
 	}
 
 	@Override
-	public final void c() {
-		super.c();
-		// Looked up after super.c(), which is where p() is expected to yield the linked program;
+	public final void onInit() {
+		super.onInit();
+		// Looked up after super.onInit(), which is where getProgram() is expected to yield the linked program;
 		// the stored style is then pushed to the new location.
 		mirrorsyleLocation = GLES20.glGetUniformLocation(
-				p(), "mirrorsyle");
+				getProgram(), "mirrorsyle");
 		setMirrorStyle(mirrorStyle);
 	}
 
 	public final void setMirrorStyle(int mirrorStyle) {
 		this.mirrorStyle = mirrorStyle;
-		b(mirrorsyleLocation,mirrorStyle);
+		setInteger(mirrorsyleLocation,mirrorStyle);
 	}
 }

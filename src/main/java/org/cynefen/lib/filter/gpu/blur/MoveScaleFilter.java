@@ -23,6 +23,6 @@ public final class MoveScaleFilter extends OverlayFilterBase {
      * Left empty, so nothing runs at this hook, including anything the superclass would do there.
      */
     @Override
-    public final void f() {
+    public final void onDrawArraysPre() {
     }
 }

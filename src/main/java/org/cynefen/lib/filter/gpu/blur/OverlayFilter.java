@@ -56,18 +56,18 @@ public final class OverlayFilter extends BitmapFilter {
     }
 
     @Override
-    public final void c() {
-        super.c();
+    public final void onInit() {
+        super.onInit();
         procIndexLocation = GLES20.glGetUniformLocation(
-        		p(), "procIndex");
+        		getProgram(), "procIndex");
         mscaleLocation = GLES20.glGetUniformLocation(
-        		p(), "mscale");
+        		getProgram(), "mscale");
         leftTopPointLocation = GLES20.glGetUniformLocation(
-        		p(), "leftTopPoint");
+        		getProgram(), "leftTopPoint");
         bgColorLocation = GLES20.glGetUniformLocation(
-        		p(), "bgColor");
+        		getProgram(), "bgColor");
         overlayTypeLocation = GLES20.glGetUniformLocation(
-        		p(), "overlayType");
+        		getProgram(), "overlayType");
     }
     
     @Override
@@ -92,7 +92,7 @@ public final class OverlayFilter extends BitmapFilter {
     		procIndex = 15.0f;
     	}
     	this.procIndex = procIndex;
-    	a(procIndexLocation, procIndex);
+    	setFloat(procIndexLocation, procIndex);
     }
     
     public final void setMscale(float scalex,float scaley){
@@ -117,7 +117,7 @@ public final class OverlayFilter extends BitmapFilter {
     	float green = ((bgColor>>8) & 0xFF)/255.0f;
     	float blue = (bgColor & 0xFF)/255.0f;
     	float[] bgColors = {red,green,blue};
-    	b(bgColorLocation,bgColors);
+    	setFloatVec3(bgColorLocation,bgColors);
     }
     
     /**
@@ -126,6 +126,6 @@ public final class OverlayFilter extends BitmapFilter {
      */
     public final void setOverlayType(int overlayType){
     	this.overlayType = overlayType;
-    	a(overlayTypeLocation, overlayType*1.0f);
+    	setFloat(overlayTypeLocation, overlayType*1.0f);
     }
 }

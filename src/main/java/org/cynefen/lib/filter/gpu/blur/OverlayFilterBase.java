@@ -47,14 +47,14 @@ public abstract class OverlayFilterBase extends BitmapFilter {
     }
 
     @Override
-    public void c() {
-        super.c();
-        scaleLocation = GLES20.glGetUniformLocation(p(), "mscale");
-        scale2Location = GLES20.glGetUniformLocation(p(), "mscale2");
-        moveLocation = GLES20.glGetUniformLocation(p(), "moveXY");
-        move2Location = GLES20.glGetUniformLocation(p(), "moveXY2");
-        transPercentLocation = GLES20.glGetUniformLocation(p(), "transPercent");
-        bgColorLocation = GLES20.glGetUniformLocation(p(), "bgColor");
+    public void onInit() {
+        super.onInit();
+        scaleLocation = GLES20.glGetUniformLocation(getProgram(), "mscale");
+        scale2Location = GLES20.glGetUniformLocation(getProgram(), "mscale2");
+        moveLocation = GLES20.glGetUniformLocation(getProgram(), "moveXY");
+        move2Location = GLES20.glGetUniformLocation(getProgram(), "moveXY2");
+        transPercentLocation = GLES20.glGetUniformLocation(getProgram(), "transPercent");
+        bgColorLocation = GLES20.glGetUniformLocation(getProgram(), "bgColor");
     }
 
     @Override
@@ -87,7 +87,7 @@ public abstract class OverlayFilterBase extends BitmapFilter {
         if(transPercent > 1.0F){
             transPercent = 1.0F;
         }
-        a(transPercentLocation, transPercent);
+        setFloat(transPercentLocation, transPercent);
 
         // now and then shift the move offsets by up to one pixel
         if(randomJitter && Math.abs(random.nextInt()%4) == 0){
@@ -116,7 +116,7 @@ public abstract class OverlayFilterBase extends BitmapFilter {
         this.scale = baseScale;
         scale2Point = new PointF(endScale, endScale);
 
-        a(scaleLocation, this.scale);
+        setFloat(scaleLocation, this.scale);
         setFloatVec2(scale2Location, new float[]{scale2Point.x,
                 scale2Point.y});
     }
@@ -128,7 +128,7 @@ public abstract class OverlayFilterBase extends BitmapFilter {
         this.scale = baseScale;
         scale2Point = new PointF(endScaleX, endScaleY);
 
-        a(scaleLocation, this.scale);
+        setFloat(scaleLocation, this.scale);
         setFloatVec2(scale2Location, new float[]{scale2Point.x,
                 scale2Point.y});
     }

@@ -205,16 +205,16 @@ public final class RectBlurFilter extends TimedFilter {
     }
 
     @Override
-    public void c() {
-        // Uniform locations are looked up after the program is linked by super.c().
-        super.c();
+    public void onInit() {
+        // Uniform locations are looked up after the program is linked by super.onInit().
+        super.onInit();
         // This runs before texelOffsetLocation is assigned. The value is set again later by
         // onOutputSizeChanged and setImageRect.
         this.updateOffsets();
-        texelOffsetLocation = GLES20.glGetUniformLocation(this.p(), "texelOffset");
-        imgRectLocation = GLES20.glGetUniformLocation(this.p(), "imgRect");
-        aspectLocation = GLES20.glGetUniformLocation(this.p(), "aspect");
-        rotateLocation = GLES20.glGetUniformLocation(this.p(), "rotate");
+        texelOffsetLocation = GLES20.glGetUniformLocation(this.getProgram(), "texelOffset");
+        imgRectLocation = GLES20.glGetUniformLocation(this.getProgram(), "imgRect");
+        aspectLocation = GLES20.glGetUniformLocation(this.getProgram(), "aspect");
+        rotateLocation = GLES20.glGetUniformLocation(this.getProgram(), "rotate");
     }
 
     @Override
@@ -251,7 +251,7 @@ public final class RectBlurFilter extends TimedFilter {
 
     private void setRotate(float rotation) {
         this.rotation = rotation;
-        this.a(rotateLocation,rotation);
+        this.setFloat(rotateLocation,rotation);
     }
 
     @Override
@@ -264,7 +264,7 @@ public final class RectBlurFilter extends TimedFilter {
 
         this.updateOffsets();
         // Integer width and height are divided as a float. A height of 0 gives Infinity or NaN.
-        this.a(aspectLocation,width/(float)height);
+        this.setFloat(aspectLocation,width/(float)height);
     }
 
 
@@ -276,7 +276,7 @@ public final class RectBlurFilter extends TimedFilter {
     }
 
     @Override
-    public void f() {
+    public void onDrawArraysPre() {
         // A missing texture is only logged, and binding still goes ahead with -1.
         if (filterSourceTexture2 == -1){
             Log.i("GLES", this.getClass().getName() + " filterSourceTexture2:" + filterSourceTexture2);

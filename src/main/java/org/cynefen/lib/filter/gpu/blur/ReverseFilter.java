@@ -67,25 +67,25 @@ public final class ReverseFilter extends GPUImageFilter {
 	}
 
 	@Override
-	public final void f() {
-		super.f();
+	public final void onDrawArraysPre() {
+		super.onDrawArraysPre();
 		if (autoReverse){
 			tickAutoReverse();
 		}
 	}
 	
 	@Override
-	public final void c() {
-		super.c();
+	public final void onInit() {
+		super.onInit();
 		reverseTypeLocation = GLES20.glGetUniformLocation(
-				p(), "reverseType");
+				getProgram(), "reverseType");
 		// Re-sends the cached values once the locations exist, so setters called before init still
 		// take effect.
 		setReverseType(reverseType);
 		isReverseLocation = GLES20.glGetUniformLocation(
-				p(), "isReverse");
+				getProgram(), "isReverse");
 		setReverse(isReverse);
-		a(GLES20.glGetUniformLocation(p(), "mixturePercent"), 1.0f);
+		setFloat(GLES20.glGetUniformLocation(getProgram(), "mixturePercent"), 1.0f);
 	}
 	
 	/**
@@ -108,7 +108,7 @@ public final class ReverseFilter extends GPUImageFilter {
 	private void setReverse(boolean reverse){
 		isReverse = reverse;
 		// The shader compares against 0.5, so 1.0 and 0.0 are the only values sent.
-		a(isReverseLocation, isReverse ? 1.0f : 0.0f);
+		setFloat(isReverseLocation, isReverse ? 1.0f : 0.0f);
 	}
 	
 	/**
@@ -117,6 +117,6 @@ public final class ReverseFilter extends GPUImageFilter {
 	 */
 	public final void setReverseType(int type){
 		reverseType = type;
-		a(reverseTypeLocation, (float)reverseType*1.0f);
+		setFloat(reverseTypeLocation, (float)reverseType*1.0f);
 	}
 }

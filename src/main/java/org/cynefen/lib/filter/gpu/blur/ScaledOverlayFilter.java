@@ -55,11 +55,11 @@ public final class ScaledOverlayFilter extends BitmapFilter {
     }
 
     @Override
-    public final void c() {
-        super.c();
-        transPercentLocation = GLES20.glGetUniformLocation(p(), "transPercent");
-        scaleLocation = GLES20.glGetUniformLocation(p(), "mscale");
-        scale2Location = GLES20.glGetUniformLocation(p(), "mscale2");
+    public final void onInit() {
+        super.onInit();
+        transPercentLocation = GLES20.glGetUniformLocation(getProgram(), "transPercent");
+        scaleLocation = GLES20.glGetUniformLocation(getProgram(), "mscale");
+        scale2Location = GLES20.glGetUniformLocation(getProgram(), "mscale2");
     }
 
     @Override
@@ -74,13 +74,13 @@ public final class ScaledOverlayFilter extends BitmapFilter {
      */
     public final void setTransPercent(final float transPercent) {
         this.transPercent = transPercent;
-        a(transPercentLocation, transPercent);
+        setFloat(transPercentLocation, transPercent);
     }
 
     public final void setScales(final float scale, final float scale2) {
         this.scale = scale;
         this.scale2 = scale2;
-        a(scaleLocation, scale);
-        a(scale2Location, scale2);
+        setFloat(scaleLocation, scale);
+        setFloat(scale2Location, scale2);
     }
 }

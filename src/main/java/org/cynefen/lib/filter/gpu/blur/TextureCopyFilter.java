@@ -35,8 +35,8 @@ public final class TextureCopyFilter extends BitmapFilter {
 	}
 
 	@Override
-	public void c() {
-		super.c();
+	public void onInit() {
+		super.onInit();
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public final class TextureCopyFilter extends BitmapFilter {
 	}
 
 	@Override
-	public void f() {
+	public void onDrawArraysPre() {
 		// Binds the second texture to unit 3 and its coordinates; onDraw() rebinds the same unit for
 		// its own draw.
 		GLES20.glEnableVertexAttribArray(secondTexCoordAttribute);

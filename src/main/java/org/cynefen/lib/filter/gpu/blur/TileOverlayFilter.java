@@ -37,20 +37,20 @@ public final class TileOverlayFilter extends BitmapFilter {
     }
 
     @Override
-    public final void c() {
-        super.c();
+    public final void onInit() {
+        super.onInit();
         procIndexLocation = GLES20.glGetUniformLocation(
-        		p(), "procIndex");
+        		getProgram(), "procIndex");
         bgColorLocation = GLES20.glGetUniformLocation(
-        		p(), "bgColor");
+        		getProgram(), "bgColor");
         mscaleLocation = GLES20.glGetUniformLocation(
-        		p(), "mscale");
+        		getProgram(), "mscale");
     }
     
     @Override
     public final void onInitialized() {
     	super.onInitialized();
-    	// Re-uploads the cached state once the uniform locations from c() are valid.
+    	// Re-uploads the cached state once the uniform locations from onInit() are valid.
     	setProcIndex(procIndex);
     	setBgColor(bgColor);
     	setMscale(mscale);
@@ -62,7 +62,7 @@ public final class TileOverlayFilter extends BitmapFilter {
      */
     public final void setProcIndex(float procIndex){
     	this.procIndex = procIndex;
-    	a(procIndexLocation, this.procIndex);
+    	setFloat(procIndexLocation, this.procIndex);
     }
     
     public final void setBgColor(int bgColor){
@@ -71,7 +71,7 @@ public final class TileOverlayFilter extends BitmapFilter {
     	float green = ((bgColor>>8) & 0xFF)/255.0f;
     	float blue = (bgColor & 0xFF)/255.0f;
     	float[] bgColors = {red,green,blue};
-    	b(bgColorLocation,bgColors);
+    	setFloatVec3(bgColorLocation,bgColors);
     }
     
     /**
@@ -80,6 +80,6 @@ public final class TileOverlayFilter extends BitmapFilter {
      */
     public final void setMscale(float mscale){
     	this.mscale = mscale;
-    	a(mscaleLocation, mscale);
+    	setFloat(mscaleLocation, mscale);
     }
 }

@@ -121,31 +121,31 @@ public final class ZoomPulseFilter extends GPUImageFilter {
 	 * Each draw advances the animation once when autoAnimate is on, so speed follows frame rate.
 	 */
 	@Override
-	public void f() {
-		super.f();
+	public void onDrawArraysPre() {
+		super.onDrawArraysPre();
 		if (autoAnimate)
 			animate();
 	}
 
 	@Override
-	public void c() {
-		super.c();
+	public void onInit() {
+		super.onInit();
 		// Locations must be fetched before the stored scale and type are uploaded; the order here
 		// keeps each upload after its lookup.
-		mscaleLoc = GLES20.glGetUniformLocation(p(), "mscale");
+		mscaleLoc = GLES20.glGetUniformLocation(getProgram(), "mscale");
 		applyScale(scale);
-		scaleTypeLoc = GLES20.glGetUniformLocation(p(), "scaleType");
+		scaleTypeLoc = GLES20.glGetUniformLocation(getProgram(), "scaleType");
 		setScaleType(scaleType);
 	}
 
 	private void applyScale(float s) {
 		scale = s;
-		a(mscaleLoc, scale*1.0f);
+		setFloat(mscaleLoc, scale*1.0f);
 	}
 
 	public void setScaleType(int type) {
 		scaleType = type;
-		a(scaleTypeLoc, scaleType * 1.0f);
+		setFloat(scaleTypeLoc, scaleType * 1.0f);
 	}
 
 }

@@ -70,30 +70,30 @@ public final class ZoomTransitionFilter extends GPUImageFilter {
     }
 
     @Override
-    public final void c() {
-        super.c();
+    public final void onInit() {
+        super.onInit();
         transPercentLocation = GLES20.glGetUniformLocation(
-        		p(), "transPercent");
+        		getProgram(), "transPercent");
         startScaleLocation = GLES20.glGetUniformLocation(
-        		p(), "startScale");
+        		getProgram(), "startScale");
         endScaleLocation = GLES20.glGetUniformLocation(
-        		p(), "endScale");
+        		getProgram(), "endScale");
         startXLocation = GLES20.glGetUniformLocation(
-        		p(), "startX");
+        		getProgram(), "startX");
         startYLocation = GLES20.glGetUniformLocation(
-        		p(), "startY");
+        		getProgram(), "startY");
         endXLocation = GLES20.glGetUniformLocation(
-        		p(), "endX");
+        		getProgram(), "endX");
         endYLocation = GLES20.glGetUniformLocation(
-        		p(), "endY");
+        		getProgram(), "endY");
         bgColorLocation = GLES20.glGetUniformLocation(
-        		p(), "bgColor");
+        		getProgram(), "bgColor");
     }
     
     @Override
     public final void onInitialized() {
     	super.onInitialized();
-    	// Replays every cached value after the locations are resolved in c(), because setter calls
+    	// Replays every cached value after the locations are resolved in onInit(), because setter calls
     	// made earlier used the unset locations.
     	setTransPercent(transPercent);
     	setScale(startScale,endScale);
@@ -116,13 +116,13 @@ public final class ZoomTransitionFilter extends GPUImageFilter {
     public final void setScale(float start,float end){
     	startScale = 1.0f * start;
     	endScale = 1.0f * end;
-    	a(startScaleLocation, startScale);
-    	a(endScaleLocation, endScale);
+    	setFloat(startScaleLocation, startScale);
+    	setFloat(endScaleLocation, endScale);
     }
     
     public final void setTransPercent(float percent){
     	transPercent = 1.0f * percent;
-    	a(transPercentLocation, transPercent);
+    	setFloat(transPercentLocation, transPercent);
     	
     	if (jitter){
     		// Only about one call in four jitters, since nextInt()%4 is zero for a quarter of
@@ -136,22 +136,22 @@ public final class ZoomTransitionFilter extends GPUImageFilter {
     			float fw = 1.0f * this.viewWidth;
     			// Only the uniform is offset; startPoint keeps its value, so the next
     			// setStartPoint or d() removes the jitter.
-    			a(startXLocation, startPoint.x + dx/fw);
-        		a(startYLocation, startPoint.y + dy/fw);
+    			setFloat(startXLocation, startPoint.x + dx/fw);
+        		setFloat(startYLocation, startPoint.y + dy/fw);
     		}
     	}
     }
     
     public final void setStartPoint(PointF point){
     	this.startPoint = point;
-    	a(startXLocation, startPoint.x);
-    	a(startYLocation, startPoint.y);
+    	setFloat(startXLocation, startPoint.x);
+    	setFloat(startYLocation, startPoint.y);
     }
     
     public final void setEndPoint(PointF point){
     	this.endPoint = point;
-    	a(endXLocation, endPoint.x);
-    	a(endYLocation, endPoint.y);
+    	setFloat(endXLocation, endPoint.x);
+    	setFloat(endYLocation, endPoint.y);
     }
     
     public final void setBgColor(int bgColor){
@@ -162,6 +162,6 @@ public final class ZoomTransitionFilter extends GPUImageFilter {
     	float green = ((bgColor>>8) & 0xFF)/255.0f;
     	float blue = (bgColor & 0xFF)/255.0f;
     	float[] bgColors = {red,green,blue};
-    	b(bgColorLocation,bgColors);
+    	setFloatVec3(bgColorLocation,bgColors);
     }
 }

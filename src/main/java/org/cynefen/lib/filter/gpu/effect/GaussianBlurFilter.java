@@ -203,15 +203,15 @@ public final class GaussianBlurFilter extends TimedFilter
      * Updates the blur uniforms and looks up the uniform locations.
      */
     @Override
-    public final void c() {
-        super.c();
+    public final void onInit() {
+        super.onInit();
         updateUniforms();
 
-        texelWidthLocation = GLES20.glGetUniformLocation(p(), "texelWidthOffset");
-        texelHeightLocation = GLES20.glGetUniformLocation(p(), "texelHeightOffset");
-        imgRectLocation = GLES20.glGetUniformLocation(p(), "imgRect");
+        texelWidthLocation = GLES20.glGetUniformLocation(getProgram(), "texelWidthOffset");
+        texelHeightLocation = GLES20.glGetUniformLocation(getProgram(), "texelHeightOffset");
+        imgRectLocation = GLES20.glGetUniformLocation(getProgram(), "imgRect");
 
-        rotateLocation = GLES20.glGetUniformLocation(p(), "rotate");
+        rotateLocation = GLES20.glGetUniformLocation(getProgram(), "rotate");
     }
 
     @Override
@@ -230,11 +230,11 @@ public final class GaussianBlurFilter extends TimedFilter
         // Direction 0 steps horizontally and anything else vertically. For example, with
         // texelScale 1.5 and outputWidth 720 the step is 0.00208. Needs a non-zero output size.
         if (direction == 0) {
-            a(texelWidthLocation, texelScale / outputWidth);
-            a(texelHeightLocation, 0.0f);
+            setFloat(texelWidthLocation, texelScale / outputWidth);
+            setFloat(texelHeightLocation, 0.0f);
         } else {
-            a(texelWidthLocation, 0.0f);
-            a(texelHeightLocation, texelScale / outputHeight);
+            setFloat(texelWidthLocation, 0.0f);
+            setFloat(texelHeightLocation, texelScale / outputHeight);
         }
     }
 
@@ -246,7 +246,7 @@ public final class GaussianBlurFilter extends TimedFilter
 
     private void setRotate(float rotate) {
         this.rotate = rotate;
-        a(rotateLocation, rotate);
+        setFloat(rotateLocation, rotate);
     }
 
     @Override
@@ -274,7 +274,7 @@ public final class GaussianBlurFilter extends TimedFilter
     }
 
     @Override
-    public final void f() {
+    public final void onDrawArraysPre() {
         // An unset texture is only logged; it is still bound below.
         if (filterSourceTexture2 == -1) {
             Log.i("GLES", getClass().getName() + " filterSourceTexture2:" + filterSourceTexture2);

@@ -80,8 +80,8 @@ public class FunctionFilter extends GPUImageFilter {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onInit() {
+        super.onInit();
         if (innerFilter != null) {
             innerFilter.init();
         }

@@ -26,9 +26,9 @@ public class BrightnessFilter extends GPUImageFilter {
     }
 
     @Override
-    public void c() {
-        super.c();
-        brightnessLocation = GLES20.glGetUniformLocation(p(), "brightness");
+    public void onInit() {
+        super.onInit();
+        brightnessLocation = GLES20.glGetUniformLocation(getProgram(), "brightness");
     }
 
     @Override
@@ -39,6 +39,6 @@ public class BrightnessFilter extends GPUImageFilter {
 
     public void setBrightness(float brightness) {
         this.brightness = brightness;
-        a(brightnessLocation, brightness);
+        setFloat(brightnessLocation, brightness);
     }
 }

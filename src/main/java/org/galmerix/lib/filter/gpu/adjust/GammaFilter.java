@@ -26,9 +26,9 @@ public class GammaFilter extends GPUImageFilter {
     }
 
     @Override
-    public void c() {
-        super.c();
-        gammaLocation = GLES20.glGetUniformLocation(p(), "gamma");
+    public void onInit() {
+        super.onInit();
+        gammaLocation = GLES20.glGetUniformLocation(getProgram(), "gamma");
     }
 
     @Override
@@ -39,6 +39,6 @@ public class GammaFilter extends GPUImageFilter {
 
     public void setGamma(float gamma) {
         this.gamma = gamma;
-        a(gammaLocation, gamma);
+        setFloat(gammaLocation, gamma);
     }
 }

@@ -29,9 +29,9 @@ public class SaturationFilter extends GPUImageFilter {
     }
 
     @Override
-    public void c() {
-        super.c();
-        saturationLocation = GLES20.glGetUniformLocation(p(), "saturation");
+    public void onInit() {
+        super.onInit();
+        saturationLocation = GLES20.glGetUniformLocation(getProgram(), "saturation");
     }
 
     @Override
@@ -42,6 +42,6 @@ public class SaturationFilter extends GPUImageFilter {
 
     public void setSaturation(float saturation) {
         this.saturation = saturation;
-        a(saturationLocation, saturation);
+        setFloat(saturationLocation, saturation);
     }
 }

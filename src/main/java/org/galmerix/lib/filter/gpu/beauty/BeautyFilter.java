@@ -36,9 +36,9 @@ public class BeautyFilter extends GPUImageFilter {
     }
 
     @Override
-    public void c() {
-        super.c();
-        stepLocation = GLES20.glGetUniformLocation(p(), "singleStepOffset");
+    public void onInit() {
+        super.onInit();
+        stepLocation = GLES20.glGetUniformLocation(getProgram(), "singleStepOffset");
     }
 
     @Override

@@ -65,7 +65,7 @@ public class ImageRenderer implements GLSurfaceView.Renderer {
         outputWidth = width;
         outputHeight = height;
         GLES20.glViewport(0, 0, width, height);
-        GLES20.glUseProgram(filter.p());
+        GLES20.glUseProgram(filter.getProgram());
         filter.onOutputSizeChanged(width, height);
         adjustImageScaling();
     }
@@ -103,7 +103,7 @@ public class ImageRenderer implements GLSurfaceView.Renderer {
                 if (!filter.isInitialized()) {
                     filter.init();
                 }
-                GLES20.glUseProgram(filter.p());
+                GLES20.glUseProgram(filter.getProgram());
                 filter.onOutputSizeChanged(outputWidth, outputHeight);
             }
         });

@@ -48,10 +48,10 @@ public class BitmapFilter extends GPUImageFilter {
     }
 
     @Override
-    public void c() {
-        super.c();
-        secondTexCoordAttribute = GLES20.glGetAttribLocation(p(), "inputTextureCoordinate2");
-        secondTextureUniform = GLES20.glGetUniformLocation(p(), "inputImageTexture2");
+    public void onInit() {
+        super.onInit();
+        secondTexCoordAttribute = GLES20.glGetAttribLocation(getProgram(), "inputTextureCoordinate2");
+        secondTextureUniform = GLES20.glGetUniformLocation(getProgram(), "inputImageTexture2");
         GLES20.glEnableVertexAttribArray(secondTexCoordAttribute);
         // A bitmap set before the program existed is uploaded now.
         if (bitmap != null && !bitmap.isRecycled()) {
@@ -90,7 +90,7 @@ public class BitmapFilter extends GPUImageFilter {
 
     /** Binds the second texture to unit 3 with its coordinates. */
     @Override
-    public void f() {
+    public void onDrawArraysPre() {
         GLES20.glEnableVertexAttribArray(secondTexCoordAttribute);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, filterSourceTexture2);

@@ -89,8 +89,8 @@ public class FilterGroup extends GPUImageFilter {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onInit() {
+        super.onInit();
         for (GPUImageFilter filter : filters) {
             filter.init();
         }

@@ -70,13 +70,13 @@ public class GPUImageFilter {
     }
 
     public final void init() {
-        c();
+        onInit();
         initialized = true;
         onInitialized();
     }
 
-    /** Builds the program and looks up the standard attributes and uniforms (onInit). */
-    public void c() {
+    /** Builds the program and looks up the standard attributes and uniforms. */
+    public void onInit() {
         glProgId = OpenGlUtils.loadProgram(vertexShader, fragmentShader);
         glAttribPosition = GLES20.glGetAttribLocation(glProgId, "position");
         glUniformTexture = GLES20.glGetUniformLocation(glProgId, "inputImageTexture");
@@ -119,15 +119,15 @@ public class GPUImageFilter {
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
             GLES20.glUniform1i(glUniformTexture, 0);
         }
-        f();
+        onDrawArraysPre();
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         GLES20.glDisableVertexAttribArray(glAttribPosition);
         GLES20.glDisableVertexAttribArray(glAttribTextureCoordinate);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
     }
 
-    /** Hook run just before glDrawArrays, with the program in use (onDrawArraysPre). */
-    public void f() {
+    /** Hook run just before glDrawArrays, with the program in use. */
+    public void onDrawArraysPre() {
     }
 
     protected void runPendingOnDrawTasks() {
@@ -156,13 +156,12 @@ public class GPUImageFilter {
         return initialized;
     }
 
-    /** The program id (getProgram). */
-    public int p() {
+    /** The program id. */
+    public int getProgram() {
         return glProgId;
     }
 
-    /** setInteger */
-    protected void b(final int location, final int intValue) {
+    protected void setInteger(final int location, final int intValue) {
         runOnDraw(new Runnable() {
             @Override
             public void run() {
@@ -171,8 +170,7 @@ public class GPUImageFilter {
         });
     }
 
-    /** setFloat */
-    protected void a(final int location, final float floatValue) {
+    protected void setFloat(final int location, final float floatValue) {
         runOnDraw(new Runnable() {
             @Override
             public void run() {
@@ -190,8 +188,7 @@ public class GPUImageFilter {
         });
     }
 
-    /** setFloatVec3 */
-    protected void b(final int location, final float[] arrayValue) {
+    protected void setFloatVec3(final int location, final float[] arrayValue) {
         runOnDraw(new Runnable() {
             @Override
             public void run() {

@@ -41,12 +41,12 @@ public class ThreeInputFilter extends GPUImageFilter {
     }
 
     @Override
-    public void c() {
-        super.c();
-        glAttribTextureCoordinate2 = GLES20.glGetAttribLocation(p(), "inputTextureCoordinate2");
-        glAttribTextureCoordinate3 = GLES20.glGetAttribLocation(p(), "inputTextureCoordinate3");
-        glUniformTexture2 = GLES20.glGetUniformLocation(p(), "inputImageTexture2");
-        glUniformTexture3 = GLES20.glGetUniformLocation(p(), "inputImageTexture3");
-        mixturePercentLocation = GLES20.glGetUniformLocation(p(), "mixturePercent");
+    public void onInit() {
+        super.onInit();
+        glAttribTextureCoordinate2 = GLES20.glGetAttribLocation(getProgram(), "inputTextureCoordinate2");
+        glAttribTextureCoordinate3 = GLES20.glGetAttribLocation(getProgram(), "inputTextureCoordinate3");
+        glUniformTexture2 = GLES20.glGetUniformLocation(getProgram(), "inputImageTexture2");
+        glUniformTexture3 = GLES20.glGetUniformLocation(getProgram(), "inputImageTexture3");
+        mixturePercentLocation = GLES20.glGetUniformLocation(getProgram(), "mixturePercent");
     }
 }

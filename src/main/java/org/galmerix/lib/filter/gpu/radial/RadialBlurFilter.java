@@ -42,18 +42,18 @@ public class RadialBlurFilter extends BitmapFilter {
     }
 
     @Override
-    public void c() {
-        super.c();
-        centerLocation = GLES20.glGetUniformLocation(p(), "center");
-        levelLocation = GLES20.glGetUniformLocation(p(), "level");
-        invertedLocation = GLES20.glGetUniformLocation(p(), "inverted");
+    public void onInit() {
+        super.onInit();
+        centerLocation = GLES20.glGetUniformLocation(getProgram(), "center");
+        levelLocation = GLES20.glGetUniformLocation(getProgram(), "level");
+        invertedLocation = GLES20.glGetUniformLocation(getProgram(), "inverted");
     }
 
     @Override
     public void onInitialized() {
         super.onInitialized();
         setFloatVec2(centerLocation, new float[]{center.x, center.y});
-        a(levelLocation, level);
-        a(invertedLocation, 0.0F);
+        setFloat(levelLocation, level);
+        setFloat(invertedLocation, 0.0F);
     }
 }

@@ -14,6 +14,6 @@ public class RadialBlurSecondFilter extends RadialBlurFilter {
     @Override
     public void onInitialized() {
         super.onInitialized();
-        a(invertedLocation, 1.0F);
+        setFloat(invertedLocation, 1.0F);
     }
 }

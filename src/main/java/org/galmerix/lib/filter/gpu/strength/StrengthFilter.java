@@ -45,13 +45,13 @@ public class StrengthFilter extends BitmapFilter {
 
     public void setStrength(float strength) {
         this.strength = strength;
-        a(strengthLocation, strength);
+        setFloat(strengthLocation, strength);
     }
 
     @Override
-    public void c() {
-        super.c();
-        strengthLocation = GLES20.glGetUniformLocation(p(), "strength");
+    public void onInit() {
+        super.onInit();
+        strengthLocation = GLES20.glGetUniformLocation(getProgram(), "strength");
     }
 
     @Override

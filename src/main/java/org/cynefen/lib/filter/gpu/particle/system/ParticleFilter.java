@@ -47,8 +47,8 @@ public final class ParticleFilter extends TimedFilter {
     }
 
     @Override
-    public final void c() {
-        super.c();
+    public final void onInit() {
+        super.onInit();
         // Create the particle buffer
         int numParticles = 6;
         // Types 1 and 6 get a 20-particle buffer and others get 6; the buffer is created only
@@ -217,7 +217,7 @@ public final class ParticleFilter extends TimedFilter {
             updateSpawner();
         }
         if (particles == null || attributes == null) {
-            c();
+            onInit();
         }
 
         // Spawn new particles

@@ -27,8 +27,8 @@ public final class SolarFilter extends TimedFilter {
     }
 
     @Override
-    public final void c() {
-        super.c();
+    public final void onInit() {
+        super.onInit();
         if (this.program != null) {
             return;
         }
@@ -58,7 +58,7 @@ public final class SolarFilter extends TimedFilter {
     @Override
     protected final void onTimeUpdate(float f) {
         if (this.program == null) {
-            // Recreates the program here rather than calling c(), so the start time is not
+            // Recreates the program here rather than calling onInit(), so the start time is not
             // initialized on this path.
             this.program = new ShaderProgram(this.context);
             Log.i("SolarSystem", "onBlendParticle: program is null, why?");

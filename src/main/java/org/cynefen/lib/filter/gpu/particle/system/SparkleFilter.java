@@ -38,14 +38,14 @@ public final class SparkleFilter extends TimedFilter {
    }
 
    @Override
-   public final void c() {
-      super.c();
+   public final void onInit() {
+      super.onInit();
       if(this.program != null) {
          return;
       }
 
       // Program creation doubles as the "already set up" flag; onDestroy() nulls it so the next
-      // c() rebuilds it.
+      // onInit() rebuilds it.
       this.program = new ParticleProgram(this.context);
       if(this.startNanos == -1L) {
          this.startNanos = System.nanoTime();
@@ -91,7 +91,7 @@ public final class SparkleFilter extends TimedFilter {
    @Override
    protected final void onTimeUpdate(float time) {
       if(this.program == null) {
-         this.c();
+         this.onInit();
       }
 
       if(this.firstFrame) {

@@ -181,7 +181,7 @@ public abstract class TimedFilter extends BitmapFilter {
      * Does nothing.
      */
     @Override
-    public final void f() {
+    public final void onDrawArraysPre() {
     }
 
     /**
