@@ -91,6 +91,16 @@ public final class ThumbnailLoader {
 	/*
 	 * 执行数据请求.
 	 */
+	/** Takes a request off the active list; releaseCaches may have dropped the list meanwhile. */
+	private void markFinished(ThumbnailRequest request) {
+		final ArrayList<ThumbnailRequest> active = activeRequests;
+		if (active != null) {
+			synchronized (active) {
+				active.remove(request);
+			}
+		}
+	}
+
 	private void startRequest(final ThumbnailRequest request) {
 		// equals compares media ids, so a second request for an item already loading is not
 		// started again.
@@ -117,12 +127,7 @@ public final class ThumbnailLoader {
 
 						final Bitmap bmp = request.item.loadThumbnail(request.context, thumbSize);
 
-						final ArrayList<ThumbnailRequest> active = activeRequests;
-						if (active != null) {
-							synchronized (active) {
-								active.remove(request);
-							}
-						}
+						markFinished(request);
 
 						String curImgPath = request.item.getMimeType();
 
@@ -142,12 +147,7 @@ public final class ThumbnailLoader {
 						ht.sendMessage(m);
 					} catch (Exception e) {
 						e.printStackTrace();
-						final ArrayList<ThumbnailRequest> active = activeRequests;
-						if (active != null) {
-							synchronized (active) {
-								active.remove(request);
-							}
-						}
+						markFinished(request);
 						ht.sendMessage(ht.obtainMessage());
 					}
 				}
