@@ -128,8 +128,8 @@ public class EditOpBar extends NormalOpBar implements View.OnClickListener, PreV
                 if (videoView.playController != null) {
                     final PlayController controller = videoView.playController;
                     if (input != null) {
-                        if (controller.videoPath == null || controller.videoPath.equals(input.label)) {
-                            controller.videoInfo = VideoInfo.load(controller.videoPath);
+                        if (controller.videoPath == null || !controller.videoPath.equals(input.label)) {
+                            controller.videoInfo = VideoInfo.load(input.label);
                         }
                         controller.startMs = (int) input.startTime;
                         controller.endMs = (int) input.endTime;

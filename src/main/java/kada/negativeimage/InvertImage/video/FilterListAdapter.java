@@ -222,6 +222,9 @@ public final class FilterListAdapter extends RecyclerView.Adapter {
                 @Override
                 public final void onClick(View view) {
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // The notify calls must match the getItemCount change exactly, so
                     // expandedPosition is updated before each insert and reset to -1 before each
                     // remove.

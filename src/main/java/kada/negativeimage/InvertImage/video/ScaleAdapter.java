@@ -30,8 +30,9 @@ public final class ScaleAdapter extends RecyclerView.Adapter {
     private VideoScale[] scales = VideoScale.values();
 
     /**
-     * Only the holder that was tapped is tracked. After recycling it may show another row, and
-     * onBindViewHolder restores the state from selectedPosition.
+     * Only the holder that was tapped is tracked. After recycling it may show another row, so the
+     * previously selected row is also rebound, and onBindViewHolder restores the state from
+     * selectedPosition.
      */
     private ScaleViewHolder selectedHolder;
 
@@ -108,15 +109,20 @@ public final class ScaleAdapter extends RecyclerView.Adapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Can be NO_POSITION (-1) during layout changes. Indexing scales with it would
-                    // then throw.
+                    // Can be NO_POSITION (-1) during layout changes; such a tap is ignored.
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // Picking ORIGINAL clears any highlight and always notifies the listener, even
                     // when picked again.
                     if (position == 0) { // 选中了原始比例
                         if (selectedHolder != null) {
                             selectedHolder.iconView.setSelected(false); // 不显示选中状态
                             selectedHolder.nameView.setSelected(false);
+                        }
+                        if (selectedPosition != -1) {
+                            notifyItemChanged(selectedPosition);
                         }
                         selectedPosition = -1;
                         if (listener != null) {
@@ -134,6 +140,9 @@ public final class ScaleAdapter extends RecyclerView.Adapter {
                     if (selectedHolder != null) {
                         selectedHolder.iconView.setSelected(false); // 取消上次选中比例显示
                         selectedHolder.nameView.setSelected(false);
+                    }
+                    if (selectedPosition != -1) {
+                        notifyItemChanged(selectedPosition);
                     }
                     selectedHolder = ScaleViewHolder.this;
                     selectedHolder.iconView.setSelected(true);

@@ -1,5 +1,6 @@
 package org.cynefen.mediautils.widget;
 
+import android.content.Context;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -9,8 +10,8 @@ public class CutBarView3 extends RelativeLayout {
     private boolean timeViewHidden;
     private OnCutClickListener cutClickListener;
 
-    protected CutBarView3() {
-        super(null);
+    protected CutBarView3(Context context) {
+        super(context);
     }
 
     /**

@@ -1,5 +1,6 @@
 package org.cynefen.slideshow.ad;
 
+import android.content.Context;
 import android.widget.FrameLayout;
 
 /**
@@ -19,11 +20,8 @@ public class BackDialogAdUtil extends FrameLayout {
         return backAdNativeContainer;
     }
 
-    /**
-     * Passes a null Context to FrameLayout, so only subclasses can build one.
-     */
-    protected BackDialogAdUtil() {
-        super(null);
+    protected BackDialogAdUtil(Context context) {
+        super(context);
     }
 
 

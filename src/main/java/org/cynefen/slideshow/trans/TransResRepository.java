@@ -198,9 +198,7 @@ public class TransResRepository {
     }
 
     /**
-     * Every entry starts with state 0. The string resource for strId must exist, because it is
-     * read here while the constructor runs; a missing id throws and the repository is never
-     * created.
+     * Every entry starts with state 0.
      */
     private TransRes createRes(final String name, int strId,final String desc,final String thumb,int duration,TransRes.ResType type,TransRes.ResSaveType saveType,int mutile,int flag,int filterIndex,int isAcc) {
         TransRes res = new TransRes();
@@ -208,11 +206,7 @@ public class TransResRepository {
         res.nameResId=strId;
         res.duration=duration;
         res.desc = desc;
-        // The thumb argument is stored here but replaced on the next line, so the iconUri passed
-        // by every create method never reaches the result.
         res.thumb=thumb;
-        // the thumbnail path is derived from the lower-cased display name
-        res.thumb="trans/item/"+context.getResources().getString(strId).toLowerCase()+".jpg";
         res.resType=type;
         res.saveType=saveType;
         res.mutile=mutile;

@@ -91,8 +91,8 @@ public class OnlineResource extends Resource
 	
 	
 	/**
-	 * Uses resId2 and remoteUrl rather than the base class resId and assetName; types other than
-	 * RES and ASSERT yield null.
+	 * Uses the base class resId, and remoteUrl rather than assetName; types other than RES and
+	 * ASSERT yield null.
 	 */
 	public final Bitmap loadBitmap()
 	{
@@ -102,7 +102,7 @@ public class OnlineResource extends Resource
 		}
 		else if (type == SourceType.RES)
 		{
-			return AssetBitmapLoader.loadFromResource(getResources(), this.resId2);
+			return AssetBitmapLoader.loadFromResource(getResources(), this.resId);
 		}
 		else if (type == SourceType.ASSERT)
 		{

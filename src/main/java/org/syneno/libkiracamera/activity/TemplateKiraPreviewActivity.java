@@ -309,9 +309,9 @@ public class TemplateKiraPreviewActivity extends BMFragmentActivityTemplate {
                 }
             }
 
-            // Save failures are ignored silently here.
             @Override
             public void onError(Exception e) {
+                Toast.makeText(TemplateKiraPreviewActivity.this, R.string.warning_failed_save, Toast.LENGTH_SHORT).show();
             }
         });
 

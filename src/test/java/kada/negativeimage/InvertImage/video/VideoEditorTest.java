@@ -230,6 +230,22 @@ public class VideoEditorTest {
     }
 
     @Test
+    public void ratioListShowsOneSelectedRowAfterScrollingAndIgnoresARowWithNoPosition() throws Exception {
+        VideoMainActivity editor = editor(10000);
+        RecyclerView ratios = editor.findViewById(R.id.edit_container);
+        ratios.getChildAt(1).performClick();
+        ratios.scrollToPosition(11);
+        idle(50);
+        ratios.scrollToPosition(0);
+        idle(50);
+        ratios.findViewHolderForAdapterPosition(2).itemView.performClick();
+        idle(50);
+        assertFalse(ratios.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.scale_icon).isSelected());
+        assertTrue(ratios.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.scale_icon).isSelected());
+        ratios.getAdapter().onCreateViewHolder(ratios, 0).itemView.performClick();
+    }
+
+    @Test
     public void editBarRefusesAClipUnderOneSecond() throws Exception {
         VideoMainActivity editor = editor(1200);
         View trim = editor.findViewById(R.id.edit_op_preview);

@@ -3,6 +3,7 @@ package org.syneno.libkiracamera.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,6 +159,15 @@ public class CameraTest {
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         File jpeg = new File(share.getStringExtra("keyShareBmpPath"));
         assertTrue(jpeg.getName().endsWith(".jpg") && jpeg.length() > 0);
+
+        // A file where the picture folder should be: the save fails, says so, and shares nothing.
+        File folder = jpeg.getParentFile();
+        jpeg.delete();
+        folder.delete();
+        folder.createNewFile();
+        preview.findViewById(R.id.img_save).performClick();
+        assertNull(await(preview));
+        assertEquals(preview.getString(R.string.warning_failed_save), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

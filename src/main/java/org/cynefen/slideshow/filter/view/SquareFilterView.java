@@ -1,5 +1,6 @@
 package org.cynefen.slideshow.filter.view;
 
+import android.content.Context;
 import android.widget.FrameLayout;
 
 import java.util.List;
@@ -21,18 +22,14 @@ public class SquareFilterView extends FrameLayout {
 
     }
 
-    /**
-     * Passes a null Context to FrameLayout, so this constructor works only in subclasses that
-     * never touch context.
-     */
-    protected SquareFilterView() {
-        super(null);
+    protected SquareFilterView(Context context) {
+        super(context);
+        imageListView = new ImageListView(context);
+        addView(imageListView);
     }
 
     public void setImageListViewListener(ImageListView.ImageListListener imageListViewListener) {
         this.imageListViewListener = imageListViewListener;
-        // imageListView is never assigned in this class, so these setters only store values until
-        // a subclass sets it.
         if (imageListView != null) {
             imageListView.setImageListViewListener(this.imageListViewListener);
         }

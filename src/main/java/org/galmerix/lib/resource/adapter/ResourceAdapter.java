@@ -27,6 +27,11 @@ public final class ResourceAdapter extends BaseAdapter
 	private List<Map<String, Object>> items;
 	private int textColor;
 	
+	public ResourceAdapter(Context context, List<Map<String, Object>> items)
+	{
+		this.context = context;
+		this.items = items;
+	}
 	
 	@Override
 	public Object getItem(int position) 

@@ -1,6 +1,5 @@
 package org.galmerix.lib.sticker.fragment;
 
-import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -21,10 +20,9 @@ import org.galmerix.lib.sticker.model.source.HeartStickerSource;
 import org.galmerix.lib.sticker.model.source.StickerSource;
 
 /**
- * A constructor with arguments breaks recreation by the framework. After a restore the type would
- * be 0 and the grid empty.
+ * The type travels in the arguments, so the framework can recreate the page through the empty
+ * constructor.
  */
-@SuppressLint("ValidFragment")
 public final class StickerGridFragment extends Fragment {
 	public interface OnStickerSelectedListener {
 		void onStickerSelected(OnlineResource sticker, int stickerType);
@@ -35,10 +33,14 @@ public final class StickerGridFragment extends Fragment {
 	private GridView gridView;
 	private StickerGridAdapter adapter;
 	
-	@SuppressLint("ValidFragment")
+	public StickerGridFragment() {
+	}
+
 	public StickerGridFragment(int type) {
 		super();
-		stickerType = type;
+		Bundle args = new Bundle();
+		args.putInt("stickerType", type);
+		setArguments(args);
 	}
 
 	@Override
@@ -54,6 +56,10 @@ public final class StickerGridFragment extends Fragment {
 		// item height for a four-column grid
 		adapter.itemHeight = ((ScreenUtil.getScreenWidth(adapter.context) - 3) / 4);
 		
+		stickerType = getArguments() == null ? 0 : getArguments().getInt("stickerType");
+		// A page the framework rebuilt gets no listener from the pager; its screen listens instead.
+		if (listener == null && getActivity() instanceof OnStickerSelectedListener)
+			listener = (OnStickerSelectedListener) getActivity();
 		final int type = stickerType;
 		if (adapter.config == null)
 			adapter.config = new StickerConfig(adapter.context);

@@ -372,10 +372,12 @@ public class StickerView {
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         if (!enabled)
             return;
+        if (background != null)
+            background.draw(canvas);
         if (surface != null)
             surface.draw(canvas);
         // Drawing order is the list order, so later items cover earlier ones. After that comes the
-        // controller overlay, and the background is drawn last, on top of everything.
+        // controller overlay.
         synchronized (this.items) {
             if (this.items != null) {
                 for (int i = 0; i < this.items.size(); i++) {
@@ -390,8 +392,6 @@ public class StickerView {
         }
         if (controller != null)
             controller.draw(canvas);
-        if (background != null)
-            background.draw(canvas);
     }
 
     public final void setSurfaceSize(int width, int height) {
@@ -427,8 +427,8 @@ public class StickerView {
     /**
      * Writes each item as a PNG named "<prefix>_<i>.png" in sStickerDir, where i is the list
      * index, not the sticker id. Returns null when sz or sz_out is not positive or when there is
-     * no list. Items whose resource or bitmap is missing are skipped, and the indices of later
-     * files are unaffected by the skip.
+     * no list. Items whose resource or bitmap is missing, or whose file can't be written, are
+     * skipped, and the indices of later files are unaffected by the skip.
      */
     public final List<StickerItem> saveStickers
             (String sStickerDir, String prefix, int sz, int sz_out, int scale) {
@@ -472,9 +472,6 @@ public class StickerView {
                     Log.i("InstaSticker", "Save BMSticker : " + sticker_path);
                     single.path = sticker_path;
                     single.index = item.sticker.id;
-                    // The entry is added before the file is written, so a failed write still
-                    // leaves it in the result with a path that may not exist.
-                    resList.add(single);
                     FileOutputStream out = null;
                     byte[] field_bytes;
                     int field_size;
@@ -488,6 +485,8 @@ public class StickerView {
                         out.write(field_bytes, 0, field_size);
                         out.close();
                         out = null;
+                        // Only a sticker whose file was written goes into the result.
+                        resList.add(single);
                         output.close();
                     } catch (Exception e) {
                         e.printStackTrace();

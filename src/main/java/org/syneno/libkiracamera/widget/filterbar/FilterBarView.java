@@ -1,5 +1,6 @@
 package org.syneno.libkiracamera.widget.filterbar;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.RelativeLayout;
 
@@ -26,8 +27,8 @@ public class FilterBarView extends RelativeLayout {
         this.srcBitmap = srcBitmap;
     }
 
-    protected FilterBarView() {
-        super(null);
+    protected FilterBarView(Context context) {
+        super(context);
     }
 
     public void setOnFilterBarViewListener(

@@ -53,4 +53,13 @@ public class StickerPickTest {
         assertEquals("emoji_0003", result.getStringExtra("stickerResName"));
         assertEquals("1", result.getStringExtra("stickerType"));
     }
+
+    @Test
+    public void aTurnedScreenRebuildsItsPagesAndStillPicks() {
+        BMMainStickerActivity a = Robolectric.buildActivity(BMMainStickerActivity.class).setup().recreate().get();
+        GridView emoji = page(a, 1);
+        assertEquals(20, emoji.getAdapter().getCount());
+        emoji.performItemClick(null, 3, 3);
+        assertEquals("1", shadowOf(a).getResultIntent().getStringExtra("stickerType"));
+    }
 }

@@ -1,5 +1,6 @@
 package com.cynefen.videoeditor.edit.view.filter;
 
+import android.content.Context;
 import android.widget.FrameLayout;
 
 import com.cynefen.videoeditor.edit.view.ImageListView;
@@ -14,10 +15,6 @@ public class BaseFilterView extends FrameLayout{
         this.listener = listener;
     }
 
-    /**
-     * The listener is kept even when imageListView is null, but it only reaches the list if
-     * imageListView already exists at call time.
-     */
     public void setImageListViewListener(ImageListView.ImageListViewListener listener) {
         this.imageListViewListener = listener;
         if(imageListView != null){
@@ -26,10 +23,6 @@ public class BaseFilterView extends FrameLayout{
     }
 
     private OnBaseFilterViewListener listener;
-    /**
-     * Unlike the listener, the operator is not stored. If imageListView is null, the call has no
-     * lasting effect.
-     */
     public void setSrcOperator(SlideshowResManager operator) {
         if(imageListView != null){
             imageListView.setInputOperator(operator);
@@ -43,7 +36,9 @@ public class BaseFilterView extends FrameLayout{
         return imageListView;
     }
 
-    protected BaseFilterView() {
-        super(null);
+    protected BaseFilterView(Context context) {
+        super(context);
+        imageListView = new ImageListView(context);
+        addView(imageListView);
     }
 }
