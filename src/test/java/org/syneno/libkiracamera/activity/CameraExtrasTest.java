@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 import kada.negativeimage.InvertImage.ShareActivity;
 import kada.negativeimage.InvertImage.cam.CAMCamSettingActivity;
@@ -55,6 +56,15 @@ public class CameraExtrasTest {
         ActivityController<CAMStarLighPicVideoActivity> controller =
                 Robolectric.buildActivity(CAMStarLighPicVideoActivity.class).setup();
         TemplateKiraPicVideoActivity activity = controller.get();
+        // The render loop's first pass puts the star overlay into the chain on its own thread;
+        // the test's GL calls start once it is there.
+        for (int i = 0; i < 40; i++) {
+            Object overlay = ReflectionHelpers.getField(activity, "overlayFilter");
+            synchronized (activity) {
+                if (overlay != null && ((List<?>) ReflectionHelpers.getField(activity, "filterList")).contains(overlay)) break;
+            }
+            Thread.sleep(50);
+        }
         GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(activity.findViewById(R.id.camera_preview), "mRenderer");
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, 90, 160);
