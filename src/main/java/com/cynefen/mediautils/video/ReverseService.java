@@ -219,9 +219,11 @@ public class ReverseService extends Service
                             // last-first to reverse the whole clip.
                             Collections.reverse(outputParts);
                             // With a single part, mergeVideos returns it unchanged, and it already
-                            // sits at outputPath. Its return value is ignored, so a failed merge
-                            // still goes on to report procResult.
-                            VideoMerger.mergeVideos(outputParts, outputPath);
+                            // sits at outputPath. A failed merge (null) after reversed parts
+                            // reports a processing error (253).
+                            if (VideoMerger.mergeVideos(outputParts, outputPath) == null && procResult == 0) {
+                                procResult = 253;
+                            }
                             // Temporary parts are deleted only when there were several; a single
                             // part is the final output.
                             if (outputParts.size() > 1) {

@@ -188,10 +188,6 @@ public final class ImageCache {
 				- this.executor.getActiveCount();
 
 		synchronized (this.pendingRequests) {
-			// With no active tasks, any leftover running entries are stale and are dropped.
-			if (this.executor.getActiveCount() == 0) {
-				this.runningRequests.clear();
-			}
 			if (this.pendingRequests.size() < max) {
 				synchronized (this.runningRequests) {
 					for (final BMImageRequest request : this.pendingRequests) {
@@ -251,27 +247,18 @@ public final class ImageCache {
 			// The handler is built on the calling thread, so that thread needs a Looper and
 			// receives the callback.
 			final ResultHandler handler = new ResultHandler(this, request);
+			// The request is listed as running from here until its result is handled, so a
+			// dispatch in between does not submit it again.
+			runningRequests.add(request);
 			this.executor.execute(new Runnable() {
 
 				@Override
 				public void run() {
 					try {
-						if (runningRequests != null) {
-							synchronized (runningRequests) {
-								runningRequests.add(request);
-							}
-						}
-						// Decoding runs on the pool; the request is listed as running only while
-						// it decodes.
 						Bitmap tempBitmap = request.mediaItem.decodeBitmap(
 								request.context, requestWidth, decodeConfig);
 						if (tempBitmap != null) {
 							tempBitmap.isRecycled();
-						}
-						if (runningRequests != null) {
-							synchronized (runningRequests) {
-								runningRequests.remove(request);
-							}
 						}
 
 						// cache the result unless a usable bitmap is already cached
@@ -300,11 +287,6 @@ public final class ImageCache {
 						e.printStackTrace();
 						// On failure an empty result is sent, so the request leaves the queue and
 						// the callback receives null.
-						if (runningRequests != null) {
-							synchronized (runningRequests) {
-								runningRequests.remove(request);
-							}
-						}
 						handler.sendMessage(handler.obtainMessage());
 					}
 				}
@@ -390,6 +372,9 @@ public final class ImageCache {
 					if (pendingRequests != null) {
 						synchronized (pendingRequests) {
 							pendingRequests.remove(this.request);
+							synchronized (outer.runningRequests) {
+								outer.runningRequests.remove(this.request);
+							}
 							// Busy is cleared only when the queue becomes empty, which lets the
 							// next loadBitmap start dispatching again.
 							if (pendingRequests.size() > 0) {

@@ -1354,7 +1354,8 @@ public class TemplateKiraPicVideoActivity extends BMFragmentActivityTemplate imp
                 activity.surfaceHeight -= 1;
             }
             Log.i("lucas", "startRecording  mSurfaceWidth:"+ activity.surfaceWidth + "  mSurfaceHeight:"+ activity.surfaceHeight);
-            activity.cameraController.startRecording(activity.videoFile, activity.surfaceWidth, activity.surfaceHeight,
+            // A recorder that fails to start leaves nothing recorded for the preview to open.
+            activity.recordStarted = activity.cameraController.startRecording(activity.videoFile, activity.surfaceWidth, activity.surfaceHeight,
                     false);
         }
     }

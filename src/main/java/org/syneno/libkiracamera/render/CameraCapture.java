@@ -106,8 +106,11 @@ public class CameraCapture {
         refresh();
     }
 
-    /** Records what the preview draws, width x height, with the microphone when withAudio. */
-    public void startRecording(File file, int width, int height, boolean withAudio) {
+    /**
+     * Records what the preview draws, width x height, with the microphone when withAudio. False
+     * when the recorder could not be set up or started.
+     */
+    public boolean startRecording(File file, int width, int height, boolean withAudio) {
         MediaRecorder mediaRecorder = new MediaRecorder();
         try {
             if (withAudio) {
@@ -128,13 +131,14 @@ public class CameraCapture {
         } catch (Exception e) {
             e.printStackTrace();
             mediaRecorder.release();
-            return;
+            return false;
         }
         recorder = mediaRecorder;
         recordFile = file;
         recordWidth = width;
         recordHeight = height;
         recorderSurface = mediaRecorder.getSurface();
+        return true;
     }
 
     /**

@@ -626,7 +626,7 @@ public class BaseEditView extends FrameLayout {
             imageView.resetMatrix();
             imageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
 
-            final Matrix matrix = imageView.getMatrix();
+            final Matrix matrix = imageView.getImageViewMatrix();
             matrix.postTranslate(finalX, finalY);
             imageView.setImageMatrix(matrix);
             imageView.zoomTo(imgScale, 200);

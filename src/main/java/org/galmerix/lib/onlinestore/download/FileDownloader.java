@@ -19,6 +19,7 @@ public final class FileDownloader implements Runnable {
     long totalRead = 0l;
     int contentLength = 0;
     private boolean download() {
+        boolean complete = false;
         try {
             URL url = new URL(params[0]);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -53,6 +54,7 @@ public final class FileDownloader implements Runnable {
                 }
                 is.close();
                 fos.close();
+                complete = true;
             } else {
                 // Any status other than 200 is reported through onError, and the download then
                 // counts as failed.
@@ -71,8 +73,8 @@ public final class FileDownloader implements Runnable {
         }
         if (params[1] != null) {
             // Success needs a known, nonzero length matched byte for byte; a response with no
-            // length always reports false even if the file was written.
-            if (contentLength != 0 && contentLength == totalRead) {
+            // length (-1) succeeds once its stream has been read to the end.
+            if ((contentLength == -1 && complete) || (contentLength != 0 && contentLength == totalRead)) {
                 return true;
             } else {
                 return false;

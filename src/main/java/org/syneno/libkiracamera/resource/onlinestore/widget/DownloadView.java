@@ -49,4 +49,9 @@ public class DownloadView extends View {
 		paint.setAlpha(150);
 		canvas.drawArc(circle, -90, sweep, true, paint);
 	}
+
+	public final void setProgress(int progress) {
+		this.progress = progress;
+		invalidate();
+	}
 }
